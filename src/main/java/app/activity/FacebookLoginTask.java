@@ -1,0 +1,85 @@
+package app.activity;
+
+import android.content.Context;
+
+import java.util.Date;
+
+import app.data.ApiRequest;
+import app.data.ApiTask;
+import auth.LoginToken;
+import org.galtafen.activities.SignInActivity;
+import org.galtafen.model.ServerResponse;
+import org.galtafen.model.SignInRequest;
+import org.galtafen.model.ValidationFailure;
+
+public final class FacebookLoginTask extends ApiTask {
+    public final SignInActivity activity;
+
+    public FacebookLoginTask(SignInActivity activity, Context context) {
+        super(context);
+        this.activity = activity;
+    }
+
+    @Override
+    public final Object runRequest(ApiRequest... requests) {
+        SignInActivity signInActivity = this.activity;
+        if (!signInActivity.app.ensureDeviceRegistered()) {
+            return null;
+        }
+        ((SignInRequest) requests[0].body).deviceRegId = signInActivity.app.prefs.getDeviceRegId();
+        return super.runRequest(requests);
+    }
+
+    @Override
+    public final Object doInBackground(Object[] requests) {
+        return this.runRequest((ApiRequest[]) requests);
+    }
+
+    @Override
+    public final void onPostExecute(Object result) {
+        super.onPostExecute(result);
+        boolean isSuccess = false;
+        if (result instanceof ServerResponse) {
+            this.activity.app.model.setLoginResponse((ServerResponse) result);
+            if (this.activity.app.model.getLoginResponse().success) {
+                this.activity.app.prefs.setLoginType(2);
+                Date date = LoginToken.DEFAULT_EXPIRATION;
+                LoginToken accessToken = com.bumptech.glide.d_2.p();
+                if (accessToken == null) {
+                    this.activity.app.prefs.setFacebookToken((String) null);
+                } else {
+                    this.activity.app.prefs.setFacebookToken(accessToken.token);
+                }
+
+                this.activity.app.prefs.setEmail("");
+                this.activity.app.prefs.setPassword("");
+                SignInActivity.routeAfterLogin(this.activity);
+                this.activity.loginStarted = false;
+                isSuccess = true;
+            } else {
+                isSuccess = false;
+            }
+        } else if (result instanceof ValidationFailure) {
+            ValidationFailure failure = (ValidationFailure) result;
+            if (failure.failures.size() > 0 && failure.failures.get(0).getCode().equals("emailAddress:alreadyRegistered")) {
+                this.activity.app.showAlert(this.activity.activity, "Facebook Account Not Linked", "Please sign in to Brightpath with the email and password you registered with. If you\u2019d prefer to sign in with Facebook in future, once signed in select \u2018Connect with Facebook\u2019 from the settings menu.");
+            }
+
+            isSuccess = false;
+        } else {
+            isSuccess = false;
+        }
+
+        if (!isSuccess) {
+            int defaultMask = SignInActivity.DEFAULT_RESULT;
+            SignInActivity.clearExpressLogin();
+            this.activity.app.facebookLoginPending = false;
+        }
+
+        if (this.activity.loginStarted) {
+            this.activity.dismissProgress();
+            this.activity.dialogShowing = false;
+        }
+
+    }
+}

@@ -1,0 +1,41 @@
+package app.activity;
+
+import android.content.Intent;
+
+import app.data.ApiTask;
+import app.inbox.QuestionsCallback;
+import app.inbox.QuestionsFragment;
+import org.galtafen.activities.QuestionsActivity;
+import org.galtafen.activities.QuestionsConfirmActivity;
+import org.galtafen.model.ServerResponse;
+
+public final class QuestionsResultTask extends ApiTask {
+
+    public final QuestionsActivity activity;
+    public final boolean showConfirm;
+    public final QuestionsCallback callback;
+
+    public QuestionsResultTask(QuestionsActivity activity, QuestionsActivity context, boolean showConfirm, QuestionsFragment callback) {
+        super(context);
+        this.activity = activity;
+        this.showConfirm = showConfirm;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onPostExecute(Object params) {
+        super.onPostExecute(params);
+        if (showConfirm && params instanceof ServerResponse) {
+            final QuestionsActivity activity = this.activity;
+
+            final Intent intent = new Intent(activity.getApplicationContext(), QuestionsConfirmActivity.class);
+            activity.startActivity(intent);
+            activity.finish();
+        }
+        if (callback != null) {
+            if (!(params instanceof ServerResponse)) {
+                ((QuestionsFragment) callback).nextButton.setEnabled(true);
+            }
+        }
+    }
+}

@@ -1,0 +1,71 @@
+package app.activity;
+
+import android.net.Uri;
+
+import java.util.List;
+
+import app.data.ApiRequest;
+import app.data.ReportFetcher;
+import app.data.ResultCallback;
+import org.galtafen.activities.SignInActivity;
+import org.galtafen.model.CurrentReports;
+import org.galtafen.model.messages.GetCategories;
+
+    /**
+     * A result of any unexpected type ends sign-in: progress is dismissed, signingIn is cleared
+     * and an error is shown.
+     */
+    public final class SignInCallback implements ResultCallback {
+
+        public final SignInActivity activity;
+        public final int mode;
+
+        public SignInCallback(SignInActivity activity, int mode)
+        {
+            this.mode = mode;
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onResult(Object result) {
+            // mode 0 expects the current reports, any other mode the category list
+            switch(this.mode)
+            {
+                case 0:
+                    int defaultResult = SignInActivity.DEFAULT_RESULT;
+
+                    if(result instanceof CurrentReports)
+                    {
+                        // Once the reports have arrived, the categories are requested by a new
+                        // task started with mode 1.
+                        Uri uri = Uri.parse("https://reports-api.example/api/categories");
+                        ApiRequest[] requests = { new ApiRequest(uri, GetCategories.class) };
+                        new SignInTask(activity, activity.receiver, 1).execute(requests);
+                    }
+                    else
+                    {
+                        activity.dismissProgress();
+                        activity.signingIn = false;
+                        activity.showError("Sign In Failed");
+                    }
+
+                    break;
+                default:
+                    int defaultResult1 = SignInActivity.DEFAULT_RESULT;
+
+                    if(result instanceof List) {
+
+                        // A category list leads back to fetching the current reports, handled by a
+                        // new callback in mode 0.
+                        activity.app.loggedIn = false;
+                        ReportFetcher.fetchCurrentReports(activity, new SignInCallback(activity, 0));
+                    }
+                    else
+                    {
+                        activity.dismissProgress();
+                        activity.signingIn = false;
+                        activity.showError("Sign In Failed");
+                    }
+            }
+        }
+    }

@@ -1,0 +1,97 @@
+package app.activity;
+
+import android.content.Context;
+
+import app.data.ApiError;
+import app.data.ApiRequest;
+import app.data.ApiTask;
+import org.galtafen.activities.SignInActivity;
+import org.galtafen.model.ServerResponse;
+import org.galtafen.model.SignInRequest;
+import org.galtafen.model.messages.GetCategories;
+
+public final class SignInTask extends ApiTask {
+    public final int mode;
+    public final SignInActivity activity;
+
+    public SignInTask(SignInActivity signInActivity, Context context, int flag) {
+        super(context);
+        this.mode = flag;
+        this.activity = signInActivity;
+    }
+
+    @Override
+    public final Object runRequest(ApiRequest... requests) {
+        switch (mode) {
+            case 0:
+                Object result;
+                boolean registered = this.activity.app.ensureDeviceRegistered();
+                if (!registered) {
+                    result = null;
+                } else {
+                    ((SignInRequest) requests[0].body).deviceRegId = this.activity.app.prefs.getDeviceRegId();
+                    result = super.runRequest(requests);
+                }
+
+                return result;
+            default:
+                return super.runRequest(requests);
+        }
+    }
+
+    @Override
+    public final Object doInBackground(Object[] requests) {
+        switch (mode) {
+            case 0:
+                return this.runRequest((ApiRequest[]) requests);
+            default:
+                return super.doInBackground(requests);
+        }
+    }
+
+    @Override
+    public final void onPostExecute(Object result) {
+        switch (mode) {
+            case 0:
+                super.onPostExecute(result);
+                if (result instanceof ServerResponse) {
+                    this.activity.app.model.setLoginResponse((ServerResponse) result);
+                    if (this.activity.app.model.getLoginResponse().success) {
+                        this.activity.app.prefs.setLoginType(1);
+                        this.activity.app.prefs.setEmail(this.activity.emailField.getText().toString());
+                        this.activity.app.prefs.setPassword(this.activity.passwordField.getText().toString());
+                        this.activity.app.prefs.setFacebookToken("");
+                        SignInActivity.routeAfterLogin(this.activity);
+                        this.activity.loginStarted = false;
+                    } else {
+                        this.activity.app.showAlert(this.activity.activity, "Sign In Failed", "We don\u2019t recognise your details or your account is not activated yet");
+                    }
+                } else if (result instanceof ApiError) {
+                    this.activity.app.showAlert(this.activity.activity, "Sign In Failed", "We don\u2019t recognise your details or your account is not activated yet");
+                } else if (result == null) {
+                    int defaultMask = SignInActivity.DEFAULT_RESULT;
+                    this.activity.showError("Sign in Failed");
+                }
+
+                if (this.activity.loginStarted) {
+                    this.activity.dismissProgress();
+                    this.activity.dialogShowing = false;
+                }
+                break;
+            default:
+                super.onPostExecute(result);
+                if (result instanceof GetCategories) {
+                    GetCategories categories = (GetCategories) result;
+                    this.activity.app.model.setMessageCategories(categories.categories);
+                    this.activity.app.categoriesLoaded = true;
+                    this.activity.finishOrDefer();
+                } else {
+                    int defaultMask = SignInActivity.DEFAULT_RESULT;
+                    this.activity.dismissProgress();
+                    this.activity.dialogShowing = false;
+                    this.activity.showError("Sign In Failed");
+                }
+        }
+
+    }
+}

@@ -1,0 +1,70 @@
+package app.data;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+
+import java.security.MessageDigest;
+
+import x1.b0_2;
+
+public final class TopCropTransformation extends x1.e_2 {
+
+  /**
+   * These bytes are written to the digest by a; changing the string changes that digest.
+   */
+  public static final byte[] ID_BYTES = "org.galtafen.web.TopCropFillTransformation".getBytes(o1.g_2.a);
+
+  @Override
+  public void a(MessageDigest messageDigest) {
+    messageDigest.update(ID_BYTES);
+  }
+
+  @Override
+  public Bitmap c(r1.d_2 pool, Bitmap source, int width, int height) {
+    int sourceWidth = source.getWidth();
+    int sourceHeight = source.getHeight();
+
+    // Returns the source bitmap itself when it already has the target size.
+    if (sourceWidth == width && sourceHeight == height) {
+      return source;
+    }
+
+    Matrix m = new Matrix();
+    final float scale;
+    final float dy;
+    final float dx;
+    // A source wider in aspect is scaled to the target height and centred horizontally. Otherwise
+    // it is scaled to the width and kept flush with the top, cropping the bottom. Example: 200x100
+    // into 100x100 gives scale 1.0 and dx -50.
+    if (sourceWidth * height > sourceHeight * width) {
+      scale = (float) height / (float) sourceHeight;
+      dx = (width - sourceWidth * scale) * 0.5f;
+      dy = 0;
+    } else {
+      scale = (float) width / (float) sourceWidth;
+      dx = 0;
+      // Anchored at the top, so no vertical offset
+      dy = 0;
+    }
+
+    m.setScale(scale, scale);
+    // Offsets are rounded to whole pixels by adding 0.5 and truncating, so -50 becomes -49.
+    m.postTranslate((int) (dx + 0.5f), (int) (dy + 0.5f));
+
+    final Bitmap.Config sourceConfig = source.getConfig();
+    // Bitmap.getConfig can return null; ARGB_8888 is used then.
+    final Bitmap.Config config = sourceConfig != null ? sourceConfig : Bitmap.Config.ARGB_8888;
+    final Bitmap result = pool.b(width, height, config);
+
+    final Paint paint = b0_2.a;
+    result.setHasAlpha(source.hasAlpha());
+
+    Canvas canvas = new Canvas(result);
+    canvas.drawBitmap(source, m, new Paint(Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG));
+    canvas.setBitmap(null);
+    return result;
+  }
+
+}

@@ -1,0 +1,298 @@
+package app.inbox;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.text.Html;
+import android.text.method.LinkMovementMethod;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewStub;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import ui.TitleUtils;
+import tasks.ImageLoadTask;
+import v4.FieldErrors;
+import org.galtafen.app.R;
+import org.galtafen.model.questions.AnswerOption;
+import org.galtafen.model.questions.ChoiceQuestion;
+import org.galtafen.model.questions.ConsentQuestion;
+import org.galtafen.model.questions.Question;
+import org.galtafen.model.questions.RangeQuestion;
+
+/**
+ * Shows the question whose id comes from ARG_QUESTION_ID and picks a layout by question type.
+ * selectedIds holds the chosen option ids, or the range value, as strings.
+ */
+public class QuestionsFragment extends BaseFragment implements QuestionsCallback {
+    public static final int DEFAULT_STATE = 0;
+    public LinearLayout consentHeader;
+    public ViewStub contentStub;
+    public LinearLayout imagesContainer;
+    public HostActivity callbacks;
+    public TextView headerText;
+    public String nextQuestionId;
+    public Button nextButton;
+    public TextView questionText;
+    public Question question;
+    public Button skipButton;
+    /**
+     * Must hold only Strings, because onSaveInstanceState stores it with putStringArrayList.
+     */
+    public ArrayList selectedIds = new ArrayList();
+
+    public QuestionsFragment() {
+        BaseFragment.checkTag("QuestionsFragment");
+    }
+
+    /**
+     * An option's own route wins over the question's default. If both are null, no next question
+     * is set.
+     */
+    public static void applyNextQuestionId(QuestionsFragment fragment, AnswerOption option) {
+        if (option.nextQuestionId != null) {
+            fragment.nextQuestionId = option.nextQuestionId;
+        } else {
+            fragment.nextQuestionId = fragment.question.nextQuestionId;
+        }
+    }
+
+    @Override
+    public final void onAttach(Context context) {
+        super.onAttach(context);
+        try {
+            // The host must implement HostActivity. Otherwise the cast failure is rethrown with a
+            // message naming the context.
+            this.callbacks = (HostActivity) context;
+        } catch (ClassCastException e) {
+            throw new ClassCastException(context.toString() + " must implement QuestionsCallbacks");
+        }
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (appState.questionnaire == null) {
+            this.host.finish();
+        }
+        String questionId = this.t != null ? this.t.getString("ARG_QUESTION_ID") : null;
+        if (questionId == null) {
+            this.host.finish();
+        }
+        // If ids repeat, the last matching question wins.
+        Iterator it = appState.questionnaire.questions.iterator();
+        while (it.hasNext()) {
+            Question q = (Question) it.next();
+            if (q.id.equals(questionId)) {
+                this.question = q;
+            }
+        }
+        if (this.question == null) {
+            this.host.finish();
+        }
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_questions_base, container, false);
+        // The selection is restored before any views are built, because each branch below reads
+        // selectedIds to redraw the saved answer.
+        if (savedInstanceState != null) {
+            ArrayList savedIds = savedInstanceState.getStringArrayList("BUNDLE_SELECTED_IDS");
+            if (savedIds != null) {
+                this.selectedIds = savedIds;
+            }
+        }
+        this.consentHeader = (LinearLayout) rootView.findViewById(R.id.consentHeader);
+        this.imagesContainer = (LinearLayout) rootView.findViewById(R.id.imagesContainer);
+        this.headerText = (TextView) rootView.findViewById(R.id.tvHeader);
+        this.questionText = (TextView) rootView.findViewById(R.id.tvQuestion);
+        this.contentStub = (ViewStub) rootView.findViewById(R.id.vsContent);
+        this.nextButton = (Button) rootView.findViewById(R.id.btnNext);
+        this.skipButton = (Button) rootView.findViewById(R.id.btnSkip);
+        // Next stays disabled until an answer exists. Consent questions enable it right away.
+        this.nextButton.setEnabled(false);
+        this.nextButton.setOnClickListener(new ConsentClickListener(this, DEFAULT_STATE));
+        this.skipButton.setOnClickListener(new ConsentClickListener(this, 1));
+        this.host.p().U();
+        TitleUtils.applyTitleSpan(this.host, this.question.title);
+        this.questionText.setText(this.question.prompt);
+        if (this.question instanceof ConsentQuestion) {
+            ConsentQuestion consentQuestion = (ConsentQuestion) this.question;
+            this.contentStub.setLayoutResource(R.layout.component_question_consent);
+            TextView content = (TextView) this.contentStub.inflate();
+            content.setText(FieldErrors.formatHtml(Html.fromHtml(consentQuestion.explanation)));
+            content.setMovementMethod(LinkMovementMethod.getInstance());
+            // Consent uses option 0 for Next, including its route, and option 1 for Skip, so it
+            // needs at least two options.
+            this.nextButton.setText(consentQuestion.options.get(DEFAULT_STATE).prompt);
+            this.skipButton.setText(consentQuestion.options.get(1).prompt);
+            this.nextButton.setEnabled(true);
+            this.nextQuestionId = consentQuestion.options.get(DEFAULT_STATE).nextQuestionId;
+            this.host.p().r();
+            // 0 is View.VISIBLE.
+            this.consentHeader.setVisibility(DEFAULT_STATE);
+            this.headerText.setText(consentQuestion.title);
+            Iterator it = consentQuestion.partnerLogos.iterator();
+            while (it.hasNext()) {
+                ConsentQuestion.Logo logo = (ConsentQuestion.Logo) it.next();
+                ImageView imageView = new ImageView(this.host);
+                // -2 is WRAP_CONTENT for both width and height.
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+                // 8dp at system density, e.g. density 2.0 gives a 16px margin on each side.
+                int marginPx = (int) (Resources.getSystem().getDisplayMetrics().density * 8.0F);
+                params.setMargins(marginPx, marginPx, marginPx, marginPx);
+                imageView.setLayoutParams(params);
+                imageView.setAdjustViewBounds(true);
+                // Logos load asynchronously; the empty ImageView is added now and filled in later.
+                new ImageLoadTask(imageView).execute(new String[]{logo.url});
+                this.imagesContainer.addView(imageView);
+            }
+        } else if (this.question instanceof ChoiceQuestion) {
+            ChoiceQuestion choiceQuestion = (ChoiceQuestion) this.question;
+            // Exactly two options with single selection get a two-segment control; every other
+            // choice question gets a list.
+            if (choiceQuestion.options.size() == 2 && choiceQuestion.isSingleSelection) {
+                this.contentStub.setLayoutResource(R.layout.component_question_segment);
+                View segmentView = this.contentStub.inflate();
+                TextView leftOption = (TextView) segmentView.findViewById(R.id.tvLeft);
+                TextView rightOption = (TextView) segmentView.findViewById(R.id.tvRight);
+                leftOption.setText((CharSequence) choiceQuestion.options.get(DEFAULT_STATE).prompt);
+                rightOption.setText((CharSequence) choiceQuestion.options.get(1).prompt);
+                leftOption.setClickable(true);
+                rightOption.setClickable(true);
+                leftOption.setOnClickListener(new OptionClickHandler(this, leftOption, rightOption, choiceQuestion, DEFAULT_STATE));
+                rightOption.setOnClickListener(new OptionClickHandler(this, leftOption, rightOption, choiceQuestion, 1));
+                // The left segment is highlighted when the first saved id equals option 0's id,
+                // otherwise the right.
+                if (this.selectedIds.size() > 0) {
+                    highlightSegment(choiceQuestion.options.get(DEFAULT_STATE).id.equals(this.selectedIds.get(DEFAULT_STATE)), leftOption, rightOption);
+                }
+            } else {
+                this.contentStub.setLayoutResource(R.layout.component_question_multi);
+                ViewGroup listContainer = (ViewGroup) this.contentStub.inflate();
+                TextView noteText = (TextView) listContainer.findViewById(R.id.tvNote);
+                if (choiceQuestion.note == null) {
+                    // 8 is View.GONE, so an absent note takes no space.
+                    noteText.setVisibility(8);
+                } else {
+                    noteText.setText(choiceQuestion.note);
+                }
+                LayoutInflater layoutInflater = this.host.getLayoutInflater();
+                // One divider goes before the first row and one after every row, so n options give
+                // n+1 dividers.
+                layoutInflater.inflate(R.layout.list_row_questions_divider, listContainer);
+                Iterator it2 = choiceQuestion.options.iterator();
+                while (it2.hasNext()) {
+                    AnswerOption option = (AnswerOption) it2.next();
+                    View row = layoutInflater.inflate(R.layout.list_row_question, listContainer, false);
+                    TextView label = (TextView) row.findViewById(R.id.tvQuestion);
+                    ImageView tick = (ImageView) row.findViewById(R.id.ivTick);
+                    label.setText(option.prompt);
+                    row.setOnClickListener(new ChoiceRowClickListener(this, choiceQuestion, option, label, tick));
+                    // Draws the restored selection and sets Next's enabled state for each row.
+                    updateRowSelection(option.id, label, tick);
+                    listContainer.addView(row);
+                    layoutInflater.inflate(R.layout.list_row_questions_divider, listContainer);
+                }
+            }
+        } else if (this.question instanceof RangeQuestion) {
+            RangeQuestion rangeQuestion = (RangeQuestion) this.question;
+            this.contentStub.setLayoutResource(R.layout.component_question_picker);
+            View pickerView = this.contentStub.inflate();
+            NumberPicker picker = (NumberPicker) pickerView.findViewById(R.id.picker);
+            picker.setMinValue(DEFAULT_STATE);
+            picker.setMaxValue(rangeQuestion.options.size() - 1);
+            picker.setWrapSelectorWheel(false);
+            String[] displayedValues = new String[rangeQuestion.options.size()];
+            for (int i = DEFAULT_STATE; i < rangeQuestion.options.size(); i++) {
+                int value = ((Integer) rangeQuestion.options.get(i)).intValue();
+                // The singular suffix is used only for exactly 1, e.g. 1 takes suffixSingular
+                // while 0 and 2 take suffix.
+                displayedValues[i] = value + " " + (value == 1 ? rangeQuestion.suffixSingular : rangeQuestion.suffix);
+            }
+            picker.setDisplayedValues(displayedValues);
+            picker.setOnValueChangedListener(new RangePickerListener(this, rangeQuestion));
+            // A saved selection wins over initialSelection. Only a saved one enables Next;
+            // initialSelection alone just positions the wheel.
+            if (rangeQuestion.initialSelection != null || this.selectedIds.size() > 0) {
+                Integer selected = this.selectedIds.size() > 0 ? Integer.valueOf((String) this.selectedIds.get(DEFAULT_STATE)) : rangeQuestion.initialSelection;
+                for (int i = DEFAULT_STATE; i < rangeQuestion.options.size(); i++) {
+                    // Options are compared to an Integer with equals. A value not found leaves the
+                    // wheel where it was.
+                    if (rangeQuestion.options.get(i).equals(selected)) {
+                        picker.setValue(i);
+                    }
+                }
+                if (this.selectedIds.size() > 0) {
+                    this.nextButton.setEnabled(true);
+                }
+            }
+        } else {
+            this.host.finish();
+        }
+        // Falls back to the question's default route when no option set one.
+        if (this.nextQuestionId == null) {
+            this.nextQuestionId = this.question.nextQuestionId;
+        }
+        // With no next question this is the last one, so both buttons switch to finishing labels.
+        if (this.nextQuestionId == null) {
+            this.nextButton.setText("Finish");
+            this.skipButton.setText("Skip this question and finish");
+        }
+        // Skip is hidden only when isOptional is explicitly false; a null keeps it shown. 4 is
+        // View.INVISIBLE, which keeps its space.
+        if (this.question.isOptional != null && !this.question.isOptional.booleanValue()) {
+            this.skipButton.setVisibility(4);
+        }
+        return rootView;
+    }
+
+    @Override
+    public final void onSaveInstanceState(Bundle outState) {
+        // onCreateView reads this back to restore the answer after recreation.
+        outState.putStringArrayList("BUNDLE_SELECTED_IDS", this.selectedIds);
+    }
+
+    /**
+     * Always enables Next. The chosen side gets the header color and the other -16777216, which is
+     * opaque black (0xFF000000).
+     */
+    public final void highlightSegment(boolean isLeft, TextView leftText, TextView rightText) {
+        this.nextButton.setEnabled(true);
+        if (isLeft) {
+            leftText.setTextColor(q().getColor(R.color.sHeaderBackground));
+            rightText.setTextColor(-16777216);
+            return;
+        }
+        leftText.setTextColor(-16777216);
+        rightText.setTextColor(q().getColor(R.color.sHeaderBackground));
+    }
+
+    /**
+     * Next is enabled exactly when at least one id is selected, counted after the caller's toggle.
+     */
+    public final void updateRowSelection(String optionId, TextView text, ImageView tick) {
+        if (this.selectedIds.contains(optionId)) {
+            text.setTextColor(q().getColor(R.color.sHeaderBackground));
+            tick.setVisibility(DEFAULT_STATE);
+        } else {
+            text.setTextColor(-16777216);
+            // INVISIBLE rather than GONE keeps the tick's space in the row.
+            tick.setVisibility(4);
+        }
+        if (this.selectedIds.size() > 0) {
+            this.nextButton.setEnabled(true);
+        } else {
+            this.nextButton.setEnabled(false);
+        }
+    }
+}

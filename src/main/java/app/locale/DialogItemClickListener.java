@@ -1,0 +1,44 @@
+package app.locale;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+public final class DialogItemClickListener implements AdapterView.OnItemClickListener {
+    public final Object extra;
+    public final int kind;
+    public final Object owner;
+
+    public DialogItemClickListener(Object obj, int i, Object obj2) {
+        this.kind = i;
+        this.owner = obj;
+        this.extra = obj2;
+    }
+
+    @Override
+    public final void onItemClick(AdapterView adapterView, View view, int i, long j) {
+        switch (this.kind) {
+            case 0:
+                DialogParams dialogParams = (DialogParams) this.owner;
+                dialogParams.onClickListener.onClick(((DialogController) this.extra).dialog, i);
+                DialogParams dialogParams2 = (DialogParams) this.owner;
+                // Single-choice dialogs stay open after a click. Every other list dismisses the
+                // dialog.
+                if (!dialogParams2.isSingleChoice) {
+                    ((DialogController) this.extra).dialog.dismissDialog();
+                    return;
+                }
+                return;
+            default:
+                androidx.appcompat.widget.s0_2 popup = (androidx.appcompat.widget.s0_2) this.owner;
+                popup.V.setSelection(i);
+                // The selection is always set and the popup is always dismissed. The click is
+                // forwarded only when a listener is attached.
+                if (popup.V.getOnItemClickListener() != null) {
+                    AdapterView spinner = popup.V;
+                    spinner.performItemClick(view, i, popup.S.getItemId(i));
+                }
+                popup.dismiss();
+                return;
+        }
+    }
+}

@@ -1,0 +1,168 @@
+package app.locale;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import androidx.preference.PreferenceScreen;
+
+import broadcast.LocalDispatcher;
+import broadcast.ReceiverRecord;
+
+import com.google.android.gms.internal.measurement.j3_2;
+
+import common.Util;
+
+import crash.CrashGuard;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+import platform.ServiceClient;
+
+import prefs.PreferenceListFragment;
+import prefs.ScreenAdapter;
+
+public final class MessageHandler extends Handler {
+
+    public final int kind;
+
+    public final Object target;
+
+    public MessageHandler(Object listener, int type) {
+        super();
+        this.kind = type;
+        this.target = listener;
+    }
+
+    public MessageHandler(Object listener, Looper looper, int type) {
+        super(looper);
+        this.kind = type;
+        this.target = listener;
+    }
+
+    public MessageHandler(DialogInterface dialog) {
+        super();
+        this.kind = 0;
+        // Held weakly so this handler does not keep the dialog alive. The reference may be empty
+        // by the time a click arrives.
+        this.target = new WeakReference<>(dialog);
+    }
+
+    @Override
+    public final void handleMessage(Message message) {
+        switch (this.kind) {
+            case 0: {
+                int what = message.what;
+                // Codes -1, -2 and -3 are the dialog button codes and carry the click listener in
+                // obj. Code 1 carries the dialog to dismiss. Other codes are ignored.
+                if (what != -3 && what != -2 && what != -1) {
+                    if (what == 1) {
+                        ((DialogInterface) message.obj).dismiss();
+                        return;
+                    }
+                    return;
+                }
+                ((DialogInterface.OnClickListener) message.obj).onClick((DialogInterface) ((WeakReference) this.target).get(), message.what);
+                return;
+            }
+            case 1: {
+                int what = message.what;
+                Object owner = this.target;
+                if (what != 1) {
+                    if (what == 2) {
+                        Util.reject(owner);
+                        throw null;
+                    } else if (what == 3) {
+                        Util.reject(owner);
+                        throw null;
+                    } else {
+                        // Any code other than 1, 2 or 3 throws.
+                        throw new RuntimeException("Unknown message " + message);
+                    }
+                } else {
+                    Util.reject(owner);
+                    throw null;
+                }
+            }
+            case 2:
+                if (message.what == 1) {
+                    LocalDispatcher dispatcher = (LocalDispatcher) this.target;
+                    // deliver queued broadcasts until the queue is empty
+                    while (true) {
+                        int size;
+                        j3_2[] batch;
+                        // A snapshot of the queue is taken under the lock and delivered outside
+                        // it, so receivers can queue more broadcasts meanwhile. The loop repeats
+                        // until a snapshot comes back empty.
+                        synchronized (dispatcher.lock) {
+                            size = dispatcher.pending.size();
+                            if (size <= 0) {
+                                return;
+                            }
+                            batch = new j3_2[size];
+                            dispatcher.pending.toArray(batch);
+                            dispatcher.pending.clear();
+                        }
+                        for (int index = 0; index < size; index++) {
+                            j3_2 queued = batch[index];
+                            int count = ((ArrayList) queued.q).size();
+                            for (int k = 0; k < count; k++) {
+                                ReceiverRecord record = (ReceiverRecord) ((ArrayList) queued.q).get(k);
+                                // Dead records stay in the batch but are skipped.
+                                if (!record.dead) {
+                                    record.receiver.onReceive(dispatcher.context, (Intent) queued.p);
+                                }
+                            }
+                        }
+                    }
+                }
+                // Codes other than 1 go to the base Handler.
+                super.handleMessage(message);
+                return;
+            case 3:
+                if (message.what == 1) {
+                    PreferenceListFragment fragment = (PreferenceListFragment) this.target;
+                    PreferenceScreen preferenceScreen = fragment.manager.screen;
+                    if (preferenceScreen != null) {
+                        fragment.listView.setAdapter(new ScreenAdapter(preferenceScreen));
+                        preferenceScreen.i();
+                        return;
+                    }
+                    return;
+                }
+                return;
+            default:
+                if (CrashGuard.isBlocked(this)) {
+                    return;
+                }
+                try {
+                    ServiceClient client = (ServiceClient) this.target;
+                    client.getClass();
+                    // Only replies whose code matches the client's are handled. Any error type
+                    // turns the result into null. The service is then unbound, and
+                    // IllegalArgumentException from an unbound service is ignored.
+                    if (message.what == client.replyMessage) {
+                        Bundle data = message.getData();
+                        String errorType = data.getString("com.facebook.platform.status.ERROR_TYPE");
+                        if (errorType != null) {
+                            client.onResult(null);
+                        } else {
+                            client.onResult(data);
+                        }
+                        try {
+                            client.context.unbindService(client);
+                        } catch (IllegalArgumentException unused) {
+                        }
+                    }
+                    return;
+                } catch (Throwable th) {
+                    CrashGuard.handle(this, th);
+                    return;
+                }
+        }
+    }
+}

@@ -1,0 +1,194 @@
+package app.locale;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertController;
+
+import app.data.ImageLoader;
+import app.data.ImageManager;
+import app.ui.ButtonHolder;
+import app.ui.DetailHolder;
+import app.ui.PersonRowHolder;
+import app.ui.TextHolder;
+
+import java.util.ArrayList;
+
+import org.galtafen.activities.ViewGuidanceActivity;
+import org.galtafen.app.R;
+import org.galtafen.model.AbsenceGuidance;
+import org.galtafen.model.Person;
+
+import v4.FieldErrors;
+
+/**
+ * Serves three list kinds chosen by mode: 0 is the dialog choice list, 1 the guidance list, and 2
+ * the person list with a trailing add-child row. Any mode other than 0 and 1 uses the person
+ * layout in getView.
+ */
+public final class RowAdapter extends ArrayAdapter {
+    public final Object data;
+    public final Object host;
+    public final int mode;
+
+    public RowAdapter(DialogParams dialogParams, Context context, int i, CharSequence[] charSequenceArr, AlertController.RecycleListView recycleListView) {
+        super(context, i, 16908308, charSequenceArr);
+        this.mode = 0;
+        this.data = dialogParams;
+        this.host = recycleListView;
+    }
+
+    public RowAdapter(Context context, int i, ArrayList arrayList, int i2) {
+        super(context, i, arrayList);
+        this.mode = i2;
+        this.host = context;
+        this.data = arrayList;
+    }
+
+    @Override
+    public final int getCount() {
+        switch (this.mode) {
+            case 2:
+                // one extra row for the "add child" button
+                return ((ArrayList) this.data).size() + 1;
+            default:
+                return super.getCount();
+        }
+    }
+
+    @Override
+    public final int getItemViewType(int i) {
+        switch (this.mode) {
+            case 1:
+                // Only AbsenceGuidance items get type 1. Everything else is type 0 and is later
+                // read back as a String, so the list may hold only Strings and AbsenceGuidance.
+                boolean isGuidance = true;
+                Object item = ((ArrayList) this.data).get(i);
+                if (item == null || (item instanceof String) || !(item instanceof AbsenceGuidance)) {
+                    isGuidance = false;
+                }
+                return isGuidance ? 1 : 0;
+            case 2:
+                // The row past the last person is the button row. With 3 people, positions 0 to 2
+                // are type 0 and position 3 is type 1.
+                return i >= ((ArrayList) this.data).size() ? 1 : 0;
+            default:
+                return super.getItemViewType(i);
+        }
+    }
+
+    @Override
+    public final View getView(int i, View view, ViewGroup viewGroup) {
+        switch (this.mode) {
+            case 0: {
+                View itemView = super.getView(i, view, viewGroup);
+                boolean[] checked = ((DialogParams) this.data).checkedItems;
+                // checkedItems may be null when there is no multi-choice state. This only ever
+                // marks rows as checked; a false flag leaves the row as the list view already has
+                // it.
+                if (checked != null && checked[i]) {
+                    ((AlertController.RecycleListView) this.host).setItemChecked(i, true);
+                }
+                return itemView;
+            }
+            case 1: {
+                int itemViewType = getItemViewType(i);
+                // Holders are made only when a row is first inflated. A recycled view always comes
+                // back with the same view type, because getViewTypeCount reports 2, so the tag
+                // cast below matches.
+                if (view == null) {
+                    LayoutInflater layoutInflater = ((Activity) this.host).getLayoutInflater();
+                    if (itemViewType == 0) {
+                        view = layoutInflater.inflate(R.layout.list_row_guidance_disclaimer, viewGroup, false);
+                        TextHolder textHolder = new TextHolder();
+                        textHolder.text = (TextView) view.findViewById(R.id.tvText);
+                        view.setTag(textHolder);
+                    } else if (itemViewType == 1) {
+                        view = layoutInflater.inflate(R.layout.list_row_guidance, viewGroup, false);
+                        DetailHolder detailHolder = new DetailHolder();
+                        detailHolder.first = (TextView) view.findViewById(R.id.tvGuidanceIllness);
+                        detailHolder.second = (TextView) view.findViewById(R.id.tvGuidanceRelevance);
+                        detailHolder.third = (TextView) view.findViewById(R.id.tvGuidanceFullText);
+                        detailHolder.fourth = (TextView) view.findViewById(R.id.tvOtherNotes);
+                        detailHolder.fifth = (TextView) view.findViewById(R.id.tvGuidanceSource);
+                        view.setTag(detailHolder);
+                    }
+                }
+                if (itemViewType == 0) {
+                    ((TextHolder) view.getTag()).text.setText((String) ((ArrayList) this.data).get(i));
+                } else if (itemViewType == 1) {
+                    DetailHolder detailHolder2 = (DetailHolder) view.getTag();
+                    AbsenceGuidance absenceGuidance = (AbsenceGuidance) ((ArrayList) this.data).get(i);
+                    Person activePerson = ((ViewGuidanceActivity) this.host).activePerson;
+                    String name = activePerson == null ? "Your child" : activePerson.firstName;
+                    detailHolder2.first.setText(absenceGuidance.matchedComplaint.mostCommonNounPhrase);
+                    detailHolder2.second.setText(absenceGuidance.getRelevanceText());
+                    detailHolder2.third.setText(absenceGuidance.getFullGuidanceText(name));
+                    // The notes row is set both ways, GONE or VISIBLE, because a recycled row may
+                    // still show the previous item's notes.
+                    if (absenceGuidance.notes == null || absenceGuidance.notes.isEmpty()) {
+                        detailHolder2.fourth.setVisibility(8);
+                    } else {
+                        detailHolder2.fourth.setText("Other notes: " + absenceGuidance.notes);
+                        detailHolder2.fourth.setVisibility(0);
+                    }
+                    detailHolder2.fifth.setText("Source: " + absenceGuidance.source.shortName);
+                }
+                return view;
+            }
+            default: {
+                int itemViewType3 = getItemViewType(i);
+                if (view == null) {
+                    LayoutInflater from = LayoutInflater.from(viewGroup.getContext());
+                    if (itemViewType3 == 0) {
+                        view = from.inflate(R.layout.list_row_who_person, viewGroup, false);
+                        PersonRowHolder personRowHolder = new PersonRowHolder();
+                        personRowHolder.rowImageContainer = (RelativeLayout) view.findViewById(R.id.rlImage);
+                        personRowHolder.rowImage = (ImageView) view.findViewById(R.id.ivImage);
+                        personRowHolder.rowFullName = (TextView) view.findViewById(R.id.tvFullName);
+                        view.setTag(personRowHolder);
+                    } else if (itemViewType3 == 1) {
+                        view = from.inflate(R.layout.list_row_add_child_clear, viewGroup, false);
+                        ButtonHolder buttonHolder = new ButtonHolder();
+                        buttonHolder.button = (Button) view.findViewById(R.id.btnAddChild);
+                        view.setTag(buttonHolder);
+                    }
+                }
+                if (itemViewType3 == 0) {
+                    PersonRowHolder personRowHolder2 = (PersonRowHolder) view.getTag();
+                    Person rowPerson = (Person) ((ArrayList) view.getTag() == null ? this.data : this.data).get(i);
+                    personRowHolder2.rowFullName.setText(rowPerson.fullName);
+                    androidx.fragment.app.u_2 activity = (androidx.fragment.app.u_2) this.host;
+                    ImageLoader.loadImage(activity, (ImageManager) com.bumptech.glide.b_2.c(activity).c(activity), rowPerson.getProfileUrl(activity), R.drawable.icon_dep_150).C(personRowHolder2.rowImage);
+                    FieldErrors.applyPersonColor(activity, personRowHolder2.rowImageContainer.getBackground(), rowPerson);
+                } else if (itemViewType3 == 1) {
+                    ((ButtonHolder) view.getTag()).button.setOnClickListener(new ActionClickListener(this, 10));
+                }
+                return view;
+            }
+        }
+    }
+
+    /**
+     * This must cover every type getItemViewType returns, 0 and 1, for modes 1 and 2. If it did
+     * not, recycled rows could come back with the wrong layout and holder.
+     */
+    @Override
+    public final int getViewTypeCount() {
+        switch (this.mode) {
+            case 1:
+            case 2:
+                return 2;
+            default:
+                return super.getViewTypeCount();
+        }
+    }
+}

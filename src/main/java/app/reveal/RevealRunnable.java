@@ -1,0 +1,57 @@
+package app.reveal;
+
+import android.view.View;
+
+import animation.AnimationEndListener;
+
+import animator.FabAnimator;
+import animator.RevealAnimator;
+
+import io.codetail.animation.arcanimator.Side;
+
+public final class RevealRunnable implements Runnable {
+    public final FabRevealController controller;
+    public final AnimationEndListener callback;
+    public final int mode;
+
+    public RevealRunnable(FabRevealController controller, AnimationEndListener callback, int enter) {
+        this.mode = enter;
+        this.controller = controller;
+        this.callback = callback;
+    }
+
+    // Mode 0 grows the reveal view out of the fab; any other mode brings the fab back.
+    @Override public final void run() {
+        int m = mode;
+        FabRevealController fc = controller;
+        switch (m) {
+        case 0: {
+            fc.fab.setVisibility(View.INVISIBLE);
+            long showDuration = FabRevealController.SHOW_DURATION;
+            long extraDuration = FabRevealController.EXTRA_DURATION;
+            RevealAnimator revealAnimator = fc.revealAnimator;
+            revealAnimator.view.setVisibility(View.VISIBLE);
+            View fab = fc.fab;
+            // Integer division happens before widening, so a 56 by 56 fab starts the circle at
+            // radius 28.
+            float startRadius = Math.max(fab.getWidth(), fab.getHeight()) / 2;
+            View revealView = revealAnimator.view;
+            // The circle ends at the reveal view's full larger side, not half of it as the start
+            // radius is.
+            revealAnimator.animateReveal(fab, startRadius, Math.max(revealView.getWidth(), revealView.getHeight()),
+                    showDuration, revealAnimator.secondInterpolator, revealAnimator.interpolator, extraDuration, callback);
+            break;
+        }
+        default: {
+            fc.revealAnimator.view.setVisibility(View.INVISIBLE);
+            // The fab returns from the left in right-to-left layouts and from the right otherwise.
+            Side side = fc.revealAnimator.layoutDirection == View.LAYOUT_DIRECTION_RTL ? Side.LEFT : Side.RIGHT;
+            FabAnimator fabAnimator = fc.fabAnimator;
+            fabAnimator.view.setVisibility(View.VISIBLE);
+            // Moves the fab back to the center that saveCenter recorded.
+            fabAnimator.animate(fc.centerX, fc.centerY, side, 0, -0.6f, callback);
+            break;
+        }
+        }
+    }
+}

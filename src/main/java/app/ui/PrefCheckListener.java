@@ -1,0 +1,53 @@
+package app.ui;
+
+import android.widget.CompoundButton;
+
+import org.galtafen.fragments.NotificationPrefsFragment;
+import org.galtafen.model.messages.NotificationPrefChange;
+import org.galtafen.model.messages.NotificationPrefs;
+
+/**
+ * Saves each switch change through the fragment. Turning off Conversation or Absence asks first.
+ */
+public final class PrefCheckListener implements CompoundButton.OnCheckedChangeListener {
+    public final NotificationPrefsAdapter adapter;
+    public final NotificationPrefs.NotificationPref pref;
+
+    public PrefCheckListener(NotificationPrefsAdapter adapter, NotificationPrefs.NotificationPref pref) {
+        this.adapter = adapter;
+        this.pref = pref;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        // setChecked while the adapter binds a row also lands here. Changes on a switch that isn't
+        // shown are ignored.
+        if(buttonView.isShown()) {
+            NotificationPrefsAdapter adapter1 = this.adapter;
+            NotificationPrefs.NotificationPref notificationPref = this.pref;
+            // Saves right away when turning a category on, or when turning off any other category.
+            if(isChecked || !(notificationPref.category.name.equals("Conversation") || notificationPref.category.name.equals("Absence"))) {
+                notificationPref.enabled = isChecked;
+                NotificationPrefsFragment fragment = adapter1.fragment;
+                NotificationPrefChange notificationPrefChange = new NotificationPrefChange();
+                notificationPrefChange.categoryId = notificationPref.category.id;
+                notificationPrefChange.enabled = notificationPref.getEnabled();
+                notificationPrefChange.schoolId = notificationPref.schoolId;
+                fragment.saveChange(notificationPrefChange);
+            }
+            else {
+                // Conversation and Absence messages are about the user's children, so ask before disabling
+                p3.j_2 dialogBuilder = new p3.j_2(adapter1.context);
+                dialogBuilder.k(String.format("Disable %s category?", notificationPref.category.name));
+                // Says "children" for two or more dependents and "child" otherwise, including
+                // zero.
+                dialogBuilder.h(String.format("The %s category is for messages specifically about your " + (adapter1.app.state.getLoginResponse().userInfo.getDependentCount() > 1 ? "children" : "child") + ". You could miss out on important messages.", notificationPref.category.name));
+                // Passes the switch so that "Keep Enabled" can check it again.
+                dialogBuilder.j("Keep Enabled", new DialogClickListener(this, 0, buttonView));
+                // On this path the preference only changes through ConfirmDisableListener.
+                dialogBuilder.i("Disable", new ConfirmDisableListener(this));
+                dialogBuilder.l();
+            }
+        }
+    }
+}

@@ -1,0 +1,177 @@
+package app.ui;
+
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.j0_2;
+import androidx.recyclerview.widget.j1_2;
+
+import java.util.ArrayList;
+
+import app.data.ImageLoader;
+import app.inbox.NewMessageFragment;
+import app.inbox.RecipientsTokenView;
+import org.galtafen.app.R;
+import org.galtafen.model.Dependent;
+import org.galtafen.model.School;
+
+/**
+ * Mode 0 lists School items. Mode 1 lists Dependent items mixed with plain String rows. The
+ * constructor used fixes the mode.
+ */
+public final class SchoolOrDependentAdapter extends j0_2 {
+    public final int mode;
+    public final androidx.fragment.app.q_2 fragment;
+    public final ArrayList items;
+    public final ItemClickCallback clickCallback;
+
+    public SchoolOrDependentAdapter(androidx.fragment.app.q_2 fragment, ArrayList currentSchools, RecipientsTokenView clickCallback) {
+        super();
+        this.mode = 0;
+        this.fragment = fragment;
+        this.items = currentSchools;
+        this.clickCallback = clickCallback;
+        this.h(true);
+    }
+
+    /**
+     * Mode 1 needs a NewMessageFragment, because f casts the fragment to it when binding a
+     * Dependent.
+     */
+    public SchoolOrDependentAdapter(NewMessageFragment fragment, ArrayList data, RecipientsTokenView clickCallback) {
+        super();
+        this.mode = 1;
+        this.items = data;
+        this.clickCallback = clickCallback;
+        this.fragment = fragment;
+        this.h(true);
+    }
+
+    /**
+     * Both modes return the size of items.
+     */
+    @Override
+    public final int a() {
+        ArrayList arrayList;
+        switch (this.mode) {
+            case 0: {
+                arrayList = this.items;
+                return arrayList.size();
+            }
+            default: {
+                arrayList = this.items;
+                return arrayList.size();
+            }
+        }
+    }
+
+    /**
+     * Returns a hash-based long per row: the School's external id in mode 0, and in mode 1 the
+     * String itself or the Dependent's id.
+     */
+    @Override
+    public final long b(int position) {
+        Object data;
+        switch (this.mode) {
+            case 0: {
+                data = this.items.get(position);
+                return (long)((School)data).getExternalId().hashCode();
+            }
+            default: {
+                data = this.items.get(position);
+                if (data instanceof String) {
+                    return (long)data.hashCode();
+                }
+                return (long)((Dependent)data).id.hashCode();
+            }
+        }
+    }
+
+    /**
+     * The holder's type follows the mode and matches what g creates: SchoolHolder in mode 0,
+     * DependentHolder otherwise.
+     */
+    @Override
+    public final void f(j1_2 rawHolder, int position) {
+        androidx.fragment.app.q_2 fragment = this.fragment;
+        ArrayList arrayList = this.items;
+        ImageView image;
+        switch (this.mode) {
+            case 0: {
+                SchoolHolder holder = (SchoolHolder)rawHolder;
+                School school = (School)arrayList.get(position);
+                String name = school.fullName;
+                holder.text.setText(name);
+                image = holder.image;
+                image.setVisibility(View.VISIBLE);
+                ImageLoader.loadImage(fragment.m(), c3.h_2.Z(fragment), school.getLogoPicUrl(fragment.m()), R.drawable.school_placeholder).C(image);
+                holder.root.setOnClickListener(new RowClickListener(this, holder, school, 1));
+                return;
+            }
+            default:
+                DependentHolder holder1 = (DependentHolder)rawHolder;
+                Object item = arrayList.get(position);
+                if (item instanceof Dependent){
+                    Dependent dependent = (Dependent) item;
+                    NewMessageFragment messageFragment = (NewMessageFragment) fragment;
+                    String fullName = dependent.fullName;
+                    Resources res = messageFragment.q();
+                    Drawable deselected = res.getDrawable(R.drawable.ic_about_unselected);
+                    Drawable selected = res.getDrawable(R.drawable.ic_about_selected);
+                    // Crossfades from the unselected icon to the selected one. startTransition(0)
+                    // jumps straight to selected, so a bound row shows its state without
+                    // animating.
+                    TransitionDrawable fade = new TransitionDrawable(new Drawable[]{deselected, selected});
+                    fade.setCrossFadeEnabled(true);
+                    if(dependent.isSelected){
+                        fade.startTransition(0);
+                    }
+                    holder1.selection.setImageDrawable(fade);
+                    image = holder1.image;
+                    holder1.text.setText(fullName);
+                    // Set both ways because holders are reused across rows.
+                    if (messageFragment.hideSelection) {
+                        holder1.selection.setVisibility(View.GONE);
+                    } else {
+                        holder1.selection.setVisibility(View.VISIBLE);
+                    }
+
+                    // Made visible again, since a reused holder may come from a String row that
+                    // hid the image.
+                    image.setVisibility(View.VISIBLE);
+                    ImageLoader.loadImage(messageFragment.m(), c3.h_2.Z(messageFragment), dependent.getProfileUrl(messageFragment.m()), R.drawable.icon_dep_150).C(image);
+                } else {
+                    // String rows show only their text, with no image or selection marker.
+                    holder1.text.setText((String)item);
+                    holder1.selection.setVisibility(View.GONE);
+                    holder1.image.setVisibility(View.GONE);
+                }
+
+                holder1.root.setOnClickListener(new RowClickListener(this, holder1, item, 2));
+        }
+    }
+
+    /**
+     * viewType is ignored; only the mode picks the layout and the holder.
+     */
+    @Override
+    public final j1_2 g(RecyclerView parent, int viewType) {
+        View view;
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+        switch (this.mode) {
+            case 0: {
+                view = inflater.inflate(R.layout.list_row_image_with_text, parent, false);
+                return new SchoolHolder(view);
+            }
+            default: {
+                view = inflater.inflate(R.layout.list_row_image_text_and_selection, parent, false);
+                return new DependentHolder(view);
+            }
+        }
+    }
+}

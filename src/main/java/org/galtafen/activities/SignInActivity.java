@@ -1,0 +1,401 @@
+package org.galtafen.activities;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import social.ProfileManager;
+import social.SocialSdk;
+import social.TokenManager;
+
+import app.tasks.ValidationMessages;
+
+import com.bumptech.glide.d_2;
+
+import text.regex.RegexUtilsKt;
+
+import app.locale.CompatActivity;
+
+import app.data.ReportFetcher;
+import app.data.ApiRequest;
+
+import dialogs.Alerts;
+
+import endpoints.ApiEndpoints;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+
+import org.galtafen.app.R;
+import org.galtafen.app.GaltafenApp;
+import org.galtafen.app.GaltafenState;
+import org.galtafen.model.ActivationRequest;
+import org.galtafen.model.ServerResponse;
+import org.galtafen.model.SignInRequest;
+
+import callbacks.ResultCallbacks;
+
+import starters.ActivityResultStarter;
+
+import forms.FieldErrors;
+
+import listeners.ActivityCallback;
+
+import login.LoginManager;
+import login.LoginRequest;
+
+import app.activity.SignInButtonListener;
+import app.activity.SignInFocusListener;
+import app.activity.SignInEditorActionListener;
+import app.activity.FacebookLoginTask;
+import app.activity.SignInTask;
+import app.activity.ActivationTask;
+import app.activity.GaltafenActivityBase;
+import app.activity.SignInCallback;
+
+public class SignInActivity extends CompatActivity {
+    public static final int DEFAULT_RESULT = 0;
+    public final SignInActivity activity = this;
+    public ProgressDialog progressDialog = null;
+    public ResultCallbacks callbackManager;
+    public Button signInButton = null;
+    public Button facebookSignInButton = null;
+    public TextView forgotPasswordView;
+    public EditText emailField = null;
+    public EditText passwordField = null;
+    public GaltafenApp app;
+    public boolean loginStarted = true;
+    public boolean pendingFinish = false;
+    public boolean loginInFlight = false;
+    public boolean fbClickHandled = false;
+    public boolean switchToMain = true;
+    public String lastActivationCode = "";
+
+    public static void routeAfterLogin(final SignInActivity activity) {
+        if ((activity.app.state.getLoginResponse() == null) ||
+                (activity.app.state.getLoginResponse().userInfo == null)) {
+            activity.dismissProgress();
+            activity.loginInFlight = false;
+            activity.showError("Sign In Failed");
+            return;
+        }
+
+        activity.progressDialog.setMessage("Retrieving user profile…");
+        if (activity.app.state.getLoginResponse().userInfo.getDependentCount() > 0) {
+            ReportFetcher.fetchDependents(activity, new SignInCallback(activity, 1));
+        } else {
+            ReportFetcher.fetchCurrentReports(activity, new SignInCallback(activity, 0));
+        }
+    }
+
+    public static void clearExpressLogin() {
+        LoginManager loginManager = LoginManager.getInstance();
+        TokenManager.provider.get().setCurrentToken(null, true);
+        ProfileManager.provider.get().setCurrentProfile(null, true);
+        SharedPreferences.Editor editor = loginManager.preferences.edit();
+        editor.putBoolean("express_login_allowed", false);
+        editor.apply();
+    }
+
+    public boolean validateEmail() {
+        String emailError = ValidationMessages.messageFor(ValidationMessages.validateEmail(emailField.getText().toString()));
+        FieldErrors.setError(emailField, emailError);
+        return emailError == null;
+    }
+
+    public boolean validatePassword() {
+        String passwordError = ValidationMessages.messageFor(ValidationMessages.validatePassword(passwordField.getText().toString()));
+        FieldErrors.setError(passwordField, passwordError);
+        return passwordError == null;
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        callbackManager.handleActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_sign_in);
+
+        SocialSdk.initialize(getApplicationContext());
+        callbackManager = new ResultCallbacks();
+
+        app = (GaltafenApp)getApplication();
+
+        progressDialog = new ProgressDialog(this);
+
+        forgotPasswordView = (TextView)findViewById(R.id.tvForgotPw);
+        signInButton = (Button)findViewById(R.id.btnSignIn);
+        facebookSignInButton = (Button)findViewById(R.id.btnFbSignIn);
+        emailField = (EditText)findViewById(R.id.etEmail);
+        passwordField = (EditText)findViewById(R.id.etPassword);
+
+        switchToMain = getIntent().getBooleanExtra("switchToMain", true);
+
+        LoginManager loginManager = LoginManager.getInstance();
+        loginManager.registerCallback(callbackManager, new ActivityCallback(this, 15));
+        facebookSignInButton.setOnClickListener(new SignInButtonListener(this, 0));
+        signInButton.setOnClickListener(new SignInButtonListener(this, 1));
+        emailField.setOnFocusChangeListener(new SignInFocusListener(this, 0));
+        passwordField.setOnFocusChangeListener(new SignInFocusListener(this, 1));
+        passwordField.setOnEditorActionListener(new SignInEditorActionListener(this));
+        forgotPasswordView.setOnClickListener(new SignInButtonListener(this, 2));
+
+        getCompatActionBar().setDisplayHomeAsUp(true);
+
+        GaltafenActivityBase.applyLabelTitle(this);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.sign_in, menu);
+        return true;
+    }
+
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        item.getItemId();
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        GaltafenApp.isActive = false;
+
+        app.cookiesReady = false;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        if (d_2.p() != null) {
+            facebookSignInButton.setText("Log out of Facebook");
+            attemptFacebookLogin();
+        }
+
+        // If coming from an email activation link
+        boolean activationLinkFound = false;
+        Uri activationData = getIntent().getData();
+        if ((activationData != null) && (activationData.getHost() != null)) {
+            if (activationData.getHost().compareTo("activate") == 0) {
+                activationLinkFound = true;
+            }
+        }
+
+        if ((activationLinkFound) && (activationData.getLastPathSegment().compareTo(lastActivationCode) != 0)) {
+            lastActivationCode = activationData.getLastPathSegment();
+            String activationCode = activationData.getLastPathSegment();
+            showProgress("Activating Account…");
+
+            // Call Activation endpoint
+            ActivationRequest requestData = new ActivationRequest();
+            requestData.code = activationCode;
+            loginStarted = true;
+            loginInFlight = true;
+            try {
+                Uri requestUri = Uri.parse("https://service.example/api/user/account/activate");
+                ApiRequest<ServerResponse> apiCallParameters = new ApiRequest<>(requestUri, ServerResponse.class, requestData);
+                new ActivationTask(this, this).execute(apiCallParameters);
+            } catch (Exception e) {}
+
+            // Block express login
+            clearExpressLogin();
+        }
+
+        GaltafenApp.isActive = true;
+        if (pendingFinish) {
+            finishOrDefer();
+        }
+
+        // Trigger Facebook sign in if requested
+        if ((getIntent().getBooleanExtra("performFbClick", false)) && (!fbClickHandled)) {
+            startFacebookLogin();
+            fbClickHandled = true;
+        }
+
+        // Restore any saved sign in details
+        app.cookiesReady = true;
+        int authentication = app.prefsStore.getAuthentication();
+        if ((authentication == 1) || (authentication == 3)) {
+            String cachedEmail = "";
+            try {
+                cachedEmail = ((SharedPreferences) app.prefsStore.preferences).getString("cachedEmail", "");
+            } catch (ClassCastException e) {}
+            emailField.setText(cachedEmail);
+            String cachedPassword = "";
+            try {
+                cachedPassword = ((SharedPreferences) app.prefsStore.preferences).getString("cachedPW", "");
+            } catch (ClassCastException e) {}
+            passwordField.setText(cachedPassword);
+
+            if (authentication == 1) {
+                attemptLogin();
+            }
+        }
+
+        findViewById(R.id.mainLayout).requestFocus();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+    }
+
+    /**
+     * Dismisses the login / registration progress dialog.
+     */
+    public void dismissProgress() {
+        if (progressDialog.isShowing()) {
+            try {
+                progressDialog.dismiss();
+            }
+            catch (Exception ignored) {}
+        }
+    }
+
+    /**
+     * Shows an alert with the given message and a request to try again.
+     * @param message The simple error message to show.
+     */
+    public void showError(String message) {
+        Alerts.show(activity, message, "Please try again.");
+    }
+
+    /**
+     * Shows an indeterminate, non-cancelable progress dialog with the given message.
+     */
+    public void showProgress(String activity) {
+        if (!progressDialog.isShowing()) {
+            progressDialog.setMessage(activity);
+            progressDialog.setCancelable(false);
+            progressDialog.setIndeterminate(true);
+            progressDialog.show();
+        }
+    }
+
+    public void startFacebookLogin() {
+        LoginManager loginManager = LoginManager.getInstance();
+        List<String> permissions = Arrays.asList("public_profile", "email");
+        LoginManager.validatePermissions(permissions);
+
+        // The request id must be non-empty and contain no spaces
+        String authId = UUID.randomUUID().toString();
+        if (authId.length() == 0 || RegexUtilsKt.indexOf(authId, ' ', 0, false, 6) >= 0) {
+            throw new IllegalArgumentException("Failed requirement.");
+        }
+
+        HashSet<String> permissionSet = permissions != null ? new HashSet<>(permissions) : new HashSet<>();
+        permissionSet.add("openid");
+        Set<String> requestedPermissions = Collections.unmodifiableSet(permissionSet);
+
+        LoginRequest loginRequest = new LoginRequest(Collections.unmodifiableSet(new HashSet<>(requestedPermissions)),
+                SocialSdk.getApplicationId(), authId, loginManager.defaultAudience, authId);
+        loginRequest.rerequest = d_2.x();
+        loginRequest.messengerPageId = null;
+        loginRequest.resetMessengerState = false;
+        loginRequest.familyLogin = false;
+        loginRequest.skipAccountDeduplication = false;
+        loginManager.logIn(new ActivityResultStarter(this), loginRequest);
+    }
+
+    public void attemptLogin() {
+        if (loginInFlight) {
+            return;
+        }
+        // Network Check
+        if (!app.isNetworkAvailable()) {
+            Toast.makeText(this, "An active internet connection is required to login", Toast.LENGTH_LONG).show();
+            dismissProgress();
+            return;
+        }
+
+        if ((emailField.getText().toString().length() == 0) ||
+            (passwordField.getText().toString().length() == 0))
+        {
+            return;
+        }
+
+        showProgress("Signing In…");
+
+        // New state
+        app.state = new GaltafenState();
+
+        SignInRequest requestData = new SignInRequest();
+        requestData.returnUserInfo = true;
+        requestData.email = emailField.getText().toString();
+        requestData.password = passwordField.getText().toString();
+        loginStarted = true;
+        loginInFlight = true;
+        try {
+            Uri requestUri = ApiEndpoints.signInUri();
+            ApiRequest<ServerResponse> apiCallParameters = new ApiRequest<ServerResponse>(requestUri, ServerResponse.class, requestData);
+            GaltafenApp.executeAsync(new SignInTask(this, this, 0), new ApiRequest[]{apiCallParameters});
+        } catch (Exception e) {}
+    }
+
+    public void attemptFacebookLogin() {
+        if (loginInFlight) {
+            return;
+        }
+        // Network Check
+        if (!app.isNetworkAvailable()) {
+            Toast.makeText(this, "An active internet connection is required to login", Toast.LENGTH_LONG).show();
+            dismissProgress();
+            return;
+        }
+
+        app.state = new GaltafenState();
+
+        SignInRequest requestData = new SignInRequest();
+
+        if (d_2.p() != null) {
+            requestData.accessToken = d_2.p().token;
+        } else {
+            return;
+        }
+        requestData.returnUserInfo = true;
+
+        showProgress("Signing In…");
+        loginStarted = true;
+        loginInFlight = true;
+        try {
+            Uri requestUri = ApiEndpoints.signInUri();
+            ApiRequest<ServerResponse> apiCallParameters = new ApiRequest<>(requestUri, ServerResponse.class, requestData);
+            GaltafenApp.executeAsync(new FacebookLoginTask(this, this), new ApiRequest[]{apiCallParameters});
+        }
+        catch (Exception e) {}
+    }
+
+    public void finishOrDefer() {
+        if (GaltafenApp.isActive) {
+            if (switchToMain) {
+                startActivity(new Intent(getApplicationContext(), InboxActivity.class));
+            }
+            app.messagesLoaded = false;
+            setResult(10);
+            finish();
+        } else {
+            pendingFinish = true;
+        }
+    }
+}

@@ -1,0 +1,119 @@
+package org.galtafen.activities;
+
+import loaders.ImageLoadTask;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.Window;
+import android.widget.Button;
+
+import org.galtafen.app.R;
+import org.galtafen.app.GaltafenApp;
+
+import app.activity.SplashClickListener;
+
+public class SplashActivity extends Activity {
+    public GaltafenApp app;
+
+    public static final int DEFAULT_RESULT = 0;
+    public Button signInButton = null;
+    public Button signUpButton = null;
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        return false;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent returnedIntent) {
+        if (resultCode == 10) {
+            finish();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_splash);
+
+        app = (GaltafenApp)getApplication();
+
+        app.loggingOut = false;
+
+        // Open a specific inbox item if one was passed
+        if (getIntent() != null && getIntent().getExtras() != null) {
+            String inboxItem = getIntent().getExtras().getString("inboxItemId");
+            if (inboxItem != null && !inboxItem.isEmpty()) {
+                app.cache.update(inboxItem);
+                app.pendingMessageId = inboxItem;
+            }
+
+            // Show a passed message, given as "title;message" or just "message"
+            String severMsg = getIntent().getExtras().getString("msgToShow");
+            if (severMsg != null && severMsg.length() > 0) {
+                String title = null;
+                if (severMsg.contains(";")) {
+                    title = severMsg.split(";")[0];
+                    severMsg = severMsg.split(";")[1];
+                }
+                app.showErrorDialog(this, title, severMsg);
+            }
+        }
+
+        // Don't show the splash screen if we're already logged in
+        if (app.state.getLoginResponse() != null) {
+            startActivity(new Intent(getApplicationContext(), InboxActivity.class));
+            finish();
+            return;
+        }
+
+        // Saved authentication modes 1 and 2 go straight to the sign in screen
+        int authentication = app.prefsStore.getAuthentication();
+        if ((authentication == 1) || (authentication == 2)) {
+            startActivity(new Intent(getApplicationContext(), SignInActivity.class));
+        } else {
+            GaltafenApp.executeAsync(
+                    new ImageLoadTask(this, 1),
+                    new Void[0]);
+        }
+
+        signInButton = (Button)findViewById(R.id.btnSignIn);
+        signUpButton = (Button)findViewById(R.id.btnSignUp);
+
+        signInButton.setOnClickListener(new SplashClickListener(this, 0));
+        signUpButton.setOnClickListener(new SplashClickListener(this, 1));
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        item.getItemId();
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        GaltafenApp.isActive = false;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        GaltafenApp.isActive = true;
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+}

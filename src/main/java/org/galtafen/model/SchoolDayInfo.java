@@ -1,0 +1,72 @@
+package org.galtafen.model;
+
+import java.util.Calendar;
+import java.util.TimeZone;
+
+import q7.SerialName;
+
+/**
+ * Includes information about whether school is open.
+ */
+public class SchoolDayInfo {
+    @SerialName("timeZone")
+    public String timeZone;
+
+    @SerialName("cutOffTime")
+    private String cutOffTime;
+
+    @SerialName("timeZoneOffset")
+    private String timeZoneOffset;
+
+    @SerialName("todayIsSchoolDay")
+    public Boolean todayIsSchoolDay;
+
+    @SerialName("tomorrowIsSchoolDay")
+    public Boolean tomorrowIsSchoolDay;
+
+
+    /**
+     * The server sends this as text; a missing or non-numeric value gives 0 instead of an
+     * exception, so 0 also means unknown.
+     */
+    public long getCutOffTime() {
+        try {
+            return Long.valueOf(cutOffTime);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    public long getCutOffTimeWithZone() {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(getCutOffTime());
+        TimeZone tz = TimeZone.getTimeZone(timeZone);
+        if (tz != null) {
+            calendar.setTimeZone(tz);
+            return calendar.getTimeInMillis();
+        }
+        return calendar.getTimeInMillis();
+    }
+
+    /**
+     * Same rule as the cut-off: missing or non-numeric text yields 0.
+     */
+    public int getTimeZoneOffset() {
+        try {
+            return Integer.valueOf(timeZoneOffset);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /**
+     * Stored back as decimal text, which getCutOffTime parses unchanged.
+     */
+    public void setCutOffTime(long cutOffTime) {
+        this.cutOffTime = String.valueOf(cutOffTime);
+    }
+
+    public void setTimeZoneOffset(int timeZoneOffset) {
+        this.timeZoneOffset = String.valueOf(timeZoneOffset);
+    }
+}

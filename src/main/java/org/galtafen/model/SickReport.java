@@ -1,0 +1,48 @@
+package org.galtafen.model;
+
+import java.util.List;
+
+import q7.SerialName;
+
+public class SickReport extends HealthReport {
+    @SerialName("reportedBetter")
+    private String reportedBetter;
+
+    @SerialName("illnessId")
+    public String illnessId;
+
+    @SerialName("text")
+    public String text;
+
+    @SerialName("complaints")
+    public List<Complaint> complaints;
+
+    @SerialName("location")
+    public Location location;
+
+    @Override
+    public String abjective() {
+        // Any reportedBetter value counts as recovered, even one that fails to parse.
+        return this.reportedBetter != null ? "better" : "ill";
+    }
+
+    public long getReportedBetter() {
+        try {
+            return Long.parseLong(reportedBetter);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    @Override
+    public boolean isFineOrBetter() {
+        return this.reportedBetter != null;
+    }
+
+    @Override
+    public long lastUpdated() {
+        // If reportedBetter is present but unparseable, this returns 0, not the creation time.
+        return reportedBetter != null ? getReportedBetter() : getTimeCreated();
+    }
+
+}

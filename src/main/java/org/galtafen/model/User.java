@@ -1,0 +1,62 @@
+package org.galtafen.model;
+
+import q7.SerialName;
+
+public class User extends Person {
+
+    @SerialName("dependentCount")
+    private String dependentCount;
+
+    @SerialName("schoolStaffMembershipCount")
+    private String schoolStaffMembershipCount;
+
+    @SerialName("showWelcome")
+    public boolean showWelcome;
+
+    @Override
+    public String getDisplayText() {
+        // Uses the plain question, not the form for joining another phrase.
+        return getHowFeelingText(false);
+    }
+
+    /**
+     * Counts arrive as text; missing or non-numeric values give 0.
+     */
+    public int getDependentCount() {
+        try {
+            return Integer.valueOf(dependentCount);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    public int getSchoolStaffMembershipCount() {
+        try {
+            return Integer.valueOf(schoolStaffMembershipCount);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /**
+     * Stored as decimal text to match the server's string field.
+     */
+    public void setDependentCount(int dependentCount) {
+        this.dependentCount = String.valueOf(dependentCount);
+    }
+
+    public void setSchoolStaffMembershipCount(int schoolStaffMembershipCount) {
+        this.schoolStaffMembershipCount = String.valueOf(schoolStaffMembershipCount);
+    }
+
+    @Override
+    public String getHowFeelingText(boolean withJoin) {
+        return withJoin ? "How are you feeling now?" : "How are you feeling?";
+    }
+
+    @Override
+    public String getPronoun() {
+        // The apostrophe is the typographic one, not ASCII; match it exactly when comparing.
+        return "I’m";
+    }
+}

@@ -1,0 +1,48 @@
+package org.galtafen.model.questions;
+
+import androidx.fragment.app.p_2;
+
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.lang.reflect.Type;
+
+/**
+ * Deserializes a json element to a question type
+ */
+public class QuestionsDeserializer implements JsonDeserializer<Question> {
+
+    @Override
+    public Question deserialize(JsonElement json, Type type,
+                                      JsonDeserializationContext context) throws p_2 {
+
+        JsonObject jsonObject = json.getAsJsonObject();
+
+        // A missing typeId makes get return null, so getAsString throws before the switch.
+        String typeId = jsonObject.get("typeId").getAsString();
+        Class<? extends Question> c;
+
+        // Only these three typeId values are accepted; any other value rejects the whole element.
+        switch(typeId) {
+            case "choice":
+                c = ChoiceQuestion.class;
+                break;
+
+            case "rangeChoice":
+                c = RangeQuestion.class;
+                break;
+
+            case "consent":
+                c = ConsentQuestion.class;
+                break;
+
+            default:
+                throw new p_2("Cannot determine type of question for: " + json.toString());
+        }
+
+        // Passing the concrete subclass means its extra fields are filled, not just Question's.
+        return context.deserialize(jsonObject, c);
+    }
+}

@@ -1,0 +1,47 @@
+package org.galtafen.widgets;
+
+import android.content.Context;
+import android.graphics.Paint;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+import app.ui2.FontLoader;
+
+/**
+ * Applies the app's font to the text.
+ */
+public class TypefaceTextView extends AppCompatTextView {
+
+    public FontLoader typeface;
+
+    public TypefaceTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        typeface = FontLoader.INSTANCE;
+    }
+
+    @Override
+    public void setTypeface(Typeface tf) {
+        // tf must not be null because its style is read. The face itself is then replaced by the
+        // app font.
+        setTypeface(tf, tf.getStyle());
+    }
+
+    @Override
+    public final void setTypeface(Typeface tf, int style) {
+        // In edit mode the font is never applied, so layout previews show the default typeface.
+        if (isInEditMode())
+            return;
+
+        final Context context = getContext();
+
+        // The field is not yet set when the super constructor calls this method
+        if (typeface == null) {
+            typeface = FontLoader.INSTANCE;
+        }
+
+        super.setTypeface(typeface.getTypeface(context, style));
+        setPaintFlags(getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
+    }
+}

@@ -1,0 +1,7 @@
+package pdf417;
+
+public interface Encoder {
+
+    void encode(EncoderContext context);
+
+}

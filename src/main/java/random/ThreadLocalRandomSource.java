@@ -1,0 +1,17 @@
+package random;
+
+import threadlocal.ThreadLocalStorage;
+
+import java.util.Random;
+
+public final class ThreadLocalRandomSource
+        extends AbstractRandomSource {
+
+    public final ThreadLocalStorage randomStorage = new ThreadLocalStorage(6);
+
+    @Override
+    public final Random getRandom() {
+        Object value = this.randomStorage.get();
+        return (Random)value;
+    }
+}
