@@ -7,9 +7,9 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 
-import k2.b_2;
-import k2.d_2;
-import k2.e_2;
+import com.cloudinary.Cloudinary;
+import com.cloudinary.Transformation;
+import com.cloudinary.Url;
 
 import org.galtafen.app.R;
 
@@ -126,32 +126,32 @@ public class Person {
 
         HashMap config = new HashMap<>();
         config.put("cloud_name", "your-cloud-name");
-        b_2 cloudinary = new b_2(config);
+        Cloudinary cloudinary = new Cloudinary(config);
 
         // Type "1" uses the second part as the image name. Any other type uses it as the version
         // and the person id as the image name.
         if (parts[0].equals("1")) { // Facebook profile picture
-            e_2 profileFbUrl = new e_2(cloudinary);
-            profileFbUrl.e = "facebook";
-            d_2 profileFbTrans = new d_2();
-            profileFbTrans.o.put("width", pixels);
-            profileFbTrans.o.put("height", pixels);
-            profileFbTrans.o.put("crop", "fill");
-            profileFbTrans.o.put("gravity", "face");
-            profileFbUrl.i = profileFbTrans;
-            profileFbUrl.b.g = true;
-            return profileFbUrl.b(parts[1] + ".png");
+            Url profileFbUrl = new Url(cloudinary);
+            profileFbUrl.type("facebook");
+            Transformation profileFbTrans = new Transformation();
+            profileFbTrans.width(pixels);
+            profileFbTrans.height(pixels);
+            profileFbTrans.crop("fill");
+            profileFbTrans.gravity("face");
+            profileFbUrl.transformation(profileFbTrans);
+            profileFbUrl.secure(true);
+            return profileFbUrl.generate(parts[1] + ".png");
         } else { // uploaded profile picture, second part is the version
-            e_2 profileUrl = new e_2(cloudinary);
-            d_2 profileTrans = new d_2();
-            profileTrans.o.put("width", pixels);
-            profileTrans.o.put("height", pixels);
-            profileTrans.o.put("crop", "fill");
-            profileTrans.o.put("gravity", "face");
-            profileUrl.i = profileTrans;
-            profileUrl.b.g = true;
-            profileUrl.h = parts[1];
-            return profileUrl.b(this.id + ".png");
+            Url profileUrl = new Url(cloudinary);
+            Transformation profileTrans = new Transformation();
+            profileTrans.width(pixels);
+            profileTrans.height(pixels);
+            profileTrans.crop("fill");
+            profileTrans.gravity("face");
+            profileUrl.transformation(profileTrans);
+            profileUrl.secure(true);
+            profileUrl.version(parts[1]);
+            return profileUrl.generate(this.id + ".png");
         }
 
     }

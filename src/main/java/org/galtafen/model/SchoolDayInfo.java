@@ -3,25 +3,25 @@ package org.galtafen.model;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-import q7.SerialName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Includes information about whether school is open.
  */
 public class SchoolDayInfo {
-    @SerialName("timeZone")
+    @SerializedName("timeZone")
     public String timeZone;
 
-    @SerialName("cutOffTime")
+    @SerializedName("cutOffTime")
     private String cutOffTime;
 
-    @SerialName("timeZoneOffset")
+    @SerializedName("timeZoneOffset")
     private String timeZoneOffset;
 
-    @SerialName("todayIsSchoolDay")
+    @SerializedName("todayIsSchoolDay")
     public Boolean todayIsSchoolDay;
 
-    @SerialName("tomorrowIsSchoolDay")
+    @SerializedName("tomorrowIsSchoolDay")
     public Boolean tomorrowIsSchoolDay;
 
 

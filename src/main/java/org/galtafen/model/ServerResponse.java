@@ -1,17 +1,17 @@
 package org.galtafen.model;
 
-import q7.SerialName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Server reply with a success flag, an optional code and the user's details.
  */
 public class ServerResponse {
-    @SerialName("success")
+    @SerializedName("success")
     public boolean success;
 
-    @SerialName("successCode")
+    @SerializedName("successCode")
     public String successCode;
 
-    @SerialName("userInfo")
+    @SerializedName("userInfo")
     public User userInfo;
 }

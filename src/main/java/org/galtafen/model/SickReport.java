@@ -2,22 +2,22 @@ package org.galtafen.model;
 
 import java.util.List;
 
-import q7.SerialName;
+import com.google.gson.annotations.SerializedName;
 
 public class SickReport extends HealthReport {
-    @SerialName("reportedBetter")
+    @SerializedName("reportedBetter")
     private String reportedBetter;
 
-    @SerialName("illnessId")
+    @SerializedName("illnessId")
     public String illnessId;
 
-    @SerialName("text")
+    @SerializedName("text")
     public String text;
 
-    @SerialName("complaints")
+    @SerializedName("complaints")
     public List<Complaint> complaints;
 
-    @SerialName("location")
+    @SerializedName("location")
     public Location location;
 
     @Override

@@ -2,19 +2,19 @@ package org.galtafen.model;
 
 import org.galtafen.model.questions.QuestionsPrompt;
 
-import q7.SerialName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Reply to posting a sick report, carrying the ids the server assigned.
  */
 public class SickReportPostResponse {
 
-    @SerialName("id")
+    @SerializedName("id")
     public String id;
 
-    @SerialName("illnessId")
+    @SerializedName("illnessId")
     public String illnessId;
 
-    @SerialName("questionsPrompt")
+    @SerializedName("questionsPrompt")
     public QuestionsPrompt questionsPrompt;
 }

@@ -1,23 +1,23 @@
 package org.galtafen.model;
 
-import q7.SerialName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Sign-in request body; each field goes out under its SerialName key.
  */
 public class SignInRequest {
-    @SerialName("email")
+    @SerializedName("email")
     public String email;
 
-    @SerialName("password")
+    @SerializedName("password")
     public String password;
 
-    @SerialName("accessToken")
+    @SerializedName("accessToken")
     public String accessToken;
 
-    @SerialName("returnUserInfo")
+    @SerializedName("returnUserInfo")
     public boolean returnUserInfo;
 
-    @SerialName("deviceRegId")
+    @SerializedName("deviceRegId")
     public String deviceRegId;
 }

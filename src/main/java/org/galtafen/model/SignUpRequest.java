@@ -1,21 +1,21 @@
 package org.galtafen.model;
 
-import q7.SerialName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Sign-up request body; deviceRegId is sent alongside the account details.
  */
 public class SignUpRequest {
-    @SerialName("email")
+    @SerializedName("email")
     public String email;
 
-    @SerialName("name")
+    @SerializedName("name")
     public String name;
 
-    @SerialName("password")
+    @SerializedName("password")
     public String password;
 
-    @SerialName("deviceRegId")
+    @SerializedName("deviceRegId")
     public String deviceRegId;
 
 }

@@ -1,17 +1,17 @@
 package org.galtafen.model;
 
-import q7.SerialName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A card from the server with an id, a title and a picture URL.
  */
 public class SympathyCard {
-    @SerialName("id")
+    @SerializedName("id")
     public String id;
 
-    @SerialName("title")
+    @SerializedName("title")
     public String title;
 
-    @SerialName("picUrl")
+    @SerializedName("picUrl")
     public String picUrl;
 }

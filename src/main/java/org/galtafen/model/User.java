@@ -1,16 +1,16 @@
 package org.galtafen.model;
 
-import q7.SerialName;
+import com.google.gson.annotations.SerializedName;
 
 public class User extends Person {
 
-    @SerialName("dependentCount")
+    @SerializedName("dependentCount")
     private String dependentCount;
 
-    @SerialName("schoolStaffMembershipCount")
+    @SerializedName("schoolStaffMembershipCount")
     private String schoolStaffMembershipCount;
 
-    @SerialName("showWelcome")
+    @SerializedName("showWelcome")
     public boolean showWelcome;
 
     @Override

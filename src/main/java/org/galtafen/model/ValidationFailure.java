@@ -2,18 +2,18 @@ package org.galtafen.model;
 
 import java.util.List;
 
-import q7.SerialName;
+import com.google.gson.annotations.SerializedName;
 
 public class ValidationFailure {
 
     public class Failure {
-        @SerialName("field")
+        @SerializedName("field")
         public String field;
 
-        @SerialName("fieldCode")
+        @SerializedName("fieldCode")
         public String fieldCode;
 
-        @SerialName("code")
+        @SerializedName("code")
         private String code;
 
         public String getCode() {
@@ -23,7 +23,7 @@ public class ValidationFailure {
         }
     }
 
-    @SerialName("failures")
+    @SerializedName("failures")
     public List<Failure> failures;
 
 }

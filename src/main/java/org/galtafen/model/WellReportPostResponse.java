@@ -2,7 +2,7 @@ package org.galtafen.model;
 
 import java.util.List;
 
-import q7.SerialName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Response from the server when we post a user feeling fine
@@ -11,8 +11,8 @@ public class WellReportPostResponse {
     /**
      * Sick statuses after the report, for the user and each dependent.
      */
-    @SerialName("userSickStatus")
+    @SerializedName("userSickStatus")
     public boolean userSickStatus;
-    @SerialName("dependentSickStatuses")
+    @SerializedName("dependentSickStatuses")
     public List<String> dependentSickStatuses;
 }

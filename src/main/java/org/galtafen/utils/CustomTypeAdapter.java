@@ -1,6 +1,6 @@
 package org.galtafen.utils;
 
-import androidx.fragment.app.p_2;
+import com.google.gson.JsonParseException;
 
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
@@ -32,14 +32,14 @@ public class CustomTypeAdapter<T> implements JsonSerializer, JsonDeserializer {
             clazz = Class.forName(classname, false, CustomTypeAdapter.class.getClassLoader());
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
-            throw new p_2(e.getMessage());
+            throw new JsonParseException(e.getMessage());
         }
 
         Class<?> expected = TypeToken.get(type).getRawType();
         // Rejects a named class that is not a subtype of the requested type, for example a String
         // where Question is expected.
         if (!expected.isAssignableFrom(clazz)) {
-            throw new p_2("Class " + clazz.getName() + " is not assignable to " + expected.getName());
+            throw new JsonParseException("Class " + clazz.getName() + " is not assignable to " + expected.getName());
         }
 
         JsonElement elem = o.get("INSTANCE");

@@ -1,22 +1,22 @@
 package org.galtafen.model.messages;
 
-import q7.SerialName;
+import com.google.gson.annotations.SerializedName;
 
 public class Attachment {
 
-    @SerialName("url")
+    @SerializedName("url")
     public String url;
 
-    @SerialName("type")
+    @SerializedName("type")
     public String fileType;
 
-    @SerialName("size")
+    @SerializedName("size")
     public long size;
 
-    @SerialName("title")
+    @SerializedName("title")
     public String title;
 
-    @SerialName("previewUrl")
+    @SerializedName("previewUrl")
     public String previewUrl;
 
     /**

@@ -2,22 +2,22 @@ package org.galtafen.model.messages;
 
 import android.graphics.Color;
 
-import q7.SerialName;
+import com.google.gson.annotations.SerializedName;
 
 public class Category {
 
     private static final String TAG = "Category";
 
-    @SerialName("id")
+    @SerializedName("id")
     public String id;
 
-    @SerialName("name")
+    @SerializedName("name")
     public String name;
 
-    @SerialName("colourRGB")
+    @SerializedName("colourRGB")
     private String colourRGB;
 
-    @SerialName("isOption")
+    @SerializedName("isOption")
     public boolean isOption;
 
     /**

@@ -4,15 +4,15 @@ import java.util.List;
 
 import org.galtafen.model.ChangeEvent;
 
-import q7.SerialName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A batch of change events together with its timestamp.
  */
 public class Changes {
-    @SerialName("timestamp")
+    @SerializedName("timestamp")
     public long timestamp;
 
-    @SerialName("events")
+    @SerializedName("events")
     public List<ChangeEvent> events;
 }

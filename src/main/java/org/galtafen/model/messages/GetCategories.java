@@ -2,13 +2,13 @@ package org.galtafen.model.messages;
 
 import java.util.List;
 
-import q7.SerialName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Reply listing the message categories the client can show.
  */
 public class GetCategories {
 
-    @SerialName("categories")
+    @SerializedName("categories")
     public List<Category> categories;
 }

@@ -5,41 +5,41 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import q7.SerialName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * An item in the message inbox.
  */
 public class InboxItem implements Comparable<InboxItem> {
 
-    @SerialName("id")
+    @SerializedName("id")
     private String id;
 
     /**
      * Starts empty, so an item sent without relatesTo yields no entries rather than null.
      */
-    @SerialName("relatesTo")
+    @SerializedName("relatesTo")
     public List<RelatesTo> relatesTo = new ArrayList<>();
 
-    @SerialName("categoryId")
+    @SerializedName("categoryId")
     public String categoryId;
 
-    @SerialName("subject")
+    @SerializedName("subject")
     public String subject;
 
-    @SerialName("summaryText")
+    @SerializedName("summaryText")
     public String summaryText;
 
-    @SerialName("allowReplies")
+    @SerializedName("allowReplies")
     public boolean allowReplies;
 
-    @SerialName("sent")
+    @SerializedName("sent")
     public long sent;
 
-    @SerialName("read")
+    @SerializedName("read")
     public long read;
 
-    @SerialName("sender")
+    @SerializedName("sender")
     public Sender sender;
 
     public Category category;

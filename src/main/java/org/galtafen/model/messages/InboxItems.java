@@ -2,20 +2,20 @@ package org.galtafen.model.messages;
 
 import java.util.List;
 
-import q7.SerialName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Inbox listing: the items, the unread count and a timestamp.
  */
 public class InboxItems {
 
-    @SerialName("timestamp")
+    @SerializedName("timestamp")
     public long timestamp;
 
-    @SerialName("unreadMessages")
+    @SerializedName("unreadMessages")
     public int unreadMessages;
 
-    @SerialName("items")
+    @SerializedName("items")
     public List<InboxItem> items;
 
 }

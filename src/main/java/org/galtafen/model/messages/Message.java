@@ -1,28 +1,28 @@
 package org.galtafen.model.messages;
 
-import q7.SerialName;
+import com.google.gson.annotations.SerializedName;
 
 public class Message implements Comparable<Message> {
 
-    @SerialName("id")
+    @SerializedName("id")
     public String id;
 
-    @SerialName("threadId")
+    @SerializedName("threadId")
     public String threadId;
 
-    @SerialName("content")
+    @SerializedName("content")
     public MessageContent content;
 
-    @SerialName("sender")
+    @SerializedName("sender")
     public Sender sender;
 
-    @SerialName("sent")
+    @SerializedName("sent")
     public long sent;
 
-    @SerialName("read")
+    @SerializedName("read")
     public long read;
 
-    @SerialName("summaryText")
+    @SerializedName("summaryText")
     public String summaryText;
 
     /**

@@ -2,7 +2,7 @@ package org.galtafen.model.messages;
 
 import java.util.List;
 
-import q7.SerialName;
+import com.google.gson.annotations.SerializedName;
 
 public class MessageContent {
 
@@ -33,15 +33,15 @@ public class MessageContent {
         }
     }
 
-    @SerialName("typeId")
+    @SerializedName("typeId")
     public Type typeId;
 
-    @SerialName("text")
+    @SerializedName("text")
     public String text;
 
-    @SerialName("files")
+    @SerializedName("files")
     public List<Attachment> files;
 
-    @SerialName("dateOffSchool")
+    @SerializedName("dateOffSchool")
     public String dateOffSchool;
 }

@@ -1,11 +1,11 @@
 package org.galtafen.model.messages;
 
-import q7.SerialName;
+import com.google.gson.annotations.SerializedName;
 
 public class MessageReply {
-    @SerialName("threadId")
+    @SerializedName("threadId")
     public String threadId;
 
-    @SerialName("content")
+    @SerializedName("content")
     public MessageContent content;
 }

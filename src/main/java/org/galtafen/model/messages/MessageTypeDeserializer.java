@@ -1,6 +1,6 @@
 package org.galtafen.model.messages;
 
-import androidx.fragment.app.ParseFailedException;
+import com.google.gson.JsonParseException;
 
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
@@ -14,7 +14,7 @@ import com.google.gson.JsonSerializer;
  */
 public class MessageTypeDeserializer implements JsonSerializer<MessageContent.Type>, JsonDeserializer<MessageContent.Type> {
     @Override
-    public MessageContent.Type deserialize(JsonElement json, java.lang.reflect.Type typeOfT, JsonDeserializationContext context) throws ParseFailedException {
+    public MessageContent.Type deserialize(JsonElement json, java.lang.reflect.Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
         // An unknown id yields null rather than an error; a non-numeric element makes getAsInt
         // throw.
         return MessageContent.Type.fromKey(json.getAsInt());

@@ -4,36 +4,36 @@ import java.util.List;
 
 import org.galtafen.model.User;
 
-import q7.SerialName;
+import com.google.gson.annotations.SerializedName;
 
 public class MessagesInThread {
 
     public class ContactParticipant {
-        @SerialName("id")
+        @SerializedName("id")
         public String id;
 
-        @SerialName("name")
+        @SerializedName("name")
         public String name;
 
     }
 
     public class Participant {
-        @SerialName("groupId")
+        @SerializedName("groupId")
         public String groupId;
 
-        @SerialName("schoolId")
+        @SerializedName("schoolId")
         public String schoolId;
 
-        @SerialName("contact")
+        @SerializedName("contact")
         public ContactParticipant contact;
 
-        @SerialName("user")
+        @SerializedName("user")
         public User user;
 
-        @SerialName("name")
+        @SerializedName("name")
         public String name;
 
-        @SerialName("shortName")
+        @SerializedName("shortName")
         public String shortName;
 
         /**
@@ -53,12 +53,12 @@ public class MessagesInThread {
         }
     }
 
-    @SerialName("timestamp")
+    @SerializedName("timestamp")
     public long timestamp;
 
-    @SerialName("participants")
+    @SerializedName("participants")
     public List<Participant> participants;
 
-    @SerialName("messages")
+    @SerializedName("messages")
     public List<Message> messages;
 }

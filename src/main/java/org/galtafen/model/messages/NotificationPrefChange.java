@@ -2,17 +2,17 @@ package org.galtafen.model.messages;
 
 import java.util.ArrayList;
 
-import q7.SerialName;
+import com.google.gson.annotations.SerializedName;
 
 public class NotificationPrefChange {
 
-    @SerialName("schoolId")
+    @SerializedName("schoolId")
     public String schoolId;
 
-    @SerialName("categoryId")
+    @SerializedName("categoryId")
     public String categoryId;
 
-    @SerialName("enabled")
+    @SerializedName("enabled")
     public boolean enabled;
 
     /**
@@ -20,7 +20,7 @@ public class NotificationPrefChange {
      * directly.
      */
     public class NotificationPrefChanges {
-        @SerialName("changes")
+        @SerializedName("changes")
         public ArrayList<NotificationPrefChange> changes = new ArrayList<>();
     }
 }

@@ -4,21 +4,21 @@ import java.util.List;
 
 import org.galtafen.model.School;
 
-import q7.SerialName;
+import com.google.gson.annotations.SerializedName;
 
 public class NotificationPrefs {
 
     public class NotificationPref {
-        @SerialName("category")
+        @SerializedName("category")
         public Category category;
 
-        @SerialName("enabled")
+        @SerializedName("enabled")
         public Boolean enabled;
 
         /**
          * Package-private; callers read it through getEnabled.
          */
-        @SerialName("default")
+        @SerializedName("default")
         boolean defaultValue;
 
         /** Not serialised. */
@@ -31,14 +31,14 @@ public class NotificationPrefs {
     }
 
     public class PrefsForSchool {
-        @SerialName("school")
+        @SerializedName("school")
         public School school;
 
-        @SerialName("prefs")
+        @SerializedName("prefs")
         public List<NotificationPref> prefs;
     }
 
-    @SerialName("bySchool")
+    @SerializedName("bySchool")
     public List<PrefsForSchool> bySchool;
 
 }

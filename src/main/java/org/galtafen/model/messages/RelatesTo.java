@@ -2,27 +2,27 @@ package org.galtafen.model.messages;
 
 import org.galtafen.model.Dependent;
 
-import q7.SerialName;
+import com.google.gson.annotations.SerializedName;
 
 public class RelatesTo {
     public Dependent dependent;
 
-    @SerialName("class")
+    @SerializedName("class")
     public String clazz;
 
-    @SerialName("pupilId")
+    @SerializedName("pupilId")
     public String pupilId;
 
-    @SerialName("dependentId")
+    @SerializedName("dependentId")
     public String dependentId;
 
-    @SerialName("isRemoved")
+    @SerializedName("isRemoved")
     public boolean isRemoved;
 
-    @SerialName("name")
+    @SerializedName("name")
     public String name;
 
-    @SerialName("text")
+    @SerializedName("text")
     public String text;
 
     // Returns text which is (can be) displayed to the user.

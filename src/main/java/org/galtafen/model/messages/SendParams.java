@@ -2,24 +2,24 @@ package org.galtafen.model.messages;
 
 import java.util.List;
 
-import q7.SerialName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Body for a new message; here relatesTo is a list of strings, not RelatesTo objects.
  */
 public class SendParams {
-    @SerialName("toSchoolId")
+    @SerializedName("toSchoolId")
     public String toSchoolId;
 
-    @SerialName("categoryId")
+    @SerializedName("categoryId")
     public String categoryId;
 
-    @SerialName("relatesTo")
+    @SerializedName("relatesTo")
     public List<String> relatesTo;
 
-    @SerialName("subject")
+    @SerializedName("subject")
     public String subject;
 
-    @SerialName("content")
+    @SerializedName("content")
     public MessageContent content;
 }

@@ -1,14 +1,14 @@
 package org.galtafen.model.messages;
 
-import q7.SerialName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Ids the server gave the sent message and its inbox item.
  */
 public class SendSuccess {
-    @SerialName("messageId")
+    @SerializedName("messageId")
     public String messageId;
 
-    @SerialName("inboxItemId")
+    @SerializedName("inboxItemId")
     public String inboxItemId;
 }

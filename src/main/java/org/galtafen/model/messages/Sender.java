@@ -3,24 +3,24 @@ package org.galtafen.model.messages;
 import org.galtafen.model.School;
 import org.galtafen.model.User;
 
-import q7.SerialName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Who sent an item: a school, a user or a named contact.
  */
 public class Sender {
     public class Contact {
-        @SerialName("name")
+        @SerializedName("name")
         public String name;
     }
 
-    @SerialName("school")
+    @SerializedName("school")
     public School school;
 
-    @SerialName("user")
+    @SerializedName("user")
     public User user;
 
-    @SerialName("contact")
+    @SerializedName("contact")
     public Contact contact;
 
 }

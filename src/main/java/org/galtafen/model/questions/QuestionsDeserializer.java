@@ -1,6 +1,6 @@
 package org.galtafen.model.questions;
 
-import androidx.fragment.app.p_2;
+import com.google.gson.JsonParseException;
 
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
@@ -16,7 +16,7 @@ public class QuestionsDeserializer implements JsonDeserializer<Question> {
 
     @Override
     public Question deserialize(JsonElement json, Type type,
-                                      JsonDeserializationContext context) throws p_2 {
+                                      JsonDeserializationContext context) throws JsonParseException {
 
         JsonObject jsonObject = json.getAsJsonObject();
 
@@ -39,7 +39,7 @@ public class QuestionsDeserializer implements JsonDeserializer<Question> {
                 break;
 
             default:
-                throw new p_2("Cannot determine type of question for: " + json.toString());
+                throw new JsonParseException("Cannot determine type of question for: " + json.toString());
         }
 
         // Passing the concrete subclass means its extra fields are filled, not just Question's.
