@@ -2,6 +2,9 @@ package pdf417;
 
 import java.nio.charset.StandardCharsets;
 
+import com.google.zxing.datamatrix.encoder.SymbolInfo;
+import com.google.zxing.datamatrix.encoder.SymbolShapeHint;
+
 public final class EncoderContext {
 
     public final StringBuilder codewords;
@@ -43,7 +46,7 @@ public final class EncoderContext {
     }
 
     public final void updateSymbolInfo(int i) {
-        if (this.symbolInfo == null || i > this.symbolInfo.capacity) {
+        if (this.symbolInfo == null || i > this.symbolInfo.getDataCapacity()) {
             this.symbolInfo = SymbolInfo.lookup(i, this.shape);
         }
     }

@@ -103,7 +103,7 @@ public final class TextCompactionEncoder extends TripletEncoder {
             case 1:
 
                 context.updateSymbolInfo(context.getCodewordCount());
-                int remaining = context.symbolInfo.capacity - context.getCodewordCount();
+                int remaining = context.symbolInfo.getDataCapacity() - context.getCodewordCount();
                 int count = sb.length();
                 context.position -= count;
 

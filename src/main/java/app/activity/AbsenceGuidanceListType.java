@@ -3,11 +3,11 @@ package app.activity;
 import java.util.ArrayList;
 
 import org.galtafen.model.AbsenceGuidance;
-import typeinfo.TypeHolder;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Captures the generic list type used to deserialize absence guidance.
  */
 class AbsenceGuidanceListType extends
-		TypeHolder<ArrayList<AbsenceGuidance>> {
+		TypeToken<ArrayList<AbsenceGuidance>> {
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.data.ApiError;
 import app.data.ApiRequest;
 import app.data.ApiTask;
-import ui.Alerts;
+import app.dialogs.Alerts;
 import org.galtafen.activities.SignInActivity;
 import org.galtafen.model.ActivationRequest;
 import org.galtafen.model.ServerResponse;
@@ -22,10 +22,10 @@ public final class ActivationTask extends ApiTask {
 
     @Override
     public final Object runRequest(ApiRequest... requests) {
-        if (!this.activity.app.ensureDeviceRegistered()) {
+        if (!this.activity.app.registerDevice()) {
             return null;
         }
-        ((ActivationRequest) requests[0].body).deviceRegId = this.activity.app.prefs.getDeviceRegId();
+        ((ActivationRequest) requests[0].body).deviceRegId = this.activity.app.prefsStore.getDeviceRegId();
         return super.runRequest(requests);
     }
 
@@ -38,8 +38,8 @@ public final class ActivationTask extends ApiTask {
     public final void onPostExecute(Object result) {
         super.onPostExecute(result);
         if (result instanceof ServerResponse) {
-            this.activity.app.model.setLoginResponse((ServerResponse) result);
-            this.activity.app.prefs.setLoginType(1);
+            this.activity.app.state.setLoginResponse((ServerResponse) result);
+            this.activity.app.prefsStore.setLoginType(1);
             SignInActivity signInActivity = this.activity;
             SignInActivity.routeAfterLogin(signInActivity);
             this.activity.loginStarted = false;
@@ -62,7 +62,7 @@ public final class ActivationTask extends ApiTask {
 
         if (this.activity.loginStarted) {
             this.activity.dismissProgress();
-            this.activity.dialogShowing = false;
+            this.activity.loginInFlight = false;
         }
 
     }

@@ -21,7 +21,7 @@ public final class AddChildClickListener implements View.OnClickListener {
             case 0: {
                 AddChildActivity addChildActivity = this.activity;
                 int defaultMask = AddChildActivity.initialModeValue;
-                addChildActivity.app.model.setActiveSchool(addChildActivity.school);
+                addChildActivity.app.state.setActiveSchool(addChildActivity.school);
                 addChildActivity.startActivity(new Intent(addChildActivity.getApplicationContext(), SchoolSearchActivity.class));
             }
             break;

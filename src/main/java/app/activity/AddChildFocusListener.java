@@ -22,7 +22,7 @@ public final class AddChildFocusListener implements View.OnFocusChangeListener {
                 AddChildActivity addChildActivity = this.activity;
                 int defaultMask = AddChildActivity.initialModeValue;
                 if (hasFocus) {
-                    addChildActivity.app.model.setActiveSchool(addChildActivity.school);
+                    addChildActivity.app.state.setActiveSchool(addChildActivity.school);
                     addChildActivity.startActivity(new Intent(addChildActivity.getApplicationContext(), SchoolSearchActivity.class));
                 }
                 break;

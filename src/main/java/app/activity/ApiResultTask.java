@@ -6,17 +6,16 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.fragment.app.j0_2;
-import androidx.fragment.app.k0_2;
+import androidx.fragment.app.FragmentManager;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import app.alert.Alerts;
-import app.badge.Badges;
+import app.dialogs.Alerts;
+import me.leolin.shortcutbadger.ShortcutBadger;
 import app.data.ApiRequest;
 import app.data.ApiTask;
-import app.form.FieldErrors;
+import app.util.FieldErrors;
 import app.inbox.NewMessageFragment;
 import app.inbox.ThreadContentFragment;
 import app.tasks.ValidationMessages;
@@ -240,7 +239,7 @@ public final class ApiResultTask extends ApiTask {
                             changedItems.add(event.item);
                         } else if (typeId == 211) {
                             // Item marked as read.
-                            final InboxItem item = fragment.findItem(event.itemId);
+                            final InboxItem item = fragment.findItemById(event.itemId);
                             if (item != null) {
                                 item.read = event.time;
                                 changedItems.add(item);
@@ -248,14 +247,14 @@ public final class ApiResultTask extends ApiTask {
                         } else if (typeId == 250) {
                             // Unread count.
                             if (event.unread > 0) {
-                                Badges.setBadgeCount(fragment.activity, event.unread);
+                                ShortcutBadger.applyCount(fragment.host, event.unread);
                             } else {
-                                Badges.setBadgeCount(fragment.activity, 0);
+                                ShortcutBadger.applyCount(fragment.host, 0);
                             }
                         }
                     }
                     if (changedItems.size() > 0) {
-                        fragment.addItems(changedItems, false);
+                        fragment.mergeInboxItems(changedItems, false);
                     }
                     InboxFragment.openPendingItem(fragment);
                 }
@@ -272,18 +271,17 @@ public final class ApiResultTask extends ApiTask {
                 if (params instanceof SendSuccess) {
                     final NewMessageFragment fragment = (NewMessageFragment) target;
                     String msgId = ((SendSuccess) params).inboxItemId;
-                    if ((InboxFragment) fragment.activity.m().z(R.id.frag_conversations) != null) {
+                    if ((InboxFragment) fragment.host.getSupportFragmentManager().findFragmentById(R.id.frag_conversations) != null) {
                         fragment.progressDialog.dismiss();
-                        final GaltafenApp app = fragment.app;
+                        final GaltafenApp app = fragment.galtafen;
                         app.selectedInboxItemId = msgId;
-                        app.selectedInboxItem.setValue(msgId);
-                        final k0_2 fragmentManager = fragment.j().m();
-                        fragmentManager.u(new j0_2(fragmentManager, -1, 0), false);
+                        final FragmentManager fragmentManager = fragment.getActivity().getSupportFragmentManager();
+                        fragmentManager.popBackStack();
                     } else {
                         final Uri.Builder builder = Uri.parse("https://service.example/api/inbox").buildUpon();
                         builder.appendQueryParameter("n", Integer.toString(5));
                         final ApiRequest apiRequest = new ApiRequest(builder.build(), InboxItems.class);
-                        new InboxItemsTask(fragment, fragment.activity, msgId, 1).execute(new ApiRequest[]{apiRequest});
+                        new ConsentOrInboxTask(fragment, fragment.host, msgId, 1).execute(new ApiRequest[]{apiRequest});
                     }
                 } else if (params instanceof ValidationFailure) {
                     // Validation failed.
@@ -310,7 +308,7 @@ public final class ApiResultTask extends ApiTask {
                         }
                     }
                     if (!handled) {
-                        Alerts.show(fragment.activity, "Oops!", "Sorry, something went wrong. We’ll be looking into it.");
+                        Alerts.show(fragment.host, "Oops!", "Sorry, something went wrong. We’ll be looking into it.");
                     }
                 } else {
                     ((NewMessageFragment) target).progressDialog.dismiss();
@@ -336,14 +334,14 @@ public final class ApiResultTask extends ApiTask {
                         } else if (typeId == 250) {
                             // Unread count.
                             if (event.unread > 0) {
-                                Badges.setBadgeCount(fragment.activity, event.unread);
+                                ShortcutBadger.applyCount(fragment.host, event.unread);
                             } else {
-                                Badges.setBadgeCount(fragment.activity, 0);
+                                ShortcutBadger.applyCount(fragment.host, 0);
                             }
                         }
                     }
                     if (messages.size() > 0) {
-                        fragment.addMessages(messages, false);
+                        fragment.updateMessages(messages, false);
                     }
                 }
                 break;

@@ -54,8 +54,7 @@ public final class ConsentOrInboxTask extends ApiTask {
             } else {
                 // On failure the posting state ends so the user can retry.
                 final ReportSickActivity reportActivity = (ReportSickActivity) this.target;
-                reportActivity.hidePostingDialog();
-                reportActivity.setSubmitting(false);
+                reportActivity.dismissDialog();
             }
         } else {
             super.onPostExecute(result);
@@ -74,8 +73,8 @@ public final class ConsentOrInboxTask extends ApiTask {
                         // Found the matching message. Show it.
                         fragment.galtafen.state.setActiveInboxItem(item);
                         final Intent intent = new Intent(fragment.host, ThreadContentActivity.class);
-                        intent.putExtra("BUNDLE_NEW_ITEM", GaltafenApp.gson.h(item));
-                        fragment.d0(intent);
+                        intent.putExtra("BUNDLE_NEW_ITEM", GaltafenApp.gson.toJson(item));
+                        fragment.startActivity(intent);
                         fragment.host.finish();
                         fragment.host.overridePendingTransition(0, R.anim.fade_out);
                         return;

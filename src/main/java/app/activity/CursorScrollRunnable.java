@@ -24,8 +24,8 @@ public final class CursorScrollRunnable implements Runnable {
 			newOffset = cursorRunnable.activity.complaintsInput.getWidth()
 					- cursorRunnable.baseOffset;
 		}
-		cursorRunnable.activity.suggestionPopup.t = (int) newOffset;
-		if (cursorRunnable.activity.suggestionPopup.a())
-			cursorRunnable.activity.suggestionPopup.f();
+		cursorRunnable.activity.suggestionPopup.setHorizontalOffset((int) newOffset);
+		if (cursorRunnable.activity.suggestionPopup.isShowing())
+			cursorRunnable.activity.suggestionPopup.show();
 	}
 }

@@ -6,7 +6,7 @@ import java.util.Date;
 
 import app.data.ApiRequest;
 import app.data.ApiTask;
-import auth.LoginToken;
+import com.facebook.AccessToken;
 import org.galtafen.activities.SignInActivity;
 import org.galtafen.model.ServerResponse;
 import org.galtafen.model.SignInRequest;
@@ -23,10 +23,10 @@ public final class FacebookLoginTask extends ApiTask {
     @Override
     public final Object runRequest(ApiRequest... requests) {
         SignInActivity signInActivity = this.activity;
-        if (!signInActivity.app.ensureDeviceRegistered()) {
+        if (!signInActivity.app.registerDevice()) {
             return null;
         }
-        ((SignInRequest) requests[0].body).deviceRegId = signInActivity.app.prefs.getDeviceRegId();
+        ((SignInRequest) requests[0].body).deviceRegId = signInActivity.app.prefsStore.getDeviceRegId();
         return super.runRequest(requests);
     }
 
@@ -40,19 +40,18 @@ public final class FacebookLoginTask extends ApiTask {
         super.onPostExecute(result);
         boolean isSuccess = false;
         if (result instanceof ServerResponse) {
-            this.activity.app.model.setLoginResponse((ServerResponse) result);
-            if (this.activity.app.model.getLoginResponse().success) {
-                this.activity.app.prefs.setLoginType(2);
-                Date date = LoginToken.DEFAULT_EXPIRATION;
-                LoginToken accessToken = com.bumptech.glide.d_2.p();
+            this.activity.app.state.setLoginResponse((ServerResponse) result);
+            if (this.activity.app.state.getLoginResponse().success) {
+                this.activity.app.prefsStore.setLoginType(2);
+                AccessToken accessToken = AccessToken.getCurrentAccessToken();
                 if (accessToken == null) {
-                    this.activity.app.prefs.setFacebookToken((String) null);
+                    this.activity.app.prefsStore.setFacebookToken((String) null);
                 } else {
-                    this.activity.app.prefs.setFacebookToken(accessToken.token);
+                    this.activity.app.prefsStore.setFacebookToken(accessToken.getToken());
                 }
 
-                this.activity.app.prefs.setEmail("");
-                this.activity.app.prefs.setPassword("");
+                this.activity.app.prefsStore.setEmail("");
+                this.activity.app.prefsStore.setPassword("");
                 SignInActivity.routeAfterLogin(this.activity);
                 this.activity.loginStarted = false;
                 isSuccess = true;
@@ -62,7 +61,7 @@ public final class FacebookLoginTask extends ApiTask {
         } else if (result instanceof ValidationFailure) {
             ValidationFailure failure = (ValidationFailure) result;
             if (failure.failures.size() > 0 && failure.failures.get(0).getCode().equals("emailAddress:alreadyRegistered")) {
-                this.activity.app.showAlert(this.activity.activity, "Facebook Account Not Linked", "Please sign in to Brightpath with the email and password you registered with. If you\u2019d prefer to sign in with Facebook in future, once signed in select \u2018Connect with Facebook\u2019 from the settings menu.");
+                this.activity.app.showErrorDialog(this.activity.activity, "Facebook Account Not Linked", "Please sign in to Brightpath with the email and password you registered with. If you\u2019d prefer to sign in with Facebook in future, once signed in select \u2018Connect with Facebook\u2019 from the settings menu.");
             }
 
             isSuccess = false;
@@ -78,7 +77,7 @@ public final class FacebookLoginTask extends ApiTask {
 
         if (this.activity.loginStarted) {
             this.activity.dismissProgress();
-            this.activity.dialogShowing = false;
+            this.activity.loginInFlight = false;
         }
 
     }

@@ -16,12 +16,12 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
 import app.locale.ActionReceiver;
-import app.locale.LocaleActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import app.tasks.CacheTask;
-import broadcast.BroadcastRegistry;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import text.TitleSpan;
-import ui.TitleBar;
-import v4.FieldErrors;
+import androidx.appcompat.app.ActionBar;
+import app.util.FieldErrors;
 import org.galtafen.activities.SettingsActivity;
 import org.galtafen.app.R;
 import org.galtafen.app.GaltafenApp;
@@ -30,7 +30,7 @@ import org.galtafen.app.GaltafenApp;
  * Base for app activities: while alive it listens to app state changes and to the logout
  * broadcast. Subclasses override propertyChange to react to state changes.
  */
-public abstract class GaltafenActivityBase extends LocaleActivity implements PropertyChangeListener {
+public abstract class GaltafenActivityBase extends AppCompatActivity implements PropertyChangeListener {
 
     public ActionReceiver receiver;
     public boolean resumed;
@@ -62,7 +62,7 @@ public abstract class GaltafenActivityBase extends LocaleActivity implements Pro
         receiver = new ActionReceiver(this, 5);
         IntentFilter filter = new IntentFilter();
         filter.addAction("org.galtafen.app.ACTION_LOGOUT");
-        BroadcastRegistry.getInstance(getApplicationContext())
+        LocalBroadcastManager.getInstance(getApplicationContext())
                 .registerReceiver(receiver, filter);
         applyLabelTitle(this);
     }
@@ -70,7 +70,7 @@ public abstract class GaltafenActivityBase extends LocaleActivity implements Pro
     @Override
     public void onDestroy() {
         // Must stay paired with the registration in onCreate.
-        BroadcastRegistry.getInstance(getApplicationContext()).unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(receiver);
         super.onDestroy();
     }
 
@@ -102,7 +102,7 @@ public abstract class GaltafenActivityBase extends LocaleActivity implements Pro
         if (!app.loggingOut)
             (new Thread(new CacheTask(app, 0))).start();
 
-        FieldErrors.clear(this);
+        FieldErrors.hideKeyboard(this);
     }
 
     @Override
@@ -126,7 +126,7 @@ public abstract class GaltafenActivityBase extends LocaleActivity implements Pro
     }
 
     public final void applyThemeColor(int color) {
-        TitleBar ab = getTitleBar();
+        ActionBar ab = getSupportActionBar();
         ab.setBackgroundDrawable(new ColorDrawable(color));
 
         // the status bar uses a darker shade of the same color
@@ -139,7 +139,7 @@ public abstract class GaltafenActivityBase extends LocaleActivity implements Pro
         getWindow().setStatusBarColor(statusColor);
     }
 
-    public static void applyLabelTitle(LocaleActivity activity)
+    public static void applyLabelTitle(AppCompatActivity activity)
     {
         try {
             // If the component is not found, the title is left as it was.
@@ -149,10 +149,10 @@ public abstract class GaltafenActivityBase extends LocaleActivity implements Pro
         } catch (PackageManager.NameNotFoundException ignored) {}
     }
 
-    public static void applyTitleSpan(LocaleActivity activity, String title) {
+    public static void applyTitleSpan(AppCompatActivity activity, String title) {
         // A null title leaves the bar unchanged.
         if (title != null) {
-            TitleBar ab = activity.getTitleBar();
+            ActionBar ab = activity.getSupportActionBar();
             SpannableString span = new SpannableString(title);
             span.setSpan(new TitleSpan(activity), 0, span.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             ab.setTitle(span);

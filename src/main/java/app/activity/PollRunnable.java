@@ -19,7 +19,7 @@ public final class PollRunnable implements Runnable {
 
         switch (mode) {
             case 0:
-                ((InboxActivity) target).slidingMenu.p.g(0, 0, true, false);
+                ((InboxActivity) target).slidingMenu.panel.moveToItem(0, 0, true, false);
                 break;
             default:
                 if (((ThreadContentFragment) target).listItems.size() > 0) {

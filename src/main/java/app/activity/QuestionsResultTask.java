@@ -13,7 +13,7 @@ public final class QuestionsResultTask extends ApiTask {
 
     public final QuestionsActivity activity;
     public final boolean showConfirm;
-    public final QuestionsCallback callback;
+    public final QuestionsFragment callback;
 
     public QuestionsResultTask(QuestionsActivity activity, QuestionsActivity context, boolean showConfirm, QuestionsFragment callback) {
         super(context);

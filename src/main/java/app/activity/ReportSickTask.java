@@ -102,8 +102,7 @@ public final class ReportSickTask extends ApiTask {
 				}
 			} else {
 				// Any other result ends posting, so the form can be submitted again.
-				activity.hidePostingDialog();
-				activity.setSubmitting(false);
+				activity.dismissDialog();
 			}
 			return;
 		} else if (taskType == 2) { // absence guidance fetched
@@ -130,11 +129,11 @@ public final class ReportSickTask extends ApiTask {
 			return;
 		} else if (taskType == 1) { // complaint text parsed
 			super.onPostExecute(result);
-			// requestState.count counts parses in flight. The spinner hides only when the last one
+			// pendingCounter.count counts parses in flight. The spinner hides only when the last one
 			// returns.
 			int pending;
-			synchronized (activity.requestState) {
-				pending = --activity.requestState.count;
+			synchronized (activity.pendingCounter) {
+				pending = --activity.pendingCounter.count;
 			}
 			if (pending < 1) {
 				activity.pendingFlag = false;
@@ -231,7 +230,7 @@ public final class ReportSickTask extends ApiTask {
 								Uri uri = builder.build();
 								
 								ApiRequest request = new ApiRequest(uri,
-										new AbsenceGuidanceListType().type);
+										new AbsenceGuidanceListType().getType());
 								// The guidance reply comes back to this class as taskType 2.
 								ReportSickTask task = new ReportSickTask(activity,
 										activity, 2);

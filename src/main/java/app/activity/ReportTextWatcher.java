@@ -8,7 +8,7 @@ import android.text.TextWatcher;
 import org.galtafen.activities.ReportSickActivity;
 import org.galtafen.app.R;
 import org.galtafen.model.Person;
-import v4.FieldErrors;
+import app.util.FieldErrors;
 
 /**
  * TextWatcher determines when to call api to parse report.
@@ -57,7 +57,7 @@ public final class ReportTextWatcher implements TextWatcher {
             }
         } else {
             final Person activePerson = this.activity.app.state.getActivePerson();
-            FieldErrors.applyPersonColor(this.activity.getApplicationContext(),
+            FieldErrors.applyPersonColour(this.activity.getApplicationContext(),
                 this.activity.imageLayout
                             .getBackground(), activePerson);
             this.activity.isPaused = false;

@@ -6,7 +6,7 @@ import android.view.View;
 
 import java.util.Date;
 
-import auth.LoginToken;
+import com.facebook.AccessToken;
 import org.galtafen.activities.SignInActivity;
 
 public final class SignInButtonListener implements View.OnClickListener {
@@ -23,8 +23,7 @@ public final class SignInButtonListener implements View.OnClickListener {
         switch (action) {
             case 0: {
                 int defaultMask = SignInActivity.DEFAULT_RESULT;
-                Date date = LoginToken.DEFAULT_EXPIRATION;
-                LoginToken accessToken = com.bumptech.glide.d_2.p();
+                AccessToken accessToken = AccessToken.getCurrentAccessToken();
                 if (accessToken != null) {
                     SignInActivity.clearExpressLogin();
                 } else {
@@ -34,7 +33,7 @@ public final class SignInButtonListener implements View.OnClickListener {
             break;
 
             case 1: {
-                int loginType = this.activity.app.prefs.getLoginType();
+                int loginType = this.activity.app.prefsStore.getLoginType();
                 boolean emailValid = this.activity.validateEmail();
                 boolean passValid = this.activity.validatePassword();
                 boolean[] valid = new boolean[]{emailValid, passValid};

@@ -40,12 +40,12 @@ import org.galtafen.model.messages.GetCategories;
                         // task started with mode 1.
                         Uri uri = Uri.parse("https://reports-api.example/api/categories");
                         ApiRequest[] requests = { new ApiRequest(uri, GetCategories.class) };
-                        new SignInTask(activity, activity.receiver, 1).execute(requests);
+                        new SignInTask(activity, activity, 1).execute(requests);
                     }
                     else
                     {
                         activity.dismissProgress();
-                        activity.signingIn = false;
+                        activity.loginInFlight = false;
                         activity.showError("Sign In Failed");
                     }
 
@@ -63,7 +63,7 @@ import org.galtafen.model.messages.GetCategories;
                     else
                     {
                         activity.dismissProgress();
-                        activity.signingIn = false;
+                        activity.loginInFlight = false;
                         activity.showError("Sign In Failed");
                     }
             }

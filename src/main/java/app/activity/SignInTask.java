@@ -25,11 +25,11 @@ public final class SignInTask extends ApiTask {
         switch (mode) {
             case 0:
                 Object result;
-                boolean registered = this.activity.app.ensureDeviceRegistered();
+                boolean registered = this.activity.app.registerDevice();
                 if (!registered) {
                     result = null;
                 } else {
-                    ((SignInRequest) requests[0].body).deviceRegId = this.activity.app.prefs.getDeviceRegId();
+                    ((SignInRequest) requests[0].body).deviceRegId = this.activity.app.prefsStore.getDeviceRegId();
                     result = super.runRequest(requests);
                 }
 
@@ -55,19 +55,19 @@ public final class SignInTask extends ApiTask {
             case 0:
                 super.onPostExecute(result);
                 if (result instanceof ServerResponse) {
-                    this.activity.app.model.setLoginResponse((ServerResponse) result);
-                    if (this.activity.app.model.getLoginResponse().success) {
-                        this.activity.app.prefs.setLoginType(1);
-                        this.activity.app.prefs.setEmail(this.activity.emailField.getText().toString());
-                        this.activity.app.prefs.setPassword(this.activity.passwordField.getText().toString());
-                        this.activity.app.prefs.setFacebookToken("");
+                    this.activity.app.state.setLoginResponse((ServerResponse) result);
+                    if (this.activity.app.state.getLoginResponse().success) {
+                        this.activity.app.prefsStore.setLoginType(1);
+                        this.activity.app.prefsStore.setEmail(this.activity.emailField.getText().toString());
+                        this.activity.app.prefsStore.setPassword(this.activity.passwordField.getText().toString());
+                        this.activity.app.prefsStore.setFacebookToken("");
                         SignInActivity.routeAfterLogin(this.activity);
                         this.activity.loginStarted = false;
                     } else {
-                        this.activity.app.showAlert(this.activity.activity, "Sign In Failed", "We don\u2019t recognise your details or your account is not activated yet");
+                        this.activity.app.showErrorDialog(this.activity.activity, "Sign In Failed", "We don\u2019t recognise your details or your account is not activated yet");
                     }
                 } else if (result instanceof ApiError) {
-                    this.activity.app.showAlert(this.activity.activity, "Sign In Failed", "We don\u2019t recognise your details or your account is not activated yet");
+                    this.activity.app.showErrorDialog(this.activity.activity, "Sign In Failed", "We don\u2019t recognise your details or your account is not activated yet");
                 } else if (result == null) {
                     int defaultMask = SignInActivity.DEFAULT_RESULT;
                     this.activity.showError("Sign in Failed");
@@ -75,20 +75,20 @@ public final class SignInTask extends ApiTask {
 
                 if (this.activity.loginStarted) {
                     this.activity.dismissProgress();
-                    this.activity.dialogShowing = false;
+                    this.activity.loginInFlight = false;
                 }
                 break;
             default:
                 super.onPostExecute(result);
                 if (result instanceof GetCategories) {
                     GetCategories categories = (GetCategories) result;
-                    this.activity.app.model.setMessageCategories(categories.categories);
+                    this.activity.app.state.setMessageCategories(categories.categories);
                     this.activity.app.categoriesLoaded = true;
                     this.activity.finishOrDefer();
                 } else {
                     int defaultMask = SignInActivity.DEFAULT_RESULT;
                     this.activity.dismissProgress();
-                    this.activity.dialogShowing = false;
+                    this.activity.loginInFlight = false;
                     this.activity.showError("Sign In Failed");
                 }
         }

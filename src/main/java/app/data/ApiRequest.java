@@ -41,7 +41,7 @@ public final class ApiRequest {
     if (body == null) {
       return null;
     }
-    return GaltafenApp.gson.h(body);
+    return GaltafenApp.gson.toJson(body);
   }
   
 }

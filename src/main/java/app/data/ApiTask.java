@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import app.api.Endpoints;
 import app.dialogs.Alerts;
-import app.prefs.PrefsStore;
+import prefs.PrefsStore;
 import app.tasks.ResultHandlerTask;
 
 import org.galtafen.app.R;
@@ -69,9 +69,9 @@ public class ApiTask extends AsyncTask {
         signInFailed = false;
         // responseClass takes precedence over responseType.
         if (request.responseClass != null) {
-          return GaltafenApp.gson.b(request.responseClass, content);
+          return GaltafenApp.gson.fromJson(content, request.responseClass);
         }
-        return GaltafenApp.gson.c(content, request.responseType);
+        return GaltafenApp.gson.fromJson(content, request.responseType);
       } catch(ConnectionException exc) {
         return exc;
       } catch(UpgradeRequiredException exc) {
@@ -81,7 +81,7 @@ public class ApiTask extends AsyncTask {
         // rather than an auth error.
         if(request.uri.equals(Uri.parse("https://app.example/api/user/account/activate"))
             && exc.getMessage() != null && exc.getMessage().contains("failures")) {
-          Object object = GaltafenApp.gson.b(ValidationFailure.class, exc.getMessage());
+          Object object = GaltafenApp.gson.fromJson(exc.getMessage(), ValidationFailure.class);
           return object;
 
         }
@@ -139,7 +139,7 @@ public class ApiTask extends AsyncTask {
               try {
                 ApiRequest signInRequest = new ApiRequest(Endpoints.signInUri(), ServerResponse.class, signIn);
                 AsyncTask signInTask = new ResultHandlerTask(app, context, 2);
-                GaltafenApp.runTask(signInTask, new ApiRequest[] {signInRequest});
+                GaltafenApp.executeAsync(signInTask, new ApiRequest[] {signInRequest});
                 // Blocks this background thread until the sign-in task finishes; success is read
                 // from the stored login response.
                 if (signInTask.get() instanceof ServerResponse) {
@@ -159,7 +159,7 @@ public class ApiTask extends AsyncTask {
           }
         }
       } catch(ValidationException exc) {
-        return GaltafenApp.gson.b(ValidationFailure.class, exc.getMessage());
+        return GaltafenApp.gson.fromJson(exc.getMessage(), ValidationFailure.class);
       } catch(Exception exc) {
         return exc;
       }

@@ -2,11 +2,12 @@ package app.data;
 
 import app.ui.FileDownloadTask;
 
-import k9.f0_2;
-import k9.g0_2;
-import k9.y_2;
+import java.io.IOException;
 
-public final class CachingInterceptor implements y_2 {
+import okhttp3.Interceptor;
+import okhttp3.Response;
+
+public final class CachingInterceptor implements Interceptor {
   
   public final FileDownloadTask cache;
 
@@ -15,12 +16,12 @@ public final class CachingInterceptor implements y_2 {
   }
 
   @Override
-  public g0_2 a(p9.f_2 chain) {
+  public Response intercept(Interceptor.Chain chain) throws IOException {
     // Gets the original response, then swaps its body for a ProgressBody so reading it reports
     // progress to the cache task.
-    g0_2 originalResponse = chain.b(chain.e);
-    f0_2 newResponseBuilder = new f0_2(originalResponse);
-    newResponseBuilder.g = new ProgressBody(originalResponse.u, cache);
-    return newResponseBuilder.a();
+    Response originalResponse = chain.proceed(chain.request());
+    Response.Builder newResponseBuilder = originalResponse.newBuilder();
+    newResponseBuilder.body(new ProgressBody(originalResponse.body(), cache));
+    return newResponseBuilder.build();
   }
 }

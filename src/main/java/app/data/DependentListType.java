@@ -1,5 +1,7 @@
 package app.data;
 
+import com.google.gson.reflect.TypeToken;
+
 import java.util.ArrayList;
 
 import org.galtafen.model.Dependent;
@@ -7,7 +9,7 @@ import org.galtafen.model.Dependent;
 /**
  * Created only so its field b can serve as the response Type for dependent lists.
  */
-class DependentListType extends t7.a_2<ArrayList<Dependent>> {
+class DependentListType extends TypeToken<ArrayList<Dependent>> {
 
   public DependentListType() {
   }

@@ -3,7 +3,11 @@ package app.data;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.prefs.PrefsStore;
+import prefs.PrefsStore;
+
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.signature.ObjectKey;
 
 import org.galtafen.app.GaltafenApp;
 
@@ -32,20 +36,20 @@ public abstract class ImageLoader {
       editor.apply();
       roundedCacheReady = true;
     }
-    ImageRequest base = (ImageRequest) manager.drawableRequest().F(url);
+    ImageRequest base = (ImageRequest) manager.drawableRequest().load(url);
     ImageRequest req =
-        ((ImageRequest) base.w(new x1.j_2()))
-        .e(q1.p_2.a)
-        .r(new h2.b_2(cacheKey))
-        .n(placeholderId);
-    // After a week rollover, the copy cached under last week's key is passed to J as the thumb
+        ((ImageRequest) base.transform(new CircleCrop()))
+        .diskCacheStrategy(DiskCacheStrategy.ALL)
+        .signature(new ObjectKey(cacheKey))
+        .placeholder(placeholderId);
+    // After a week rollover, the copy cached under last week's key is the thumbnail
     // request while the new one loads.
     if (previousCacheKey != null && !cacheKey.equals(previousCacheKey)) {
-      ImageRequest thumbBase = (ImageRequest) manager.drawableRequest().F(url);
-      ImageRequest thumb = ((ImageRequest) thumbBase.w(new x1.j_2()))
-          .e(q1.p_2.a)
-          .r(new h2.b_2(previousCacheKey));
-      return (ImageRequest)req.J(thumb);
+      ImageRequest thumbBase = (ImageRequest) manager.drawableRequest().load(url);
+      ImageRequest thumb = ((ImageRequest) thumbBase.transform(new CircleCrop()))
+          .diskCacheStrategy(DiskCacheStrategy.ALL)
+          .signature(new ObjectKey(previousCacheKey));
+      return (ImageRequest)req.thumbnail(thumb);
     }
     return req;
   }

@@ -1,107 +1,106 @@
 package app.data;
 
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
+
 /**
  * Overrides cast results back to ImageOptions so chained calls keep this type.
  */
-public final class ImageOptions extends e2.g_2 {
+public final class ImageOptions extends RequestOptions {
 
   @Override
-  public ImageOptions a(e2.a_2 requestOptions) {
-    return (ImageOptions)super.a(requestOptions);
+  public ImageOptions apply(BaseRequestOptions requestOptions) {
+    return (ImageOptions)super.apply(requestOptions);
   }
   
   @Override
-  public e2.a_2 b() {
-    return (ImageOptions)super.b();
+  public ImageOptions autoClone() {
+    return (ImageOptions)super.autoClone();
   }
   
   @Override
-  public e2.a_2 c_3() {
-    return (ImageOptions)super.c_3();
+  public ImageOptions clone() {
+    return (ImageOptions)super.clone();
   }
   
   @Override
-  public Object clone() {
-    // clone returns the result of c_3 rather than calling Object.clone.
-    return (ImageOptions)super.c_3();
+  public ImageOptions decode(Class decodeClass) {
+    return (ImageOptions)super.decode(decodeClass);
   }
   
   @Override
-  public e2.a_2 d(Class decodeClass) {
-    return (ImageOptions)super.d(decodeClass);
+  public ImageOptions diskCacheStrategy(DiskCacheStrategy cacheStrategy) {
+    return (ImageOptions)super.diskCacheStrategy(cacheStrategy);
   }
   
   @Override
-  public e2.a_2 e(q1.o_2 cacheStrategy) {
-    return (ImageOptions)super.e(cacheStrategy);
-  }
-  
-  @Override
-  public e2.a_2 f(x1.n_2 transformation) {
-    return (ImageOptions)super.f(transformation);
+  public ImageOptions downsample(DownsampleStrategy transformation) {
+    return (ImageOptions)super.downsample(transformation);
   }
 
   @Override
-  public e2.a_2 h() {
-    // Sets H directly and returns this instead of delegating to the superclass.
-    H = true;
-    return this;
+  public ImageOptions lock() {
+    return (ImageOptions)super.lock();
   }
  
   @Override
-  public e2.a_2 i() {
-    return (ImageOptions)super.i();
+  public ImageOptions optionalCenterCrop() {
+    return (ImageOptions)super.optionalCenterCrop();
   }
   
   @Override
-  public e2.a_2 j() {
-    return (ImageOptions)super.j();
+  public ImageOptions optionalCenterInside() {
+    return (ImageOptions)super.optionalCenterInside();
   }
   
   @Override
-  public e2.a_2 k() {
-    return (ImageOptions)super.k();
+  public ImageOptions optionalFitCenter() {
+    return (ImageOptions)super.optionalFitCenter();
   }
   
   @Override
-  public e2.a_2 m(int width, int height) {
-    return (ImageOptions)super.m(width, height);
+  public ImageOptions override(int width, int height) {
+    return (ImageOptions)super.override(width, height);
   }
 
   @Override
-  public e2.a_2 n(int resourceId) {
-    return (ImageOptions)super.n(resourceId);
+  public ImageOptions placeholder(int resourceId) {
+    return (ImageOptions)super.placeholder(resourceId);
   }
   
   @Override
-  public e2.a_2 o() {
-    return (ImageOptions)super.o();
+  public ImageOptions centerCrop() {
+    return (ImageOptions)super.centerCrop();
   }
   
   @Override
-  public e2.a_2 q(o1.j_2 strategy, x1.n_2 transformation) {
-    return (ImageOptions)super.q(strategy, transformation);
+  public ImageOptions set(Option strategy, Object transformation) {
+    return (ImageOptions)super.set(strategy, transformation);
   }
 
   @Override
-  public e2.a_2 r(h2.b_2 signature) {
-    return (ImageOptions)super.r(signature);
+  public ImageOptions signature(Key signature) {
+    return (ImageOptions)super.signature(signature);
   }
 
   @Override
-  public e2.a_2 s() {
-    return (ImageOptions)super.s();
+  public ImageOptions centerInside() {
+    return (ImageOptions)super.centerInside();
   }
   
   @Override
-  public e2.a_2 u(o1.o_2 strategy) {
-    // u forwards to v with true as the second argument.
-    return (ImageOptions)v(strategy, true);
+  public ImageOptions transform(Transformation strategy) {
+    return (ImageOptions)super.transform(strategy);
   }
   
   @Override
-  public e2.a_2 x() {
-    return (ImageOptions)super.x();
+  public ImageOptions fitCenter() {
+    return (ImageOptions)super.fitCenter();
   }
 
 }

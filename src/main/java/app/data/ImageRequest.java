@@ -1,8 +1,18 @@
 package app.data;
 
-import app.ui.ImageLoadListener;
+import android.content.Context;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.TransitionOptions;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
 
 /**
  * Each override returns the superclass result cast to ImageRequest. Chained calls in ImageLoader
@@ -11,136 +21,123 @@ import com.bumptech.glide.RequestBuilder;
 public final class ImageRequest extends RequestBuilder {
 
   @Override
-  public RequestBuilder B_2() {
-    return (ImageRequest)super.B_2();
+  public ImageRequest clone() {
+    return (ImageRequest)super.clone();
   }
 
   @Override
-  public RequestBuilder F(String string) {
-    // F and G both delegate to H, with a String or an m1.a_2 argument.
-    return (ImageRequest)H(string);
+  public ImageRequest load(String string) {
+    // Both loads hand the model to the superclass, which keeps it for the request.
+    return (ImageRequest)super.load(string);
   }
 
   @Override
-  public RequestBuilder G(m1.a_2 url) {
-    return (ImageRequest)H(url);
+  public ImageRequest load(Object url) {
+    return (ImageRequest)super.load(url);
   }
   
   @Override
-  public RequestBuilder J(ImageRequest thumbRequest) {
-    return (ImageRequest)super.J(thumbRequest);
+  public ImageRequest thumbnail(RequestBuilder thumbRequest) {
+    return (ImageRequest)super.thumbnail(thumbRequest);
   }
 
   @Override
-  public ImageRequest a(e2.a_2 options) {
-    return (ImageRequest)super.a(options);
+  public ImageRequest apply(BaseRequestOptions options) {
+    return (ImageRequest)super.apply(options);
   }
 
   @Override
-  public ImageRequest e(q1.o_2 strategy) {
-    return (ImageRequest)super.e(strategy);
+  public ImageRequest diskCacheStrategy(DiskCacheStrategy strategy) {
+    return (ImageRequest)super.diskCacheStrategy(strategy);
   }
 
   @Override
-  public ImageRequest E(ImageLoadListener listener) {
-    return (ImageRequest)super.E(listener);
+  public ImageRequest listener(RequestListener listener) {
+    return (ImageRequest)super.listener(listener);
   } 
   
   @Override
-  public ImageRequest n(int resourceId) {
-    return (ImageRequest)super.n(resourceId);
+  public ImageRequest placeholder(int resourceId) {
+    return (ImageRequest)super.placeholder(resourceId);
   }
 
   @Override
-  public ImageRequest r(h2.b_2 signature) {
-    return (ImageRequest)super.r(signature);
+  public ImageRequest signature(Key signature) {
+    return (ImageRequest)super.signature(signature);
   }
 
   @Override
-  public ImageRequest K(com.bumptech.glide.a_2 transitionOptions) {
-    return (ImageRequest)super.K(transitionOptions);
+  public ImageRequest transition(TransitionOptions transitionOptions) {
+    return (ImageRequest)super.transition(transitionOptions);
   }
   
   @Override
-  public e2.a_2 c_3() {
-    // c_3 and clone both go through B_2 rather than Object.clone.
-    return (ImageRequest)super.B_2();
+  public ImageRequest decode(Class decodeClass) {
+    return (ImageRequest)super.decode(decodeClass);
   }
   
   @Override
-  public Object clone() {
-    return (ImageRequest)super.B_2();
-  }
-  
-  @Override
-  public e2.a_2 d(Class decodeClass) {
-    return (ImageRequest)super.d(decodeClass);
-  }
-  
-  @Override
-  public e2.a_2 f(x1.n_2 transformation) {
-    return (ImageRequest)super.f(transformation);
+  public ImageRequest downsample(DownsampleStrategy transformation) {
+    return (ImageRequest)super.downsample(transformation);
   }
 
   @Override
-  public e2.a_2 h() {
-    // Sets H directly and returns this without calling the superclass.
-    H = true;
-    return this;
+  public ImageRequest lock() {
+    return (ImageRequest)super.lock();
   }
   
   @Override
-  public e2.a_2 i() {
-    return (ImageRequest)super.i();
+  public ImageRequest optionalCenterCrop() {
+    return (ImageRequest)super.optionalCenterCrop();
   }
   
   @Override
-  public e2.a_2 j() {
-    return (ImageRequest)super.j();
+  public ImageRequest optionalCenterInside() {
+    return (ImageRequest)super.optionalCenterInside();
   }
   
   @Override
-  public e2.a_2 k() {
-    return (ImageRequest)super.k();
+  public ImageRequest optionalFitCenter() {
+    return (ImageRequest)super.optionalFitCenter();
   }
   
   @Override
-  public e2.a_2 m(int width, int height) {
-    return (ImageRequest)super.m(width, height);
+  public ImageRequest override(int width, int height) {
+    return (ImageRequest)super.override(width, height);
   }
   
   @Override
-  public e2.a_2 o() {
-    return (ImageRequest)super.o();
+  public ImageRequest centerCrop() {
+    return (ImageRequest)super.centerCrop();
   }
   
   @Override
-  public e2.a_2 q(o1.j_2 strategy, x1.n_2 transform) {
-    return (ImageRequest)super.q(strategy, transform);
+  public ImageRequest set(Option strategy, Object transform) {
+    return (ImageRequest)super.set(strategy, transform);
   }
 
   @Override
-  public e2.a_2 s() {
-    return (ImageRequest)super.s();
+  public ImageRequest centerInside() {
+    return (ImageRequest)super.centerInside();
   }
 
   @Override
-  public e2.a_2 u(o1.o_2 strategy) {
-    return (ImageRequest)v(strategy, true);
+  public ImageRequest transform(Transformation strategy) {
+    return (ImageRequest)super.transform(strategy);
   }
   
   @Override
-  public e2.a_2 x() {
-    return (ImageRequest)super.x();
+  public ImageRequest fitCenter() {
+    return (ImageRequest)super.fitCenter();
   }
 
   @Override
-  public RequestBuilder y(e2.f_2 target) {
-    return (ImageRequest)super.y(target);
+  public ImageRequest addListener(RequestListener target) {
+    return (ImageRequest)super.addListener(target);
   }
 
-  protected ImageRequest() {
-    super(null, null, null, null);
+  public ImageRequest(Glide glide, RequestManager requestManager, Class transcodeClass, Context context) {
+    super(glide, requestManager, transcodeClass, context);
   }
   
 }

@@ -4,24 +4,26 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import k9.x_2;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
 
 /**
- * Holds cookie lists in memory keyed by s.d; an unknown key yields a new empty list, never null.
+ * Holds cookie lists in memory keyed by the host; an unknown key yields a new empty list, never null.
  */
-public final class ListStore implements k9.r_2 {
+public final class ListStore implements CookieJar {
 
   public final HashMap entries = new HashMap<>();
 
   @Override
-  public void b(x_2 s, List cookies) {
+  public void saveFromResponse(HttpUrl s, List<Cookie> cookies) {
     // Replaces any list stored earlier under the same key.
-    entries.put(s.d, cookies);
+    entries.put(s.host(), cookies);
   }
 
   @Override
-  public List c(x_2 s) {
-    List list = (List) entries.get(s.d);
+  public List<Cookie> loadForRequest(HttpUrl s) {
+    List list = (List) entries.get(s.host());
     return list != null ? list : new ArrayList<>();
   }
 

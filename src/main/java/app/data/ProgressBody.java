@@ -2,38 +2,41 @@ package app.data;
 
 import app.ui.FileDownloadTask;
 
-import k9.i0_2;
-import k9.z_2;
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
+
+import okio.BufferedSource;
+import okio.Okio;
 
 /**
  * Forwards length and content type to the wrapped body; only the source is replaced.
  */
-public final class ProgressBody extends i0_2 {
+public final class ProgressBody extends ResponseBody {
 
-  public x9.r_2 progressSource;
-  public final i0_2 delegate;
+  public BufferedSource progressSource;
+  public final ResponseBody delegate;
   public final ProgressListener listener;
 
-  public ProgressBody(i0_2 delegate, FileDownloadTask listener) {
+  public ProgressBody(ResponseBody delegate, FileDownloadTask listener) {
     this.delegate = delegate;
     this.listener = listener;
   }
 
   @Override
-  public long w() {
-    return delegate.w();
+  public long contentLength() {
+    return delegate.contentLength();
   }
 
   @Override
-  public z_2 x() {
-    return delegate.x();
+  public MediaType contentType() {
+    return delegate.contentType();
   }
 
   @Override
-  public x9.h_2 y() {
+  public BufferedSource source() {
     // Wraps the delegate source once, so repeated calls share one progress-reporting source.
     if (progressSource == null) {
-      progressSource = c3.h_2.c(new ProgressSource(this, delegate.y()));
+      progressSource = Okio.buffer(new ProgressSource(this, delegate.source()));
     }
     return progressSource;
   }

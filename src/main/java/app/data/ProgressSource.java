@@ -2,22 +2,28 @@ package app.data;
 
 import app.ui.FileDownloadTask;
 
-public final class ProgressSource extends x9.k_2 {
+import java.io.IOException;
+
+import okio.Buffer;
+import okio.ForwardingSource;
+import okio.Source;
+
+public final class ProgressSource extends ForwardingSource {
 
   public final ProgressBody body;
   
-  public ProgressSource(ProgressBody body, x9.h_2 delegate) {
+  public ProgressSource(ProgressBody body, Source delegate) {
     super(delegate);
     this.body = body;
   }
 
   @Override
-  public long v(x9.f_2 f, long limit) {
-    long result = super.v(f, limit);
+  public long read(Buffer f, long limit) throws IOException {
+    long result = super.read(f, limit);
     ProgressListener listener = body.listener;
     // End of stream (-1) is reported as zero bytes read; the total is the wrapped body's length.
     long current = result != -1 ? result : 0;
-    ((FileDownloadTask) listener).reportProgress(current, body.delegate.w());
+    ((FileDownloadTask) listener).reportProgress(current, body.delegate.contentLength());
     return result;
   }
   

@@ -54,7 +54,7 @@ public abstract class ReportFetcher {
 
   public static void fetchDependents(Context context, ResultCallback callback) {
     Uri uri = Uri.parse("https://app.example/api/user/dependents");
-    Type responseType = new DependentListType().b;
+    Type responseType = new DependentListType().getType();
     ApiRequest request = new ApiRequest(uri, responseType);
     new DependentLoadTask(context, callback, DependentLoadTask.TYPE_DEPENDENTS)
         .execute(new ApiRequest[] {request});

@@ -5,24 +5,26 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+
 import java.security.MessageDigest;
 
-import x1.b0_2;
-
-public final class TopCropTransformation extends x1.e_2 {
+public final class TopCropTransformation extends BitmapTransformation {
 
   /**
-   * These bytes are written to the digest by a; changing the string changes that digest.
+   * These bytes are written to the digest by updateDiskCacheKey; changing the string changes that digest.
    */
-  public static final byte[] ID_BYTES = "org.galtafen.web.TopCropFillTransformation".getBytes(o1.g_2.a);
+  public static final byte[] ID_BYTES = "org.galtafen.web.TopCropFillTransformation".getBytes(Key.CHARSET);
 
   @Override
-  public void a(MessageDigest messageDigest) {
+  public void updateDiskCacheKey(MessageDigest messageDigest) {
     messageDigest.update(ID_BYTES);
   }
 
   @Override
-  public Bitmap c(r1.d_2 pool, Bitmap source, int width, int height) {
+  public Bitmap transform(BitmapPool pool, Bitmap source, int width, int height) {
     int sourceWidth = source.getWidth();
     int sourceHeight = source.getHeight();
 
@@ -56,9 +58,8 @@ public final class TopCropTransformation extends x1.e_2 {
     final Bitmap.Config sourceConfig = source.getConfig();
     // Bitmap.getConfig can return null; ARGB_8888 is used then.
     final Bitmap.Config config = sourceConfig != null ? sourceConfig : Bitmap.Config.ARGB_8888;
-    final Bitmap result = pool.b(width, height, config);
+    final Bitmap result = pool.get(width, height, config);
 
-    final Paint paint = b0_2.a;
     result.setHasAlpha(source.hasAlpha());
 
     Canvas canvas = new Canvas(result);

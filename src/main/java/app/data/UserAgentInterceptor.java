@@ -4,15 +4,14 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import androidx.appcompat.widget.w_2;
-
+import java.io.IOException;
 import java.util.Locale;
 
-import k9.d0_2;
-import k9.g0_2;
-import k9.y_2;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
-public final class UserAgentInterceptor implements y_2 {
+public final class UserAgentInterceptor implements Interceptor {
 
   public String userAgent;
   public final Context context;
@@ -22,9 +21,9 @@ public final class UserAgentInterceptor implements y_2 {
   }
   
   @Override 
-  public g0_2 a(p9.f_2 chain) {
-    w_2 request = chain.e;
-    d0_2 newRequest = new d0_2(request);
+  public Response intercept(Interceptor.Chain chain) throws IOException {
+    Request request = chain.request();
+    Request.Builder newRequest = request.newBuilder();
     Context context = this.context;
     String userAgent = this.userAgent;
     // Built on the first request and cached in the field; later requests reuse it.
@@ -49,8 +48,8 @@ public final class UserAgentInterceptor implements y_2 {
       this.userAgent = userAgent;
     }
     // Sets User-Agent on the copied request before passing it down the chain.
-    newRequest.c("User-Agent", userAgent);
-    return chain.b(newRequest.b());
+    newRequest.header("User-Agent", userAgent);
+    return chain.proceed(newRequest.build());
   }
   
 }

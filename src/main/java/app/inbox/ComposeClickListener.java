@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import androidx.recyclerview.widget.f0_2;
+import androidx.recyclerview.widget.LinearSmoothScroller;
 
 import java.util.ArrayList;
 import java.util.TreeMap;
@@ -87,9 +87,9 @@ public final class ComposeClickListener implements View.OnClickListener {
                 // yet successfully sent.
                 owner.updateMessages(ms, false);
 
-                final androidx.recyclerview.widget.b0_2 smoothScroller = new f0_2(owner, owner.host, 3);
-                smoothScroller.a = 0;
-                owner.messagesList.getLayoutManager().K0(smoothScroller);
+                final androidx.recyclerview.widget.RecyclerView.SmoothScroller smoothScroller = new LinearSmoothScroller(owner.host);
+                smoothScroller.setTargetPosition(0);
+                owner.messagesList.getLayoutManager().startSmoothScroll(smoothScroller);
                 // The message is stored before the size check below, so a size of 1 means it is
                 // the only one queued.
                 owner.galtafen.state.getMessagesSending().put(m.id, m);

@@ -8,5 +8,5 @@ import org.galtafen.model.Dependent;
  * Its b field is passed to ApiRequest when dependents are loaded, and ResultTask mode 0 expects a
  * List back.
  */
-class DependentListType extends t7.a_2<ArrayList<Dependent>> {
+class DependentListType extends com.google.gson.reflect.TypeToken<ArrayList<Dependent>> {
 }

@@ -64,13 +64,13 @@ public class DrawerFragment extends GaltafenFragment {
 // ------------------------ OTHER METHODS ------------------------
 
     @Override
-    public final void B(final Bundle savedInstanceState) {
-        super.B(savedInstanceState);
-        this.a0(false);
+    public final void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setHasOptionsMenu(false);
     }
 
     @Override
-    public final View D(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View v = inflater.inflate(org.galtafen.app.R.layout.fragment_drawer, container, false);
 
         this.settingsView = v.findViewById(org.galtafen.app.R.id.llSettings);
@@ -90,18 +90,18 @@ public class DrawerFragment extends GaltafenFragment {
     }
 
     @Override
-    public final void G() {
-        S = true;
+    public final void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public final void J() {
-        S = true;
+    public final void onPause() {
+        super.onPause();
     }
 
     @Override
-    public final void K() {
-        S = true;
+    public final void onResume() {
+        super.onResume();
 
         // When redirectIfLoggedOut returns false, this returns early and leaves the active school
         // and person unchanged.
@@ -116,7 +116,7 @@ public class DrawerFragment extends GaltafenFragment {
             // A pending intent goes to d0 only while the app is active. Either way, this resume
             // starts no refresh and no dependents load.
             if (GaltafenApp.isActive) {
-                d0(this.pendingIntent);
+                startActivity(this.pendingIntent);
             } else {
                 this.pendingIntent = this.pendingIntent;
             }
@@ -166,7 +166,7 @@ public class DrawerFragment extends GaltafenFragment {
         try {
             final Uri uri = Uri.parse("https://absentix.example/api/user/dependents");
             // ResultTask mode 0 stores the result only if it is a List.
-            final ApiRequest apiRequest = new ApiRequest(uri, new DependentListType().b);
+            final ApiRequest apiRequest = new ApiRequest(uri, new DependentListType().getType());
             new ResultTask(this, this.host, 0).execute(apiRequest);
         } catch (Exception e) {
         }
@@ -215,9 +215,9 @@ public class DrawerFragment extends GaltafenFragment {
     }
 
     @Override
-    public final void z(Activity activity) {
+    public final void onAttach(Activity activity) {
         // Attaching fails at once when the activity does not implement OnPersonSelectedListener.
-        S = true;
+        super.onAttach(activity);
         try {
             OnPersonSelectedListener host = (OnPersonSelectedListener) activity;
         } catch (ClassCastException e) {

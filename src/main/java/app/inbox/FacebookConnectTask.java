@@ -4,8 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Parcelable;
 
-import b3.l0_2;
-import b3.n0_2;
+import com.facebook.login.LoginManager;
 
 import java.util.Date;
 
@@ -43,29 +42,13 @@ public final class FacebookConnectTask extends ApiTask {
             // Only the first failure code is checked. Any other validation failure skips the alert
             // but still gets the reset below.
             if (vf.failures.size() > 0 && vf.failures.get(0).getCode().equals("fbConnectedElsewhere")) {
-                Alerts.showMessage(this.settings.context, "Already Connected", "Your Facebook account appears to be connected already to a different Absentix account.");
+                Alerts.show(this.settings.context, "Already Connected", "Your Facebook account appears to be connected already to a different Absentix account.");
             }
             // log out of Facebook and disallow express login
-            final y3.x_2 loginManager = y3.x_2.a();
-            final Date now = b3.a_2.z;
-            b3.h_2.g.g().c(null, true);
-            final Parcelable.Creator<l0_2> creator = l0_2.CREATOR;
-            n0_2.e.d().a(null, true);
-            final SharedPreferences.Editor editor = loginManager.a.edit();
-            // apply() writes the flag asynchronously, so the method returns before the value
-            // reaches storage.
-            editor.putBoolean("express_login_allowed", false);
-            editor.apply();
+            LoginManager.getInstance().logOut();
         } else {
             // log out of Facebook and disallow express login
-            final y3.x_2 loginManager = y3.x_2.a();
-            final Date now = b3.a_2.z;
-            b3.h_2.g.g().c(null, true);
-            final Parcelable.Creator<l0_2> creator = l0_2.CREATOR;
-            n0_2.e.d().a(null, true);
-            final SharedPreferences.Editor editor = loginManager.a.edit();
-            editor.putBoolean("express_login_allowed", false);
-            editor.apply();
+            LoginManager.getInstance().logOut();
         }
     }
 }

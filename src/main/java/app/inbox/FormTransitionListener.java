@@ -3,7 +3,7 @@ package app.inbox;
 /**
  * b sets transitioning, and a or d clear it. School taps are ignored while it is set.
  */
-public final class FormTransitionListener implements g1.q_2
+public final class FormTransitionListener implements androidx.transition.Transition.TransitionListener
 {
 	public final NewMessageFragment fragment;
 
@@ -13,30 +13,30 @@ public final class FormTransitionListener implements g1.q_2
 	}
 
 	@Override
-	public void a()
+	public void onTransitionCancel(androidx.transition.Transition transition)
 	{
 		fragment.transitioning = false;
 	}
 
 	@Override
-	public void b(g1.r_2 transition)
+	public void onTransitionStart(androidx.transition.Transition transition)
 	{
 		fragment.transitioning = true;
 	}
 
 	@Override
-	public void c()
+	public void onTransitionPause(androidx.transition.Transition transition)
 	{
 	}
 
 	@Override
-	public void d(g1.r_2 transition)
+	public void onTransitionEnd(androidx.transition.Transition transition)
 	{
 		fragment.transitioning = false;
 	}
 
 	@Override
-	public void e()
+	public void onTransitionResume(androidx.transition.Transition transition)
 	{
 	}
 }

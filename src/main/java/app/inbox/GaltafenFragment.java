@@ -13,7 +13,7 @@ import org.galtafen.app.GaltafenApp;
 /**
  * Base fragment that listens for changes of the app state.
  */
-public abstract class GaltafenFragment extends androidx.fragment.app.q_2 implements PropertyChangeListener {
+public abstract class GaltafenFragment extends androidx.fragment.app.Fragment implements PropertyChangeListener {
     public GaltafenApp galtafen;
     public GaltafenActivityBase host;
 
@@ -30,10 +30,10 @@ public abstract class GaltafenFragment extends androidx.fragment.app.q_2 impleme
     }
 
     @Override
-    public void B(final Bundle savedInstanceState) {
-        super.B(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The host activity must be a GaltafenActivityBase, otherwise this cast throws.
-        this.host = (GaltafenActivityBase)this.j();
+        this.host = (GaltafenActivityBase)this.getActivity();
 
         this.galtafen = (GaltafenApp)this.host.getApplication();
 
@@ -43,42 +43,42 @@ public abstract class GaltafenFragment extends androidx.fragment.app.q_2 impleme
     }
 
     @Override
-    public void E() {
-        S = true;
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public boolean I(final MenuItem item) {
+    public boolean onOptionsItemSelected(final MenuItem item) {
         return this.host.onOptionsItemSelected(item);
     }
 
 // -------------------------- OTHER METHODS --------------------------
 
     @Override
-    public void J() {
-        S = true;
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void K() {
-        S = true;
+    public void onResume() {
+        super.onResume();
     }
 
     /**
      * Nothing is written to outState.
      */
     @Override
-    public void L(final Bundle outState) {
+    public void onSaveInstanceState(final Bundle outState) {
     }
 
     @Override
-    public final void M() {
-        S = true;
+    public final void onStart() {
+        super.onStart();
     }
 
     @Override
-    public final void P(final Bundle savedInstanceState) {
-        S = true;
+    public final void onViewStateRestored(final Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
     }
 
 // --------------------- Interface PropertyChangeListener ---------------------

@@ -16,7 +16,7 @@ import org.galtafen.model.messages.InboxItem;
  * because ThreadContentFragment.updateItemViews reads it from there. The item is also marked read
  * locally with the current time.
  */
-public final class InboxItemClickListener implements ItemClickCallback {
+public final class InboxItemClickListener implements ItemClickCallback, tooltip.TooltipView.Callback {
     public final InboxFragment fragment;
 
     public InboxItemClickListener(@NonNull InboxFragment fragment, int id) {
@@ -40,11 +40,20 @@ public final class InboxItemClickListener implements ItemClickCallback {
 
         // Uncheck previous visually
         if (lastSelectedPosition != -1)
-            adapter.e(lastSelectedPosition);
-        adapter.e(position);
+            adapter.notifyItemChanged(lastSelectedPosition);
+        adapter.notifyItemChanged(position);
     }
 
     public InboxItemClickListener(@NonNull InboxFragment fragment) {
         this.fragment = fragment;
+    }
+
+    /**
+     * The report tooltip was closed: its runnable records that it has been shown.
+     */
+    @Override
+    public final void onTooltipClose(tooltip.TooltipView view) {
+        if (fragment.tooltipRunnable != null)
+            fragment.handler.post(fragment.tooltipRunnable);
     }
 }

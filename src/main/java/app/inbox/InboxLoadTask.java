@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.activity.GaltafenActivityBase;
-import app.badge.Badges;
+import me.leolin.shortcutbadger.ShortcutBadger;
 import app.data.ApiTask;
 
 import org.galtafen.fragments.InboxFragment;
@@ -61,9 +61,9 @@ public final class InboxLoadTask extends ApiTask {
                     GaltafenActivityBase host = ((InboxFragment) owner).host;
                     // Zero or negative counts set the badge to 0.
                     if (resultCasted.unreadMessages > 0) {
-                        Badges.updateBadge(host, resultCasted.unreadMessages);
+                        ShortcutBadger.applyCount(host, resultCasted.unreadMessages);
                     } else {
-                        Badges.updateBadge(host, 0);
+                        ShortcutBadger.applyCount(host, 0);
                     }
                 }
 

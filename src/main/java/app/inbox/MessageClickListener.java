@@ -43,7 +43,7 @@ public final class MessageClickListener implements View.OnClickListener
 				// a school, which the school id below relies on.
 				if (fragment.isFormValid())
 				{
-					FieldErrors.hideKeyboard(fragment.activity);
+					FieldErrors.hideKeyboard(fragment.host);
 
 					SendParams params = new SendParams();
 					params.categoryId = fragment.category.id;
@@ -82,26 +82,26 @@ public final class MessageClickListener implements View.OnClickListener
 						fragment.progressDialog.show();
 					}
 	
-					new ApiResultTask(fragment, fragment.activity, 5).execute(request);
+					new ApiResultTask(fragment, fragment.host, 5).execute(request);
 				}
 				break;
 			}
 			
 			case 1:
 			{
-				InboxFragment conversationsFragment = (InboxFragment)fragment.activity.m()
-				.z(R.id.frag_conversations);
+				InboxFragment conversationsFragment = (InboxFragment)fragment.host.getSupportFragmentManager()
+				.findFragmentById(R.id.frag_conversations);
 			
 				// When the conversations fragment is present, the panel slides to its first page
 				// instead of finishing the activity.
 				if (conversationsFragment != null)
 				{
-					((InboxActivity)conversationsFragment.activity).slidingMenu.panel.showPage(0, 0, true, false);
+					((InboxActivity)conversationsFragment.host).slidingMenu.panel.moveToItem(0, 0, true, false);
 				}
 				else
 				{
 					fragment.galtafen.finishAfterSaving = true;
-					fragment.activity.finish();
+					fragment.host.finish();
 				}
 				break;
 			}
@@ -113,7 +113,7 @@ public final class MessageClickListener implements View.OnClickListener
 				fragment.showingSubject = false;
 				NewMessageFragment.setSelectionMode(fragment, false);
 				fragment.loadRecipients();
-				FieldErrors.hideKeyboard(fragment.activity);
+				FieldErrors.hideKeyboard(fragment.host);
 				fragment.updateLayout();
 			}
 		}

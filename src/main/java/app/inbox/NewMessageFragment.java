@@ -19,6 +19,9 @@ import android.widget.Toast;
 import androidx.appcompat.widget.d3_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.transition.AutoTransition;
+import androidx.transition.Transition;
+import androidx.transition.TransitionManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -81,16 +84,16 @@ public class NewMessageFragment extends GaltafenFragment
 	}
 
 	@Override
-	public void B(Bundle state)
+	public void onCreate(Bundle state)
 	{
-		super.B(state);
+		super.onCreate(state);
 	}
 
 	@Override
-	public void K()
+	public void onResume()
 	{
-		S = true;
-		galtafen.redirectIfLoggedOut(activity);
+		super.onResume();
+		galtafen.redirectIfLoggedOut(host);
 	}
 
 	public RelativeLayout rootLayout;
@@ -126,13 +129,13 @@ public class NewMessageFragment extends GaltafenFragment
 		messageInput = (EditText)(view.findViewById(R.id.etMessage));
 		replyPanel = (RelativeLayout)(view.findViewById(R.id.rlReply));
 		sendIcon = (ImageView)(view.findViewById(R.id.ivSend));
-		progressDialog = new ProgressDialog(activity);
+		progressDialog = new ProgressDialog(host);
 		sendIcon.setOnClickListener(new MessageClickListener(this, 0));
 
 		// init if not poss. in view XML
-		schoolList.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+		schoolList.setLayoutManager(new LinearLayoutManager(host, LinearLayoutManager.VERTICAL, false));
 		schoolList.setItemAnimator(null);
-		subjectList.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+		subjectList.setLayoutManager(new LinearLayoutManager(host, LinearLayoutManager.VERTICAL, false));
 		subjectList.setItemAnimator(null);
 		
 		// event handling
@@ -143,7 +146,7 @@ public class NewMessageFragment extends GaltafenFragment
 		subjectInput.addTextChangedListener(new TextChangeWatcher(this, 1));
 		
 		// use the last category marked as an option
-		for (Category category : galtafen.account.getMessageCategories())
+		for (Category category : galtafen.state.getMessageCategories())
 		{
 			if (category.isOption)
 			{
@@ -154,19 +157,19 @@ public class NewMessageFragment extends GaltafenFragment
 		// Without an option category nothing can be sent, so the activity is closed.
 		if (category == null)
 		{
-			Alerts.show(activity, "Oops!", "Sorry, something went wrong. We’ll be looking into it.");
-			activity.finish();
+			Alerts.show(host, "Oops!", "Sorry, something went wrong. We’ll be looking into it.");
+			host.finish();
 		}
 		else
 		{
 			// Title and theme colour are set only when no conversations fragment is in this
 			// activity.
-			InboxFragment inboxFragment = (InboxFragment)activity.m().z(R.id.frag_conversations);
+			InboxFragment inboxFragment = (InboxFragment)host.getSupportFragmentManager().findFragmentById(R.id.frag_conversations);
 			if (inboxFragment == null)
 			{
 				String titleHtml = "New " + category.name;
-				GaltafenActivityBase.applyTitleSpan(activity, titleHtml);
-				activity.applyThemeColor(this.category.getColour());
+				GaltafenActivityBase.applyTitleSpan(host, titleHtml);
+				host.applyThemeColor(this.category.getColour());
 			}
 		}
 
@@ -186,22 +189,10 @@ public class NewMessageFragment extends GaltafenFragment
 		fragment.inSelection = multi;
 		if (multi)
 		{
-			g1.r_2 fade = new g1.a_2();
+			Transition fade = new AutoTransition();
 			RelativeLayout includedLayout = fragment.replyPanel;
-			ArrayList<View> targets = fade.u;
-			if (includedLayout != null)
-			{
-				if (targets == null)
-				{
-					targets = new ArrayList<View>();
-				}
-				if (!targets.contains(includedLayout))
-				{
-					targets.add(includedLayout);
-				}
-			}
-			fade.u = targets;
-			g1.u_2.a(fragment.rootLayout, fade);
+			fade.addTarget(includedLayout);
+			TransitionManager.beginDelayedTransition(fragment.rootLayout, fade);
 			
 			// show only the selected recipients
 			fragment.recipientItems.clear();
@@ -211,16 +202,16 @@ public class NewMessageFragment extends GaltafenFragment
 			// The adapter may not exist yet, because loadRecipients creates it on first use.
 			if (fragment.subjectList.getAdapter() != null)
 			{
-				fragment.subjectList.getAdapter().d();
+				fragment.subjectList.getAdapter().notifyDataSetChanged();
 			}
 		}
 		else
 		{
-			g1.u_2.a(fragment.rootLayout, null);
+			TransitionManager.beginDelayedTransition(fragment.rootLayout, null);
 			
 			// don't leave a cursor hanging in the subject box
 			fragment.rootLayout.requestFocus();
-			FieldErrors.hideKeyboard(fragment.activity);
+			FieldErrors.hideKeyboard(fragment.host);
 
 			// restore the multi-choice into a single select
 			fragment.loadRecipients();
@@ -236,11 +227,11 @@ public class NewMessageFragment extends GaltafenFragment
 	{
 		if (schoolList.getAdapter() == null)
 		{
-			SchoolOrDependentAdapter adapter = new SchoolOrDependentAdapter(this, schoolItems, new RecipientSelector(this, 1));
+			SchoolOrDependentAdapter adapter = new SchoolOrDependentAdapter((androidx.fragment.app.Fragment) this, schoolItems, new RecipientSelector(this, 1));
 			schoolList.setAdapter(adapter);
 		}
 		
-		for (Dependent dependent : galtafen.account.getDependents())
+		for (Dependent dependent : galtafen.state.getDependents())
 		{
 			if (dependent.school == null || dependent.school.getExternalId() == null || dependent.school.isBlocked)
 			{
@@ -265,7 +256,7 @@ public class NewMessageFragment extends GaltafenFragment
 				// the school's final position.
 				Collections.sort(schoolItems, new NameComparator(1));
 				int index = schoolItems.indexOf(noDuplicateSchool);
-				schoolList.getAdapter().a.d(index, 1);
+				schoolList.getAdapter().notifyItemRangeInserted(index, 1);
 				schoolList.scrollBy(0, +1); // force refresh
 				schoolList.scrollBy(0, -1);
 			}
@@ -282,7 +273,7 @@ public class NewMessageFragment extends GaltafenFragment
 			{
 				// a failed toast is ignored
 			}
-			activity.finish();
+			host.finish();
 		}
 	}
 	
@@ -302,7 +293,7 @@ public class NewMessageFragment extends GaltafenFragment
 		if (school != null)
 		{
 			// check all sources of data and add if new
-			for (Dependent dependent : galtafen.account.getDependents())
+			for (Dependent dependent : galtafen.state.getDependents())
 			{
 				if (dependent.school == null || dependent.school.getExternalId() == null || dependent.school.getExternalId().equals(school.getExternalId()) == false)
 				{
@@ -339,7 +330,7 @@ public class NewMessageFragment extends GaltafenFragment
 				recipientItems.add(headerStr);
 			}
 	
-			subjectList.getAdapter().d();
+			subjectList.getAdapter().notifyDataSetChanged();
 			subjectList.scrollBy(0, +1); // force refresh
 			subjectList.scrollBy(0, -1);
 		}
@@ -352,7 +343,7 @@ public class NewMessageFragment extends GaltafenFragment
 	 */
 	public void setToMargin(int margin)
 	{
-		Resources res = activity.getResources();
+		Resources res = host.getResources();
 		int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, res.getDisplayMetrics());
 		int height = ViewGroup.LayoutParams.WRAP_CONTENT;
 		int rightPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, res.getDisplayMetrics());
@@ -367,9 +358,9 @@ public class NewMessageFragment extends GaltafenFragment
 	{
 		// The transition starts before the visibility changes so they animate. The listener tracks
 		// it in transitioning.
-		g1.w_2 fade = new g1.a_2();
-		fade.I(new FormTransitionListener(this));
-		g1.u_2.a(rootLayout, fade);
+		Transition fade = new AutoTransition();
+		fade.addListener(new FormTransitionListener(this));
+		TransitionManager.beginDelayedTransition(rootLayout, fade);
 		
 		if (school == null)
 		{
@@ -483,7 +474,7 @@ public class NewMessageFragment extends GaltafenFragment
 		// visual state for the send button
 		if (valid == false)
 		{
-			int inactiveColor = activity.getResources().getColor(R.color.sLowlight);
+			int inactiveColor = host.getResources().getColor(R.color.sLowlight);
 			sendIcon.setColorFilter(inactiveColor, PorterDuff.Mode.SRC_ATOP);
 		}
 		else

@@ -39,13 +39,13 @@ public final class PrefsLoadTask extends ApiTask
 				super.onPostExecute(resultOrError);
 				if (resultOrError instanceof NotificationPrefs)
 				{
-					fragment.notificationPrefs = ((NotificationPrefs)resultOrError);
+					fragment.prefs = ((NotificationPrefs)resultOrError);
 					fragment.progressLayout.setVisibility(View.GONE);
 					
 					// Flattens everything into one list: a header per school followed by that
 					// school's prefs. Two schools with 3 and 1 prefs give 6 items.
 					fragment.pendingChanges = new ArrayList<>();
-					for (NotificationPrefs.PrefsForSchool prefsForSchool : fragment.notificationPrefs.bySchool)
+					for (NotificationPrefs.PrefsForSchool prefsForSchool : fragment.prefs.bySchool)
 					{
 						SchoolHeaderItem headerItem = new SchoolHeaderItem(prefsForSchool.school.shortName);
 						fragment.pendingChanges.add(headerItem);
@@ -58,7 +58,7 @@ public final class PrefsLoadTask extends ApiTask
 						}
 					}
 					
-					NotificationPrefsAdapter adapter = new NotificationPrefsAdapter(fragment.activity, fragment.pendingChanges, fragment);
+					NotificationPrefsAdapter adapter = new NotificationPrefsAdapter(fragment.host, fragment.pendingChanges, fragment);
 					fragment.settingsList.setAdapter(adapter);
 				}
 				else

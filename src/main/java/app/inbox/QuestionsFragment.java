@@ -18,9 +18,9 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import ui.TitleUtils;
+import app.activity.GaltafenActivityBase;
 import tasks.ImageLoadTask;
-import v4.FieldErrors;
+import app.util.FieldErrors;
 import org.galtafen.app.R;
 import org.galtafen.model.questions.AnswerOption;
 import org.galtafen.model.questions.ChoiceQuestion;
@@ -32,12 +32,12 @@ import org.galtafen.model.questions.RangeQuestion;
  * Shows the question whose id comes from ARG_QUESTION_ID and picks a layout by question type.
  * selectedIds holds the chosen option ids, or the range value, as strings.
  */
-public class QuestionsFragment extends BaseFragment implements QuestionsCallback {
+public class QuestionsFragment extends GaltafenFragment {
     public static final int DEFAULT_STATE = 0;
     public LinearLayout consentHeader;
     public ViewStub contentStub;
     public LinearLayout imagesContainer;
-    public HostActivity callbacks;
+    public QuestionsCallback callbacks;
     public TextView headerText;
     public String nextQuestionId;
     public Button nextButton;
@@ -50,7 +50,7 @@ public class QuestionsFragment extends BaseFragment implements QuestionsCallback
     public ArrayList selectedIds = new ArrayList();
 
     public QuestionsFragment() {
-        BaseFragment.checkTag("QuestionsFragment");
+        GaltafenFragment.checkTag("QuestionsFragment");
     }
 
     /**
@@ -71,7 +71,7 @@ public class QuestionsFragment extends BaseFragment implements QuestionsCallback
         try {
             // The host must implement HostActivity. Otherwise the cast failure is rethrown with a
             // message naming the context.
-            this.callbacks = (HostActivity) context;
+            this.callbacks = (QuestionsCallback) context;
         } catch (ClassCastException e) {
             throw new ClassCastException(context.toString() + " must implement QuestionsCallbacks");
         }
@@ -80,15 +80,15 @@ public class QuestionsFragment extends BaseFragment implements QuestionsCallback
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (appState.questionnaire == null) {
+        if (galtafen.questionsPrompt == null) {
             this.host.finish();
         }
-        String questionId = this.t != null ? this.t.getString("ARG_QUESTION_ID") : null;
+        String questionId = getArguments() != null ? getArguments().getString("ARG_QUESTION_ID") : null;
         if (questionId == null) {
             this.host.finish();
         }
         // If ids repeat, the last matching question wins.
-        Iterator it = appState.questionnaire.questions.iterator();
+        Iterator it = galtafen.questionsPrompt.questions.iterator();
         while (it.hasNext()) {
             Question q = (Question) it.next();
             if (q.id.equals(questionId)) {
@@ -122,8 +122,8 @@ public class QuestionsFragment extends BaseFragment implements QuestionsCallback
         this.nextButton.setEnabled(false);
         this.nextButton.setOnClickListener(new ConsentClickListener(this, DEFAULT_STATE));
         this.skipButton.setOnClickListener(new ConsentClickListener(this, 1));
-        this.host.p().U();
-        TitleUtils.applyTitleSpan(this.host, this.question.title);
+        this.host.getSupportActionBar().show();
+        GaltafenActivityBase.applyTitleSpan(this.host, this.question.title);
         this.questionText.setText(this.question.prompt);
         if (this.question instanceof ConsentQuestion) {
             ConsentQuestion consentQuestion = (ConsentQuestion) this.question;
@@ -137,7 +137,7 @@ public class QuestionsFragment extends BaseFragment implements QuestionsCallback
             this.skipButton.setText(consentQuestion.options.get(1).prompt);
             this.nextButton.setEnabled(true);
             this.nextQuestionId = consentQuestion.options.get(DEFAULT_STATE).nextQuestionId;
-            this.host.p().r();
+            this.host.getSupportActionBar().hide();
             // 0 is View.VISIBLE.
             this.consentHeader.setVisibility(DEFAULT_STATE);
             this.headerText.setText(consentQuestion.title);
@@ -269,12 +269,12 @@ public class QuestionsFragment extends BaseFragment implements QuestionsCallback
     public final void highlightSegment(boolean isLeft, TextView leftText, TextView rightText) {
         this.nextButton.setEnabled(true);
         if (isLeft) {
-            leftText.setTextColor(q().getColor(R.color.sHeaderBackground));
+            leftText.setTextColor(getResources().getColor(R.color.sHeaderBackground));
             rightText.setTextColor(-16777216);
             return;
         }
         leftText.setTextColor(-16777216);
-        rightText.setTextColor(q().getColor(R.color.sHeaderBackground));
+        rightText.setTextColor(getResources().getColor(R.color.sHeaderBackground));
     }
 
     /**
@@ -282,7 +282,7 @@ public class QuestionsFragment extends BaseFragment implements QuestionsCallback
      */
     public final void updateRowSelection(String optionId, TextView text, ImageView tick) {
         if (this.selectedIds.contains(optionId)) {
-            text.setTextColor(q().getColor(R.color.sHeaderBackground));
+            text.setTextColor(getResources().getColor(R.color.sHeaderBackground));
             tick.setVisibility(DEFAULT_STATE);
         } else {
             text.setTextColor(-16777216);

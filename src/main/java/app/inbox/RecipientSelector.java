@@ -54,7 +54,7 @@ public final class RecipientSelector implements ItemClickCallback
 					int itemCount = fragment.recipientItems.size();
 					fragment.recipientItems.clear();
 					fragment.selectedRecipients.clear();
-					fragment.subjectList.getAdapter().a.e(0, itemCount);
+					fragment.subjectList.getAdapter().notifyItemRangeRemoved(0, itemCount);
 				}
 				else
 				{
@@ -81,7 +81,7 @@ public final class RecipientSelector implements ItemClickCallback
 				if (fragment.showingSubject)
 				{
 					fragment.subjectInput.requestFocus();
-					Activity activity = fragment.activity;
+					Activity activity = fragment.host;
 					EditText input = fragment.subjectInput;
 					InputMethodManager manager = (InputMethodManager)activity.getSystemService
 					(
@@ -115,7 +115,7 @@ public final class RecipientSelector implements ItemClickCallback
 					int itemCount = fragment.recipientItems.size();
 					fragment.recipientItems.clear();
 					fragment.selectedRecipients.clear();
-					fragment.subjectList.getAdapter().a.e(0, itemCount);
+					fragment.subjectList.getAdapter().notifyItemRangeRemoved(0, itemCount);
 	
 					// unset previous selection
 					fragment.selectedRecipients.clear();
@@ -123,14 +123,14 @@ public final class RecipientSelector implements ItemClickCallback
 					fragment.inSelection = false;
 					fragment.loadSchools();
 
-					FieldErrors.hideKeyboard(fragment.activity);
+					FieldErrors.hideKeyboard(fragment.host);
 				}
 				else
 				{
 					fragment.school = clickedSchool; // expanded form
 					fragment.schoolItems.clear();
 					fragment.schoolItems.add(clickedSchool);
-					fragment.schoolList.getAdapter().d();
+					fragment.schoolList.getAdapter().notifyDataSetChanged();
 				}
 				
 				fragment.loadRecipients();

@@ -36,12 +36,11 @@ import app.activity.ApiResultTask;
 import app.activity.PollRunnable;
 import app.data.ApiRequest;
 import app.data.ApiTask;
-import app.layout.LayoutListener;
-import app.rows.ListRow;
+import layout.LayoutListener;
+import app.messages.MessageListItem;
 import app.runnable.IndexedRunnable;
 import app.tasks.ValueCallback;
 import app.ui.MessageAdapter;
-import app.widget.PillLayoutParams;
 
 import org.galtafen.app.R;
 import org.galtafen.app.GaltafenApp;
@@ -92,7 +91,7 @@ public class ThreadContentFragment extends GaltafenFragment implements ValueCall
 
     public final Handler handler = new Handler();
     public PollRunnable refreshRunnable;
-    public final ArrayList<ListRow> listItems = new ArrayList<>();
+    public final ArrayList<MessageListItem> listItems = new ArrayList<>();
     public List<MessagesInThread.Participant> participants;
     /**
      * Once set, the unsupported-message dialog is not shown again for the life of this fragment.
@@ -111,7 +110,7 @@ public class ThreadContentFragment extends GaltafenFragment implements ValueCall
     public boolean sending = false;
 
     public ThreadContentFragment() {
-        GaltafenFragment.register("ThreadContentFragment");
+        GaltafenFragment.checkTag("ThreadContentFragment");
     }
 
     @Override
@@ -119,23 +118,23 @@ public class ThreadContentFragment extends GaltafenFragment implements ValueCall
         super.onCreate(savedInstanceState);
         // The listener stays registered until onDestroy, not only while resumed. onValue can
         // therefore fire while paused.
-        galtafen.changeNotifier.listeners.add(this);
+        galtafen.cache.listeners.add(this);
 
-        if (t != null) {
-            String val = t.getString("ARG_ITEM_JSON");
+        if (getArguments() != null) {
+            String val = getArguments().getString("ARG_ITEM_JSON");
 
             // If the JSON fails to parse, inboxItem and activeThreadId are both left null.
             InboxItem parsed = null;
             try {
-                parsed = (InboxItem) GaltafenApp.gson.b(InboxItem.class, val);
-            } catch (com.google.gson.u_2 ignored) {
+                parsed = (InboxItem) GaltafenApp.gson.fromJson(val, InboxItem.class);
+            } catch (com.google.gson.JsonSyntaxException ignored) {
             }
             inboxItem = parsed;
             // Remember which item is active
             if (inboxItem != null) {
-                galtafen.activeThreadId = inboxItem.getItemId();
+                galtafen.lastInboxItemId = inboxItem.getItemId();
             } else {
-                galtafen.activeThreadId = null;
+                galtafen.lastInboxItemId = null;
             }
         }
         // Run at the end of onResume and removed from the handler in onPause.
@@ -189,9 +188,9 @@ public class ThreadContentFragment extends GaltafenFragment implements ValueCall
         // Set up events
         sendIcon.setOnClickListener(new ComposeClickListener(this, 0));
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(host, LinearLayoutManager.VERTICAL, false);
         messagesList.setLayoutManager(layoutManager);
-        messagesList.j(new PagingScrollListener(this, 1));
+        messagesList.addOnScrollListener(new PagingScrollListener(this, 1));
 
         MessageAdapter messageAdapter = new MessageAdapter(this, listItems);
         messagesList.setAdapter(messageAdapter);
@@ -233,7 +232,7 @@ public class ThreadContentFragment extends GaltafenFragment implements ValueCall
     public final void onDestroy() {
         super.onDestroy();
 
-        galtafen.changeNotifier.listeners.remove(this);
+        galtafen.cache.listeners.remove(this);
     }
 
     @Override
@@ -248,7 +247,7 @@ public class ThreadContentFragment extends GaltafenFragment implements ValueCall
         // Any attachment download the adapter is running is cancelled, so it does not outlive the
         // pause.
         if (messagesList != null && messagesList.getAdapter() != null) {
-            AsyncTask downloadTask = ((MessageAdapter) messagesList.getAdapter()).downloadTask;
+            AsyncTask downloadTask = ((MessageAdapter) messagesList.getAdapter()).listener;
             if (downloadTask != null)
                 downloadTask.cancel(true);
         }
@@ -259,15 +258,15 @@ public class ThreadContentFragment extends GaltafenFragment implements ValueCall
         super.onResume();
 
         // Without a valid session nothing is restored or polled.
-        if (!galtafen.isSessionValid(host))
+        if (!galtafen.redirectIfLoggedOut(host))
             return;
 
         // A closed conversation resets to the "select" prompt. When no conversations list is
         // present in this activity, the activity is finished instead. The flag is cleared so this
         // happens only once.
         if (galtafen.conversationClosed) {
-            InboxFragment inboxFragment = (InboxFragment) host.m()
-                .z(R.id.frag_conversations);
+            InboxFragment inboxFragment = (InboxFragment) host.getSupportFragmentManager()
+                .findFragmentById(R.id.frag_conversations);
 
             if (inboxFragment != null)
                 inboxFragment.resetSelection();
@@ -302,7 +301,7 @@ public class ThreadContentFragment extends GaltafenFragment implements ValueCall
     }
 
     public final void addPill(FlexboxLayout parent, @DrawableRes int iconResId, String text) {
-        PillLayoutParams fbLayoutParams = new PillLayoutParams();
+        FlexboxLayout.LayoutParams fbLayoutParams = new FlexboxLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The pill is inflated without a parent, so its layout params are set explicitly before it
         // is added.
         TextView pill = (TextView) View.inflate(host, R.layout.entity_pill,
@@ -354,14 +353,14 @@ public class ThreadContentFragment extends GaltafenFragment implements ValueCall
             // Uses the reverse of Message's natural ordering.
             Collections.sort(messageList, Collections.reverseOrder());
 
-            ArrayList<ListRow> rows = new ArrayList<>();
+            ArrayList<MessageListItem> rows = new ArrayList<>();
 
             for (int i = 0; i < messageList.size(); i++) {
                 // Each message becomes one row, followed by one row per attachment. When replies
                 // are allowed the group is reversed, so the attachment rows come before their
                 // message row.
-                ArrayList<ListRow> rowGroups = new ArrayList<>();
-                ListRow primaryRow = new ListRow();
+                ArrayList<MessageListItem> rowGroups = new ArrayList<>();
+                MessageListItem primaryRow = new MessageListItem();
                 primaryRow.message = messageList.get(i);
 
                 rowGroups.add(primaryRow);
@@ -370,7 +369,7 @@ public class ThreadContentFragment extends GaltafenFragment implements ValueCall
 
                 if (files != null && !files.isEmpty()) {
                     for (Attachment file : primaryRow.message.content.files) {
-                        ListRow altRow = new ListRow();
+                        MessageListItem altRow = new MessageListItem();
                         altRow.attachment = file;
                         rowGroups.add(altRow);
                     }
@@ -389,7 +388,7 @@ public class ThreadContentFragment extends GaltafenFragment implements ValueCall
             if (previousCount == 0 && messages.size() < 15)
                 moreToLoad = false;
 
-            messagesList.getAdapter().d();
+            messagesList.getAdapter().notifyDataSetChanged();
         } else if (mergeMode) {
             moreToLoad = false;
         }
@@ -402,7 +401,7 @@ public class ThreadContentFragment extends GaltafenFragment implements ValueCall
                     && m.content.typeId != MessageContent.Type.ABSENCE
                     && m.content.typeId != MessageContent.Type.SICK
                     && m.content.typeId != MessageContent.Type.EMAIL) {
-                galtafen.showDialog(host,
+                galtafen.showErrorDialog(host, null,
                         getString(R.string.tcf_message_not_supported_dialog));
                 unsupportedReported = true;
             }
@@ -431,7 +430,7 @@ public class ThreadContentFragment extends GaltafenFragment implements ValueCall
     public final ArrayList<Message> collectMessages() {
         ArrayList<Message> messages = new ArrayList<>();
 
-        for (ListRow r : listItems)
+        for (MessageListItem r : listItems)
             if (r.message != null)
                 messages.add(r.message);
 
@@ -595,7 +594,7 @@ public class ThreadContentFragment extends GaltafenFragment implements ValueCall
             String id = (String) evt.getNewValue();
             int position = -1;
 
-            for (ListRow row : listItems)
+            for (MessageListItem row : listItems)
                 if (row.message != null && row.message.id.equals(id))
                     position = listItems.indexOf(row);
 
@@ -627,12 +626,7 @@ public class ThreadContentFragment extends GaltafenFragment implements ValueCall
 
             if (inboxItem.allowReplies) {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) messagesList.getLayoutManager();
-                layoutManager.m(null);
-
-                if (true != layoutManager.H) {
-                    layoutManager.H = true;
-                    layoutManager.x0();
-                }
+                layoutManager.setReverseLayout(true);
             }
 
             // True only when relatesTo is non-empty and every entry is removed. An empty list
@@ -650,7 +644,7 @@ public class ThreadContentFragment extends GaltafenFragment implements ValueCall
                 replyOptions.setVisibility(View.GONE);
                 replyLayout.setVisibility(View.GONE);
                 removedText.setVisibility(View.VISIBLE);
-                removedText.setText(q().getString(R.string.tcf_cant_reply_removed, inboxItem.getRelatesToForDisplay()));
+                removedText.setText(getResources().getString(R.string.tcf_cant_reply_removed, inboxItem.getRelatesToForDisplay()));
             }
 
             if (!inboxItem.allowReplies) {
@@ -679,7 +673,7 @@ public class ThreadContentFragment extends GaltafenFragment implements ValueCall
             }
 
             // The category is shown only when a frag_conversations fragment is found.
-            if (F.z(R.id.frag_conversations) != null) {
+            if (getParentFragmentManager().findFragmentById(R.id.frag_conversations) != null) {
                 categoryLayout.setVisibility(View.VISIBLE);
                 categoryText.setText(inboxItem.category.name);
             } else {

@@ -7,21 +7,20 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.util.Log;
 
-import app.activity.BaseActivity;
+import app.activity.GaltafenActivityBase;
 
 import com.facebook.CustomTabActivity;
 import com.facebook.CustomTabMainActivity;
 import com.google.android.gms.internal.measurement.j3_2;
-import com.google.firebase.messaging.FirebaseMessaging;
 
 import connectivity.ConnectivityWatcher;
-import connectivity.TrackedRequests;
+import com.bumptech.glide.manager.RequestTracker;
 
 import messaging.ConnectivitySync;
 
 /**
  * One receiver class serves several targets, chosen by kind. The target's type must match the
- * kind, because each branch casts it. Any kind above 4 finishes a BaseActivity.
+ * kind, because each branch casts it. Any kind above 4 finishes a GaltafenActivityBase.
  */
 public final class ActionReceiver extends BroadcastReceiver {
 
@@ -65,8 +64,8 @@ public final class ActionReceiver extends BroadcastReceiver {
                     // On reconnect, every tracked request is restarted while holding the
                     // listener's lock. On disconnect, nothing is restarted.
                     if (changed.connected) {
-                        synchronized (((com.bumptech.glide.n_2) listener.q)) {
-                            ((TrackedRequests) listener.p).restartAll();
+                        synchronized (((com.bumptech.glide.RequestManager) listener.q)) {
+                            ((RequestTracker) listener.p).restartRequests();
                         }
                         return;
                     }
@@ -79,7 +78,7 @@ public final class ActionReceiver extends BroadcastReceiver {
                 return;
             case 3:
                 Intent refreshIntent = new Intent((CustomTabMainActivity) this.target, CustomTabMainActivity.class);
-                int ignored = CustomTabMainActivity.q;
+                String ignored = CustomTabMainActivity.REFRESH_ACTION;
                 // Carries the incoming URL over in a refresh action aimed back at the same
                 // activity class.
                 refreshIntent.setAction("CustomTabMainActivity.action_refresh");
@@ -103,7 +102,7 @@ public final class ActionReceiver extends BroadcastReceiver {
                         // This fires only once. When the network is available, it starts the sync
                         // and then unregisters. Unregistering uses the target, so it must happen
                         // before the target is cleared.
-                        FirebaseMessaging.b(pending, 0L);
+                        pending.client.enqueueTaskWithDelaySeconds(pending, 0L);
                         ((ConnectivitySync) this.target).client.b.unregisterReceiver(this);
                         this.target = null;
                         return;
@@ -112,7 +111,7 @@ public final class ActionReceiver extends BroadcastReceiver {
                 }
                 return;
             default:
-                ((BaseActivity) this.target).finish();
+                ((GaltafenActivityBase) this.target).finish();
                 return;
         }
     }

@@ -3,14 +3,14 @@ package app.locale;
 import android.view.View;
 import android.widget.AdapterView;
 
-import androidx.appcompat.app.AlertController;
+import android.widget.ListView;
 
 public final class CheckedItemClickListener implements AdapterView.OnItemClickListener {
     public final DialogParams params;
     public final DialogController controller;
-    public final AlertController.RecycleListView listView;
+    public final ListView listView;
 
-    public CheckedItemClickListener(DialogParams dialogParams, AlertController.RecycleListView recycleListView, DialogController dialogController) {
+    public CheckedItemClickListener(DialogParams dialogParams, ListView recycleListView, DialogController dialogController) {
         this.params = dialogParams;
         this.listView = recycleListView;
         this.controller = dialogController;

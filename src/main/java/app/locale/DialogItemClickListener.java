@@ -24,7 +24,7 @@ public final class DialogItemClickListener implements AdapterView.OnItemClickLis
                 // Single-choice dialogs stay open after a click. Every other list dismisses the
                 // dialog.
                 if (!dialogParams2.isSingleChoice) {
-                    ((DialogController) this.extra).dialog.dismissDialog();
+                    ((DialogController) this.extra).dialog.dismiss();
                     return;
                 }
                 return;

@@ -3,14 +3,15 @@ package app.locale;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.ContentFrameLayout;
 
-import theme.ThemedContext;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 public final class DispatchFrameLayout extends ContentFrameLayout {
     public final WindowDelegate owner;
 
-    public DispatchFrameLayout(WindowDelegate delegate, ThemedContext context) {
+    public DispatchFrameLayout(WindowDelegate delegate, ContextThemeWrapper context) {
         super(context, null);
         this.owner = delegate;
     }
@@ -45,6 +46,6 @@ public final class DispatchFrameLayout extends ContentFrameLayout {
 
     @Override
     public final void setBackgroundResource(int resId) {
-        setBackgroundDrawable(com.bumptech.glide.e_2.q(getContext(), resId));
+        setBackgroundDrawable(AppCompatResources.getDrawable(getContext(), resId));
     }
 }

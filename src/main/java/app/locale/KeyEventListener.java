@@ -2,9 +2,9 @@ package app.locale;
 
 import android.view.KeyEvent;
 
-import keys.KeyDispatcher;
+import androidx.core.view.KeyEventDispatcher;
 
-public final class KeyEventListener implements KeyDispatcher {
+public final class KeyEventListener implements KeyEventDispatcher.Component {
     public final KeyEventHost owner;
 
     public KeyEventListener(KeyEventHost host) {
@@ -12,7 +12,7 @@ public final class KeyEventListener implements KeyDispatcher {
     }
 
     @Override
-    public final boolean dispatch(KeyEvent keyEvent) {
+    public final boolean superDispatchKeyEvent(KeyEvent keyEvent) {
         // Returns the host's result unchanged, so the host decides whether the key was consumed.
         return this.owner.superDispatchKey(keyEvent);
     }

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
 
 import app.localelist.LocaleTagList;
-import app.util.ObjectUtils;
+import androidx.core.util.ObjectsCompat;
 
 @androidx.annotation.RequiresApi(24)
 public abstract class LocaleUtils {
@@ -21,7 +21,7 @@ public abstract class LocaleUtils {
                                      @NonNull Configuration overlay) {
         LocaleList oldLocales = old.getLocales();
         LocaleList newLocales = incoming.getLocales();
-        boolean sameLocales = ObjectUtils.areEqual(newLocales, oldLocales);
+        boolean sameLocales = ObjectsCompat.equals(newLocales, oldLocales);
         if (!sameLocales) {
             overlay.setLocales(newLocales);
             overlay.locale = incoming.locale;

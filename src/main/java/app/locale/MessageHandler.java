@@ -16,15 +16,15 @@ import com.google.android.gms.internal.measurement.j3_2;
 
 import common.Util;
 
-import crash.CrashGuard;
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import platform.ServiceClient;
 
-import prefs.PreferenceListFragment;
-import prefs.ScreenAdapter;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceGroupAdapter;
 
 public final class MessageHandler extends Handler {
 
@@ -125,18 +125,18 @@ public final class MessageHandler extends Handler {
                 return;
             case 3:
                 if (message.what == 1) {
-                    PreferenceListFragment fragment = (PreferenceListFragment) this.target;
-                    PreferenceScreen preferenceScreen = fragment.manager.screen;
+                    PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) this.target;
+                    PreferenceScreen preferenceScreen = fragment.getPreferenceScreen();
                     if (preferenceScreen != null) {
-                        fragment.listView.setAdapter(new ScreenAdapter(preferenceScreen));
-                        preferenceScreen.i();
+                        fragment.getListView().setAdapter(new PreferenceGroupAdapter(preferenceScreen));
+                        preferenceScreen.onAttached();
                         return;
                     }
                     return;
                 }
                 return;
             default:
-                if (CrashGuard.isBlocked(this)) {
+                if (CrashShieldHandler.isObjectCrashing(this)) {
                     return;
                 }
                 try {
@@ -160,7 +160,7 @@ public final class MessageHandler extends Handler {
                     }
                     return;
                 } catch (Throwable th) {
-                    CrashGuard.handle(this, th);
+                    CrashShieldHandler.handleThrowable(th, this);
                     return;
                 }
         }

@@ -7,7 +7,7 @@ import androidx.fragment.app.e1_2;
 
 import common.Util;
 
-import core.SignalToken;
+import androidx.core.os.CancellationSignal;
 
 /**
  * The receiver field holds an e1_2 in instances built with the first constructor and a
@@ -20,7 +20,7 @@ public abstract class ReceiverController {
 
     public Object receiver;
 
-    public ReceiverController(e1_2 observer, SignalToken listener) {
+    public ReceiverController(e1_2 observer, CancellationSignal listener) {
         this.receiver = observer;
         this.owner = listener;
     }
@@ -58,7 +58,7 @@ public abstract class ReceiverController {
      * match, but 2 and 1 do not.
      */
     public final boolean matchesNetwork() {
-        int state = Util.stateOf(((e1_2) receiver).c.U);
+        int state = Util.stateOf(((e1_2) receiver).c.getView());
         int i = ((e1_2) receiver).a;
         if (state == i) {
             return true;
@@ -77,7 +77,7 @@ public abstract class ReceiverController {
 
     public final void removeListener() {
         e1_2 operation = (e1_2) receiver;
-        SignalToken listener = (SignalToken) this.owner;
+        CancellationSignal listener = (CancellationSignal) this.owner;
         // The operation is released only when this removal empties its listener set.
         if (operation.e.remove(listener) && operation.e.isEmpty()) {
             operation.b();

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import android.widget.ListView;
 
 import app.data.ImageLoader;
 import app.data.ImageManager;
@@ -27,7 +27,7 @@ import org.galtafen.app.R;
 import org.galtafen.model.AbsenceGuidance;
 import org.galtafen.model.Person;
 
-import v4.FieldErrors;
+import app.util.FieldErrors;
 
 /**
  * Serves three list kinds chosen by mode: 0 is the dialog choice list, 1 the guidance list, and 2
@@ -39,7 +39,7 @@ public final class RowAdapter extends ArrayAdapter {
     public final Object host;
     public final int mode;
 
-    public RowAdapter(DialogParams dialogParams, Context context, int i, CharSequence[] charSequenceArr, AlertController.RecycleListView recycleListView) {
+    public RowAdapter(DialogParams dialogParams, Context context, int i, CharSequence[] charSequenceArr, ListView recycleListView) {
         super(context, i, 16908308, charSequenceArr);
         this.mode = 0;
         this.data = dialogParams;
@@ -95,7 +95,7 @@ public final class RowAdapter extends ArrayAdapter {
                 // marks rows as checked; a false flag leaves the row as the list view already has
                 // it.
                 if (checked != null && checked[i]) {
-                    ((AlertController.RecycleListView) this.host).setItemChecked(i, true);
+                    ((ListView) this.host).setItemChecked(i, true);
                 }
                 return itemView;
             }
@@ -164,11 +164,11 @@ public final class RowAdapter extends ArrayAdapter {
                 }
                 if (itemViewType3 == 0) {
                     PersonRowHolder personRowHolder2 = (PersonRowHolder) view.getTag();
-                    Person rowPerson = (Person) ((ArrayList) view.getTag() == null ? this.data : this.data).get(i);
+                    Person rowPerson = (Person) ((ArrayList) this.data).get(i);
                     personRowHolder2.rowFullName.setText(rowPerson.fullName);
-                    androidx.fragment.app.u_2 activity = (androidx.fragment.app.u_2) this.host;
-                    ImageLoader.loadImage(activity, (ImageManager) com.bumptech.glide.b_2.c(activity).c(activity), rowPerson.getProfileUrl(activity), R.drawable.icon_dep_150).C(personRowHolder2.rowImage);
-                    FieldErrors.applyPersonColor(activity, personRowHolder2.rowImageContainer.getBackground(), rowPerson);
+                    androidx.fragment.app.FragmentActivity activity = (androidx.fragment.app.FragmentActivity) this.host;
+                    ImageLoader.loadImage(activity, (ImageManager) com.bumptech.glide.Glide.with(activity), rowPerson.getProfileUrl(activity), R.drawable.icon_dep_150).into(personRowHolder2.rowImage);
+                    FieldErrors.applyPersonColour(activity, personRowHolder2.rowImageContainer.getBackground(), rowPerson);
                 } else if (itemViewType3 == 1) {
                     ((ButtonHolder) view.getTag()).button.setOnClickListener(new ActionClickListener(this, 10));
                 }

@@ -1,6 +1,6 @@
 package app.random;
 
-import util.AppUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 import random.AbstractRandomSource;
 
@@ -14,7 +14,7 @@ public final class ThreadLocalRandomProvider extends AbstractRandomSource {
     @Override
     public final Random getRandom() {
         ThreadLocalRandom current = ThreadLocalRandom.current();
-        AppUtils.checkNotNullValue(current, "current()");
+        Intrinsics.checkNotNullExpressionValue(current, "current()");
         return current;
     }
 }

@@ -4,9 +4,8 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Build;
-import android.os.Looper;
 
-import app.data.SessionCookieJar;
+import app.data.ListStore;
 
 import c5.b_2;
 
@@ -16,7 +15,7 @@ import com.google.gson.Gson;
 import compat.NotificationChannels;
 import compat.ThemeColors;
 
-import cookies.CookieRecord;
+import okhttp3.Cookie;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,7 +29,7 @@ import java.util.zip.GZIPOutputStream;
 
 import org.galtafen.app.GaltafenApp;
 
-import server.ServerConfig;
+import config.ServerUrl;
 
 import util.SelectorComparator;
 
@@ -54,18 +53,18 @@ public final class CacheTask implements Runnable {
 
         switch (taskType) {
             case 0:
-                if (app.httpSession != null) {
-                    final String host = ServerConfig.getBaseUri().getHost();
+                if (app.httpClient != null) {
+                    final String host = ServerUrl.baseUri().getHost();
 
                     // When the cookie list for the base host is null, the stored cookie becomes an
                     // empty string.
                     final StringBuilder newGaltafenCookie = new StringBuilder();
 
-                    final List<CookieRecord> cookies = (List<CookieRecord>) ((SessionCookieJar) app.httpSession.cookieJar).cookiesByHost.get(host);
+                    final List<Cookie> cookies = (List<Cookie>) ((ListStore) app.httpClient.cookieJar).entries.get(host);
 
                     // Serialised as name:value:domain; per cookie
-                    for (CookieRecord cookie : cookies == null ? new ArrayList<CookieRecord>() : cookies) {
-                        newGaltafenCookie.append(cookie.name).append(":").append(cookie.value).append(":").append(cookie.domain).append(";");
+                    for (Cookie cookie : cookies == null ? new ArrayList<Cookie>() : cookies) {
+                        newGaltafenCookie.append(cookie.name()).append(":").append(cookie.value()).append(":").append(cookie.domain()).append(";");
                     }
 
                     final String newSC = newGaltafenCookie.toString();
@@ -163,11 +162,7 @@ public final class CacheTask implements Runnable {
                 final Glide glide = Glide.get(app);
 
                 // Disk cache may only be cleared off the main thread
-                if (Looper.myLooper() == Looper.getMainLooper()) {
-                    throw new IllegalArgumentException("You must call this method on a background thread");
-                }
-
-                glide.o.f.a().clear();
+                glide.clearDiskCache();
 
                 break;
 

@@ -50,7 +50,7 @@ public final class MessageSendTask extends ApiTask {
         }
 
         // A status of 0 cancels the send and returns null instead of running the request.
-        if (app3.prefsStore.getStatus() == 0) {
+        if (app3.prefsStore.getLoginType() == 0) {
             cancel(true);
 
             return null;

@@ -58,8 +58,8 @@ public final class ResultHandlerTask extends ApiTask {
                 }
                 // The session is reset whether or not the logout succeeded; success only changes
                 // what gets logged.
-                if (app2.httpSession != null) {
-                    app2.httpSession.reset();
+                if (app2.httpClient != null) {
+                    app2.httpClient.reset();
                 }
                 break;
             default:

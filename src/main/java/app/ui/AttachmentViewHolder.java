@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.j1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.galtafen.app.R;
 
@@ -13,7 +13,7 @@ import org.galtafen.app.R;
  * Views of one attachment row, looked up once when the holder is created so rebinding a recycled
  * row skips findViewById. Each id must exist in the inflated layout.
  */
-public final class AttachmentViewHolder extends j1_2 {
+public final class AttachmentViewHolder extends RecyclerView.ViewHolder {
     public final TextView attachmentDetail;
     public final TextView attachmentName;
     public final ProgressBar fileDownload;

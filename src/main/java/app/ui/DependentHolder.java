@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.j1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.galtafen.app.R;
 
@@ -12,7 +12,7 @@ import org.galtafen.app.R;
  * Holder for list_row_image_text_and_selection rows in mode 1 of SchoolOrDependentAdapter.
  * selection shows the selected icon and is hidden for String rows.
  */
-public final class DependentHolder extends j1_2 {
+public final class DependentHolder extends RecyclerView.ViewHolder {
     public final ImageView image;
     public final ImageView selection;
     public final TextView text;

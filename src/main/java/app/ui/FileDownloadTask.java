@@ -9,10 +9,16 @@ import java.io.IOException;
 
 import app.data.CachingInterceptor;
 import app.data.ProgressListener;
-import app.items.AttachmentItem;
-import app.util.Alerts;
-import k9.g0_2;
-import n7.v_2;
+import app.messages.MessageListItem;
+import app.dialogs.Alerts;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okio.BufferedSink;
+import okio.BufferedSource;
+import okio.Okio;
+import remote.HttpClient;
 
 /**
  * Downloads an attachment in the background and publishes progress. Opens the file only when its
@@ -22,8 +28,8 @@ public final class FileDownloadTask extends AsyncTask implements ProgressListene
     public final MessageAdapter adapter;
     public final File file;
     public final AttachmentViewHolder holder;
-    public final AttachmentItem item;
-    public final v_2 client;
+    public final MessageListItem item;
+    public final HttpClient client;
     public int retries = 0;
     public boolean done = false;
     public IOException lastError = null;
@@ -33,7 +39,7 @@ public final class FileDownloadTask extends AsyncTask implements ProgressListene
     public long total = -1;
     public long downloaded = 0;
 
-    public FileDownloadTask(MessageAdapter adapter, v_2 httpClient, AttachmentViewHolder holder, File file, AttachmentItem item) {
+    public FileDownloadTask(MessageAdapter adapter, HttpClient httpClient, AttachmentViewHolder holder, File file, MessageListItem item) {
         this.adapter = adapter;
         this.holder = holder;
         this.file = file;
@@ -46,41 +52,41 @@ public final class FileDownloadTask extends AsyncTask implements ProgressListene
         String url = ((String[])urls)[0];
         String filePath = ((String[])urls)[1];
         File targetFile = new File(filePath);
-        k9.d0_2 builder = new k9.d0_2();
-        builder.e(url);
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
         // The interceptor is given this task, which implements ProgressListener.
         CachingInterceptor interceptor = new CachingInterceptor(this);
-        k9.b0_2 okClient = (k9.b0_2) this.client.o;
+        OkHttpClient okClient = this.client.client;
         // A separate client built from the shared one's settings, with the progress interceptor
         // added.
-        k9.a0_2 newBuilder = new k9.a0_2(okClient);
-        newBuilder.k = null;
-        newBuilder.d.add(interceptor);
-        k9.b0_2 client = new k9.b0_2(newBuilder);
+        OkHttpClient.Builder newBuilder = okClient.newBuilder();
+        newBuilder.cache(null);
+        newBuilder.addNetworkInterceptor(interceptor);
+        OkHttpClient client = newBuilder.build();
         // Stops after success, after three IOExceptions, or on cancellation.
         while (!this.done && this.retries < 3 && !this.isCancelled()) {
             if (targetFile.exists()) {
-                builder.c.j("Range");
+                builder.removeHeader("Range");
                 // The range starts at the partial file's current length, e.g. 4096 bytes on disk
                 // requests "bytes=4096-".
-                builder.a("Range", "bytes=" + targetFile.length() + "-");
+                builder.addHeader("Range", "bytes=" + targetFile.length() + "-");
                 // Waits a second before a resumed attempt. An interrupt just cuts the wait short.
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
                 }
             }
-            androidx.appcompat.widget.w_2 request = builder.b();
-            o9.i_2 call = new o9.i_2(client, request, false);
+            Request request = builder.build();
+            Call call = client.newCall(request);
             try {
-                g0_2 response = call.e();
+                Response response = call.execute();
                 // A non-2xx status ends the download at once, without a retry.
-                if (200 <= response.r && response.r < 300) {
-                    x9.q_2 output = c3.h_2.b(c3.h_2.a(targetFile));
-                    x9.w_2 inputStream = response.u.y();
+                if (200 <= response.code() && response.code() < 300) {
+                    BufferedSink output = Okio.buffer(Okio.appendingSink(targetFile));
+                    BufferedSource inputStream = response.body().source();
                     // Copies 8192 bytes at a time until the body is exhausted.
-                    while (inputStream.v(output.p, 8192L) != -1L) {
-                        output.e();
+                    while (inputStream.read(output.getBuffer(), 8192L) != -1L) {
+                        output.emitCompleteSegments();
                     }
                     output.close();
                     this.done = true;
@@ -119,8 +125,8 @@ public final class FileDownloadTask extends AsyncTask implements ProgressListene
     @Override
     public final void onCancelled() {
         AttachmentViewHolder holder = this.holder;
-        holder.progressBar.setVisibility(View.GONE);
-        holder.progressBar.setProgress(0);
+        holder.fileDownload.setVisibility(View.GONE);
+        holder.fileDownload.setProgress(0);
     }
 
     @Override
@@ -134,7 +140,7 @@ public final class FileDownloadTask extends AsyncTask implements ProgressListene
                 this.adapter.showToast("File successfully downloaded after " + retries + " tries.");
             }
             this.adapter.openAttachment(this.file, this.item.attachment);
-            this.adapter.e(this.adapter.messages.indexOf(this.item));
+            this.adapter.notifyItemChanged(this.adapter.messages.indexOf(this.item));
         } else {
             String msg = "Download failed after " + retries + " tries";
             if (this.file.length() > 0) {
@@ -146,11 +152,11 @@ public final class FileDownloadTask extends AsyncTask implements ProgressListene
             this.adapter.showToast(msg);
             // Deleted so a later download starts from byte 0 instead of resuming a bad file.
             this.file.delete();
-            Alerts.showAlert(this.adapter.context, "Oops!", "Sorry, something went wrong downloading the file. Please try again.");
+            Alerts.show(this.adapter.context, "Oops!", "Sorry, something went wrong downloading the file. Please try again.");
         }
         AttachmentViewHolder holder = this.holder;
-        holder.progressBar.setVisibility(View.GONE);
-        holder.progressBar.setProgress(0);
+        holder.fileDownload.setVisibility(View.GONE);
+        holder.fileDownload.setProgress(0);
     }
 
     /**
@@ -161,6 +167,6 @@ public final class FileDownloadTask extends AsyncTask implements ProgressListene
         Long[] values = (Long[])progress;
         double percent = ((double)values[0]) / ((double)values[1]);
         int progressInt = (int)(percent * 100);
-        holder.progressBar.setProgress(progressInt);
+        holder.fileDownload.setProgress(progressInt);
     }
 }

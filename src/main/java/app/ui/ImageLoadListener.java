@@ -3,7 +3,12 @@ package app.ui;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-public final class ImageLoadListener implements e2.f_2 {
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+
+public final class ImageLoadListener implements RequestListener {
     public final AttachmentViewHolder holder;
 
     public ImageLoadListener(AttachmentViewHolder holder) {
@@ -14,15 +19,17 @@ public final class ImageLoadListener implements e2.f_2 {
      * Does nothing.
      */
     @Override
-    public final void j(q1.a0_2 target) {
+    public final boolean onLoadFailed(GlideException target, Object model, Target t, boolean isFirstResource) {
+        return false;
     }
 
     /**
-     * Once i receives the drawable, the attachment's image view is hidden.
+     * Once the thumbnail's drawable is ready, the attachment's placeholder icon is hidden.
      */
     @Override
-    public final void i(Object res) {
+    public final boolean onResourceReady(Object res, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
         Drawable drawable = (Drawable) res;
-        this.holder.image.setVisibility(View.GONE);
+        this.holder.placeholderIcon.setVisibility(View.GONE);
+        return false;
     }
 }

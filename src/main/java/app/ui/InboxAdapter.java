@@ -3,20 +3,21 @@ package app.ui;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.j0_2;
-import androidx.recyclerview.widget.j1_2;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.data.ImageLoader;
+import app.data.ImageManager;
 import app.inbox.InboxItemClickListener;
 
-import imageloading.ImageRequests;
+import com.bumptech.glide.Glide;
 import util.AppUtils;
 
 import org.galtafen.app.R;
@@ -28,36 +29,36 @@ import org.galtafen.model.messages.Sender;
  * Inbox thread list whose row ids are the hash of each item's id. selectedPosition marks the
  * highlighted row, and -1 means none.
  */
-public final class InboxAdapter extends j0_2 {
+public final class InboxAdapter extends RecyclerView.Adapter {
     public final int layoutId;
     public final Context context;
     public final List items;
-    public final androidx.fragment.app.q_2 fragmentActivity;
+    public final Fragment fragmentActivity;
     public final ItemClickCallback listener;
     public int selectedPosition = -1;
 
-    public InboxAdapter(androidx.fragment.app.q_2 fragmentActivity, ArrayList items, InboxItemClickListener listener) {
+    public InboxAdapter(Fragment fragmentActivity, ArrayList items, InboxItemClickListener listener) {
         this.fragmentActivity = fragmentActivity;
-        this.context = fragmentActivity.m();
+        this.context = fragmentActivity.requireContext();
         this.layoutId = R.layout.list_row_threads;
         this.items = items;
         this.listener = listener;
-        h(true);
+        setHasStableIds(true);
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return this.items.size();
     }
 
     @Override
-    public final long b(int i) {
+    public final long getItemId(int i) {
         InboxItem item = (InboxItem) this.items.get(i);
         return item.getItemId().hashCode();
     }
 
     @Override
-    public final void f(j1_2 itemViewHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder itemViewHolder, int i) {
         InboxItem inboxItem = (InboxItem) this.items.get(i);
         InboxThreadViewHolder inboxThreadViewHolder = (InboxThreadViewHolder) itemViewHolder;
         // Every view the row uses is set again on each bind, because holders are recycled between
@@ -81,7 +82,7 @@ public final class InboxAdapter extends j0_2 {
                 imageUrl = school.getLogoPicUrl(this.context);
             }
         }
-        ImageLoader.loadImage(this.context, ImageRequests.forFragment(this.fragmentActivity), imageUrl, imageResId).into(inboxThreadViewHolder.threadImage);
+        ImageLoader.loadImage(this.context, (ImageManager) Glide.with(this.fragmentActivity), imageUrl, imageResId).into(inboxThreadViewHolder.threadImage);
         LinearLayout.LayoutParams layoutParamsForColour = (LinearLayout.LayoutParams) inboxThreadViewHolder.categoryColour.getLayoutParams();
         // Only read == 0 counts as unread. An unread thread shows the blob, a changed subject
         // style and the wider colour strip.
@@ -117,7 +118,7 @@ public final class InboxAdapter extends j0_2 {
     }
 
     @Override
-    public final j1_2 g(RecyclerView recyclerView, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int i) {
         return new InboxThreadViewHolder(LayoutInflater.from(recyclerView.getContext()).inflate(this.layoutId, recyclerView, false));
     }
 }

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.j1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.galtafen.app.R;
 
@@ -13,7 +13,7 @@ import org.galtafen.app.R;
  * Views of one inbox thread row, looked up once per holder. categoryColour and threadLayout must
  * sit in LinearLayouts, because InboxAdapter casts their layout params.
  */
-public final class InboxThreadViewHolder extends j1_2 {
+public final class InboxThreadViewHolder extends RecyclerView.ViewHolder {
     public final View categoryColour;
     public final View itemView;
     public final RelativeLayout threadLayout;

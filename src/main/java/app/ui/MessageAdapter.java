@@ -8,14 +8,14 @@ import android.net.Uri;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.p0_2;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.j0_2;
-import androidx.recyclerview.widget.j1_2;
 
 import java.io.File;
 import java.io.IOException;
@@ -30,14 +30,14 @@ import app.messages.MessageListItem;
 import app.ui2.FontLoader;
 import app.ui2.MimeTypes;
 
-import alerts.Alerts;
-import dialogs.DialogBuilder;
-import fade.FadeSettings;
-import imagebitmap.CornerRadiusTransformation;
-import imageloading.ImageRequests;
-import imageoptions.ImageOptions;
-import imagetransform.CombinedTransformation;
-import imagetransition.FadeFactory;
+import app.data.ImageManager;
+import app.data.ImageOptions;
+import app.dialogs.Alerts;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 import util.AppUtils;
 
 import org.galtafen.app.R;
@@ -51,11 +51,11 @@ import org.galtafen.model.messages.Sender;
 
 /**
  * Chat thread adapter with three row types. Type 0 is a message sent by the logged-in user, 1 is a
- * message from anyone else, and 2 is an attachment. c, f and g must agree on these numbers.
+ * message from anyone else, and 2 is an attachment. The three view-type methods must agree.
  */
-public final class MessageAdapter extends j0_2 {
+public final class MessageAdapter extends RecyclerView.Adapter {
     public final List messages;
-    public final androidx.fragment.app.q_2 activity;
+    public final androidx.fragment.app.Fragment activity;
     public final GaltafenApp app;
     public final FontLoader iconFontLoader;
     public final Context context;
@@ -65,18 +65,18 @@ public final class MessageAdapter extends j0_2 {
     /**
      * The list is kept by reference, not copied, so later changes to it show here.
      */
-    public MessageAdapter(androidx.fragment.app.q_2 fragmentActivity, ArrayList messages) {
-        this.iconFontLoader = FontLoader.INSTANCE;
+    public MessageAdapter(androidx.fragment.app.Fragment fragmentActivity, ArrayList messages) {
+        this.iconFontLoader = FontLoader.instance;
         this.clickListener = new ClickListener(this, 9);
         this.activity = fragmentActivity;
-        this.context = fragmentActivity.m();
+        this.context = fragmentActivity.requireContext();
         this.messages = messages;
-        h(true);
+        setHasStableIds(true);
         this.app = (GaltafenApp) this.context.getApplicationContext();
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return this.messages.size();
     }
 
@@ -85,7 +85,7 @@ public final class MessageAdapter extends j0_2 {
      * An item with neither fails here.
      */
     @Override
-    public final long b(int i) {
+    public final long getItemId(int i) {
         MessageListItem item = (MessageListItem) messages.get(i);
         Message message = item.message;
         String key = message != null ? message.id : item.attachment.url;
@@ -97,7 +97,7 @@ public final class MessageAdapter extends j0_2 {
      * user's id. A sender without a user is always type 1.
      */
     @Override
-    public final int c(int i) {
+    public final int getItemViewType(int i) {
         int viewType;
         MessageListItem item = (MessageListItem) messages.get(i);
         Message message = item.message;
@@ -116,12 +116,12 @@ public final class MessageAdapter extends j0_2 {
     }
 
     /**
-     * Binds according to the type from c. An unknown type leaves the row untouched.
+     * Binds according to the type from getItemViewType. An unknown type leaves the row untouched.
      */
     @Override
-    public final void f(j1_2 holder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         MessageListItem item = (MessageListItem) this.messages.get(i);
-        int itemViewType = c(i);
+        int itemViewType = getItemViewType(i);
         if (itemViewType != 0) {
             ClickListener clickListener = this.clickListener;
             Context context = this.context;
@@ -144,7 +144,7 @@ public final class MessageAdapter extends j0_2 {
                 float applyDimension = TypedValue.applyDimension(1, 6.0f, context.getResources().getDisplayMetrics());
 
                 ImageOptions options = (ImageOptions) ((ImageOptions) new ImageOptions().placeholder(R.color.filePlaceholder))
-                    .transform(new CombinedTransformation(new TopCropTransformation(), new CornerRadiusTransformation((int) applyDimension)));
+                    .transform(new MultiTransformation(new TopCropTransformation(), new RoundedCorners((int) applyDimension)));
 
                 // Without a preview url no image is requested and the placeholder icon stays.
                 if (attachment.previewUrl != null) {
@@ -154,12 +154,12 @@ public final class MessageAdapter extends j0_2 {
 
                     String previewUrl = attachment.previewUrl + "?width=" + ((int) applyDimension2);
 
-                    ImageRequest request = ((ImageRequest) ImageRequests.forFragment(activity).drawableRequest().load(previewUrl)).apply(options);
-                    com.bumptech.glide.a_2 transitionOptions = new com.bumptech.glide.a_2();
+                    ImageRequest request = ((ImageRequest) ((ImageManager) Glide.with(activity)).drawableRequest().load(previewUrl)).apply(options);
+                    DrawableTransitionOptions transitionOptions = new DrawableTransitionOptions();
 
-                    FadeSettings fadeSettings = new FadeSettings(1);
+                    DrawableCrossFadeFactory.Builder fadeSettings = new DrawableCrossFadeFactory.Builder();
 
-                    transitionOptions.o = new FadeFactory(fadeSettings.duration, fadeSettings.enabled);
+                    transitionOptions.crossFade(fadeSettings.build());
 
                     request.transition(transitionOptions).listener(new ImageLoadListener(attachmentViewHolder)).into(imageView);
                 }
@@ -225,7 +225,7 @@ public final class MessageAdapter extends j0_2 {
                   // which 'E' covers.
                   int exponent = (int) (Math.log(size) / Math.log(1000));
                   char unit = "kMGTPE".charAt(exponent - 1);
-                  sizeText = String.format("%s %sB", MimeTypes.SIZE_FORMAT.format(size / Math.pow(1000, exponent)), Character.valueOf(unit));
+                  sizeText = String.format("%s %sB", MimeTypes.format.format(size / Math.pow(1000, exponent)), Character.valueOf(unit));
                 }
 
                 // Joins size, optional type and status, for example "<size> pdf — Tap to open".
@@ -277,7 +277,7 @@ public final class MessageAdapter extends j0_2 {
                     String otherNotes2 = message2.otherNotes;
                     otherNotesView.setText(otherNotes2);
                 }
-                ImageLoader.loadImage(context, ImageRequests.forFragment(activity), imageUrl, placeholder).into(messageViewHolder.image);
+                ImageLoader.loadImage(context, (ImageManager) Glide.with(activity), imageUrl, placeholder).into(messageViewHolder.image);
                 messageViewHolder.itemView.setOnClickListener(clickListener);
             }
         } else {
@@ -319,10 +319,10 @@ public final class MessageAdapter extends j0_2 {
     }
 
     /**
-     * Chooses the layout for each type from c. Any other type returns null.
+     * Chooses the layout for each type from getItemViewType. Any other type returns null.
      */
     @Override
-    public final j1_2 g(RecyclerView parent, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
         LayoutInflater from = LayoutInflater.from(parent.getContext());
 
         switch (i) {
@@ -356,7 +356,7 @@ public final class MessageAdapter extends j0_2 {
         sb.append(attachment.fileType);
         Context context = this.context;
         if (intent.resolveActivity(context.getPackageManager()) != null) {
-            DialogBuilder builder = new DialogBuilder(context);
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle("File not supported!");
             builder.setMessage("Sorry, but there’s no app on your device which can open this file. Would you like it via email to open on another device?");
             builder.setPositiveButton("Email File", new p0_2(this, sb, attachment, intent));
@@ -368,7 +368,7 @@ public final class MessageAdapter extends j0_2 {
 
         Context context2 = this.context;
 
-        Alerts.showAlert(context2, "File not supported!", "Sorry, but there’s no app on your device which can open this file.");
+        Alerts.show(context2, "File not supported!", "Sorry, but there’s no app on your device which can open this file.");
     }
 
     /**
@@ -408,7 +408,7 @@ public final class MessageAdapter extends j0_2 {
 
         String title = "Oops!";
         String description = "Sorry, but something went wrong opening the file. Please try again.";
-        Alerts.showAlert(context3, title, description);
+        Alerts.show(context3, title, description);
         return;
     }
 }

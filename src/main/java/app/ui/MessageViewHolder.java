@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.j1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.galtafen.app.R;
 
@@ -13,7 +13,7 @@ import org.galtafen.app.R;
  * Views of one chat message row, used for both message layouts. A field stays null when its id is
  * not in the inflated layout.
  */
-public final class MessageViewHolder extends j1_2 {
+public final class MessageViewHolder extends RecyclerView.ViewHolder {
     public final TextView otherNotes;
     public final TextView message;
     public final TextView messageSender;

@@ -16,8 +16,8 @@ import app.data.ImageLoader;
 import app.data.ImageManager;
 import app.locale.ClickListener;
 
-import imageloading.ImageRequests;
-import v4.FieldErrors;
+import com.bumptech.glide.Glide;
+import app.util.FieldErrors;
 
 import org.galtafen.app.R;
 import org.galtafen.app.GaltafenApp;
@@ -29,15 +29,15 @@ import org.galtafen.model.User;
  * later position is the add-child button.
  */
 public final class PersonListAdapter extends ArrayAdapter {
-    public final androidx.fragment.app.q_2 fragmentActivity;
+    public final androidx.fragment.app.Fragment fragmentActivity;
     public final ArrayList people;
     public final Context context;
 
     public final GaltafenApp app;
 
-    public PersonListAdapter(androidx.fragment.app.q_2 fragmentActivity, ArrayList people) {
-        super(fragmentActivity.m(), 0, people);
-        this.context = fragmentActivity.m();
+    public PersonListAdapter(androidx.fragment.app.Fragment fragmentActivity, ArrayList people) {
+        super(fragmentActivity.requireContext(), 0, people);
+        this.context = fragmentActivity.requireContext();
         this.fragmentActivity = fragmentActivity;
         this.people = people;
         this.app = (GaltafenApp) this.context.getApplicationContext();
@@ -104,7 +104,7 @@ public final class PersonListAdapter extends ArrayAdapter {
 
                 placeholder = R.drawable.icon_dep_150;
             }
-            ImageManager imageManager = ImageRequests.forFragment(fragmentActivity);
+            ImageManager imageManager = (ImageManager) Glide.with(fragmentActivity);
             Context context = this.context;
             ImageLoader.loadImage(context, imageManager, person.getProfileUrl(context), placeholder).into(personViewHolder.image);
             FieldErrors.applyPersonColour(context, personViewHolder.imageContainer.getBackground(), person);

@@ -2,6 +2,8 @@ package app.ui;
 
 import android.widget.CompoundButton;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 import org.galtafen.fragments.NotificationPrefsFragment;
 import org.galtafen.model.messages.NotificationPrefChange;
 import org.galtafen.model.messages.NotificationPrefs;
@@ -37,16 +39,16 @@ public final class PrefCheckListener implements CompoundButton.OnCheckedChangeLi
             }
             else {
                 // Conversation and Absence messages are about the user's children, so ask before disabling
-                p3.j_2 dialogBuilder = new p3.j_2(adapter1.context);
-                dialogBuilder.k(String.format("Disable %s category?", notificationPref.category.name));
+                MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(adapter1.context);
+                dialogBuilder.setTitle(String.format("Disable %s category?", notificationPref.category.name));
                 // Says "children" for two or more dependents and "child" otherwise, including
                 // zero.
-                dialogBuilder.h(String.format("The %s category is for messages specifically about your " + (adapter1.app.state.getLoginResponse().userInfo.getDependentCount() > 1 ? "children" : "child") + ". You could miss out on important messages.", notificationPref.category.name));
+                dialogBuilder.setMessage(String.format("The %s category is for messages specifically about your " + (adapter1.app.state.getLoginResponse().userInfo.getDependentCount() > 1 ? "children" : "child") + ". You could miss out on important messages.", notificationPref.category.name));
                 // Passes the switch so that "Keep Enabled" can check it again.
-                dialogBuilder.j("Keep Enabled", new DialogClickListener(this, 0, buttonView));
+                dialogBuilder.setNegativeButton("Keep Enabled", new DialogClickListener(this, 0, buttonView));
                 // On this path the preference only changes through ConfirmDisableListener.
-                dialogBuilder.i("Disable", new ConfirmDisableListener(this));
-                dialogBuilder.l();
+                dialogBuilder.setPositiveButton("Disable", new ConfirmDisableListener(this));
+                dialogBuilder.show();
             }
         }
     }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.j1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.galtafen.app.R;
 
@@ -12,7 +12,7 @@ import org.galtafen.app.R;
  * Holder for list_row_image_with_text rows in mode 0 of SchoolOrDependentAdapter. root takes the
  * click listener.
  */
-public final class SchoolHolder extends j1_2 {
+public final class SchoolHolder extends RecyclerView.ViewHolder {
     public final ImageView image;
     public final View root;
     public final TextView text;

@@ -5,17 +5,18 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.j0_2;
-import androidx.recyclerview.widget.j1_2;
 
 import java.util.ArrayList;
 
 import app.data.ImageLoader;
+import app.data.ImageManager;
 import app.inbox.NewMessageFragment;
-import app.inbox.RecipientsTokenView;
+import com.bumptech.glide.Glide;
 import org.galtafen.app.R;
 import org.galtafen.model.Dependent;
 import org.galtafen.model.School;
@@ -24,39 +25,39 @@ import org.galtafen.model.School;
  * Mode 0 lists School items. Mode 1 lists Dependent items mixed with plain String rows. The
  * constructor used fixes the mode.
  */
-public final class SchoolOrDependentAdapter extends j0_2 {
+public final class SchoolOrDependentAdapter extends RecyclerView.Adapter {
     public final int mode;
-    public final androidx.fragment.app.q_2 fragment;
+    public final Fragment fragment;
     public final ArrayList items;
     public final ItemClickCallback clickCallback;
 
-    public SchoolOrDependentAdapter(androidx.fragment.app.q_2 fragment, ArrayList currentSchools, RecipientsTokenView clickCallback) {
+    public SchoolOrDependentAdapter(Fragment fragment, ArrayList currentSchools, ItemClickCallback clickCallback) {
         super();
         this.mode = 0;
         this.fragment = fragment;
         this.items = currentSchools;
         this.clickCallback = clickCallback;
-        this.h(true);
+        this.setHasStableIds(true);
     }
 
     /**
      * Mode 1 needs a NewMessageFragment, because f casts the fragment to it when binding a
      * Dependent.
      */
-    public SchoolOrDependentAdapter(NewMessageFragment fragment, ArrayList data, RecipientsTokenView clickCallback) {
+    public SchoolOrDependentAdapter(NewMessageFragment fragment, ArrayList data, ItemClickCallback clickCallback) {
         super();
         this.mode = 1;
         this.items = data;
         this.clickCallback = clickCallback;
         this.fragment = fragment;
-        this.h(true);
+        this.setHasStableIds(true);
     }
 
     /**
      * Both modes return the size of items.
      */
     @Override
-    public final int a() {
+    public final int getItemCount() {
         ArrayList arrayList;
         switch (this.mode) {
             case 0: {
@@ -75,7 +76,7 @@ public final class SchoolOrDependentAdapter extends j0_2 {
      * String itself or the Dependent's id.
      */
     @Override
-    public final long b(int position) {
+    public final long getItemId(int position) {
         Object data;
         switch (this.mode) {
             case 0: {
@@ -93,12 +94,12 @@ public final class SchoolOrDependentAdapter extends j0_2 {
     }
 
     /**
-     * The holder's type follows the mode and matches what g creates: SchoolHolder in mode 0,
+     * The holder's type follows the mode and matches the one created: SchoolHolder in mode 0,
      * DependentHolder otherwise.
      */
     @Override
-    public final void f(j1_2 rawHolder, int position) {
-        androidx.fragment.app.q_2 fragment = this.fragment;
+    public final void onBindViewHolder(RecyclerView.ViewHolder rawHolder, int position) {
+        Fragment fragment = this.fragment;
         ArrayList arrayList = this.items;
         ImageView image;
         switch (this.mode) {
@@ -109,7 +110,7 @@ public final class SchoolOrDependentAdapter extends j0_2 {
                 holder.text.setText(name);
                 image = holder.image;
                 image.setVisibility(View.VISIBLE);
-                ImageLoader.loadImage(fragment.m(), c3.h_2.Z(fragment), school.getLogoPicUrl(fragment.m()), R.drawable.school_placeholder).C(image);
+                ImageLoader.loadImage(fragment.requireContext(), (ImageManager) Glide.with(fragment), school.getLogoPicUrl(fragment.requireContext()), R.drawable.school_placeholder).into(image);
                 holder.root.setOnClickListener(new RowClickListener(this, holder, school, 1));
                 return;
             }
@@ -120,7 +121,7 @@ public final class SchoolOrDependentAdapter extends j0_2 {
                     Dependent dependent = (Dependent) item;
                     NewMessageFragment messageFragment = (NewMessageFragment) fragment;
                     String fullName = dependent.fullName;
-                    Resources res = messageFragment.q();
+                    Resources res = messageFragment.getResources();
                     Drawable deselected = res.getDrawable(R.drawable.ic_about_unselected);
                     Drawable selected = res.getDrawable(R.drawable.ic_about_selected);
                     // Crossfades from the unselected icon to the selected one. startTransition(0)
@@ -135,7 +136,7 @@ public final class SchoolOrDependentAdapter extends j0_2 {
                     image = holder1.image;
                     holder1.text.setText(fullName);
                     // Set both ways because holders are reused across rows.
-                    if (messageFragment.hideSelection) {
+                    if (messageFragment.inSelection) {
                         holder1.selection.setVisibility(View.GONE);
                     } else {
                         holder1.selection.setVisibility(View.VISIBLE);
@@ -144,7 +145,7 @@ public final class SchoolOrDependentAdapter extends j0_2 {
                     // Made visible again, since a reused holder may come from a String row that
                     // hid the image.
                     image.setVisibility(View.VISIBLE);
-                    ImageLoader.loadImage(messageFragment.m(), c3.h_2.Z(messageFragment), dependent.getProfileUrl(messageFragment.m()), R.drawable.icon_dep_150).C(image);
+                    ImageLoader.loadImage(messageFragment.requireContext(), (ImageManager) Glide.with(messageFragment), dependent.getProfileUrl(messageFragment.requireContext()), R.drawable.icon_dep_150).into(image);
                 } else {
                     // String rows show only their text, with no image or selection marker.
                     holder1.text.setText((String)item);
@@ -160,7 +161,7 @@ public final class SchoolOrDependentAdapter extends j0_2 {
      * viewType is ignored; only the mode picks the layout and the holder.
      */
     @Override
-    public final j1_2 g(RecyclerView parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view;
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         switch (this.mode) {

@@ -18,7 +18,7 @@ import org.galtafen.model.School;
  * logo.
  */
 public final class SchoolSearchAdapter extends ArrayAdapter {
-    public final androidx.fragment.app.u_2 context;
+    public final androidx.fragment.app.FragmentActivity context;
     public final int layoutId;
     public final ArrayList schools;
 
@@ -53,8 +53,8 @@ public final class SchoolSearchAdapter extends ArrayAdapter {
         } else {
             // Reset explicitly because a recycled row may come from the special entry.
             holder.logo.setVisibility(View.VISIBLE);
-            androidx.fragment.app.u_2 activity = this.context;
-            ImageLoader.loadImage(activity, (ImageManager) com.bumptech.glide.b_2.c(activity).c(activity), school.getLogoPicUrl(activity), R.drawable.school_placeholder).C(holder.logo);
+            androidx.fragment.app.FragmentActivity activity = this.context;
+            ImageLoader.loadImage(activity, (ImageManager) com.bumptech.glide.Glide.with(activity), school.getLogoPicUrl(activity), R.drawable.school_placeholder).into(holder.logo);
         }
         // Rows without a town drop the location line. Visibility is set both ways because rows are
         // recycled.

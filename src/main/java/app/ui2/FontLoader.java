@@ -3,12 +3,12 @@ package app.ui2;
 import android.content.Context;
 import android.graphics.Typeface;
 
-import app.cache.CacheMap;
+import androidx.collection.SimpleArrayMap;
 
 public final class FontLoader {
 
     public static final FontLoader instance = new FontLoader();
-    public static final CacheMap<String, Typeface> cache = new CacheMap<>(4);
+    public static final SimpleArrayMap<String, Typeface> cache = new SimpleArrayMap<>(4);
 
     public static Typeface getStyledTypeface(Context context, int parseStyle) {
         // ITALIC and BOLD_ITALIC both resolve to the Light face. Unknown styles get Regular.

@@ -6,16 +6,15 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.NoSuchElementException;
 
-import alerts.Alerts;
 
 import collections.ArrayAsCollection;
-import collections.EmptyList;
+import kotlin.collections.EmptyList;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import v4.FieldErrors;
+import java.util.Collections;
 
-public abstract class ArrayUtilsKt extends Alerts {
+public abstract class ArrayUtilsKt {
    public static final List asList2(Object[] array) {
       Intrinsics.checkNotNullParameter(array, "<this>");
       // The list is backed by the array, so set writes through and the list's size cannot change.
@@ -112,7 +111,7 @@ public abstract class ArrayUtilsKt extends Alerts {
             list = EmptyList.INSTANCE;
             break;
          case 1:
-            list = FieldErrors.singletonList(array[0]);
+            list = Collections.singletonList(array[0]);
             break;
          default:
             list = new ArrayList<>(new ArrayAsCollection(array, false));

@@ -4,23 +4,23 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.NoSuchElementException;
 
-import context.Accumulator;
-import context.Element;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.text.StringsKt;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import lambdas.FunctionBase;
+import kotlin.jvm.internal.Lambda;
 
-import ranges.IntProgression;
-import ranges.IntRange;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import tuples.Pair;
+import kotlin.Pair;
 
 // Mode 0 searches for any char of a char array, mode 1 for any string of a list;
 // any other mode merges a context element into an accumulator.
-public final class DelimitedRangesSequence extends FunctionBase implements Function2 {
+public final class DelimitedRangesSequence extends Lambda implements Function2 {
    public final int mode;
    public final Object delimiters;
    public final boolean ignoreCase;
@@ -46,7 +46,7 @@ public final class DelimitedRangesSequence extends FunctionBase implements Funct
             return invoke(((Number) second).intValue(), sequence);
          }
          default:
-            return ((Accumulator) first).plus((Element) second);
+            return ((CoroutineContext) first).plus((CoroutineContext.Element) second);
       }
    }
 
@@ -62,7 +62,7 @@ public final class DelimitedRangesSequence extends FunctionBase implements Funct
          case 0: {
             Intrinsics.checkNotNullParameter(receiver, "$this$$receiver");
             char[] chars = (char[]) delimiters;
-            int index = RegexUtilsKt.findAnyOf(currentIndex, receiver, this.ignoreCase, chars);
+            int index = StringsKt.indexOfAny(receiver, chars, currentIndex, this.ignoreCase);
             if (index >= 0) {
                // A char delimiter always matches exactly one character.
                result = new Pair(index, 1);
@@ -87,7 +87,7 @@ public final class DelimitedRangesSequence extends FunctionBase implements Funct
                      throw new IllegalArgumentException("List has more than one element.");
                   }
                   String delimiter = (String) list.get(0);
-                  int index = RegexUtilsKt.indexOf(receiver, delimiter, currentIndex, false, 4);
+                  int index = StringsKt.indexOf(receiver, delimiter, currentIndex, false);
                   if (index >= 0) {
                      match = new Pair(index, delimiter);
                   } else {
@@ -100,8 +100,8 @@ public final class DelimitedRangesSequence extends FunctionBase implements Funct
                   // Strings and other CharSequences use different region-matching helpers, but
                   // both scan the same positions.
                   boolean isString = receiver instanceof String;
-                  int step = progression.step;
-                  int last = progression.last;
+                  int step = progression.getStep();
+                  int last = progression.getLast();
                   if (isString) {
                      // Nothing is searched when the start lies past the end of the range.
                      if (step > 0 && currentIndex <= last || step < 0 && last <= currentIndex) {
@@ -120,7 +120,7 @@ public final class DelimitedRangesSequence extends FunctionBase implements Funct
                               candidate = iterator.next();
                               delimiter = (String) candidate;
                               text = (String) receiver;
-                           } while (!RegexUtilsKt.regionMatchesImpl(0, currentIndex, delimiter.length(), delimiter, text, ignoreCase));
+                           } while (!StringsKt.regionMatches(delimiter, 0, text, currentIndex, delimiter.length(), ignoreCase));
                            String matched = (String) candidate;
                            if (matched != null) {
                               match = new Pair(currentIndex, matched);
@@ -149,7 +149,7 @@ public final class DelimitedRangesSequence extends FunctionBase implements Funct
                            }
                            candidate = iterator.next();
                            delimiter = (String) candidate;
-                        } while (!RegexUtilsKt.regionMatchesImplReversed(delimiter, 0, receiver, currentIndex, delimiter.length(), ignoreCase));
+                        } while (!StringsKt.regionMatchesImpl(delimiter, 0, receiver, currentIndex, delimiter.length(), ignoreCase));
                         String matched = (String) candidate;
                         if (matched != null) {
                            match = new Pair(currentIndex, matched);
@@ -169,8 +169,8 @@ public final class DelimitedRangesSequence extends FunctionBase implements Funct
             if (match != null) {
                // The match length is the delimiter's length, so an empty delimiter reports a
                // length of 0.
-               Integer length = ((String) match.second).length();
-               result = new Pair(match.first, length);
+               Integer length = ((String) match.getSecond()).length();
+               result = new Pair(match.getFirst(), length);
             }
             return result;
          }

@@ -2,17 +2,17 @@ package text.regex;
 
 import java.util.Iterator;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import sequences.CharSequenceSplitter;
+import kotlin.sequences.Sequence;
 
 /**
  * Sequence of match ranges in input, searched from startIndex through getNextMatch; the iteration
  * state lives in MatchResultIterator.
  */
-public final class MatchSequence implements CharSequenceSplitter {
+public final class MatchSequence implements Sequence {
    public final CharSequence input;
    public final int startIndex;
    public final int limit;

@@ -6,9 +6,9 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import v4.FieldErrors;
+import kotlin.text.StringsKt;
 
 public final class Regex implements Serializable {
    public final Pattern nativePattern;
@@ -42,11 +42,11 @@ public final class Regex implements Serializable {
    public final List split(CharSequence input) {
       Intrinsics.checkNotNullParameter(input, "input");
       int start = 0;
-      RegexUtilsKt.requireNonNegativeLimit(0);
+      StringsKt.requireNonNegativeLimit(0);
       Matcher matcher = this.nativePattern.matcher(input);
       if (!matcher.find()) {
          // When nothing matches, the whole input comes back as the only element.
-         return FieldErrors.singletonList(input.toString());
+         return java.util.Collections.singletonList(input.toString());
       }
       ArrayList list = new ArrayList(10);
 

@@ -3,7 +3,7 @@ package text.regex;
 import java.io.Serializable;
 import java.util.regex.Pattern;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class RegexSerialForm implements Serializable {
    public final String pattern;

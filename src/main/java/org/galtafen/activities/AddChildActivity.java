@@ -27,10 +27,9 @@ import app.activity.ApiResultTask;
 import app.activity.ClearErrorOnCheckListener;
 import app.activity.GaltafenActivityBase;
 import app.data.ApiRequest;
-import app.locale.DialogParams;
 import app.tasks.ValidationMessages;
 
-import dialogs.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 import fr.ganfra.materialspinner.MaterialSpinner;
 
@@ -48,7 +47,7 @@ import org.galtafen.model.School;
 import org.galtafen.model.ServerResponse;
 import org.galtafen.model.User;
 
-import v4.FieldErrors;
+import app.util.FieldErrors;
 
 /**
  * One screen serves three modes: adding a dependent, editing a dependent, or editing the signed-in
@@ -178,7 +177,7 @@ public class AddChildActivity extends GaltafenActivityBase {
         }
       }
     }
-    p().N(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
   }
 
   @Override
@@ -257,7 +256,7 @@ public class AddChildActivity extends GaltafenActivityBase {
       school = null;
       schoolField.setText(null);
     }
-    FieldErrors.setError(schoolField, null);
+    FieldErrors.showError(schoolField, null);
   }
 
   @Override
@@ -273,13 +272,13 @@ public class AddChildActivity extends GaltafenActivityBase {
     // screen closes straight away.
     if (app.state.getLoginResponse().userInfo.getDependentCount() < 8) {
       addAnotherShowing = true;
-      DialogBuilder builder = new DialogBuilder(this);
+      AlertDialog.Builder builder = new AlertDialog.Builder(this);
       builder.setTitle("Success!");
       builder.setMessage("We've added " + nameField.getText() + ". Have you added all your children?");
       builder.setPositiveButton("Add Another", new AddChildDialogListener(this, 0));
       builder.setNegativeButton("All Done", new AddChildDialogListener(this, 1));
       final AddChildCancelListener dialogCancelListener = new AddChildCancelListener(this);
-      ((DialogParams) builder.params).onCancelListener = dialogCancelListener;
+      builder.setOnCancelListener(dialogCancelListener);
       builder.show();
     } else {
       app.loggedIn = true;
@@ -295,7 +294,7 @@ public class AddChildActivity extends GaltafenActivityBase {
     // Now we'll check if any errors existing
     boolean[] fields_valid = new boolean[4];
     String errorValue = ValidationMessages.messageFor(ValidationMessages.validateFullName(nameField.getText().toString()));
-    FieldErrors.setError(nameField, errorValue);
+    FieldErrors.showError(nameField, errorValue);
     fields_valid[0] = (errorValue == null);
 
     if (childMode == EDITING_SELF) {
@@ -455,7 +454,7 @@ public class AddChildActivity extends GaltafenActivityBase {
     }
     // The field is treated as valid only when no message comes back.
     String errorValue = ValidationMessages.messageFor(error);
-    FieldErrors.setError(dobField, errorValue);
+    FieldErrors.showError(dobField, errorValue);
     if (errorValue != null) {
       Toast.makeText(getApplicationContext(), errorValue, Toast.LENGTH_SHORT).show();
       return false;

@@ -9,17 +9,17 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import app.activity.PollRunnable;
 import app.activity.GaltafenActivityBase;
-import app.inbox.ConversationHost;
+import inbox.OnSelectedThreadChangedListener;
 import app.inbox.DrawerFragment;
-import app.inbox.InboxListHost;
+import inbox.CreateNewMessageListener;
 import app.inbox.InboxPane;
-import app.inbox.PeopleDrawerHost;
+import app.inbox.OnPersonSelectedListener;
 import app.inbox.ThreadContentFragment;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
@@ -37,7 +37,7 @@ import org.galtafen.model.messages.InboxItem;
  * Inbox screen with a sliding people drawer. It shows one pane, or two when the layout has the
  * second-pane views.
  */
-public class InboxActivity extends GaltafenActivityBase implements PeopleDrawerHost, ConversationHost, InboxListHost {
+public class InboxActivity extends GaltafenActivityBase implements OnPersonSelectedListener, OnSelectedThreadChangedListener, CreateNewMessageListener {
   public SlidingMenu slidingMenu;
 
   public InboxActivity() {
@@ -47,23 +47,23 @@ public class InboxActivity extends GaltafenActivityBase implements PeopleDrawerH
   @Override
   public final void onBackPressed() {
     boolean result = false;
-    AboveView vp = slidingMenu.p;
+    AboveView vp = slidingMenu.panel;
     // Items 0 and 2 count as an open side menu. Back returns to the centre item 1 instead of
     // leaving.
     boolean menuOpen = vp.getCurrentItem() == 0 || vp.getCurrentItem() == 2;
     if (menuOpen) {
-      slidingMenu.p.moveToItem(1, 0, true, false);
+      slidingMenu.panel.moveToItem(1, 0, true, false);
     } else {
-      List<Fragment> fragments = m().c.f();
+      List<Fragment> fragments = getSupportFragmentManager().getFragments();
       if (fragments != null) {
         for (Fragment f : fragments) {
           if (f instanceof InboxPane) {
             // Every InboxPane is assumed to be an InboxFragment. An open FAB sheet takes the back
             // press. With several panes, the last one decides.
             InboxFragment inboxFragment = (InboxFragment) f;
-            boolean fabSheetOpen = inboxFragment.fabSheet.sheet.view.getVisibility() == View.VISIBLE;
+            boolean fabSheetOpen = inboxFragment.fabSheet.revealAnimator.view.getVisibility() == View.VISIBLE;
             if (fabSheetOpen) {
-              inboxFragment.fabSheet.hideSheet();
+              inboxFragment.fabSheet.animateCollapse();
               result = true;
             } else {
               result = false;
@@ -81,7 +81,7 @@ public class InboxActivity extends GaltafenActivityBase implements PeopleDrawerH
   public final void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_inbox);
-    p().O();
+    getSupportActionBar().show();
 
     slidingMenu = new SlidingMenu(this, null);
     slidingMenu.setMode(1);
@@ -94,44 +94,31 @@ public class InboxActivity extends GaltafenActivityBase implements PeopleDrawerH
     slidingMenu.setBehindScrollScale(0.65f);
 
     // Put the sliding menu between the window's decor view and its content
-    SlidingMenu menu = slidingMenu;
     // Attaching twice would move the decor child a second time, so it is refused.
-    if (menu.getParent() != null) {
-      throw new IllegalStateException("This SlidingMenu appears to already be attached");
-    }
     // The theme's window background is copied onto the content view. The content moves inside the
     // menu and keeps its usual backdrop.
-    TypedArray array = getTheme().obtainStyledAttributes(new int[]{android.R.attr.windowBackground});
-    int background = array.getResourceId(0, 0);
-    array.recycle();
-    menu.o = false;
-    ViewGroup decorView = (ViewGroup) getWindow().getDecorView();
-    ViewGroup decorChild = (ViewGroup) decorView.getChildAt(0);
-    decorChild.setBackgroundResource(background);
-    decorView.removeView(decorChild);
-    decorView.addView(menu);
-    menu.setContent(decorChild);
+    slidingMenu.attachToActivity(this, SlidingMenu.SLIDING_WINDOW);
     slidingMenu.setMenu(R.layout.fragment_people_frame);
 
-    FragmentManager manager = m();
-    BackStackRecord transaction = new BackStackRecord(manager);
+    FragmentManager manager = getSupportFragmentManager();
+    FragmentTransaction transaction = manager.beginTransaction();
     Fragment fragment = new DrawerFragment();
     Bundle args = new Bundle();
     // The drawer starts with no person selected.
     args.putString("ARG_SELECTED_PERSON", null);
-    fragment.Z(args);
-    transaction.k(R.id.people_frame, fragment, null);
-    transaction.e(false);
+    fragment.setArguments(args);
+    transaction.replace(R.id.people_frame, fragment, null);
+    transaction.commit();
 
     // The thread fragment is added only in two-pane layouts. Its tag "tcf" is how openConversation
     // finds it again.
     if (findViewById(R.id.second_pane_root) != null) {
       ThreadContentFragment tcf = new ThreadContentFragment();
 
-      manager = m();
-      transaction = new BackStackRecord(manager);
-      transaction.k(R.id.second_pane_root, tcf, "tcf");
-      transaction.e(false);
+      manager = getSupportFragmentManager();
+      transaction = manager.beginTransaction();
+      transaction.replace(R.id.second_pane_root, tcf, "tcf");
+      transaction.commit();
     }
   }
 
@@ -168,9 +155,9 @@ public class InboxActivity extends GaltafenActivityBase implements PeopleDrawerH
   }
 
   public final void openConversation(InboxItem inboxItem) {
-    FragmentManager manager = m();
+    FragmentManager manager = getSupportFragmentManager();
 
-    InboxFragment conversationsListFragment = (InboxFragment) manager.z(R.id.frag_conversations);
+    InboxFragment conversationsListFragment = (InboxFragment) manager.findFragmentById(R.id.frag_conversations);
     // Nothing opens until the conversation list fragment exists.
     if (conversationsListFragment == null) {
       return;
@@ -183,22 +170,22 @@ public class InboxActivity extends GaltafenActivityBase implements PeopleDrawerH
 
     if (isTwoPane) {
       ThreadContentFragment contentFragment;
-      Fragment existingFrag = manager.z(R.id.second_pane_root);
+      Fragment existingFrag = manager.findFragmentById(R.id.second_pane_root);
       if (existingFrag instanceof ThreadContentFragment) {
         contentFragment = (ThreadContentFragment) existingFrag;
         contentFragment.setInboxItem(inboxItem);
       } else {
         // Otherwise the fragment added in onCreate is found by its "tcf" tag.
-        contentFragment = (ThreadContentFragment) manager.A("tcf");
+        contentFragment = (ThreadContentFragment) manager.findFragmentByTag("tcf");
         contentFragment.setInboxItem(inboxItem);
-        manager.N();
+        manager.popBackStack();
       }
     } else {
       conversationsListFragment.resetSelection();
       Intent intent = new Intent(this, ThreadContentActivity.class);
       // In a single pane the item is passed to ThreadContentActivity as a Gson JSON string, after
       // the list selection is cleared.
-      String inboxItemString = GaltafenApp.gson.h(inboxItem);
+      String inboxItemString = GaltafenApp.gson.toJson(inboxItem);
       intent.putExtra("BUNDLE_NEW_ITEM", inboxItemString);
       startActivity(intent);
     }

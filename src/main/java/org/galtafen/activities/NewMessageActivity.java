@@ -11,7 +11,7 @@ import app.inbox.NewMessageFragment;
 
 import org.galtafen.app.R;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Hosts a single NewMessageFragment in the activity's root container.
@@ -37,10 +37,10 @@ public class NewMessageActivity extends GaltafenActivityBase
         NewMessageFragment fragment = new NewMessageFragment();
         // This runs on every onCreate, including re-creation. Unlike QuestionsActivity, no back
         // stack entry is recorded.
-        FragmentManager fm = m();
-        BackStackRecord transaction = new BackStackRecord(fm);
-        transaction.k(R.id.activity_new_message_root, fragment, null);
-        transaction.e(false);
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.replace(R.id.activity_new_message_root, fragment, null);
+        transaction.commit();
     }
 
     @Override

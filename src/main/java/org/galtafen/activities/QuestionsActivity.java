@@ -4,10 +4,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import androidx.fragment.app.j0_2;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.BackStackRecord;
 
 import app.inbox.QuestionsCallback;
 import app.inbox.QuestionsFragment;
@@ -97,7 +96,7 @@ public class QuestionsActivity extends GaltafenActivityBase implements Questions
             // the same question.
             Bundle args = new Bundle();
             args.putString("ARG_QUESTION_ID", firstQuestionId);
-            initialFragment.Z(args);
+            initialFragment.setArguments(args);
         }
         else
         {
@@ -105,22 +104,22 @@ public class QuestionsActivity extends GaltafenActivityBase implements Questions
             currentQuestionId = savedInstanceState.getString("STATE_QUESTION_ID");
             // After re-creation the fragment is found by its tag, which is the question ID it was
             // added with.
-            initialFragment = m().A(currentQuestionId);
+            initialFragment = getSupportFragmentManager().findFragmentByTag(currentQuestionId);
         }
 
         // Add initial fragment to activity
-        FragmentManager fm = m();
-        BackStackRecord transaction = new BackStackRecord(fm);
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction transaction = fm.beginTransaction();
         // The question ID is both the fragment tag and the back stack entry name. submitAnswers
         // and popQuestion read it back from the back stack entries.
-        transaction.k(R.id.activity_root_questions, initialFragment, currentQuestionId);
+        transaction.replace(R.id.activity_root_questions, initialFragment, currentQuestionId);
         // Only a first-time add records a back stack entry. On restore no new entry is added.
         if (savedInstanceState == null)
         {
             // Add to back stack so we can navigate
-            transaction.c(currentQuestionId);
+            transaction.addToBackStack(currentQuestionId);
         }
-        transaction.e(false);
+        transaction.commit();
     }
 
     @Override
@@ -174,21 +173,19 @@ public class QuestionsActivity extends GaltafenActivityBase implements Questions
         this.currentQuestionId = questionId;
 
         // Replace the current question fragment with a different one
-        FragmentManager fm = m();
-        BackStackRecord transaction = new BackStackRecord(fm);
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction transaction = fm.beginTransaction();
         Fragment newFragment = new QuestionsFragment();
         Bundle args = new Bundle();
         args.putString("ARG_QUESTION_ID", questionId);
-        newFragment.Z(args);
+        newFragment.setArguments(args);
         // Forward moves slide in from the right. The pop pair slides the opposite way when going
         // back.
-        transaction.b = R.anim.slide_in_right;
-        transaction.c = R.anim.slide_out_left;
-        transaction.d = android.R.anim.slide_in_left;
-        transaction.e = android.R.anim.slide_out_right;
-        transaction.k(R.id.activity_root_questions, newFragment, currentQuestionId);
-        transaction.c(currentQuestionId); // Add to back stack
-        transaction.e(false);
+        transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left,
+                android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+        transaction.replace(R.id.activity_root_questions, newFragment, currentQuestionId);
+        transaction.addToBackStack(currentQuestionId); // Add to back stack
+        transaction.commit();
     }
 
     /**
@@ -200,12 +197,12 @@ public class QuestionsActivity extends GaltafenActivityBase implements Questions
     {
         // Create a list of all the answers
         ArrayList<Answer> answers = new ArrayList<Answer>();
-        FragmentManager fm = m();
+        FragmentManager fm = getSupportFragmentManager();
         // Each entry's name is a question ID, which is used as the tag to look up its fragment.
-        for (int i = 0; i < fm.B(); i++)
+        for (int i = 0; i < fm.getBackStackEntryCount(); i++)
         {
             // Cast fragment to QuestionFragment
-            Fragment f = fm.A(((BackStackRecord) fm.d.get(i)).i);
+            Fragment f = fm.findFragmentByTag(fm.getBackStackEntryAt(i).getName());
             if (f instanceof QuestionsFragment)
             {
                 QuestionsFragment qFragment = (QuestionsFragment) f;
@@ -213,7 +210,7 @@ public class QuestionsActivity extends GaltafenActivityBase implements Questions
                 // Create an answer object
                 Answer answer = new Answer();
                 answer.questionId = qFragment.question.id;
-                answer.selectedOptionIds = qFragment.selectedOptionIds;
+                answer.selectedOptionIds = qFragment.selectedIds;
 
                 // Check for answer option shuffling
                 Question question = qFragment.question;
@@ -277,16 +274,16 @@ public class QuestionsActivity extends GaltafenActivityBase implements Questions
     public final boolean popQuestion()
     {
         // Fetch the fragment manager
-        FragmentManager fm = m();
+        FragmentManager fm = getSupportFragmentManager();
 
         // Check that we have a previous question to display
-        if (fm.B() > 1)
+        if (fm.getBackStackEntryCount() > 1)
         {
             // Set current question ID
-            currentQuestionId = ((BackStackRecord) fm.d.get(fm.B() - 2)).i;
+            currentQuestionId = fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 2).getName();
 
             // Navigate page to previous question
-            fm.u(new j0_2(fm, -1, 0), false);
+            fm.popBackStack();
 
             // Return true
             return true;

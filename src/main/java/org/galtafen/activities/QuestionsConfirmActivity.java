@@ -11,7 +11,7 @@ import app.locale.ClickListener;
 
 import org.galtafen.app.R;
 
-import v4.FieldErrors;
+import app.util.FieldErrors;
 
 import app.activity.GaltafenActivityBase;
 
@@ -58,7 +58,7 @@ public class QuestionsConfirmActivity extends GaltafenActivityBase
         Spanned detailHtml = Html.fromHtml(app.questionsPrompt.finishedText);
         // Renders tags in finishedText as formatting. The movement method below then makes its
         // links clickable.
-        tvDetail.setText(FieldErrors.formatSpanned(detailHtml));
+        tvDetail.setText(FieldErrors.formatHtml(detailHtml));
 
         // Make embedded links clickable
         tvDetail.setMovementMethod(LinkMovementMethod.getInstance());
@@ -67,7 +67,7 @@ public class QuestionsConfirmActivity extends GaltafenActivityBase
         btnHome.setOnClickListener(new ClickListener(this, 7));
 
         // Update the action bar
-        p().r();
+        getSupportActionBar().hide();
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 
 import app.data.ImageLoader;
 import app.data.ImageManager;
@@ -23,13 +23,13 @@ import org.galtafen.model.Person;
 import org.galtafen.model.SickReport;
 import org.galtafen.model.User;
 
-import v4.FieldErrors;
+import app.util.FieldErrors;
 
 import app.activity.ReportClickListener;
 import app.activity.ReportDialogListener;
 import app.activity.GaltafenActivityBase;
 
-import p3.j_2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Shows the active person and their latest health report from session state. It offers edit,
@@ -94,7 +94,7 @@ public class ReportDetailActivity extends GaltafenActivityBase
         illText.setOnClickListener(new ReportClickListener(this, 2));
 
         // Enable home button
-        p().N(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -150,17 +150,17 @@ public class ReportDetailActivity extends GaltafenActivityBase
             case R.id.menu_remove:
             {
                 // Prompt to remove selected person
-                j_2 builder = new j_2(this);
-                builder.k("Remove Child");
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setTitle("Remove Child");
                 // Reads the active person's full name, so an active person must be set when this
                 // menu is used.
-                builder.h(
+                builder.setMessage(
                         app.state.getActivePerson().fullName
                                 + " will be removed from your list of children."
                                 + " This change cannot be undone. Are you sure you want to do this?");
-                builder.j("Remove", new ReportDialogListener(this, 0));
-                builder.i("Cancel", new ReportDialogListener(this, 1));
-                builder.l();
+                builder.setPositiveButton("Remove", new ReportDialogListener(this, 0));
+                builder.setNegativeButton("Cancel", new ReportDialogListener(this, 1));
+                builder.show();
 
                 return true;
             }
@@ -291,11 +291,11 @@ public class ReportDetailActivity extends GaltafenActivityBase
             }
 
             ImageLoader.loadImage(
-                    this, (ImageManager) b_2.c(this).c(this),
-                    person.getProfileUrl(this), placeholder).C(profileImage);
+                    this, (ImageManager) Glide.with(this),
+                    person.getProfileUrl(this), placeholder).into(profileImage);
 
             // Style the image background for the person
-            FieldErrors.styleBackground(this, imageContainer.getBackground(), person);
+            FieldErrors.applyPersonColour(this, imageContainer.getBackground(), person);
         }
         else
         {

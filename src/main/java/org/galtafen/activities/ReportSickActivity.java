@@ -26,7 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.d3_2;
-import androidx.appcompat.widget.n2_2;
+import androidx.appcompat.widget.ListPopupWindow;
 
 import app.activity.ActivityHolder;
 import app.activity.ActivityLocationListener;
@@ -38,7 +38,6 @@ import app.activity.ReportSickTask;
 import app.activity.ReportTextWatcher;
 import app.activity.GaltafenActivityBase;
 
-import app.locale.DialogParams;
 
 import app.data.ApiRequest;
 import app.data.ImageLoader;
@@ -67,11 +66,11 @@ import org.galtafen.model.SickReportPostResponse;
 import org.galtafen.model.User;
 import org.galtafen.widgets.TypefaceEditText;
 
-import app.dialog.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
-import app.sync.PendingCounter;
+import app.util.PendingCounter;
 
-import app.permission.ActivityPermissionCompat;
+import androidx.core.app.ActivityCompat;
 
 import app.util.FieldErrors;
 
@@ -103,7 +102,7 @@ public class ReportSickActivity extends GaltafenActivityBase implements AdapterV
    public TextView schoolGuidanceText = null;
    public Button postButton;
    public ProgressDialog progressDialog = null;
-   public n2_2 suggestionPopup = null;
+   public ListPopupWindow suggestionPopup = null;
    public final Handler handler = new Handler();
    public boolean checkingSchoolDates;
    public ParsedReport parsedReport = new ParsedReport();
@@ -186,8 +185,8 @@ public class ReportSickActivity extends GaltafenActivityBase implements AdapterV
       this.schoolGuidanceText = (TextView)this.findViewById(R.id.tvSchoolGuidanceText);
       this.postButton = (Button)this.findViewById(R.id.btnPost);
       this.progressDialog = new ProgressDialog(this);
-      this.suggestionPopup = new n2_2(this);
-      this.suggestionPopup.C = this.complaintsInput;
+      this.suggestionPopup = new ListPopupWindow(this);
+      this.suggestionPopup.setAnchorView(this.complaintsInput);
       // 4 is INVISIBLE, which keeps the progress bar's space in the layout; 8 below is GONE, which
       // frees it.
       this.complaintProgress.setVisibility(4);
@@ -199,10 +198,10 @@ public class ReportSickActivity extends GaltafenActivityBase implements AdapterV
       ReportSickRunnable parseRunnable = new ReportSickRunnable(this, 1);
       this.complaintsInput.addTextChangedListener(new ReportTextWatcher(this, parseRunnable));
       this.complaintsInput.setOnFocusChangeListener(new d3_2(this, 1));
-      this.complaintsInput.listeners.add(new ActivityHolder(this));
+      this.complaintsInput.watchers.add(new ActivityHolder(this));
       // Safe to call here only because the active person was checked as non-null above.
       this.updateProfile();
-      this.p().N(true);
+      this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
    }
 
    @Override
@@ -311,9 +310,9 @@ public class ReportSickActivity extends GaltafenActivityBase implements AdapterV
    public final void onPause() {
       super.onPause();
       if (this.locationManager != null && this.locationListener != null) {
-         if (ActivityPermissionCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0 && ActivityPermissionCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+         if (ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0 && ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
             if (!this.permissionRequestPending) {
-               ActivityPermissionCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"}, 1);
+               ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"}, 1);
                this.permissionRequestPending = true;
             }
          } else {
@@ -497,7 +496,7 @@ public class ReportSickActivity extends GaltafenActivityBase implements AdapterV
          PendingCounter counter = this.pendingCounter;
          // Incremented under the counter's own lock before the request is started.
          synchronized(counter) {
-            counter.pending++;
+            counter.count++;
          }
 
          Uri.Builder builder = Uri.parse("https://wellnote.example/api/sickreport/parse").buildUpon();
@@ -606,9 +605,9 @@ public class ReportSickActivity extends GaltafenActivityBase implements AdapterV
          this.updateLocation();
       }
 
-      if (ActivityPermissionCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0 && ActivityPermissionCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+      if (ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0 && ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
          if (!this.permissionRequestPending) {
-            ActivityPermissionCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"}, 1);
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"}, 1);
             this.permissionRequestPending = true;
          }
 
@@ -657,7 +656,7 @@ public class ReportSickActivity extends GaltafenActivityBase implements AdapterV
          // unchecked, and the school is present and not blocked. Its buttons decide whether the
          // report continues.
          if (this.reportAbsenceLayout.getVisibility() != 8 && this.reportAbsenceCheckBox.isEnabled() && !this.reportAbsenceCheckBox.isChecked() && school != null && !school.isBlocked) {
-            DialogBuilder builder = new DialogBuilder(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("Absence Won\u2019t Be Reported");
             builder.setMessage("You haven\u2019t asked us to tell " + ((Dependent)this.app.state.getActivePerson()).school.shortName + " that " + this.app.state.getActivePerson().firstName + " is off sick.");
             builder.setPositiveButton("Continue", new ConsentDialogClickListener(this, 0));
@@ -697,9 +696,9 @@ public class ReportSickActivity extends GaltafenActivityBase implements AdapterV
          whyDetailView.setText(Html.fromHtml(this.getString(R.string.aca_consent_why, new Object[]{newPrefix, isDependent ? "child\u2019s " : "", Uri.parse("https://wellnote.example/privacy")})));
          whyDetailView.setMovementMethod(LinkMovementMethod.getInstance());
          whyAskingView.setOnClickListener(new ToggleDetailListener(whyDetailView, 4));
-         DialogBuilder builder = new DialogBuilder(this);
+         AlertDialog.Builder builder = new AlertDialog.Builder(this);
          builder.setTitle("Consent");
-         ((DialogParams)builder.params).view = consentLayout;
+         builder.setView(consentLayout);
          builder.setPositiveButton("Yes", yesListener);
          builder.setNegativeButton("No", new ConsentListener(person, galtafenApp));
          builder.show();
@@ -759,7 +758,7 @@ public class ReportSickActivity extends GaltafenActivityBase implements AdapterV
          placeholder = R.drawable.icon_dep_150;
       }
 
-      ImageLoader.loadImage(this, (ImageManager)com.bumptech.glide.b_2.c(this).c(this), person.getProfileUrl(this), placeholder).C(this.imageView);
+      ImageLoader.loadImage(this, (ImageManager)com.bumptech.glide.Glide.with(this), person.getProfileUrl(this), placeholder).into(this.imageView);
       FieldErrors.applyPersonColour(this, this.imageLayout.getBackground(), person);
    }
 
@@ -796,8 +795,8 @@ public class ReportSickActivity extends GaltafenActivityBase implements AdapterV
       if (this.suggestionAdapter == null) {
          this.suggestionAdapter = new DropdownAdapter(this);
          this.suggestionAdapter.setNotifyOnChange(true);
-         this.suggestionPopup.o(this.suggestionAdapter);
-         this.suggestionPopup.D = this;
+         this.suggestionPopup.setAdapter(this.suggestionAdapter);
+         this.suggestionPopup.setOnItemClickListener(this);
       }
 
       ParsedReport.MatchedTerm term = this.parsedReport.getTermAtIndex(this.selectedTermIndex);
@@ -875,19 +874,19 @@ public class ReportSickActivity extends GaltafenActivityBase implements AdapterV
 
       // The popup is never wider than the input.
       int popupWidth = Math.min(maxWidth, this.complaintsInput.getWidth());
-      this.suggestionPopup.r(popupWidth);
+      this.suggestionPopup.setContentWidth(popupWidth);
       // A popup narrower than the input gets its cursor-based placement worked out on a separate
       // thread from anchorOffset.
       if (popupWidth != this.complaintsInput.getWidth() && !this.suggestionAdapter.isEmpty()) {
          (new Thread(new CursorPositionRunnable(this, anchorOffset, popupWidth))).start();
       } else {
-         this.suggestionPopup.t = 0;
+         this.suggestionPopup.setHorizontalOffset(0);
       }
 
       // The popup shows only when it has rows, the window has focus and the input has focus;
       // otherwise it is closed.
       if (!this.suggestionAdapter.isEmpty() && this.hasWindowFocus() && this.complaintsInput.hasFocus()) {
-         this.suggestionPopup.f();
+         this.suggestionPopup.show();
       } else {
          this.suggestionPopup.dismiss();
       }
@@ -903,14 +902,14 @@ public class ReportSickActivity extends GaltafenActivityBase implements AdapterV
             message.append("Enter ");
             message.append(this.app.state.getActivePerson().getNamePossessive());
             message.append(" symptoms");
-            FieldErrors.setError(input, message.toString());
+            FieldErrors.showError(input, message.toString());
          } else {
-            FieldErrors.setError(this.complaintsInput, "Enter your symptoms");
+            FieldErrors.showError(this.complaintsInput, "Enter your symptoms");
          }
 
          return false;
       } else {
-         FieldErrors.setError(this.complaintsInput, (String)null);
+         FieldErrors.showError(this.complaintsInput, (String)null);
          return true;
       }
    }
@@ -990,9 +989,9 @@ public class ReportSickActivity extends GaltafenActivityBase implements AdapterV
     * dialog is requested at most once while a request is pending.
     */
    public final void registerLastKnownLocation(String provider) {
-      if (ActivityPermissionCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0 && ActivityPermissionCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+      if (ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0 && ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
          if (!this.permissionRequestPending) {
-            ActivityPermissionCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"}, 1);
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"}, 1);
             this.permissionRequestPending = true;
          }
 

@@ -9,9 +9,9 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b0.c_2;
+import androidx.core.content.ContextCompat;
 
-import c3.h_2;
+import androidx.appcompat.app.ActionBar;
 
 import app.listener.ToggleDetailListener;
 
@@ -55,14 +55,14 @@ public class ReportSickConfirmActivity extends GaltafenActivityBase
         nextButton = (Button)findViewById(R.id.btnNext);
 
         // Show back button
-        h_2 actionBar = p();
-        actionBar.N(true);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         // Check if we have questions for this sickness
         if (app.questionsPrompt != null)
         {
             // Update the action bar
-            actionBar.r();
+            actionBar.hide();
         }
     }
 
@@ -138,12 +138,12 @@ public class ReportSickConfirmActivity extends GaltafenActivityBase
                     shortName,
                     app.state.getActivePerson().firstName,
                     "<a href=\"mailto:" + schoolEmail + "\">" + schoolEmail + "</a>")));
-            this.iconView.setImageDrawable(c_2.b(this, R.drawable.big_cross));
+            this.iconView.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.big_cross));
         }
         else
         {
             // Set icon
-            this.iconView.setImageDrawable(c_2.b(this, R.drawable.big_tick));
+            this.iconView.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.big_tick));
 
             // Set the title and detail based on whether we're reporting a child
             boolean isDependent = app.state.getActivePerson() instanceof Dependent;

@@ -4,9 +4,9 @@ import java.util.ArrayList;
 
 import org.galtafen.model.School;
 
-import types.GenericTypeHolder;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Captures the generic type ArrayList&lt;School&gt;.
  */
-class SchoolListTypeToken extends GenericTypeHolder<ArrayList<School>> {}
+class SchoolListTypeToken extends TypeToken<ArrayList<School>> {}

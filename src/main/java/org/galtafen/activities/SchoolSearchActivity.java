@@ -77,7 +77,7 @@ public class SchoolSearchActivity extends GaltafenActivityBase
             activity.progressBar.setVisibility(View.VISIBLE);
 
             // Create this API request
-            ApiRequest request = new ApiRequest(uriBuilder.build(), new SchoolListTypeToken().b);
+            ApiRequest request = new ApiRequest(uriBuilder.build(), new SchoolListTypeToken().getType());
 
             // Execute the API request
             new ApiResultTask(activity, activity, 1).execute(request);
@@ -112,7 +112,7 @@ public class SchoolSearchActivity extends GaltafenActivityBase
         resultsList.setOnItemClickListener(new i3_2(this, 2));
 
         // Show back button
-        p().N(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Create the default school
         defaultSchool = new School();

@@ -35,7 +35,7 @@ public class SetSchoolActivity extends GaltafenActivityBase
         schoolInput = (EditText) findViewById(R.id.etSchool);
 
         // Show back button
-        p().N(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         applyTitleSpan(this, "Set School");
     }

@@ -3,12 +3,11 @@ package org.galtafen.activities;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import androidx.fragment.app.j0_2;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.BackStackRecord;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceScreen;
 
-import app.settings.PreferenceScreenListener;
 
 import app.inbox.SettingsFragment;
 
@@ -19,7 +18,7 @@ import app.activity.GaltafenActivityBase;
 /**
  * Shows nested preference screens as a stack of SettingsFragments.
  */
-public class SettingsActivity extends GaltafenActivityBase implements PreferenceScreenListener
+public class SettingsActivity extends GaltafenActivityBase implements PreferenceFragmentCompat.OnPreferenceStartScreenCallback
 {
     public SettingsActivity()
     {
@@ -38,10 +37,10 @@ public class SettingsActivity extends GaltafenActivityBase implements Preference
 
         // The root fragment gets no back stack entry, so the count is zero on the root screen.
         SettingsFragment settingsFragment = new SettingsFragment();
-        FragmentManager fm = m();
-        BackStackRecord transaction = new BackStackRecord(fm);
-        transaction.k(R.id.activity_root_settings, settingsFragment, null);
-        transaction.e(false);
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.replace(R.id.activity_root_settings, settingsFragment, null);
+        transaction.commit();
 
         // Apply the title span
         applyTitleSpan(this, getString(R.string.title_activity_settings));
@@ -54,11 +53,11 @@ public class SettingsActivity extends GaltafenActivityBase implements Preference
         {
             case android.R.id.home:
                 // Pop the back stack if there is anything on it
-                FragmentManager fm = m();
+                FragmentManager fm = getSupportFragmentManager();
                 // At the root screen this falls through to super.
-                if (fm.B() > 0)
+                if (fm.getBackStackEntryCount() > 0)
                 {
-                    fm.u(new j0_2(fm, -1, 0), false);
+                    fm.popBackStack();
                     return true;
                 }
             default:
@@ -70,11 +69,12 @@ public class SettingsActivity extends GaltafenActivityBase implements Preference
      * Each nested screen is a new SettingsFragment pushed onto the back stack, so Up returns to
      * the screen before it.
      */
-    public final void showPreferenceScreen(PreferenceScreen preferenceScreen)
+    @Override
+    public final boolean onPreferenceStartScreen(PreferenceFragmentCompat caller, PreferenceScreen preferenceScreen)
     {
         // Start a transaction on the fragment manager
-        FragmentManager fm = m();
-        BackStackRecord transaction = new BackStackRecord(fm);
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction transaction = fm.beginTransaction();
 
         // Create the settings fragment for the preference screen
         SettingsFragment newFragment = new SettingsFragment();
@@ -84,17 +84,16 @@ public class SettingsActivity extends GaltafenActivityBase implements Preference
         // This argument name is the one PreferenceFragmentCompat reads to pick which preference
         // screen to show as its root.
         args.putString("androidx.preference.PreferenceFragmentCompat.PREFERENCE_ROOT",
-                preferenceScreen.y);
-        newFragment.Z(args);
+                preferenceScreen.getKey());
+        newFragment.setArguments(args);
 
         // Add the new fragment to the screen
-        transaction.b = R.anim.slide_in_right;
-        transaction.c = R.anim.slide_out_left;
-        transaction.d = android.R.anim.slide_in_left;
-        transaction.e = android.R.anim.slide_out_right;
-        transaction.k(R.id.activity_root_settings, newFragment, preferenceScreen.y);
+        transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left,
+                android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+        transaction.replace(R.id.activity_root_settings, newFragment, preferenceScreen.getKey());
         // The back stack entry is unnamed, unlike the named entries QuestionsActivity uses.
-        transaction.c(null); // Add to back stack so we can navigate
-        transaction.e(false);
+        transaction.addToBackStack(null); // Add to back stack so we can navigate
+        transaction.commit();
+        return true;
     }
 }

@@ -12,24 +12,23 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import social.ProfileManager;
-import social.SocialSdk;
-import social.TokenManager;
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookSdk;
 
 import app.tasks.ValidationMessages;
 
-import com.bumptech.glide.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import text.regex.RegexUtilsKt;
+import com.facebook.login.LoginManager;
 
-import app.locale.CompatActivity;
 
 import app.data.ReportFetcher;
 import app.data.ApiRequest;
 
-import dialogs.Alerts;
+import app.dialogs.Alerts;
 
-import endpoints.ApiEndpoints;
+import app.api.Endpoints;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -45,16 +44,12 @@ import org.galtafen.model.ActivationRequest;
 import org.galtafen.model.ServerResponse;
 import org.galtafen.model.SignInRequest;
 
-import callbacks.ResultCallbacks;
 
-import starters.ActivityResultStarter;
 
-import forms.FieldErrors;
+import app.util.FieldErrors;
 
 import listeners.ActivityCallback;
 
-import login.LoginManager;
-import login.LoginRequest;
 
 import app.activity.SignInButtonListener;
 import app.activity.SignInFocusListener;
@@ -65,11 +60,11 @@ import app.activity.ActivationTask;
 import app.activity.GaltafenActivityBase;
 import app.activity.SignInCallback;
 
-public class SignInActivity extends CompatActivity {
+public class SignInActivity extends AppCompatActivity {
     public static final int DEFAULT_RESULT = 0;
     public final SignInActivity activity = this;
     public ProgressDialog progressDialog = null;
-    public ResultCallbacks callbackManager;
+    public CallbackManager callbackManager;
     public Button signInButton = null;
     public Button facebookSignInButton = null;
     public TextView forgotPasswordView;
@@ -101,29 +96,24 @@ public class SignInActivity extends CompatActivity {
     }
 
     public static void clearExpressLogin() {
-        LoginManager loginManager = LoginManager.getInstance();
-        TokenManager.provider.get().setCurrentToken(null, true);
-        ProfileManager.provider.get().setCurrentProfile(null, true);
-        SharedPreferences.Editor editor = loginManager.preferences.edit();
-        editor.putBoolean("express_login_allowed", false);
-        editor.apply();
+        LoginManager.getInstance().logOut();
     }
 
     public boolean validateEmail() {
         String emailError = ValidationMessages.messageFor(ValidationMessages.validateEmail(emailField.getText().toString()));
-        FieldErrors.setError(emailField, emailError);
+        FieldErrors.showError(emailField, emailError);
         return emailError == null;
     }
 
     public boolean validatePassword() {
         String passwordError = ValidationMessages.messageFor(ValidationMessages.validatePassword(passwordField.getText().toString()));
-        FieldErrors.setError(passwordField, passwordError);
+        FieldErrors.showError(passwordField, passwordError);
         return passwordError == null;
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        callbackManager.handleActivityResult(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -131,8 +121,8 @@ public class SignInActivity extends CompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sign_in);
 
-        SocialSdk.initialize(getApplicationContext());
-        callbackManager = new ResultCallbacks();
+        FacebookSdk.sdkInitialize(getApplicationContext());
+        callbackManager = CallbackManager.Factory.create();
 
         app = (GaltafenApp)getApplication();
 
@@ -155,7 +145,7 @@ public class SignInActivity extends CompatActivity {
         passwordField.setOnEditorActionListener(new SignInEditorActionListener(this));
         forgotPasswordView.setOnClickListener(new SignInButtonListener(this, 2));
 
-        getCompatActionBar().setDisplayHomeAsUp(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         GaltafenActivityBase.applyLabelTitle(this);
     }
@@ -188,7 +178,7 @@ public class SignInActivity extends CompatActivity {
     public void onResume() {
         super.onResume();
 
-        if (d_2.p() != null) {
+        if (AccessToken.getCurrentAccessToken() != null) {
             facebookSignInButton.setText("Log out of Facebook");
             attemptFacebookLogin();
         }
@@ -214,7 +204,7 @@ public class SignInActivity extends CompatActivity {
             loginInFlight = true;
             try {
                 Uri requestUri = Uri.parse("https://service.example/api/user/account/activate");
-                ApiRequest<ServerResponse> apiCallParameters = new ApiRequest<>(requestUri, ServerResponse.class, requestData);
+                ApiRequest apiCallParameters = new ApiRequest(requestUri, ServerResponse.class, requestData);
                 new ActivationTask(this, this).execute(apiCallParameters);
             } catch (Exception e) {}
 
@@ -235,16 +225,16 @@ public class SignInActivity extends CompatActivity {
 
         // Restore any saved sign in details
         app.cookiesReady = true;
-        int authentication = app.prefsStore.getAuthentication();
+        int authentication = app.prefsStore.getLoginType();
         if ((authentication == 1) || (authentication == 3)) {
             String cachedEmail = "";
             try {
-                cachedEmail = ((SharedPreferences) app.prefsStore.preferences).getString("cachedEmail", "");
+                cachedEmail = ((SharedPreferences) app.prefsStore.securePrefs).getString("cachedEmail", "");
             } catch (ClassCastException e) {}
             emailField.setText(cachedEmail);
             String cachedPassword = "";
             try {
-                cachedPassword = ((SharedPreferences) app.prefsStore.preferences).getString("cachedPW", "");
+                cachedPassword = ((SharedPreferences) app.prefsStore.securePrefs).getString("cachedPW", "");
             } catch (ClassCastException e) {}
             passwordField.setText(cachedPassword);
 
@@ -294,28 +284,8 @@ public class SignInActivity extends CompatActivity {
     }
 
     public void startFacebookLogin() {
-        LoginManager loginManager = LoginManager.getInstance();
         List<String> permissions = Arrays.asList("public_profile", "email");
-        LoginManager.validatePermissions(permissions);
-
-        // The request id must be non-empty and contain no spaces
-        String authId = UUID.randomUUID().toString();
-        if (authId.length() == 0 || RegexUtilsKt.indexOf(authId, ' ', 0, false, 6) >= 0) {
-            throw new IllegalArgumentException("Failed requirement.");
-        }
-
-        HashSet<String> permissionSet = permissions != null ? new HashSet<>(permissions) : new HashSet<>();
-        permissionSet.add("openid");
-        Set<String> requestedPermissions = Collections.unmodifiableSet(permissionSet);
-
-        LoginRequest loginRequest = new LoginRequest(Collections.unmodifiableSet(new HashSet<>(requestedPermissions)),
-                SocialSdk.getApplicationId(), authId, loginManager.defaultAudience, authId);
-        loginRequest.rerequest = d_2.x();
-        loginRequest.messengerPageId = null;
-        loginRequest.resetMessengerState = false;
-        loginRequest.familyLogin = false;
-        loginRequest.skipAccountDeduplication = false;
-        loginManager.logIn(new ActivityResultStarter(this), loginRequest);
+        LoginManager.getInstance().logInWithReadPermissions(this, permissions);
     }
 
     public void attemptLogin() {
@@ -347,8 +317,8 @@ public class SignInActivity extends CompatActivity {
         loginStarted = true;
         loginInFlight = true;
         try {
-            Uri requestUri = ApiEndpoints.signInUri();
-            ApiRequest<ServerResponse> apiCallParameters = new ApiRequest<ServerResponse>(requestUri, ServerResponse.class, requestData);
+            Uri requestUri = Endpoints.signInUri();
+            ApiRequest apiCallParameters = new ApiRequest(requestUri, ServerResponse.class, requestData);
             GaltafenApp.executeAsync(new SignInTask(this, this, 0), new ApiRequest[]{apiCallParameters});
         } catch (Exception e) {}
     }
@@ -368,8 +338,8 @@ public class SignInActivity extends CompatActivity {
 
         SignInRequest requestData = new SignInRequest();
 
-        if (d_2.p() != null) {
-            requestData.accessToken = d_2.p().token;
+        if (AccessToken.getCurrentAccessToken() != null) {
+            requestData.accessToken = AccessToken.getCurrentAccessToken().getToken();
         } else {
             return;
         }
@@ -379,8 +349,8 @@ public class SignInActivity extends CompatActivity {
         loginStarted = true;
         loginInFlight = true;
         try {
-            Uri requestUri = ApiEndpoints.signInUri();
-            ApiRequest<ServerResponse> apiCallParameters = new ApiRequest<>(requestUri, ServerResponse.class, requestData);
+            Uri requestUri = Endpoints.signInUri();
+            ApiRequest apiCallParameters = new ApiRequest(requestUri, ServerResponse.class, requestData);
             GaltafenApp.executeAsync(new FacebookLoginTask(this, this), new ApiRequest[]{apiCallParameters});
         }
         catch (Exception e) {}

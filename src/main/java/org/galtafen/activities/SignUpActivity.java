@@ -16,14 +16,14 @@ import app.activity.SignUpClickListener;
 import app.activity.SignUpFocusListener;
 import app.activity.GaltafenActivityBase;
 
-import app.locale.CompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import org.galtafen.app.R;
 import org.galtafen.app.GaltafenApp;
 
-import forms.FieldErrors;
+import app.util.FieldErrors;
 
-public class SignUpActivity extends CompatActivity {
+public class SignUpActivity extends AppCompatActivity {
     public static final int DEFAULT_RESULT = 0;
     public final SignUpActivity activity = this;
     public ProgressDialog progressDialog;
@@ -37,19 +37,19 @@ public class SignUpActivity extends CompatActivity {
 
     public boolean validateEmail() {
         String emailError = ValidationMessages.messageFor(ValidationMessages.validateEmail(emailField.getText().toString()));
-        FieldErrors.setError(emailField, emailError);
+        FieldErrors.showError(emailField, emailError);
         return emailError == null;
     }
 
     public boolean validateFullName() {
         String nameError = ValidationMessages.messageFor(ValidationMessages.validateFullName(fullNameField.getText().toString()));
-        FieldErrors.setError(fullNameField, nameError);
+        FieldErrors.showError(fullNameField, nameError);
         return nameError == null;
     }
 
     public boolean validatePassword() {
         String passwordError = ValidationMessages.messageFor(ValidationMessages.validatePassword(passwordField.getText().toString()));
-        FieldErrors.setError(passwordField, passwordError);
+        FieldErrors.showError(passwordField, passwordError);
         return passwordError == null;
     }
 
@@ -81,7 +81,7 @@ public class SignUpActivity extends CompatActivity {
 
         progressDialog = new ProgressDialog(this);
 
-        getCompatActionBar().setDisplayHomeAsUp(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         GaltafenActivityBase.applyLabelTitle(this);
     }

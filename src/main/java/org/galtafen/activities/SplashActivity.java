@@ -49,7 +49,7 @@ public class SplashActivity extends Activity {
         if (getIntent() != null && getIntent().getExtras() != null) {
             String inboxItem = getIntent().getExtras().getString("inboxItemId");
             if (inboxItem != null && !inboxItem.isEmpty()) {
-                app.cache.update(inboxItem);
+                app.cache.add(inboxItem);
                 app.pendingMessageId = inboxItem;
             }
 
@@ -73,7 +73,7 @@ public class SplashActivity extends Activity {
         }
 
         // Saved authentication modes 1 and 2 go straight to the sign in screen
-        int authentication = app.prefsStore.getAuthentication();
+        int authentication = app.prefsStore.getLoginType();
         if ((authentication == 1) || (authentication == 2)) {
             startActivity(new Intent(getApplicationContext(), SignInActivity.class));
         } else {

@@ -4,10 +4,10 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import androidx.fragment.app.k0_2;
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
-import com.google.gson.u_2;
+import com.google.gson.JsonSyntaxException;
 
 import app.inbox.ThreadContentFragment;
 
@@ -48,8 +48,8 @@ public class ThreadContentActivity extends GaltafenActivityBase {
         }
 
         try {
-            inboxItem = (InboxItem) GaltafenApp.gson.b(InboxItem.class, itemJson);
-        } catch (u_2 e) {
+            inboxItem = (InboxItem) GaltafenApp.gson.fromJson(itemJson, InboxItem.class);
+        } catch (JsonSyntaxException e) {
             // Do nothing
         }
         if (inboxItem == null) {
@@ -60,15 +60,15 @@ public class ThreadContentActivity extends GaltafenActivityBase {
             app.pendingSenderId = "Sorry, something went wrong loading this item. Please try again or contact support.";
             finish();
         } else {
-            q_2 fragment = new ThreadContentFragment();
+            Fragment fragment = new ThreadContentFragment();
             Bundle arguments = new Bundle();
             arguments.putString("ARG_ITEM_JSON", itemJson);
-            fragment.Z(arguments);
+            fragment.setArguments(arguments);
 
-            k0_2 fm = getCompatFragmentManager();
-            androidx.fragment.app.a_2 createTransaction = new androidx.fragment.app.a_2(fm);
-            createTransaction.k(R.id.activity_thread_root, fragment, null);
-            createTransaction.e(false);
+            FragmentManager fm = getSupportFragmentManager();
+            androidx.fragment.app.FragmentTransaction createTransaction = fm.beginTransaction();
+            createTransaction.replace(R.id.activity_thread_root, fragment, null);
+            createTransaction.commit();
 
             GaltafenActivityBase.applyTitleSpan(this, inboxItem.category.name);
             applyThemeColor(inboxItem.category.getColour());
@@ -78,7 +78,7 @@ public class ThreadContentActivity extends GaltafenActivityBase {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putString("BUNDLE_SAVED_THREAD", GaltafenApp.gson.h(inboxItem));
+        outState.putString("BUNDLE_SAVED_THREAD", GaltafenApp.gson.toJson(inboxItem));
     }
 
     @Override

@@ -37,7 +37,7 @@ public class ViewGuidanceActivity extends GaltafenActivityBase {
 
         guidanceList = (ListView)findViewById(R.id.lvGuidance);
 
-        getCompatActionBar().setDisplayHomeAsUp(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

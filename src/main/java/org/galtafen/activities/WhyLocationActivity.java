@@ -38,7 +38,7 @@ public class WhyLocationActivity extends GaltafenActivityBase {
         final String linkText = getString(R.string.wla_why_need_location, Uri.parse("https://service.example/privacy"));
         locationText.setText(Html.fromHtml(linkText));
 
-        getCompatActionBar().setDisplayHomeAsUp(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

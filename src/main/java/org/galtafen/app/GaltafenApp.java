@@ -1,6 +1,6 @@
 package org.galtafen.app;
 
-import ui.DialogClickListener;
+import app.ui.DialogClickListener;
 
 import android.app.Application;
 import android.content.Context;
@@ -14,40 +14,31 @@ import android.os.Build;
 import android.os.Parcelable;
 import android.view.WindowManager;
 
-import broadcast.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.data.ApiRequest;
 import app.data.ApiTask;
-import data.CookieStore;
+import app.data.ListStore;
 
-import dialog.AppAlertDialog;
+import androidx.appcompat.app.AlertDialog;
 
 import app.tasks.CacheTask;
-import tasks.ErrorDialogListener;
 import app.tasks.MessageSendTask;
 import app.tasks.ResultHandlerTask;
 
 import account.BoundedCache;
-import account.ParcelableState;
-import account.Session;
-import account.Sdk;
-import account.Tracker;
-import account.Tracking;
+import com.facebook.FacebookSdk;
 
-import lang.Checks;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.TypeAdapterFactory;
-import com.google.gson.internal.sql.SqlTypesSupport;
 
-import text.StringUtils;
 
-import badge.Badges;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 import config.ServerUrl;
 
-import cookie.Cookie;
+import okhttp3.Cookie;
 
 import remote.HttpClient;
 
@@ -69,11 +60,10 @@ import org.galtafen.model.questions.QuestionsDeserializer;
 import org.galtafen.model.questions.QuestionsPrompt;
 import org.galtafen.utils.CustomTypeAdapter;
 
-import common.DialogBuilder;
 
 import prefs.PrefsStore;
 
-import login.LoginSettings;
+import com.facebook.login.LoginManager;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
@@ -107,7 +97,7 @@ public class GaltafenApp extends Application {
 	public boolean reportsLoaded = false;
 	public boolean cookiesReady = false;
 	public QuestionsPrompt questionsPrompt;
-	public AppAlertDialog alertDialog;
+	public AlertDialog alertDialog;
 	public HttpClient httpClient;
 	public boolean messagesLoaded = false;
 	public boolean loggingOut = false;
@@ -121,6 +111,12 @@ public class GaltafenApp extends Application {
 	public GaltafenState state = null;
 	public boolean updateRequired = false;
 	public boolean registering = false;
+	public boolean conversationClosed = false;
+	public boolean finishAfterSaving = false;
+	public boolean facebookLoginPending = false;
+	public boolean childrenChanged = false;
+	public boolean categoriesLoaded = false;
+	public String selectedInboxItemId = null;
 
 	/**
 	 * Runs the given AsyncTask on {@link AsyncTask#THREAD_POOL_EXECUTOR}.
@@ -174,31 +170,17 @@ public class GaltafenApp extends Application {
 						// third part is ignored.
 						if (parts.length >= 3){
 							String name = parts[0];
-							Checks.checkNotNull(name, "name");
 							// An untrimmed name or value, or an unrecognised domain, throws out of
 							// initCookies instead of skipping the entry.
-							if (!Checks.areEqual(StringUtils.trim(name).toString(), name)) {
-								throw new IllegalArgumentException("name is not trimmed");
-							}
 							String value = parts[1];
-							Checks.checkNotNull(value, "value");
-							if (!Checks.areEqual(StringUtils.trim(value).toString(), value)) {
-								throw new IllegalArgumentException("value is not trimmed");
-							}
 							String cookieDomain = parts[2];
-							Checks.checkNotNull(cookieDomain, "domain");
-							String canonicalDomain = Checks.canonicalHost(cookieDomain);
-							if (canonicalDomain == null) {
-								throw new IllegalArgumentException(Checks.withPrefix(cookieDomain, "unexpected domain: "));
-							}
-							Cookie cookie = new Cookie(name, value, 253402300799999L, canonicalDomain, "/",
-									false, false, false, false);
-							CookieStore cookieStore = (CookieStore) httpClient.cookieJar;
+							Cookie cookie = new Cookie.Builder().name(name).value(value).domain(cookieDomain).build();
+							ListStore cookieStore = (ListStore) httpClient.cookieJar;
 							ArrayList list = new ArrayList<>();
 							list.add(cookie);
 							// Keyed by the server host rather than the cookie's own domain. Each
 							// entry replaces the list, so only the last well-formed entry stays.
-							cookieStore.cookies.put(domain, list);
+							cookieStore.entries.put(domain, list);
 						}
 					}
 				}
@@ -253,29 +235,21 @@ public class GaltafenApp extends Application {
 		// resets it.
 		loggingOut = true;
 
-		// The SDK must be initialised before LoginSettings and the tracking holders are used.
-		if (!Sdk.isInitialized()) {
-			Sdk.initialize(this);
+		// The SDK must be initialised before LoginManager is used.
+		if (!FacebookSdk.isInitialized()) {
+			FacebookSdk.sdkInitialize(this);
 		}
-		LoginSettings loginSettings = LoginSettings.getInstance();
-		Date defaultDate = Session.defaultDate;
-		Tracker.holder.get().set(null, true);
-		Parcelable.Creator<ParcelableState> creator = ParcelableState.CREATOR;
-		Tracking.holder.get().set(null, true);
-
-		SharedPreferences.Editor editor3 = loginSettings.preferences.edit();
-		editor3.putBoolean("express_login_allowed", false);
-		editor3.apply();
+		LoginManager.getInstance().logOut();
 		// Stored flags, user, token and session are wiped so the next launch starts logged out.
-		prefsStore.setStoredFlags(0);
-		prefsStore.setStoredUser("");
-		prefsStore.setStoredToken("");
-		prefsStore.setStoredSession("");
+		prefsStore.setLoginType(0);
+		prefsStore.setEmail("");
+		prefsStore.setPassword("");
+		prefsStore.setFacebookToken("");
 		SharedPreferences.Editor editor4 = ((SharedPreferences) prefsStore.prefs).edit();
 		editor4.putBoolean("shownReportToolTip", false);
 		editor4.apply();
 		((SharedPreferences) prefsStore.prefs).edit().commit();
-		Badges.setCount(this, 0);
+		ShortcutBadger.applyCount(this, 0);
 		try {
 			Uri uri = Uri.parse("https://service.example/api/session/signout");
 			ApiRequest request = new ApiRequest(uri, ServerResponse.class);
@@ -300,7 +274,7 @@ public class GaltafenApp extends Application {
 		Intent intent = new Intent();
 		intent.setAction("org.galtafen.app.ACTION_LOGOUT");
 		// Lets open screens react to the logout before the splash screen replaces them.
-		LocalBroadcasts.getInstance(getApplicationContext()).send(intent);
+		LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
 		Intent splashIntent = new Intent(getApplicationContext(), SplashActivity.class);
 		// NEW_TASK is required when starting from the application context. CLEAR_TASK makes the
 		// splash screen the only activity left.
@@ -438,12 +412,12 @@ public class GaltafenApp extends Application {
 		try {
 			// At most one error dialog is open at a time; an existing one is closed first.
 			if (alertDialog != null && alertDialog.isShowing()) {
-				alertDialog.close();
+				alertDialog.dismiss();
 			}
-			DialogBuilder builder = new DialogBuilder(context);
+			AlertDialog.Builder builder = new AlertDialog.Builder(context);
 			builder.setTitle(title);
 			builder.setMessage(message);
-			builder.setPositiveButton("OK", new ErrorDialogListener(this, 0));
+			builder.setPositiveButton("OK", new app.tasks.DialogClickListener(this, 0));
 			alertDialog = builder.show();
 		} catch (IllegalArgumentException | WindowManager.BadTokenException ignored) {
 		}
@@ -452,7 +426,7 @@ public class GaltafenApp extends Application {
 	public final void showUpdateDialog(Context context, String message) {
 		DialogClickListener listener = new DialogClickListener(this, 1, context);
 
-		DialogBuilder dialogBuilder = new DialogBuilder(context);
+		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
 		dialogBuilder.setMessage(message);
 		dialogBuilder.setTitle(context.getString(R.string.a_update_app));
 		dialogBuilder.setPositiveButton("Yes", listener);
@@ -472,49 +446,11 @@ public class GaltafenApp extends Application {
 
 		//--- Create Gson instance with support for custom deserialization of certain classes -----
 		GsonBuilder gsonBuilder = new GsonBuilder();
-		gsonBuilder.a(new CustomTypeAdapter<Person>(), Person.class);
-		gsonBuilder.a(new CustomTypeAdapter<HealthReport>(), HealthReport.class);
-		gsonBuilder.a(new QuestionsDeserializer(), Question.class);
-		gsonBuilder.a(new MessageTypeDeserializer(), MessageContent.Type.class);
-		// Assemble the factory list from the builder and create the Gson instance
-		ArrayList adapterFactories = gsonBuilder.e;
-		int size = adapterFactories.size();
-		ArrayList extraFactories = gsonBuilder.f;
-		// The extra 3 slots leave room for the date factory and the two SQL date factories.
-		ArrayList factories = new ArrayList<>(extraFactories.size() + size + 3);
-		factories.addAll(adapterFactories);
-		// Reversed so later-registered factories are consulted first; Gson uses the first factory
-		// that handles a type.
-		Collections.reverse(factories);
-		ArrayList reversedExtraFactories = new ArrayList<>(extraFactories);
-		Collections.reverse(reversedExtraFactories);
-		factories.addAll(reversedExtraFactories);
-		boolean sqlTypesSupported = SqlTypesSupport.a;
-		com.google.gson.internal.bind.b_2 dateType = com.google.gson.internal.bind.b_2.b;
-		int primaryStyle = gsonBuilder.g;
-		if (primaryStyle != 2) {
-			int secondaryStyle = gsonBuilder.h;
-			if (secondaryStyle != 2) {
-				TypeAdapterFactory dateFactory = dateType.a(primaryStyle, secondaryStyle);
-				TypeAdapterFactory firstSqlFactory;
-				TypeAdapterFactory secondSqlFactory;
-				// The SQL factories are only added when SQL types are supported.
-				if (sqlTypesSupported) {
-					firstSqlFactory = SqlTypesSupport.c.a(primaryStyle, secondaryStyle);
-					secondSqlFactory = SqlTypesSupport.b.a(primaryStyle, secondaryStyle);
-				} else {
-					firstSqlFactory = null;
-					secondSqlFactory = null;
-				}
-				factories.add(dateFactory);
-				if (sqlTypesSupported) {
-					factories.add(firstSqlFactory);
-					factories.add(secondSqlFactory);
-				}
-			}
-		}
-		gson = new Gson(gsonBuilder.a, gsonBuilder.c, gsonBuilder.d, gsonBuilder.i, gsonBuilder.b, factories,
-				gsonBuilder.j, gsonBuilder.k);
+		gsonBuilder.registerTypeAdapter(Person.class, new CustomTypeAdapter<Person>());
+		gsonBuilder.registerTypeAdapter(HealthReport.class, new CustomTypeAdapter<HealthReport>());
+		gsonBuilder.registerTypeAdapter(Question.class, new QuestionsDeserializer());
+		gsonBuilder.registerTypeAdapter(MessageContent.Type.class, new MessageTypeDeserializer());
+		gson = gsonBuilder.create();
 
 		// gson must already exist, since the state below is parsed with it.
 		prefsStore = new PrefsStore(this);
@@ -543,7 +479,7 @@ public class GaltafenApp extends Application {
 			fileContent = builder.toString();
 			if (fileContent.length() != 0) {
 				// Discard local state saved with version 37 or older
-				state = (GaltafenState) gson.b(GaltafenState.class, fileContent);
+				state = gson.fromJson(fileContent, GaltafenState.class);
 				if (state.getSavedVersion() <= 37) {
 					state = new GaltafenState();
 				}
@@ -566,7 +502,7 @@ public class GaltafenApp extends Application {
 		}
 
 		// The launcher badge is cleared on every process start.
-		Badges.setCount(this, 0);
+		ShortcutBadger.applyCount(this, 0);
 	}
 
 	/**

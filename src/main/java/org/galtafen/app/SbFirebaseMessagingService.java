@@ -1,9 +1,6 @@
 package org.galtafen.app;
 
-import notification.BigPictureStyle;
-import notification.BigTextStyle;
-import notification.NotificationBuilder;
-import notification.NotificationStyle;
+import androidx.core.app.NotificationCompat;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -11,31 +8,27 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.BaseBundle;
 import android.os.Build;
 
-import androidx.core.graphics.drawable.IconCompat;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
-import request.RequestFuture;
+import com.bumptech.glide.request.FutureTarget;
 
 import app.data.ImageManager;
 import app.data.ImageRequest;
 
-import badge.Badges;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 import push.SendTokenTask;
 
-import remote.RemoteMessage;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.galtafen.activities.SplashActivity;
 
-import common.ImageExecutors;
-
-import collection.ArrayMap;
+import java.util.Map;
 
 /**
  * Handles incoming push messages and token refreshes. A message with an inboxItemId takes the
@@ -45,23 +38,9 @@ import collection.ArrayMap;
 public class SbFirebaseMessagingService extends FirebaseMessagingService {
 	@Override
 	public final void onMessageReceived(RemoteMessage message) {
-		BaseBundle extras = message.bundle;
-		String from = extras.getString("from");
-		// When the data map is not filled in, it is rebuilt from the raw bundle. Only String
-		// values are kept, and transport keys ("google.*", "gcm.*", from, message_type,
-		// collapse_key) are dropped so only payload fields remain.
-		if (message.data == null) {
-			ArrayMap m = new ArrayMap();
-			for (String key : extras.keySet()) {
-				Object data = extras.get(key);
-				if (data instanceof String && !key.startsWith("google.") && !key.startsWith("gcm.")
-						&& !key.equals("from") && !key.equals("message_type") && !key.equals("collapse_key")) {
-					m.put(key, (String) data);
-				}
-			}
-			message.data = m;
-		}
-		ArrayMap info = message.data;
+		// Only the payload's String fields: transport keys ("google.*", "gcm.*", from, message_type,
+		// collapse_key) are not in the data map.
+		Map info = message.getData();
 		String inboxItemId = (String) info.getOrDefault("inboxItemId", null);
 		if (inboxItemId == null) {
 			// Notification without an inbox item
@@ -71,24 +50,22 @@ public class SbFirebaseMessagingService extends FirebaseMessagingService {
 				senderName = "Example App";
 			}
 			String conversationContent = (String) info.getOrDefault("content", null);
-			BigTextStyle bigTextStyle = new BigTextStyle();
-			bigTextStyle.bigText = NotificationBuilder.limitLength(conversationContent);
+			NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+			bigTextStyle.bigText(conversationContent);
 
 			// Both paths use channel "1" and notification id 1, so each new push replaces the
 			// previous notification instead of stacking.
-			NotificationBuilder builder = new NotificationBuilder(this, "1");
-			Notification n = builder.notification;
-			n.icon = R.drawable.ic_status_bar;
-			builder.contentTitle = NotificationBuilder.limitLength(senderName);
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "1");
+			builder.setSmallIcon(R.drawable.ic_status_bar);
+			builder.setContentTitle(senderName);
 			builder.setStyle(bigTextStyle);
-			builder.contentText = NotificationBuilder.limitLength(conversationContent);
-			n.tickerText = NotificationBuilder.limitLength(senderName + ": " + conversationContent);
+			builder.setContentText(conversationContent);
+			builder.setTicker(senderName + ": " + conversationContent);
 			builder.setAutoCancel(true);
-			builder.color = getResources().getColor(R.color.sHeaderBackground);
+			builder.setColor(getResources().getColor(R.color.sHeaderBackground));
 			// -1 is Notification.DEFAULT_ALL: default sound, vibration and lights.
-			n.defaults = -1;
-			n.flags |= 1;
-			builder.contentIntent = contentIntent;
+			builder.setDefaults(-1);
+			builder.setContentIntent(contentIntent);
 
 			NotificationManager notificationManager =
 					(NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -139,7 +116,7 @@ public class SbFirebaseMessagingService extends FirebaseMessagingService {
 				: PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
-	public final void showNotification(ArrayMap info) {
+	public final void showNotification(Map info) {
 		NotificationManager notificationManager =
 				(NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		PendingIntent contentIntent = createPendingIntent((String) info.getOrDefault("inboxItemId", null));
@@ -156,9 +133,9 @@ public class SbFirebaseMessagingService extends FirebaseMessagingService {
 		}
 		// Zero and negative counts both clear the launcher badge.
 		if (badgeNumber > 0) {
-			Badges.setCount(this, badgeNumber);
+			ShortcutBadger.applyCount(this, badgeNumber);
 		} else {
-			Badges.setCount(this, 0);
+			ShortcutBadger.applyCount(this, 0);
 		}
 		String conversationContent = (String) info.getOrDefault("content", null);
 		String numFiles = (String) info.getOrDefault("numFiles", null);
@@ -170,14 +147,13 @@ public class SbFirebaseMessagingService extends FirebaseMessagingService {
 			// becomes "Hi [1 attachment]".
 			conversationContent += " [" + numFiles + " attachment" + (numFiles.equals("1") ? "" : "s") + "]";
 		}
-		NotificationStyle notificationStyle = new BigTextStyle();
-		((BigTextStyle) notificationStyle).bigText = NotificationBuilder.limitLength(conversationContent);
+		NotificationCompat.Style notificationStyle = new NotificationCompat.BigTextStyle();
+		((NotificationCompat.BigTextStyle) notificationStyle).bigText(conversationContent);
 		if (previewUrl != null) {
 			try {
-				RequestBuilder requestBuilder = (ImageRequest) ((ImageManager) Glide.c(this)
-						.b(this)).j().H(previewUrl);
-				RequestFuture future = new RequestFuture();
-				requestBuilder.D(future, future, requestBuilder, ImageExecutors.callbackExecutor);
+				RequestBuilder requestBuilder = (ImageRequest) ((ImageManager) Glide.with(this))
+						.asBitmap().load(previewUrl);
+				FutureTarget future = requestBuilder.submit();
 				// Blocks this thread until the preview bitmap is delivered. Any exception while
 				// loading leaves the big-text style in place.
 				Bitmap bitmap = (Bitmap) future.get();
@@ -186,20 +162,11 @@ public class SbFirebaseMessagingService extends FirebaseMessagingService {
 					summaryText = conversationContent;
 				}
 				try {
-					BigPictureStyle pictureStyle = new BigPictureStyle();
-					pictureStyle.bigContentTitle = NotificationBuilder.limitLength(
+					NotificationCompat.BigPictureStyle pictureStyle = new NotificationCompat.BigPictureStyle();
+					pictureStyle.setBigContentTitle(
 							(CharSequence) info.getOrDefault("senderName", null));
-					pictureStyle.summaryText = NotificationBuilder.limitLength(summaryText);
-					pictureStyle.summaryTextSet = true;
-					IconCompat icon;
-					if (bitmap == null) {
-						icon = null;
-					} else {
-						// Type 1 is IconCompat's bitmap icon type.
-						icon = new IconCompat(1);
-						icon.b = bitmap;
-					}
-					pictureStyle.picture = icon;
+					pictureStyle.setSummaryText(summaryText);
+					pictureStyle.bigPicture(bitmap);
 					// The collapsed text is made to match the picture summary, so a single
 					// attachment shows no suffix there.
 					conversationContent = summaryText;
@@ -214,24 +181,22 @@ public class SbFirebaseMessagingService extends FirebaseMessagingService {
 			}
 		}
 
-		NotificationBuilder builder = new NotificationBuilder(this, "1");
-		Notification n = builder.notification;
-		n.icon = R.drawable.ic_status_bar;
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "1");
+		builder.setSmallIcon(R.drawable.ic_status_bar);
 		// Unlike the path without an inbox item, there is no fallback sender name here.
-		builder.contentTitle = NotificationBuilder.limitLength((CharSequence) info.getOrDefault("senderName", null));
+		builder.setContentTitle((CharSequence) info.getOrDefault("senderName", null));
 		builder.setStyle(notificationStyle);
-		builder.contentText = NotificationBuilder.limitLength((CharSequence) conversationContent);
+		builder.setContentText((CharSequence) conversationContent);
 		// The ticker uses the raw content, without the attachment suffix.
-		n.tickerText = NotificationBuilder.limitLength(
+		builder.setTicker(
 				(CharSequence) info.getOrDefault("senderName", null) + ": " + info.getOrDefault("content", null));
 		builder.setAutoCancel(true);
-		builder.color = getResources().getColor(R.color.sHeaderBackground);
-		n.defaults = -1;
-		n.flags |= Notification.DEFAULT_SOUND;
-		builder.contentIntent = contentIntent;
+		builder.setColor(getResources().getColor(R.color.sHeaderBackground));
+		builder.setDefaults(-1);
+		builder.setContentIntent(contentIntent);
 		// A count is only shown for two or more; a single item gets no number.
 		if (badgeNumber > 1) {
-			builder.number = badgeNumber;
+			builder.setNumber(badgeNumber);
 		}
 
 		notificationManager.notify(1, builder.build());

@@ -1,6 +1,6 @@
 package org.galtafen.fragments;
 
-import async.ImageLoadTask;
+import loaders.ImageLoadTask;
 
 import app.ui.InboxAdapter;
 
@@ -33,7 +33,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import tasks.AppRequestTask;
+import app.tasks.ResultHandlerTask;
 import app.tasks.ValueCallback;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
@@ -46,7 +46,7 @@ import app.inbox.PagingScrollListener;
 import app.inbox.InboxClickListener;
 import inbox.OnSelectedThreadChangedListener;
 import inbox.CreateNewMessageListener;
-import inbox.PropertyListener;
+import app.inbox.InboxPane;
 import app.inbox.NewMessageFragment;
 
 import app.reveal.FabRevealController;
@@ -86,7 +86,7 @@ import app.activity.ApiResultTask;
 
 import util.Utils;
 
-import dialogs.Alerts;
+import app.dialogs.Alerts;
 
 /**
  * Inbox list screen. The host activity is cast to InboxActivity in several places, and onAttach
@@ -94,7 +94,7 @@ import dialogs.Alerts;
  * listeners in onCreate and unregisters in onDestroy.
  */
 public class InboxFragment extends GaltafenFragment
-    implements ValueCallback, PropertyListener {
+    implements ValueCallback, InboxPane {
   public static final int DEFAULT_PAGE = 0;
 
   /*
@@ -133,7 +133,7 @@ public class InboxFragment extends GaltafenFragment
   public boolean hasPendingUpdate = false;
 
   public InboxFragment() {
-    GaltafenFragment.setScreenName("InboxFragment");
+    GaltafenFragment.checkTag("InboxFragment");
   }
 
   @Override
@@ -160,7 +160,7 @@ public class InboxFragment extends GaltafenFragment
     if (!galtafen.hasUnread) {
       Uri uri = Uri.parse("https://app.example/api/categories");
       ApiRequest req = new ApiRequest(uri, GetCategories.class);
-      new AppRequestTask(galtafen, host, 1).execute(req);
+      new ResultHandlerTask(galtafen, host, 1).execute(req);
     }
 
     galtafen.questionsPrompt = null;
@@ -200,7 +200,7 @@ public class InboxFragment extends GaltafenFragment
     int sheetColor = getResources().getColor(android.R.color.white);
     int bgColor = getResources().getColor(R.color.sHeaderBackground);
     fabSheet = new FabRevealController(composeFab, fabSheetView, overlay, sheetColor, bgColor);
-    fabSheet.onStateChangeListener = new InboxItemClickListener(InboxFragment.this);
+    fabSheet.listener = new InboxItemClickListener(InboxFragment.this);
 
     LinearLayoutManager layoutManager =
         new LinearLayoutManager(host, LinearLayoutManager.VERTICAL, false);
@@ -555,7 +555,7 @@ public class InboxFragment extends GaltafenFragment
     req.shouldCache = false;
     AsyncTask task = new ApiResultTask(this, host, 4);
     // silent is static, so it applies to every ApiTask, not only this request.
-    ApiTask.silent = true;
+    ApiTask.noInternetWarned = true;
     task.execute(req);
   }
 

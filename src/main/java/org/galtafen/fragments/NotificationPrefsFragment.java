@@ -30,13 +30,13 @@ import org.galtafen.model.messages.NotificationPrefs;
 public class NotificationPrefsFragment extends GaltafenFragment {
   public NotificationPrefs prefs;
   public NotificationPrefChange pendingChange;
-  public ArrayList<NotificationPrefChange> pendingChanges;
+  public ArrayList<Object> pendingChanges;
   public LinearLayout progressLayout;
   public LinearLayout errorLayout;
   public ListView settingsList;
 
   public NotificationPrefsFragment() {
-    GaltafenFragment.setScreenName("NPrefsFrag");
+    GaltafenFragment.checkTag("NPrefsFrag");
   }
 
   @Override

@@ -8,6 +8,8 @@ public class Dependent extends Person {
      */
     public transient boolean isSelected;
 
+    @SerializedName("lastName")
+    public String lastName;
     @SerializedName("schoolId")
     public String schoolId;
     @SerializedName("school")

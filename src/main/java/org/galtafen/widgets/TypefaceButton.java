@@ -24,7 +24,7 @@ public class TypefaceButton extends AppCompatButton {
     public TypefaceButton(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        typeface = FontLoader.INSTANCE;
+        typeface = FontLoader.instance;
 
         if (attrs != null) {
             TypedArray array = context.getTheme().obtainStyledAttributes(attrs, ThemeIds.themeColorIds, 0, 0);
@@ -84,10 +84,10 @@ public class TypefaceButton extends AppCompatButton {
 
         // The field is not yet set when the super constructor calls this method
         if (typeface == null) {
-            typeface = FontLoader.INSTANCE;
+            typeface = FontLoader.instance;
         }
 
-        super.setTypeface(typeface.getTypeface(context, style));
+        super.setTypeface(typeface.getStyledTypeface(context, style));
         // ORed in so the paint flags already set are kept.
         setPaintFlags(getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
     }

@@ -29,7 +29,7 @@ public class TypefaceEditText extends TextInputEditText {
     public TypefaceEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        typeface = FontLoader.INSTANCE;
+        typeface = FontLoader.instance;
     }
 
     @Override
@@ -48,10 +48,10 @@ public class TypefaceEditText extends TextInputEditText {
 
         // The field is not yet set when the super constructor calls this method
         if (typeface == null) {
-            typeface = FontLoader.INSTANCE;
+            typeface = FontLoader.instance;
         }
 
-        super.setTypeface(typeface.getTypeface(context, style));
+        super.setTypeface(typeface.getStyledTypeface(context, style));
         setPaintFlags(getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
     }
 

@@ -34,9 +34,9 @@ public class TypefaceNumberPicker extends NumberPicker {
             return;
         }
         if (view instanceof EditText) {
-            FontLoader fontLoader = FontLoader.INSTANCE;
+            FontLoader fontLoader = FontLoader.instance;
             EditText et = (EditText) view;
-            et.setTypeface(fontLoader.getTypeface(context, Typeface.NORMAL));
+            et.setTypeface(fontLoader.getStyledTypeface(context, Typeface.NORMAL));
             // COMPLEX_UNIT_PX because getDimension already returns pixels; a scaled unit would
             // apply scaling a second time.
             et.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_question));

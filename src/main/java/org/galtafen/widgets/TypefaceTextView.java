@@ -18,7 +18,7 @@ public class TypefaceTextView extends AppCompatTextView {
 
     public TypefaceTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        typeface = FontLoader.INSTANCE;
+        typeface = FontLoader.instance;
     }
 
     @Override
@@ -38,10 +38,10 @@ public class TypefaceTextView extends AppCompatTextView {
 
         // The field is not yet set when the super constructor calls this method
         if (typeface == null) {
-            typeface = FontLoader.INSTANCE;
+            typeface = FontLoader.instance;
         }
 
-        super.setTypeface(typeface.getTypeface(context, style));
+        super.setTypeface(typeface.getStyledTypeface(context, style));
         setPaintFlags(getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
     }
 }

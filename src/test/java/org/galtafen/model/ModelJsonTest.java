@@ -6,36 +6,26 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
+import org.galtafen.app.GaltafenApp;
 import org.galtafen.model.messages.MessageContent;
-import org.galtafen.model.messages.MessageTypeDeserializer;
 import org.galtafen.model.questions.ChoiceQuestion;
 import org.galtafen.model.questions.ConsentQuestion;
 import org.galtafen.model.questions.Question;
-import org.galtafen.model.questions.QuestionsDeserializer;
 import org.galtafen.model.questions.RangeQuestion;
-import org.galtafen.utils.CustomTypeAdapter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The JSON rules the state file and the server's answers rest on. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ModelJsonTest {
-    /** Registered as GaltafenApp.onCreate registers them. */
-    private final Gson gson = new GsonBuilder()
-            .registerTypeAdapter(Person.class, new CustomTypeAdapter<Person>())
-            .registerTypeAdapter(HealthReport.class, new CustomTypeAdapter<HealthReport>())
-            .registerTypeAdapter(Question.class, new QuestionsDeserializer())
-            .registerTypeAdapter(MessageContent.Type.class, new MessageTypeDeserializer())
-            .create();
+    /** The one GaltafenApp.onCreate builds. */
+    private final Gson gson = GaltafenApp.gson;
 
     static class Kept {
         Person person;

@@ -1,0 +1,32 @@
+package androidx.appcompat.widget;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import app.reveal.FabRevealController;
+
+/**
+ * The app's merged touch listener; kind 1 is FabRevealController's overlay: a touch on it hides the
+ * sheet and is consumed.
+ */
+public final class m2_2 implements View.OnTouchListener {
+
+    public final Object owner;
+    public final int kind;
+
+    public m2_2(Object owner, int kind) {
+        this.owner = owner;
+        this.kind = kind;
+    }
+
+    @Override
+    public boolean onTouch(View view, MotionEvent event) {
+        switch (kind) {
+            case 1:
+                ((FabRevealController) owner).animateCollapse();
+                return true;
+            default:
+                return false;
+        }
+    }
+}

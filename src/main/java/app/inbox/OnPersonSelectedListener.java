@@ -1,0 +1,7 @@
+package app.inbox;
+
+/**
+ * The activity hosting DrawerFragment.
+ */
+public interface OnPersonSelectedListener {
+}

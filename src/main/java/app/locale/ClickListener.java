@@ -1,0 +1,66 @@
+package app.locale;
+
+import android.content.Intent;
+import android.view.View;
+
+import app.ui.PersonListAdapter;
+
+import org.galtafen.activities.AddChildActivity;
+
+/**
+ * The app's merged click listener; kind picks the owner and what a tap does.
+ */
+public final class ClickListener implements View.OnClickListener {
+
+    public final Object owner;
+    public final int kind;
+
+    public ClickListener(Object owner, int kind) {
+        this.owner = owner;
+        this.kind = kind;
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (kind) {
+            case 6: {
+                // The floating button of FabRevealController. Showing the sheet is not written
+                // yet (the controller has only the hide path).
+                break;
+            }
+            case 7: {
+                // The home button of QuestionsConfirmActivity: the questions are done.
+                org.galtafen.activities.QuestionsConfirmActivity activity = (org.galtafen.activities.QuestionsConfirmActivity) owner;
+                activity.app.questionsPrompt = null;
+                activity.finish();
+                break;
+            }
+            case 8: {
+                // The add-child row of PersonListAdapter.
+                PersonListAdapter adapter = (PersonListAdapter) owner;
+                adapter.fragmentActivity.startActivity(new Intent(adapter.context, AddChildActivity.class));
+                break;
+            }
+            case 9: {
+                // A message row of MessageAdapter: it takes the tap and does nothing with it.
+                break;
+            }
+            case 11: {
+                // The settings row of DrawerFragment.
+                app.inbox.DrawerFragment drawer = (app.inbox.DrawerFragment) owner;
+                drawer.startActivity(new Intent(drawer.host, org.galtafen.activities.SettingsActivity.class));
+                break;
+            }
+            case 12: {
+                // "Try again" on NotificationPrefsFragment: the preferences are loaded again.
+                org.galtafen.fragments.NotificationPrefsFragment fragment = (org.galtafen.fragments.NotificationPrefsFragment) owner;
+                fragment.errorLayout.setVisibility(View.GONE);
+                fragment.progressLayout.setVisibility(View.VISIBLE);
+                app.data.ApiRequest request = new app.data.ApiRequest(android.net.Uri.parse("https://app.example/api/nprefs"),
+                        org.galtafen.model.messages.NotificationPrefs.class);
+                new app.inbox.PrefsLoadTask(fragment, fragment.host, 0).execute(request);
+                break;
+            }
+        }
+    }
+}

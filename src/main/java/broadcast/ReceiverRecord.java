@@ -1,0 +1,15 @@
+package broadcast;
+
+import android.content.BroadcastReceiver;
+
+/**
+ * A registered receiver of LocalDispatcher; dead once unregistered.
+ */
+public class ReceiverRecord {
+    public final BroadcastReceiver receiver;
+    public boolean dead;
+
+    public ReceiverRecord(BroadcastReceiver receiver) {
+        this.receiver = receiver;
+    }
+}

@@ -1,0 +1,38 @@
+package callbacks;
+
+import android.content.Intent;
+
+import app.data.ResultCallback;
+
+import org.galtafen.activities.ReportSickActivity;
+import org.galtafen.activities.ReportSickConfirmActivity;
+
+/**
+ * The app's merged result callback; kind picks the owner and what a result does.
+ */
+public final class NewReportHandler implements ResultCallback {
+
+    public final Object owner;
+    public final int kind;
+
+    public NewReportHandler(Object owner, int kind) {
+        this.owner = owner;
+        this.kind = kind;
+    }
+
+    @Override
+    public void onResult(Object result) {
+        switch (kind) {
+            case 15: {
+                // The report is posted and the current reports reloaded: confirm it.
+                ReportSickActivity activity = (ReportSickActivity) owner;
+                activity.dismissDialog();
+                activity.startActivity(new Intent(activity.getApplicationContext(), ReportSickConfirmActivity.class));
+                activity.finish();
+                break;
+            }
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package collections;
+
+import java.util.AbstractCollection;
+import java.util.Arrays;
+import java.util.Iterator;
+
+/**
+ * An array seen as a read-only collection (the Kotlin runtime's own is not public);
+ * isVarargs tells that the array came from a varargs call and may be kept as is.
+ */
+public class ArrayAsCollection extends AbstractCollection {
+    public final Object[] values;
+    public final boolean isVarargs;
+
+    public ArrayAsCollection(Object[] values, boolean isVarargs) {
+        this.values = values;
+        this.isVarargs = isVarargs;
+    }
+
+    @Override
+    public int size() {
+        return values.length;
+    }
+
+    @Override
+    public Iterator iterator() {
+        return Arrays.asList(values).iterator();
+    }
+
+    @Override
+    public Object[] toArray() {
+        return Arrays.copyOf(values, values.length, Object[].class);
+    }
+}

@@ -1,0 +1,56 @@
+package com.bumptech.glide;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+import com.bumptech.glide.integration.okhttp3.OkHttpLibraryGlideModule;
+
+import java.util.Collections;
+import java.util.Set;
+
+import org.galtafen.web.SbGlideModule;
+
+/**
+ * What Glide's annotation processor generates for the app's {@code @GlideModule} (SbGlideModule);
+ * the build runs no annotation processor, so it is written here. Glide finds this class by name
+ * and takes its options, its components and its RequestManager factory (which hands out
+ * app.data.ImageManager) from it.
+ */
+@SuppressWarnings("deprecation")
+final class GeneratedAppGlideModuleImpl extends GeneratedAppGlideModule {
+  private final SbGlideModule appGlideModule;
+
+  public GeneratedAppGlideModuleImpl(Context context) {
+    appGlideModule = new SbGlideModule();
+  }
+
+  @Override
+  public void applyOptions(@NonNull Context context, @NonNull GlideBuilder builder) {
+    appGlideModule.applyOptions(context, builder);
+  }
+
+  @Override
+  public void registerComponents(@NonNull Context context, @NonNull Glide glide,
+      @NonNull Registry registry) {
+    new OkHttpLibraryGlideModule().registerComponents(context, glide, registry);
+    appGlideModule.registerComponents(context, glide, registry);
+  }
+
+  @Override
+  public boolean isManifestParsingEnabled() {
+    return appGlideModule.isManifestParsingEnabled();
+  }
+
+  @Override
+  @NonNull
+  public Set<Class<?>> getExcludedModuleClasses() {
+    return Collections.emptySet();
+  }
+
+  @Override
+  @NonNull
+  GeneratedRequestManagerFactory getRequestManagerFactory() {
+    return new GeneratedRequestManagerFactory();
+  }
+}

@@ -1,0 +1,30 @@
+package connectivity;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.google.android.gms.internal.measurement.j3_2;
+
+/**
+ * Remembers whether the device was online and whom to tell when that changes (Glide's own
+ * connectivity monitor is not public).
+ */
+public class ConnectivityWatcher {
+    public boolean connected;
+    public final j3_2 listener;
+
+    public ConnectivityWatcher(Context context, j3_2 listener) {
+        this.listener = listener;
+        this.connected = checkConnected(context);
+    }
+
+    public static boolean checkConnected(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (manager == null) {
+            return true;
+        }
+        NetworkInfo info = manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+}

@@ -1,0 +1,12 @@
+package q8;
+
+/**
+ * Stands in for the library superclass of app.base.BaseContainer (which nothing uses). The code
+ * does not tell which library class it is; this has only the constructor BaseContainer calls.
+ */
+public abstract class a_2 {
+
+  protected a_2(Object value) {
+  }
+
+}

@@ -1,0 +1,39 @@
+package refresh;
+
+import app.data.ResultCallback;
+
+import org.galtafen.activities.WhoReportForActivity;
+
+/**
+ * The app's merged result callback; kind picks the owner and what a result does.
+ */
+public final class RefreshCallback implements ResultCallback {
+
+    public final Object owner;
+    public final int kind;
+
+    public RefreshCallback(Object owner, int kind) {
+        this.owner = owner;
+        this.kind = kind;
+    }
+
+    @Override
+    public void onResult(Object result) {
+        switch (kind) {
+            case 16: {
+                // The dependents in the state are fresh (or unchanged on failure): list them again.
+                WhoReportForActivity activity = (WhoReportForActivity) owner;
+                try {
+                    if (activity.refreshDialog.isShowing()) {
+                        activity.refreshDialog.dismiss();
+                    }
+                } catch (Exception ignored) {
+                }
+                activity.refreshDependents();
+                break;
+            }
+            default:
+                break;
+        }
+    }
+}
