@@ -36,7 +36,8 @@ public abstract class AppUtils {
 
     /**
      * The file a url is downloaded to. The name is the url's hash followed by its last path part, so
-     * two urls ending in the same file name don't share a file. The file need not exist yet.
+     * two urls ending in the same file name don't share a file; it has no dot, since CacheTask deletes
+     * names with one at start-up. The file need not exist yet.
      */
     public static File getDownloadedFile(String url) {
         File dir = getCacheDir();
@@ -48,7 +49,7 @@ public abstract class AppUtils {
         if (query >= 0) {
             path = path.substring(0, query);
         }
-        String name = path.substring(path.lastIndexOf('/') + 1).replaceAll("[^A-Za-z0-9._-]", "_");
+        String name = path.substring(path.lastIndexOf('/') + 1).replaceAll("[^A-Za-z0-9_-]", "_");
         return new File(dir, Integer.toHexString(url.hashCode()) + "_" + name);
     }
 

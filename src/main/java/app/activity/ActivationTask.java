@@ -31,7 +31,7 @@ public final class ActivationTask extends ApiTask {
 
     @Override
     public final Object doInBackground(Object[] requests) {
-        return this.runRequest((ApiRequest[]) requests);
+        return this.runRequest((ApiRequest) requests[0]);
     }
 
     @Override

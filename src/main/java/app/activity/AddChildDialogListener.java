@@ -26,6 +26,7 @@ public final class AddChildDialogListener implements DialogInterface.OnClickList
                 addChildActivity.nameField.setText("");
                 addChildActivity.nameField.setError(null);
                 addChildActivity.schoolField.setText("");
+                addChildActivity.school = null;
                 addChildActivity.atSchoolCheckBox.setChecked(false);
                 addChildActivity.setupGenderSpinner();
                 addChildActivity.dateOfBirthMillis = 0L;

@@ -68,7 +68,7 @@ public final class ApiResultTask extends ApiTask {
     public Object doInBackground(Object[] params) {
         switch (mode) {
             case 2:
-                return runRequest((ApiRequest[]) params);
+                return runRequest((ApiRequest) params[0]);
             default:
                 return super.doInBackground(params);
         }
@@ -255,6 +255,9 @@ public final class ApiResultTask extends ApiTask {
                     }
                     if (changedItems.size() > 0) {
                         fragment.mergeInboxItems(changedItems, false);
+                        // A read time (211) changes the listed item itself, which the merge takes
+                        // as nothing new, so the rows are redrawn here.
+                        fragment.inboxList.getAdapter().notifyDataSetChanged();
                     }
                     InboxFragment.openPendingItem(fragment);
                 }
@@ -274,7 +277,10 @@ public final class ApiResultTask extends ApiTask {
                     if ((InboxFragment) fragment.host.getSupportFragmentManager().findFragmentById(R.id.frag_conversations) != null) {
                         fragment.progressDialog.dismiss();
                         final GaltafenApp app = fragment.galtafen;
-                        app.selectedInboxItemId = msgId;
+                        app.pendingMessageId = msgId;
+                        // The inbox fetches its changes, gets the new thread and opens it in the
+                        // second pane as a pending item.
+                        app.cache.add(msgId);
                         final FragmentManager fragmentManager = fragment.getActivity().getSupportFragmentManager();
                         fragmentManager.popBackStack();
                     } else {

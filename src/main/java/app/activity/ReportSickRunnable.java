@@ -26,9 +26,8 @@ public final class ReportSickRunnable implements Runnable {
 	@Override
 	public void run() {
 		if (taskType == 0) { // refresh school day info every 15 minutes
+			// fetchSchoolDayInfo posts the next refresh itself.
 			activity.fetchSchoolDayInfo();
-			// 900000 ms is 15 minutes.
-			activity.uiHandler.postDelayed(activity.schoolDayRefreshTask, 900000L);
 		} else {
 			final String complaintText = activity.complaintsInput.getText()
 					.toString();

@@ -51,7 +51,7 @@ public class ApiTask extends AsyncTask {
     // Only the first request is used; any others are ignored.
     this.request = requests[0];
     // While logging out, every request except sign-out returns null without contacting the server.
-    if (app.loggingOut && !request.uri.equals(Uri.parse("https://app.example/api/session/signout"))) {
+    if (app.loggingOut && !request.uri.getPath().equals("/api/session/signout")) {
       return null;
     }
     // Up to three attempts. Only the auth-error paths loop again; every other outcome returns at
@@ -79,7 +79,7 @@ public class ApiTask extends AsyncTask {
       } catch(AuthException exc) {
         // Activation errors carrying validation failures are returned as a ValidationFailure
         // rather than an auth error.
-        if(request.uri.equals(Uri.parse("https://app.example/api/user/account/activate"))
+        if(request.uri.getPath().equals("/api/user/account/activate")
             && exc.getMessage() != null && exc.getMessage().contains("failures")) {
           Object object = GaltafenApp.gson.fromJson(exc.getMessage(), ValidationFailure.class);
           return object;
@@ -141,9 +141,10 @@ public class ApiTask extends AsyncTask {
                 AsyncTask signInTask = new ResultHandlerTask(app, context, 2);
                 GaltafenApp.executeAsync(signInTask, new ApiRequest[] {signInRequest});
                 // Blocks this background thread until the sign-in task finishes; success is read
-                // from the stored login response.
-                if (signInTask.get() instanceof ServerResponse) {
-                  signedIn = app.state.getLoginResponse().success;
+                // from the sign-in task's own answer.
+                Object signInResult = signInTask.get();
+                if (signInResult instanceof ServerResponse) {
+                  signedIn = ((ServerResponse) signInResult).success;
                 }
               } catch (Exception signInExc) {
                 signedIn = false;
@@ -170,7 +171,7 @@ public class ApiTask extends AsyncTask {
 
   @Override
   public Object doInBackground(Object[] params) {
-    return runRequest((ApiRequest[])params);
+    return runRequest((ApiRequest) params[0]);
   }
 
   @Override
@@ -190,9 +191,9 @@ public class ApiTask extends AsyncTask {
     } else if (result instanceof UpgradeRequiredException) {
       // The update dialog always shows for sign-in, sign-up and activation; for other endpoints
       // only while updateRequired is false.
-      boolean shouldHandle = request.uri.equals(Endpoints.signInUri())
-        || request.uri.equals(Uri.parse("https://app.example/api/session/signup"))
-        || request.uri.equals(Uri.parse("https://app.example/api/user/account/activate"));
+      boolean shouldHandle = request.uri.getPath().equals(Endpoints.signInUri().getPath())
+        || request.uri.getPath().equals("/api/session/signup")
+        || request.uri.getPath().equals("/api/user/account/activate");
       if ((!this.app.updateRequired || shouldHandle) && context != null) {
         app.showUpdateDialog(context, context.getString(R.string.a_newer_version));
       }

@@ -23,6 +23,20 @@ public final class TopCropTransformation extends BitmapTransformation {
     messageDigest.update(ID_BYTES);
   }
 
+  /**
+   * All instances transform alike, so they are equal: Glide compares transformations when it looks
+   * for an image in its memory cache.
+   */
+  @Override
+  public boolean equals(Object o) {
+    return o instanceof TopCropTransformation;
+  }
+
+  @Override
+  public int hashCode() {
+    return java.util.Arrays.hashCode(ID_BYTES);
+  }
+
   @Override
   public Bitmap transform(BitmapPool pool, Bitmap source, int width, int height) {
     int sourceWidth = source.getWidth();

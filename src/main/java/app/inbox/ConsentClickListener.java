@@ -60,9 +60,15 @@ public final class ConsentClickListener implements View.OnClickListener
 					
 					((QuestionsActivity) fragment.callbacks).submitAnswers(false, fragment);
 				}
-				else
+				else if (fragment.nextQuestionId != null)
 				{
 					((QuestionsActivity) fragment.callbacks).showQuestion(fragment.nextQuestionId);
+				}
+				else
+				{
+					// Skipping the last question submits the answers as Finish does.
+					fragment.nextButton.setEnabled(false);
+					((QuestionsActivity) fragment.callbacks).submitAnswers(true, fragment);
 				}
 			}
 			

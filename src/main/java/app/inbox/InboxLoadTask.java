@@ -41,7 +41,6 @@ public final class InboxLoadTask extends ApiTask {
 
                 if (result instanceof InboxItems) {
                     InboxItems resultCasted = (InboxItems) result;
-                    ((InboxFragment) owner).isLoading = true;
                     ((InboxFragment) owner).lastPollTime = resultCasted.timestamp != 0 ?
                             resultCasted.timestamp : System.currentTimeMillis();
 
@@ -68,6 +67,8 @@ public final class InboxLoadTask extends ApiTask {
                 }
 
                 InboxFragment inboxFragment = (InboxFragment) owner;
+                // The load has ended, whatever its result, so paging may start the next one.
+                inboxFragment.isLoading = false;
                 // Exceptions from dismissing are swallowed so the rest of the result handling
                 // completes.
                 try {

@@ -24,8 +24,26 @@ public final class ClickListener implements View.OnClickListener {
     public void onClick(View view) {
         switch (kind) {
             case 6: {
-                // The floating button of FabRevealController. Showing the sheet is not written
-                // yet (the controller has only the hide path).
+                // The floating button of FabRevealController: the sheet grows out of it, the
+                // reverse of animateCollapse. The overlay fades in, the button arcs to the sheet's
+                // centre and, DELAY_OFFSET later, the reveal (RevealRunnable mode 0) replaces it;
+                // FabCollapseCallback then clears busy and replays a hide asked for meanwhile.
+                app.reveal.FabRevealController controller = (app.reveal.FabRevealController) owner;
+                if (controller.busy || controller.expanded) break;
+                controller.busy = true;
+                View overlay = controller.menuAnimator.view;
+                overlay.setAlpha(0f);
+                overlay.setVisibility(View.VISIBLE);
+                overlay.animate().alpha(1f).setDuration(app.reveal.FabRevealController.SHOW_DURATION)
+                        .setInterpolator(controller.menuAnimator.interpolator).setListener(null).start();
+                controller.saveCenter();
+                View sheet = controller.revealAnimator.view;
+                io.codetail.animation.arcanimator.Side side = controller.revealAnimator.layoutDirection == View.LAYOUT_DIRECTION_RTL
+                        ? io.codetail.animation.arcanimator.Side.LEFT : io.codetail.animation.arcanimator.Side.RIGHT;
+                controller.fabAnimator.animate(Math.round(sheet.getX() + sheet.getWidth() / 2f),
+                        Math.round(sheet.getY() + sheet.getHeight() / 2f), side, 0, 0.6f, null);
+                new android.os.Handler().postDelayed(new app.reveal.RevealRunnable(controller,
+                        new app.reveal.FabCollapseCallback(controller), 0), app.reveal.FabRevealController.DELAY_OFFSET);
                 break;
             }
             case 7: {

@@ -122,11 +122,11 @@ public final class CacheTask implements Runnable {
                     // is deleted, so the order decides which files survive.
                     Arrays.sort(leftoverFiles, new SelectorComparator(12));
 
-                    long total = 0L;
+                    double total = 0;
 
                     for (final File file : leftoverFiles) {
                         total += (file.length() / 1024.0) / 1024.0;
-                        final int ageDays = (int) (System.currentTimeMillis() - file.lastModified()) / -1702967296;
+                        final long ageDays = (System.currentTimeMillis() - file.lastModified()) / 86400000L;
 
                         // Any name containing a dot is deleted whatever its size or age.
                         if (total > 20 || ageDays > 30 || file.getName().contains(".")) {

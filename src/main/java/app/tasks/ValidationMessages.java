@@ -115,7 +115,7 @@ public abstract class ValidationMessages {
             return "fullName:tooLong";
         }
 
-        final Pattern namePattern = Pattern.compile("[<>%$\\\"\\\\[\\\\]{}\\\\/?!@£&*()+=\\\\^;:~]", Pattern.CASE_INSENSITIVE);
+        final Pattern namePattern = Pattern.compile("[<>%$\\\"\\[\\]{}\\\\/?!@£&*()+=\\\\^;:~]", Pattern.CASE_INSENSITIVE);
 
         final Matcher matcher = namePattern.matcher(firstName);
 

@@ -2,7 +2,7 @@ package app.ui;
 
 import android.widget.CompoundButton;
 
-import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 import org.galtafen.fragments.NotificationPrefsFragment;
 import org.galtafen.model.messages.NotificationPrefChange;
@@ -39,7 +39,7 @@ public final class PrefCheckListener implements CompoundButton.OnCheckedChangeLi
             }
             else {
                 // Conversation and Absence messages are about the user's children, so ask before disabling
-                MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(adapter1.context);
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(adapter1.context);
                 dialogBuilder.setTitle(String.format("Disable %s category?", notificationPref.category.name));
                 // Says "children" for two or more dependents and "child" otherwise, including
                 // zero.

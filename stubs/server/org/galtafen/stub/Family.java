@@ -222,14 +222,14 @@ final class Family {
         return list;
     }
 
-    /** Adds a child (at most seven, so eight people with the user) or updates one, from a Dependent body. */
+    /** Adds a child (at most eight: the app offers another while the user has fewer) or updates one, from a Dependent body. */
     Child saveChild(Account a, JsonObject body, boolean adding) {
         String name = str(body, "fullName"), schoolId = str(body, "schoolId"), schoolText = str(body, "schoolIfNotOnGaltafen");
         long dob = body.has("dateOfBirth") ? body.get("dateOfBirth").getAsLong() : 0;
         new Failures().check("fullName", nameProblem(name)).check("dateOfBirth", dateOfBirthProblem(dob, server.now()))
                 .check("school", schoolId != null && server.seed.school(schoolId) == null ? "unknown" : null)
                 .check("schoolTown", schoolText != null && schoolText.length() > 128 ? "tooLong" : null)
-                .check("dependents", adding && childrenOf(a.id).size() >= 7 ? "tooMany" : null).throwIfAny();
+                .check("dependents", adding && childrenOf(a.id).size() >= 8 ? "tooMany" : null).throwIfAny();
         Child c = adding ? new Child() : child(a.id, str(body, "id"));
         if (adding) {
             c.id = server.nextId();

@@ -20,6 +20,7 @@ import java.time.MonthDay;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -272,11 +273,22 @@ final class Seed {
         return 6371 * 2 * Math.asin(Math.sqrt(a));
     }
 
-    /** A QuestionsPrompt with this id: the data file's questions, partner logo paths made into URLs of this server. */
+    /**
+     * A QuestionsPrompt with this id: the data file's questions, the options of a shuffled question in a new order
+     * (the app sends back the order it showed), partner logo paths made into URLs of this server.
+     */
     JsonObject questionsPrompt(String id, String baseUrl) {
         JsonObject prompt = questionsPrompt.deepCopy();
         prompt.addProperty("id", id);
         for (JsonElement q : prompt.getAsJsonArray("questions")) {
+            if (q.getAsJsonObject().has("isShuffled") && q.getAsJsonObject().get("isShuffled").getAsBoolean()) {
+                List<JsonElement> options = new ArrayList<>();
+                q.getAsJsonObject().getAsJsonArray("options").forEach(options::add);
+                Collections.shuffle(options);
+                JsonArray shuffled = new JsonArray();
+                options.forEach(shuffled::add);
+                q.getAsJsonObject().add("options", shuffled);
+            }
             if (q.getAsJsonObject().has("partnerLogos")) {
                 for (JsonElement logo : q.getAsJsonObject().getAsJsonArray("partnerLogos")) {
                     logo.getAsJsonObject().addProperty("url", baseUrl + str(logo.getAsJsonObject(), "url"));

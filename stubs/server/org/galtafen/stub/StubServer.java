@@ -70,6 +70,8 @@ public final class StubServer {
     /** Session cookie value to account id. */
     final Map<String, String> sessions = new HashMap<>();
     long lastTime, lastId = 1000;
+    /** Whether a Range header gets part of a file (206); otherwise the whole file comes (200), as from servers without ranges. */
+    volatile boolean ranges = true;
 
     StubServer(int port) throws IOException {
         seed = new Seed(Path.of("stubs", "data.json"));
@@ -180,6 +182,11 @@ public final class StubServer {
     /** The lowest app version (a version name such as "3.8.0") answered without 426. */
     public synchronized void setMinimumAppVersion(String versionName) {
         seed.minAppVersion = versionName;
+    }
+
+    /** Whether files are served in parts on a Range header (the default), or always whole. */
+    public synchronized void setRanges(boolean served) {
+        ranges = served;
     }
 
     /** The clock school days and the absence cut-off are worked out from (the system clock by default). */
@@ -442,8 +449,8 @@ public final class StubServer {
             }
         }
         int from = 0, to = bytes.length - 1, status = 200;
-        ex.getResponseHeaders().set("Accept-Ranges", "bytes");
-        if (c.range != null && c.range.matches("bytes=\\d+-\\d*")) {
+        ex.getResponseHeaders().set("Accept-Ranges", ranges ? "bytes" : "none");
+        if (ranges && c.range != null && c.range.matches("bytes=\\d+-\\d*")) {
             String[] r = c.range.substring(6).split("-", -1);
             from = Integer.parseInt(r[0]);
             to = r[1].isEmpty() ? to : Math.min(to, Integer.parseInt(r[1]));

@@ -19,6 +19,7 @@ import app.data.ReportFetcher;
 import refresh.RefreshCallback;
 
 import org.galtafen.app.R;
+import org.galtafen.app.GaltafenState;
 
 import app.activity.GaltafenActivityBase;
 
@@ -58,7 +59,7 @@ public class WhoReportForActivity extends GaltafenActivityBase {
 
     @Override
     public void propertyChange(PropertyChangeEvent evt) {
-        if (evt.getSource() == app.state.getDependents()) {
+        if (GaltafenState.DEPENDENTS.equals(evt.getPropertyName())) {
             refreshDependents();
         }
     }

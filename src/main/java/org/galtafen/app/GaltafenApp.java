@@ -176,10 +176,10 @@ public class GaltafenApp extends Application {
 							String cookieDomain = parts[2];
 							Cookie cookie = new Cookie.Builder().name(name).value(value).domain(cookieDomain).build();
 							ListStore cookieStore = (ListStore) httpClient.cookieJar;
-							ArrayList list = new ArrayList<>();
+							ArrayList list = cookieStore.entries.containsKey(domain) ? (ArrayList) cookieStore.entries.get(domain) : new ArrayList<>();
 							list.add(cookie);
-							// Keyed by the server host rather than the cookie's own domain. Each
-							// entry replaces the list, so only the last well-formed entry stays.
+							// Keyed by the server host rather than the cookie's own domain; every
+							// well-formed entry is added to the host's list.
 							cookieStore.entries.put(domain, list);
 						}
 					}
@@ -343,7 +343,7 @@ public class GaltafenApp extends Application {
 				request.shouldCache = false;
 				final ResultHandlerTask resultHandlerTask = new ResultHandlerTask(this, null, 0);
 				// Waits for the task's result on this thread.
-				Object result = resultHandlerTask.execute(new ApiRequest[]{request}).get();
+				Object result = resultHandlerTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new ApiRequest[]{request}).get();
 				// The markers are only stored on success; otherwise they stay stale, so the next
 				// call retries.
 				if (result instanceof DeviceRegistration) {

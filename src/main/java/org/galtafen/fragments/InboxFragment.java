@@ -791,6 +791,8 @@ public class InboxFragment extends GaltafenFragment
       f.loadingDialog.setIndeterminate(true);
       f.loadingDialog.show();
     }
+    // Cleared by InboxLoadTask when the load ends; until then paging starts no other load.
+    f.isLoading = true;
 
     Uri.Builder builder = Uri.parse("https://app.example/api/inbox").buildUpon();
     // Page size of 15.

@@ -29,15 +29,15 @@ public class School {
     public static final String TAG = "School";
 
     /**
-     * Prefers externalId. When only a digits-only id exists, it returns an error message string
-     * rather than null, so callers get text that is not an id.
+     * Prefers externalId. When only a digits-only id exists there is none: it logs that and
+     * returns null, which callers take as a school that takes no messages.
      */
     public String getExternalId() {
         if (externalId != null) {
             return externalId;
         } else if (id != null && TextUtils.isDigitsOnly(id)) {
             Log.e(TAG, "Asked for external id but only integer id is available");
-            return "ERROR: Asked for external id but only integer id is available";
+            return null;
         } else {
             return id;
         }
@@ -57,7 +57,7 @@ public class School {
 
     // URL for the school logo
     public String getLogoPicUrl(Context context) {
-        // The id segment comes from getExternalId, so it can contain the error message text.
+        // The id segment comes from getExternalId, so it is "null" for a school without one.
         int pixels = getLogoPixelsWide(context);
         String GALTAFEN_URL = "https://schoolapp.example";
         return GALTAFEN_URL + "/school/" + getExternalId() + "/icon?width=" + pixels;

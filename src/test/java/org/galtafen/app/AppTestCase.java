@@ -37,6 +37,22 @@ public abstract class AppTestCase {
         }
     }
 
+    /**
+     * What a process keeps for its one app outlives a test here, so it is dropped for each test's new app: Glide
+     * (set up again with this app's HTTP client, cookies and cache folder; the last test's screens keep the old one,
+     * which is not shut down under them) and FileProvider's roots (under this app's folders).
+     */
+    @org.junit.Before
+    public void forgetTheLastAppsProcess() throws Exception {
+        java.lang.reflect.Field glide = com.bumptech.glide.Glide.class.getDeclaredField("glide");
+        glide.setAccessible(true);
+        glide.set(null, null);
+        com.bumptech.glide.Glide.get(app());
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+    }
+
     protected static GaltafenApp app() {
         return (GaltafenApp) RuntimeEnvironment.getApplication();
     }
@@ -61,6 +77,11 @@ public abstract class AppTestCase {
         }
     }
 
+    /** Runs what is queued on the main looper now (a dialog button's click is delivered that way). */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Lets queued work run for a while, for checks that something does not happen. */
     protected static void settle() {
         for (int i = 0; i < 25; i++) {
@@ -79,6 +100,39 @@ public abstract class AppTestCase {
     }
 
     protected static final String PASSWORD = "secret12";
+
+    /** The user on another device: signs in to the stub server with its own session and sends one request; returns the answer. */
+    protected static String otherDevice(String email, String method, String path, String json) {
+        try {
+            java.net.http.HttpClient client = java.net.http.HttpClient.newBuilder().cookieHandler(new java.net.CookieManager()).build();
+            String signIn = "{\"email\":\"" + email + "\",\"password\":\"" + PASSWORD + "\"}";
+            String answer = null;
+            for (String[] call : new String[][]{{"POST", "api/session/signin", signIn}, {method, path, json}}) {
+                answer = client.send(java.net.http.HttpRequest.newBuilder(java.net.URI.create(server.baseUrl() + "/" + call[1]))
+                        .method(call[0], call[2] == null ? java.net.http.HttpRequest.BodyPublishers.noBody() : java.net.http.HttpRequest.BodyPublishers.ofString(call[2]))
+                        .header("Content-Type", "application/json").build(), java.net.http.HttpResponse.BodyHandlers.ofString()).body();
+            }
+            return answer;
+        } catch (java.io.IOException | InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * Facebook's part (its sign-in server can't be had): answers the Facebook login the app started from the
+     * screen (the SDK's FacebookActivity) with a granted token; the SDK then sets the current AccessToken and hands
+     * the LoginResult to the callback the app registered. A test that leaves a token set clears it with logOut().
+     */
+    protected static void facebookAnswers(Activity screen, String token) {
+        Intent login = waitForStart(screen, com.facebook.FacebookActivity.class);
+        com.facebook.login.LoginClient.Request request = login.getBundleExtra(com.facebook.login.LoginFragment.REQUEST_KEY)
+                .getParcelable(com.facebook.login.LoginFragment.EXTRA_REQUEST);
+        com.facebook.AccessToken granted = new com.facebook.AccessToken(token, request.getApplicationId(), "fb-" + token,
+                request.getPermissions(), null, null, com.facebook.AccessTokenSource.WEB_VIEW, null, null, null);
+        Intent answer = new Intent().putExtra(com.facebook.login.LoginFragment.RESULT_KEY,
+                com.facebook.login.LoginClient.Result.Companion.createTokenResult(request, granted));
+        shadowOf(screen).receiveResult(login, Activity.RESULT_OK, answer);
+    }
 
     /** Signs in through SignInActivity as a user does and waits for the inbox to be started. */
     protected static void signIn(String email, String password) {
