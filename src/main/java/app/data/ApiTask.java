@@ -2,7 +2,6 @@ package app.data;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.widget.Toast;
 

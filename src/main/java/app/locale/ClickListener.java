@@ -23,6 +23,19 @@ public final class ClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         switch (kind) {
+            case 3: {
+                // Next on ReportSickConfirmActivity: the follow-up questions for the report just posted.
+                org.galtafen.activities.ReportSickConfirmActivity activity = (org.galtafen.activities.ReportSickConfirmActivity) owner;
+                activity.startActivity(new Intent(activity.getApplicationContext(), org.galtafen.activities.QuestionsActivity.class));
+                activity.finish();
+                break;
+            }
+            case 4: {
+                // Shows or hides the detail text under the clicked row.
+                View detail = (View) owner;
+                detail.setVisibility(detail.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+                break;
+            }
             case 6: {
                 // The floating button of FabRevealController: the sheet grows out of it, the
                 // reverse of animateCollapse. The overlay fades in, the button arcs to the sheet's
@@ -57,6 +70,12 @@ public final class ClickListener implements View.OnClickListener {
                 // The add-child row of PersonListAdapter.
                 PersonListAdapter adapter = (PersonListAdapter) owner;
                 adapter.fragmentActivity.startActivity(new Intent(adapter.context, AddChildActivity.class));
+                break;
+            }
+            case 10: {
+                // The add-child row of RowAdapter's person list.
+                android.content.Context context = (android.content.Context) ((RowAdapter) owner).host;
+                context.startActivity(new Intent(context, AddChildActivity.class));
                 break;
             }
             case 9: {

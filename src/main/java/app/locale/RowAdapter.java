@@ -170,7 +170,7 @@ public final class RowAdapter extends ArrayAdapter {
                     ImageLoader.loadImage(activity, (ImageManager) com.bumptech.glide.Glide.with(activity), rowPerson.getProfileUrl(activity), R.drawable.icon_dep_150).into(personRowHolder2.rowImage);
                     FieldErrors.applyPersonColour(activity, personRowHolder2.rowImageContainer.getBackground(), rowPerson);
                 } else if (itemViewType3 == 1) {
-                    ((ButtonHolder) view.getTag()).button.setOnClickListener(new ActionClickListener(this, 10));
+                    ((ButtonHolder) view.getTag()).button.setOnClickListener(new ClickListener(this, 10));
                 }
                 return view;
             }

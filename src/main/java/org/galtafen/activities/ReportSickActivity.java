@@ -48,7 +48,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import app.widget.ToggleDetailListener;
+import app.locale.ClickListener;
 
 import org.galtafen.app.R;
 import org.galtafen.app.GaltafenApp;
@@ -695,7 +695,7 @@ public class ReportSickActivity extends GaltafenActivityBase implements AdapterV
          // LinkMovementMethod makes that link clickable.
          whyDetailView.setText(Html.fromHtml(this.getString(R.string.aca_consent_why, new Object[]{newPrefix, isDependent ? "child\u2019s " : "", Uri.parse("https://wellnote.example/privacy")})));
          whyDetailView.setMovementMethod(LinkMovementMethod.getInstance());
-         whyAskingView.setOnClickListener(new ToggleDetailListener(whyDetailView, 4));
+         whyAskingView.setOnClickListener(new ClickListener(whyDetailView, 4));
          AlertDialog.Builder builder = new AlertDialog.Builder(this);
          builder.setTitle("Consent");
          builder.setView(consentLayout);

@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat;
 
 import androidx.appcompat.app.ActionBar;
 
-import app.listener.ToggleDetailListener;
+import app.locale.ClickListener;
 
 import org.galtafen.app.R;
 import org.galtafen.model.AbsencePostResponse;
@@ -203,7 +203,7 @@ public class ReportSickConfirmActivity extends GaltafenActivityBase
             {
                 // The next step is offered only when a questions prompt follows this report.
                 nextButton.setVisibility(View.VISIBLE);
-                nextButton.setOnClickListener(new ToggleDetailListener(this, 3));
+                nextButton.setOnClickListener(new ClickListener(this, 3));
             }
         }
     }

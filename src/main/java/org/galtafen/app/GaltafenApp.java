@@ -116,7 +116,6 @@ public class GaltafenApp extends Application {
 	public boolean facebookLoginPending = false;
 	public boolean childrenChanged = false;
 	public boolean categoriesLoaded = false;
-	public String selectedInboxItemId = null;
 
 	/**
 	 * Runs the given AsyncTask on {@link AsyncTask#THREAD_POOL_EXECUTOR}.
