@@ -26,8 +26,8 @@ public class AboveView extends FrameLayout {
 	}
 
 	/**
-	 * Shows the item: smooth slides there (faster with a higher velocity, in px/s), otherwise it
-	 * jumps; without always, moving to the item already shown does nothing.
+	 * Shows the item: smooth slides there, otherwise it jumps; without always, moving to the item
+	 * already shown does nothing. The callers pass no velocity (0), so the slide has one speed.
 	 */
 	public void moveToItem(int item, int velocity, boolean smooth, boolean always) {
 		item = item < 1 ? 0 : (item > 1 ? 2 : 1);
@@ -42,10 +42,8 @@ public class AboveView extends FrameLayout {
 			menu.onPanelMoved();
 			return;
 		}
-		float distance = Math.abs(target - getTranslationX());
-		long duration = velocity > 0 ? (long) (1000f * distance / velocity) : 250L;
 		animator = ValueAnimator.ofFloat(getTranslationX(), target);
-		animator.setDuration(Math.max(50L, Math.min(600L, duration)));
+		animator.setDuration(250L);
 		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator a) {

@@ -3,7 +3,8 @@ package broadcast;
 import android.content.BroadcastReceiver;
 
 /**
- * A registered receiver of LocalDispatcher; dead once unregistered.
+ * A registered receiver of LocalDispatcher (LocalBroadcastManager's own record is not public); dead
+ * once unregistered.
  */
 public class ReceiverRecord {
     public final BroadcastReceiver receiver;

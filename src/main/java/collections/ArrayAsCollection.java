@@ -5,16 +5,14 @@ import java.util.Arrays;
 import java.util.Iterator;
 
 /**
- * An array seen as a read-only collection (the Kotlin runtime's own is not public);
- * isVarargs tells that the array came from a varargs call and may be kept as is.
+ * An array seen as a read-only collection (the Kotlin runtime's own is not public). isVarargs, in
+ * the runtime's own whether the array came from a varargs call, changes nothing here.
  */
 public class ArrayAsCollection extends AbstractCollection {
     public final Object[] values;
-    public final boolean isVarargs;
 
     public ArrayAsCollection(Object[] values, boolean isVarargs) {
         this.values = values;
-        this.isVarargs = isVarargs;
     }
 
     @Override

@@ -11,12 +11,10 @@ import org.galtafen.app.GaltafenApp;
  */
 public final class SendTokenTask extends AsyncTask<Void, Void, Boolean> {
 
-	public final Service service;
 	public final GaltafenApp app;
 	public final String token;
 
 	public SendTokenTask(Service service, GaltafenApp app, String token) {
-		this.service = service;
 		this.app = app;
 		this.token = token;
 	}

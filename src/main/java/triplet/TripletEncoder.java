@@ -16,10 +16,10 @@ public abstract class TripletEncoder implements Encoder {
      */
     public static final char UNLATCH = '\u00fe';
 
-    public final int kind;
-
+    /**
+     * kind is the number the subclass passes; nothing here depends on it.
+     */
     public TripletEncoder(int kind) {
-        this.kind = kind;
     }
 
     /**

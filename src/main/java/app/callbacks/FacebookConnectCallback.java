@@ -17,11 +17,9 @@ import org.galtafen.model.FacebookConnect;
  */
 public final class FacebookConnectCallback implements FacebookCallback<LoginResult> {
     public final SettingsFragment settings;
-    public final int kind;
 
     public FacebookConnectCallback(SettingsFragment settings, int kind) {
         this.settings = settings;
-        this.kind = kind;
     }
 
     @Override

@@ -7,9 +7,9 @@ import kotlin.Pair;
 import kotlin.ranges.IntRange;
 
 /**
- * Walks a MatchSequence: each step yields the range of input between the previous delimiter match
- * and the next one, and the last step the rest of the input. With a positive limit, at most limit
- * ranges come out, the last holding the rest.
+ * The iterator of MatchSequence (the Kotlin runtime's own is not public). Each step yields the
+ * range of input between the previous delimiter match and the next one, and the last step the rest
+ * of the input. With a positive limit, at most limit ranges come out, the last holding the rest.
  */
 public final class MatchResultIterator implements Iterator {
    public final MatchSequence sequence;

@@ -21,10 +21,6 @@ public class MaterialSpinner extends Spinner {
 
     private CharSequence hint;
 
-    public MaterialSpinner(Context context) {
-        super(context);
-    }
-
     public MaterialSpinner(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.hint});

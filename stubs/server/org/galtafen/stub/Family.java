@@ -40,7 +40,7 @@ final class Family {
     }
 
     static final class Child {
-        String id, accountId, fullName, firstName, gender, schoolId, schoolIfNotOnGaltafen, profilePicInfo;
+        String id, accountId, fullName, firstName, gender, schoolId, schoolIfNotOnGaltafen;
         long dateOfBirth;
         boolean consent, removed;
     }
@@ -167,7 +167,7 @@ final class Family {
     }
 
     JsonObject userWire(Account a) {
-        return json("id", a.id, "name", a.fullName, "firstName", a.firstName, "fullName", a.fullName, "lastName", lastName(a.fullName),
+        return json("id", a.id, "name", a.fullName, "firstName", a.firstName, "fullName", a.fullName,
                 "dateOfBirth", a.dateOfBirth == 0 ? null : String.valueOf(a.dateOfBirth), "gender", a.gender,
                 "profilePicInfo", a.profilePicInfo, "consentGiven", a.consent,
                 "dependentCount", String.valueOf(childrenOf(a.id).size()), "schoolStaffMembershipCount", "0", "showWelcome", false);
@@ -212,7 +212,7 @@ final class Family {
         JsonObject school = server.seed.school(c.schoolId);
         return json("id", c.id, "name", c.fullName, "firstName", c.firstName, "fullName", c.fullName, "lastName", lastName(c.fullName),
                 "dateOfBirth", c.dateOfBirth == 0 ? null : String.valueOf(c.dateOfBirth), "gender", c.gender,
-                "profilePicInfo", c.profilePicInfo, "consentGiven", c.consent, "schoolId", c.schoolId,
+                "consentGiven", c.consent, "schoolId", c.schoolId,
                 "school", school == null ? null : Seed.schoolWire(school), "schoolIfNotOnGaltafen", c.schoolIfNotOnGaltafen, "verified", 0);
     }
 

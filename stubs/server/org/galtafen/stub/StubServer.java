@@ -73,9 +73,9 @@ public final class StubServer {
     /** Whether a Range header gets part of a file (206); otherwise the whole file comes (200), as from servers without ranges. */
     volatile boolean ranges = true;
 
-    StubServer(int port) throws IOException {
+    StubServer() throws IOException {
         seed = new Seed(Path.of("stubs", "data.json"));
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::handle);
         http.setExecutor(executor);
         http.start();
@@ -83,13 +83,8 @@ public final class StubServer {
 
     /** Starts a server on 127.0.0.1 on a free port. */
     public static StubServer start() {
-        return start(0);
-    }
-
-    /** Starts a server on 127.0.0.1 on the given port (0: a free one). */
-    public static StubServer start(int port) {
         try {
-            return new StubServer(port);
+            return new StubServer();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -103,11 +98,6 @@ public final class StubServer {
     public void stop() {
         http.stop(0);
         executor.shutdownNow();
-    }
-
-    /** Starts the server on the port given as argument (0 or none: a free one) and prints its base URL. */
-    public static void main(String[] args) {
-        System.out.println(start(args.length > 0 ? Integer.parseInt(args[0]) : 0).baseUrl());
     }
 
     // The parties that are not the app

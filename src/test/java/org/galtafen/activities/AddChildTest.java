@@ -15,8 +15,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -96,8 +94,7 @@ public class AddChildTest extends AppTestCase {
         assertEquals("m", child.get("gender").getAsString());
         assertTrue(child.get("consentGiven").getAsBoolean());
 
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals("", ((EditText) screen.findViewById(R.id.etName)).getText().toString());
         assertEquals("", ((EditText) screen.findViewById(R.id.etSchool)).getText().toString());
         assertFalse(((CheckBox) screen.findViewById(R.id.cbConsent)).isChecked());
@@ -110,8 +107,7 @@ public class AddChildTest extends AppTestCase {
         add(screen);
         waitUntil(() -> children(account).size() == 2);
         waitUntil(() -> dialogText().contains("Success!"));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle();
+        pressDialogButton(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(screen.isFinishing());
         assertNull(children(account).get(1).get("schoolId"));
         assertTrue(app().loggedIn);

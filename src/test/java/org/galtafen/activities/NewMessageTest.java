@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -17,8 +16,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
-
-import java.time.Duration;
 
 import app.inbox.ThreadContentFragment;
 
@@ -40,7 +37,7 @@ public class NewMessageTest extends AppTestCase {
         InboxActivity inbox = launch(InboxActivity.class).get();
         waitUntil(() -> dialogText().isEmpty());
         inbox.findViewById(R.id.fab).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        later(1000);
         inbox.findViewById(R.id.btnSendOther).performClick();
         NewMessageActivity screen = launch(NewMessageActivity.class, waitForStart(inbox, NewMessageActivity.class)).get();
 
@@ -121,8 +118,10 @@ public class NewMessageTest extends AppTestCase {
         waitUntil(() -> list.getChildCount() == 1);
         assertEquals(View.GONE, inbox.findViewById(R.id.fab).getVisibility());
 
+        // A tapped thread shows beside the list, and no screen is started.
         list.getChildAt(0).performClick();
         assertEquals(trip, ((ThreadContentFragment) secondPane(inbox)).inboxItem.getItemId());
+        waitUntil(() -> shownText(secondPane(inbox).getView()).contains("Subject\nTrip to the zoo\n") && shownText(secondPane(inbox).getView()).contains("Bring a packed lunch"));
         assertNull(nextStarted(inbox));
 
         shadowOf(inbox).clickMenuItem(R.id.menu_send_other);

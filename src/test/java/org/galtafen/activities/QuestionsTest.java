@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -40,17 +39,13 @@ public class QuestionsTest extends AppTestCase {
         ReportSickConfirmActivity done = launch(ReportSickConfirmActivity.class, waitForStart(report, ReportSickConfirmActivity.class)).get();
         done.findViewById(R.id.btnNext).performClick();
         QuestionsActivity questions = launch(QuestionsActivity.class, waitForStart(done, QuestionsActivity.class)).get();
-        settle();
+        idle();
         return questions;
-    }
-
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     static void tap(Activity screen, int id) {
         screen.findViewById(id).performClick();
-        settle();
+        idle();
     }
 
     /** The answer rows of a list question, in the order shown. */
@@ -64,7 +59,7 @@ public class QuestionsTest extends AppTestCase {
     }
 
     static String label(View row) {
-        return ((TextView) row.findViewById(R.id.tvQuestion)).getText().toString();
+        return text(row, R.id.tvQuestion);
     }
 
     static List<JsonObject> answersTo(String promptId) {
@@ -103,7 +98,7 @@ public class QuestionsTest extends AppTestCase {
         assertEquals("Which of these have there been?", text(screen, R.id.tvQuestion));
         assertEquals("Tick all that apply.", text(screen, R.id.tvNote));
         screen.onBackPressed();
-        settle();
+        idle();
         assertEquals("Have you seen a doctor about this?", text(screen, R.id.tvQuestion));
         assertTrue(screen.findViewById(R.id.btnNext).isEnabled());
         tap(screen, R.id.btnNext);
@@ -167,7 +162,7 @@ public class QuestionsTest extends AppTestCase {
 
         // The questions again (the prompt is kept until its confirmation closes): declining the consent ends them.
         QuestionsActivity again = launch(QuestionsActivity.class, new Intent(app(), QuestionsActivity.class)).get();
-        settle();
+        idle();
         tap(again, R.id.btnSkip);
         assertTrue(again.isFinishing());
         assertNull(app().questionsPrompt);

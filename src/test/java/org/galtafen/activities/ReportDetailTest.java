@@ -12,8 +12,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -26,7 +24,6 @@ import org.galtafen.model.SickReport;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowDialog;
 
 public class ReportDetailTest extends AppTestCase {
 
@@ -46,10 +43,6 @@ public class ReportDetailTest extends AppTestCase {
         for (int i = 0; i < drawer.items.size(); i++) if (((Person) drawer.items.get(i)).fullName.equals(name)) position = i;
         shadowOf(drawer.listView).performItemClick(position);
         return launch(ReportDetailActivity.class, waitForStart(inbox, ReportDetailActivity.class));
-    }
-
-    static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** The user reports the child sick on another device; returns the report's id. */
@@ -81,10 +74,8 @@ public class ReportDetailTest extends AppTestCase {
 
         detail.findViewById(R.id.tvBetter).performClick();
         waitUntil(detail::isFinishing);
-        for (JsonObject stored : server.stored("reports")) {
-            JsonObject report = stored.getAsJsonObject("report");
-            if (report.has("dependentId") && report.get("dependentId").getAsString().equals(amy)) assertNotNull(report.get("reportedBetter"));
-        }
+        assertTrue(server.stored("reports").stream().map(stored -> stored.getAsJsonObject("report"))
+                .anyMatch(report -> report.has("dependentId") && report.get("dependentId").getAsString().equals(amy) && report.has("reportedBetter")));
 
         inbox.pause().resume();
         waitUntil(() -> app().state.getCurrentReports().better.size() == 1);
@@ -116,8 +107,7 @@ public class ReportDetailTest extends AppTestCase {
         assertTrue(removeOffered(detail));
         shadowOf(detail).clickMenuItem(R.id.menu_remove);
         assertTrue(dialogText().contains("Mels Pond will be removed from your list of children."));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         waitUntil(detail::isFinishing);
         assertEquals(1, AddChildTest.children(account).size());
 

@@ -5,11 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
 import android.view.View;
@@ -17,12 +15,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-
 import com.google.gson.JsonObject;
 
 import java.time.Clock;
-import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
@@ -36,7 +31,6 @@ import org.galtafen.model.Dependent;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ReportSickTest extends AppTestCase {
@@ -50,15 +44,6 @@ public class ReportSickTest extends AppTestCase {
     /** The server's clock (school days and cut-offs) at this local time at the school. */
     static void schoolClock(String dateTime, String zone) {
         server.setClock(Clock.fixed(ZonedDateTime.of(LocalDateTime.parse(dateTime), ZoneId.of(zone)).toInstant(), ZoneId.of(zone)));
-    }
-
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    /** Lets the given time pass on the main looper. */
-    static void later(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     /** Starts the screen as the system does, window focus included. */
@@ -82,11 +67,6 @@ public class ReportSickTest extends AppTestCase {
         screen.complaintsInput.setText(text);
         screen.complaintsInput.setSelection(cursor);
         later(300);
-    }
-
-    static void press(int which) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-        idle();
     }
 
     /** What reached the server of this kind whose field has this value. */
@@ -164,11 +144,7 @@ public class ReportSickTest extends AppTestCase {
         String email = newEmail();
         String account = newAccount(email);
         signIn(email, PASSWORD);
-        InboxActivity inbox = launch(InboxActivity.class).get();
-        ListView people = inbox.findViewById(R.id.lvMain);
-        waitUntil(() -> people.getAdapter() != null && people.getAdapter().getCount() > 0);
-        people.performItemClick(people.getAdapter().getView(0, null, people), 0, 0);
-        ReportDetailActivity detail = launch(ReportDetailActivity.class, waitForStart(inbox, ReportDetailActivity.class)).get();
+        ReportDetailActivity detail = ReportDetailTest.openFromDrawer(launch(InboxActivity.class).get(), "Rory Williams").get();
         detail.findViewById(R.id.tvIll).performClick();
         Intent intent = waitForStart(detail, ReportSickActivity.class);
         ReportSickActivity screen;
@@ -193,16 +169,16 @@ public class ReportSickTest extends AppTestCase {
         assertTrue(text(why, R.id.tvWhyLocationText).startsWith("We use your location"));
 
         type(screen, "headache", 8);
-        settle();
+        waitUntil(() -> highlighted(screen, 0, 8)); // parsed: the complaint goes with the report
         screen.findViewById(R.id.btnPost).performClick();
         assertTrue(dialogText().startsWith("Consent\nDo you consent to us processing your sick reports?"));
-        press(DialogInterface.BUTTON_NEGATIVE);
+        pressDialogButton(DialogInterface.BUTTON_NEGATIVE);
         waitUntil(() -> stored("consents", "accountId", account).size() == 1);
         assertFalse(stored("consents", "accountId", account).get(0).get("given").getAsBoolean());
         assertTrue(stored("reports", "userId", account).isEmpty());
 
         screen.findViewById(R.id.btnPost).performClick();
-        press(DialogInterface.BUTTON_POSITIVE);
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         ReportSickConfirmActivity done = launch(ReportSickConfirmActivity.class, waitForStart(screen, ReportSickConfirmActivity.class)).get();
         assertTrue(stored("consents", "accountId", account).get(1).get("given").getAsBoolean());
         JsonObject report = stored("reports", "userId", account).get(0);
@@ -299,7 +275,7 @@ public class ReportSickTest extends AppTestCase {
         screen.findViewById(R.id.rlReportAbsence).performClick(); // untick
         screen.findViewById(R.id.btnPost).performClick();
         assertEquals("Absence Won\u2019t Be Reported\nYou haven\u2019t asked us to tell Riverside that Amy is off sick.\nGo Back\nContinue\n", dialogText());
-        press(DialogInterface.BUTTON_POSITIVE);
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         waitForStart(screen, ReportSickConfirmActivity.class);
         assertEquals(1, stored("reports", "dependentId", amy).size());
         assertTrue(stored("absences", "dependentId", amy).isEmpty());
@@ -327,7 +303,7 @@ public class ReportSickTest extends AppTestCase {
         type(screen, "a fever", 7);
         screen.findViewById(R.id.rlReportAbsence).performClick(); // untick
         screen.findViewById(R.id.btnPost).performClick();
-        press(DialogInterface.BUTTON_NEGATIVE); // Go Back
+        pressDialogButton(DialogInterface.BUTTON_NEGATIVE); // Go Back
         assertEquals("", dialogText());
         screen.findViewById(R.id.rlReportAbsence).performClick(); // tick again
         screen.findViewById(R.id.btnPost).performClick();

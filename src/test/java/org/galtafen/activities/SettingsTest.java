@@ -14,27 +14,18 @@ import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.preference.Preference;
 
 import com.facebook.AccessToken;
-import com.facebook.login.LoginManager;
 
 import app.inbox.SettingsFragment;
 
 import org.galtafen.app.AppTestCase;
 import org.galtafen.app.R;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 public class SettingsTest extends AppTestCase {
-    @After
-    public void clearFacebookLogin() {
-        LoginManager.getInstance().logOut();
-    }
-
     static SettingsActivity openSettings() {
         return launch(SettingsActivity.class, new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class)).get();
     }
@@ -44,18 +35,11 @@ public class SettingsTest extends AppTestCase {
         return (SettingsFragment) settings.getSupportFragmentManager().findFragmentById(R.id.activity_root_settings);
     }
 
-    static void tapDialogButton(int which) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-        idle();
-    }
-
-    /** Support, version, the nested screen and Up, and sign out, which asks first. */
+    /** Support, version, the nested screen and Up. (Sign out: SignOutTest.) */
     @Test
-    public void settingsShowsItsRowsAndSignsOut() {
+    public void settingsShowsItsRows() {
         String email = newEmail();
-        String account = newAccount(email);
-        server.addChild(account, "Amy Williams", "101");
-        server.addChild(account, "Bob Williams", "102");
+        newAccount(email);
         signIn(email, PASSWORD);
         SettingsActivity settings = openSettings();
         SettingsFragment root = shown(settings);
@@ -72,13 +56,6 @@ public class SettingsTest extends AppTestCase {
         assertNull(nested.findPreference("signOut"));
         shadowOf(settings).clickMenuItem(android.R.id.home);
         assertNotNull(shown(settings).findPreference("signOut"));
-
-        shown(settings).findPreference("signOut").performClick();
-        assertTrue(dialogText().contains("your children\u2019s schools"));
-        tapDialogButton(DialogInterface.BUTTON_POSITIVE);
-        assertNotNull(waitForStart(settings, SplashActivity.class));
-        assertEquals(0, app().prefsStore.getLoginType());
-        assertNull(app().state.getLoginResponse());
     }
 
     /** With one child the question names the child, and Cancel keeps the user signed in. */
@@ -90,7 +67,7 @@ public class SettingsTest extends AppTestCase {
         SettingsActivity settings = openSettings();
         shown(settings).findPreference("signOut").performClick();
         assertTrue(dialogText().contains("your child\u2019s school"));
-        tapDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        pressDialogButton(DialogInterface.BUTTON_NEGATIVE);
         settle();
         assertEquals(1, app().prefsStore.getLoginType());
         assertNotNull(app().state.getLoginResponse());
@@ -133,11 +110,10 @@ public class SettingsTest extends AppTestCase {
         Switch conversation = switchOf(screen, "Conversation");
         conversation.performClick();
         assertTrue(dialogText().contains("Disable Conversation category?"));
-        tapDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        pressDialogButton(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(conversation.isChecked());
         switchOf(screen, "Absence").performClick();
-        tapDialogButton(DialogInterface.BUTTON_POSITIVE);
-        settle();
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
 
         NotificationPrefsActivity again = openNotificationPrefs();
         assertFalse(switchOf(again, "Newsletters").isChecked());

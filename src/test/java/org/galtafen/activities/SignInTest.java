@@ -15,7 +15,6 @@ import org.galtafen.app.AppTestCase;
 import org.galtafen.app.GaltafenState;
 import org.galtafen.app.R;
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
 
 public class SignInTest extends AppTestCase {
     /** From the splash's Sign in button: the account with its child, reports and categories load and the inbox opens. */
@@ -86,12 +85,7 @@ public class SignInTest extends AppTestCase {
     public void anExpiredSessionSignsInAgain() {
         String email = newEmail();
         server.addChild(newAccount(email), "Amy Williams", "101");
-        ActivityController<SignInActivity> signIn = launch(SignInActivity.class);
-        ((EditText) signIn.get().findViewById(R.id.etEmail)).setText(email);
-        ((EditText) signIn.get().findViewById(R.id.etPassword)).setText(PASSWORD);
-        signIn.get().findViewById(R.id.btnSignIn).performClick();
-        waitForStart(signIn.get(), InboxActivity.class);
-        signIn.pause().stop().destroy();
+        signIn(email, PASSWORD).pause().stop().destroy();
 
         app().httpClient.clearCookies();
         NotificationPrefsActivity prefs = launch(NotificationPrefsActivity.class).get();

@@ -5,10 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-
-import android.widget.EditText;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -23,26 +22,28 @@ import okhttp3.Cookie;
 import org.galtafen.app.AppTestCase;
 import org.galtafen.app.R;
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
 
 public class SignOutTest extends AppTestCase {
 
+    /** Sign out asks first (naming the children's schools; without children it doesn't: SettingsTest). */
     @SuppressWarnings("unchecked")
     @Test
     public void signingOutInSettingsEndsTheSessionAndShowsTheSplash() throws Exception {
         String email = newEmail();
-        newAccount(email);
+        String account = newAccount(email);
+        server.addChild(account, "Amy Williams", "101");
+        server.addChild(account, "Bob Williams", "102");
         signIn(email, PASSWORD);
         String sid = ((List<Cookie>) app().httpClient.cookieJar.entries.get("127.0.0.1")).get(0).value();
         File saved = app().getFileStreamPath("org.galtafen.app.AppState.json");
         launch(InboxActivity.class).pause();
-        waitUntil(saved::exists);
-        settle();
+        waitUntil(() -> savedState() != null);
 
         SettingsActivity settings = launch(SettingsActivity.class).get();
         SettingsFragment fragment = (SettingsFragment) settings.getSupportFragmentManager().findFragmentById(R.id.activity_root_settings);
-        // without children there is nothing to confirm
         fragment.findPreference("signOut").performClick();
+        assertTrue(dialogText().contains("your children\u2019s schools"));
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
 
         Intent splash = waitForStart(settings, SplashActivity.class);
         assertTrue((splash.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
@@ -60,12 +61,7 @@ public class SignOutTest extends AppTestCase {
     public void aFailedAutomaticSignInSignsOutWithTheMessage() {
         String email = newEmail();
         newAccount(email);
-        ActivityController<SignInActivity> signIn = launch(SignInActivity.class);
-        ((EditText) signIn.get().findViewById(R.id.etEmail)).setText(email);
-        ((EditText) signIn.get().findViewById(R.id.etPassword)).setText(PASSWORD);
-        signIn.get().findViewById(R.id.btnSignIn).performClick();
-        waitForStart(signIn.get(), InboxActivity.class);
-        signIn.pause();
+        signIn(email, PASSWORD).pause();
         // the session has gone and the kept password no longer works
         app().httpClient.clearCookies();
         app().prefsStore.setPassword("changed-elsewhere");

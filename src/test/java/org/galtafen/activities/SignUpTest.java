@@ -10,11 +10,9 @@ import android.net.Uri;
 import android.widget.EditText;
 
 import com.facebook.AccessToken;
-import com.facebook.login.LoginManager;
 
 import org.galtafen.app.AppTestCase;
 import org.galtafen.app.R;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -81,11 +79,6 @@ public class SignUpTest extends AppTestCase {
         assertNull(AccessToken.getCurrentAccessToken());
         assertNull(app().state.getLoginResponse());
         assertEquals(0, app().prefsStore.getLoginType());
-    }
-
-    @After
-    public void clearFacebookLogin() {
-        LoginManager.getInstance().logOut();
     }
 
     /** The field checks on focus loss stop the request; the server's answers for known emails. */

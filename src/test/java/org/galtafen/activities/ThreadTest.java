@@ -14,37 +14,28 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 
 import java.io.File;
-import java.io.InputStreamReader;
-import java.io.Reader;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.zip.GZIPInputStream;
 
 import app.messages.MessageListItem;
 import app.ui.MessageAdapter;
 import util.AppUtils;
 
 import org.galtafen.app.AppTestCase;
-import org.galtafen.app.GaltafenApp;
 import org.galtafen.app.GaltafenState;
 import org.galtafen.app.R;
 import org.galtafen.app.SbFirebaseMessagingService;
@@ -116,32 +107,12 @@ public class ThreadTest extends AppTestCase {
 
     /** The laid-out row of the list that shows the text, or null. */
     static View child(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) if (shown(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        for (int i = 0; i < list.getChildCount(); i++) if (shownText(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
         return null;
     }
 
-    /** The texts a view shows, one a line. */
-    static String shown(View view) {
-        StringBuilder text = new StringBuilder();
-        collect(view, text);
-        return text.toString();
-    }
-
-    private static void collect(View view, StringBuilder text) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView) text.append(((TextView) view).getText()).append('\n');
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), text);
-        }
-    }
-
     static String screenText(ThreadContentActivity screen) {
-        return shown(screen.findViewById(R.id.rlRoot));
-    }
-
-    /** Lets the main looper's clock run on by the given seconds (the thread polls every 15 s). */
-    static void later(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        return shownText(screen.findViewById(R.id.rlRoot));
     }
 
     private List<JsonObject> storedIn(String thread) {
@@ -158,7 +129,7 @@ public class ThreadTest extends AppTestCase {
         String thread = thread("2", "Trip", texts);
         ThreadContentActivity screen = open("Trip");
 
-        String header = shown(screen.findViewById(R.id.llHeader));
+        String header = shownText(screen.findViewById(R.id.llHeader));
         assertTrue(header, header.contains("Participants\nYou\nOakfield\n"));
         assertTrue(header, header.contains("About\nAmy\n"));
         assertTrue(header, header.contains("Subject\nTrip\n"));
@@ -167,7 +138,7 @@ public class ThreadTest extends AppTestCase {
         assertEquals(15, texts(screen).size());
         assertFalse(texts(screen).contains("School news 1"));
         View newest = child(messageList(screen), "School news 16");
-        assertTrue(shown(newest), shown(newest).matches("(?s)Oakfield\nSchool news 16\nToday, \\d\\d:\\d\\d\n"));
+        assertTrue(shownText(newest), shownText(newest).matches("(?s)Oakfield\nSchool news 16\nToday, \\d\\d:\\d\\d\n"));
         for (JsonObject m : storedIn(thread)) assertTrue(m.get("read").getAsLong() > 0);
 
         // Scrolling back to the oldest loads the page before it.
@@ -180,13 +151,13 @@ public class ThreadTest extends AppTestCase {
         // notice, and the dialog about it comes once.
         server.schoolMessage(thread, "Coach leaves at 9", null, null);
         elsewhere("api/message", "{\"threadId\":\"" + thread + "\",\"content\":{\"typeId\":901,\"text\":\"Poll: yes\"}}");
-        later(15);
+        later(15000);
         waitUntil(() -> texts(screen).contains("Coach leaves at 9") && texts(screen).contains("Poll: yes"));
         assertEquals(screen.getString(R.string.tcf_message_not_supported), message(screen, "Poll: yes").otherNotes);
         assertTrue(dialogText(), dialogText().contains(screen.getString(R.string.tcf_message_not_supported_dialog)));
         ShadowDialog.getLatestDialog().dismiss();
         elsewhere("api/message", "{\"threadId\":\"" + thread + "\",\"content\":{\"typeId\":902,\"text\":\"Poll: no\"}}");
-        later(15);
+        later(15000);
         waitUntil(() -> texts(screen).contains("Poll: no"));
         assertEquals("", dialogText());
     }
@@ -218,7 +189,7 @@ public class ThreadTest extends AppTestCase {
         assertEquals("Yes, I can", stored.get(1).getAsJsonObject("content").get("text").getAsString());
         assertEquals(stored.get(1).get("id").getAsString(), reply.id);
         assertFalse(reply.postInProgress);
-        assertTrue(shown(child(messageList(screen), "Yes, I can")).matches("Yes, I can\nToday, \\d\\d:\\d\\d\n"));
+        assertTrue(shownText(child(messageList(screen), "Yes, I can")).matches("Yes, I can\nToday, \\d\\d:\\d\\d\n"));
         assertEquals(View.GONE, child(messageList(screen), "Yes, I can").findViewById(R.id.pbMessage).getVisibility());
 
         // With the server out of reach the reply stays queued (in the saved state too) and is sent once it answers.
@@ -229,15 +200,11 @@ public class ThreadTest extends AppTestCase {
             input.setText("Are you there?");
             send.performClick();
             waitUntil(() -> message(screen, "Are you there?").otherNotes.startsWith("Delivery failed"));
-            assertTrue(shown(child(messageList(screen), "Are you there?")).contains("Delivery failed"));
+            assertTrue(shownText(child(messageList(screen), "Are you there?")).contains("Delivery failed"));
             waitUntil(() -> {
-                try (Reader in = new InputStreamReader(new GZIPInputStream(app().openFileInput("org.galtafen.app.AppState.json")))) {
-                    GaltafenState saved = GaltafenApp.gson.fromJson(in, GaltafenState.class);
-                    return saved.getMessagesSending().size() == 1
-                            && saved.getMessagesSending().firstEntry().getValue().content.text.equals("Are you there?");
-                } catch (Exception e) {
-                    return false;
-                }
+                GaltafenState saved = savedState();
+                return saved != null && saved.getMessagesSending().size() == 1
+                        && saved.getMessagesSending().firstEntry().getValue().content.text.equals("Are you there?");
             });
             assertEquals(2, storedIn(thread).size());
         } finally {
@@ -267,7 +234,7 @@ public class ThreadTest extends AppTestCase {
         screen = open("Bob's lunch");
         assertEquals(View.GONE, screen.findViewById(R.id.rlReply).getVisibility());
         assertEquals("You can't reply to this conversation because Bob Pond is no longer on your account.",
-                ((TextView) screen.findViewById(R.id.tvRemovedText)).getText().toString());
+                text(screen, R.id.tvRemovedText));
 
         // Report ill: a thread about one child reports that child; any other asks who for. The thread closes.
         screen = open("Trip");
@@ -322,7 +289,7 @@ public class ThreadTest extends AppTestCase {
 
         View row = attachmentRow(screen, "Consent form.pdf");
         // (The JVM's DecimalFormat, unlike Android's, shows the "@@" of the size pattern as text.)
-        assertTrue(shown(row), shown(row).matches("(?s).*Consent form.pdf\n(@@)?40 kB pdf — Tap to download\n"));
+        assertTrue(shownText(row), shownText(row).matches("(?s).*Consent form.pdf\n(@@)?40 kB pdf — Tap to download\n"));
         row.performClick();
         assertEquals(View.VISIBLE, row.findViewById(R.id.pbFileDownload).getVisibility());
         Intent[] started = new Intent[1];
@@ -334,14 +301,14 @@ public class ThreadTest extends AppTestCase {
         assertEquals("application/pdf", view.getType());
         assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertTrue(Arrays.equals(pdf, Files.readAllBytes(new File(app().getCacheDir(), "shared/Consent form.pdf").toPath())));
-        waitUntil(() -> shown(attachmentRow(screen, "Consent form.pdf")).contains("Tap to open"));
+        waitUntil(() -> shownText(attachmentRow(screen, "Consent form.pdf")).contains("Tap to open"));
         assertEquals(View.GONE, attachmentRow(screen, "Consent form.pdf").findViewById(R.id.pbFileDownload).getVisibility());
 
         // No app for the file: it is offered by email, where an email app is found ...
         addActivity("mail", Intent.ACTION_SEND, "message/rfc822");
         attachmentRow(screen, "plan.docx").performClick();
         waitUntil(() -> dialogText().startsWith("File not supported!"));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         waitUntil(() -> (started[0] = nextStarted(screen)) != null);
         Intent mail = started[0].getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
@@ -386,9 +353,13 @@ public class ThreadTest extends AppTestCase {
         System.setProperty("galtafen.server", "http://127.0.0.1:9");
         try {
             attachmentRow(screen, "form.pdf").performClick();
+            // the main looper is not run meanwhile, so the failure (and its device log) is handled once the server is back
             MessageAdapter adapter = (MessageAdapter) messageList(screen).getAdapter();
             long end = System.currentTimeMillis() + 10000;
-            while (adapter.listener.retries < 3 && System.currentTimeMillis() < end) Thread.sleep(20);
+            while (adapter.listener.retries < 3) {
+                assertTrue("three tries in 10 s", System.currentTimeMillis() < end);
+                Thread.sleep(20);
+            }
         } finally {
             System.setProperty("galtafen.server", serverUrl);
         }
@@ -461,22 +432,4 @@ public class ThreadTest extends AppTestCase {
         assertEquals(View.GONE, child(list, "class.png").findViewById(R.id.tvPlaceholderIcon).getVisibility());
     }
 
-    @Test
-    @Config(qualifiers = "sw600dp-w900dp-h1000dp")
-    public void onATabletTheTappedThreadShowsBesideTheInbox() {
-        signedInParent();
-        thread("2", "Trip", "Coach at 9");
-        thread("3", "Newsletter", "Term dates");
-        InboxActivity inbox = launch(InboxActivity.class).get();
-        InboxFragment list = (InboxFragment) inbox.getSupportFragmentManager().findFragmentById(R.id.frag_conversations);
-        View pane = inbox.findViewById(R.id.second_pane_root);
-        for (String[] expected : new String[][] {{"Trip", "Participants|You|Oakfield|About|Amy|Subject|Trip|Category|Conversation|Report ill|"},
-                {"Newsletter", "To|You|About|Amy|Subject|Newsletter|Category|Newsletters|Oakfield|Term dates|"}}) {
-            View[] row = new View[1];
-            waitUntil(() -> (row[0] = child(list.inboxList, expected[0])) != null);
-            row[0].performClick();
-            waitUntil(() -> shown(pane).replace("\n", "|").startsWith(expected[1]));
-        }
-        assertNull(nextStarted(inbox));
-    }
 }

@@ -12,13 +12,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-
 import org.galtafen.app.AppTestCase;
 import org.galtafen.app.R;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 public class WhoReportForTest extends AppTestCase {
 
@@ -82,8 +79,7 @@ public class WhoReportForTest extends AppTestCase {
         form.findViewById(R.id.cbConsent).performClick();
         shadowOf(form).clickMenuItem(R.id.menu_add_child);
         waitUntil(() -> dialogText().contains("Success!"));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle();
+        pressDialogButton(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(form.isFinishing());
 
         chooser.pause().resume();

@@ -40,7 +40,9 @@ public abstract class AppTestCase {
     /**
      * What a process keeps for its one app outlives a test here, so it is dropped for each test's new app: Glide
      * (set up again with this app's HTTP client, cookies and cache folder; the last test's screens keep the old one,
-     * which is not shut down under them) and FileProvider's roots (under this app's folders).
+     * which is not shut down under them), FileProvider's roots (under this app's folders) and the app's own flags
+     * shared by all its objects (a sign-in under way or failed, the no-connection warning given, a screen showing, the
+     * picture cache key read).
      */
     @org.junit.Before
     public void forgetTheLastAppsProcess() throws Exception {
@@ -51,6 +53,18 @@ public abstract class AppTestCase {
         java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((java.util.Map<?, ?>) roots.get(null)).clear();
+        app.data.ApiTask.signingIn = false;
+        app.data.ApiTask.signInFailed = false;
+        app.data.ApiTask.noInternetWarned = false;
+        GaltafenApp.isActive = false;
+        app.data.ImageLoader.roundedCacheReady = false;
+        app.data.ImageLoader.previousCacheKey = null;
+    }
+
+    /** The Facebook SDK keeps its login for the process: a test's Facebook sign-in is not the next test's. */
+    @org.junit.After
+    public void forgetTheFacebookLogin() {
+        if (com.facebook.FacebookSdk.isInitialized()) com.facebook.login.LoginManager.getInstance().logOut();
     }
 
     protected static GaltafenApp app() {
@@ -80,6 +94,11 @@ public abstract class AppTestCase {
     /** Runs what is queued on the main looper now (a dialog button's click is delivered that way). */
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the given time pass on the main looper's clock (delayed posts, polls, animations). */
+    protected static void later(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
     }
 
     /** Lets queued work run for a while, for checks that something does not happen. */
@@ -134,13 +153,15 @@ public abstract class AppTestCase {
         shadowOf(screen).receiveResult(login, Activity.RESULT_OK, answer);
     }
 
-    /** Signs in through SignInActivity as a user does and waits for the inbox to be started. */
-    protected static void signIn(String email, String password) {
-        org.galtafen.activities.SignInActivity screen = launch(org.galtafen.activities.SignInActivity.class).get();
+    /** Signs in through SignInActivity as a user does and waits for the inbox to be started; returns the sign-in screen. */
+    protected static ActivityController<org.galtafen.activities.SignInActivity> signIn(String email, String password) {
+        ActivityController<org.galtafen.activities.SignInActivity> controller = launch(org.galtafen.activities.SignInActivity.class);
+        org.galtafen.activities.SignInActivity screen = controller.get();
         ((android.widget.EditText) screen.findViewById(R.id.etEmail)).setText(email);
         ((android.widget.EditText) screen.findViewById(R.id.etPassword)).setText(password);
         screen.findViewById(R.id.btnSignIn).performClick();
         waitForStart(screen, org.galtafen.activities.InboxActivity.class);
+        return controller;
     }
 
     protected static <A extends Activity> ActivityController<A> launch(Class<A> screen, Intent intent) {
@@ -177,10 +198,38 @@ public abstract class AppTestCase {
     /** The text of the dialog showing last (title and message), or "" when none shows. */
     protected static String dialogText() {
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) return "";
+        return dialog == null || !dialog.isShowing() ? "" : shownText(dialog.getWindow().getDecorView());
+    }
+
+    /** Taps a button (DialogInterface.BUTTON_POSITIVE, ...) of the alert dialog showing last. */
+    protected static void pressDialogButton(int which) {
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        idle();
+    }
+
+    /** The text of the TextView with this id in the view. */
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    /** The texts the view shows (its visible TextViews), one a line. */
+    protected static String shownText(View view) {
         StringBuilder text = new StringBuilder();
-        collect(dialog.getWindow().getDecorView(), text);
+        collect(view, text);
         return text.toString();
+    }
+
+    /** The state file as the app saved it last, or null while there is none or it is still being written. */
+    protected static GaltafenState savedState() {
+        try (java.io.Reader in = new java.io.InputStreamReader(new java.util.zip.GZIPInputStream(app().openFileInput("org.galtafen.app.AppState.json")))) {
+            return GaltafenApp.gson.fromJson(in, GaltafenState.class);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     private static void collect(View view, StringBuilder text) {

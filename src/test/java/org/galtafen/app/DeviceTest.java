@@ -1,22 +1,21 @@
 package org.galtafen.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.AsyncTask;
+import android.os.Build;
 import android.widget.EditText;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.JsonObject;
 
 import org.galtafen.activities.SignInActivity;
+import org.galtafen.activities.SplashActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowBuild;
-import org.robolectric.shadows.ShadowDialog;
 
 public class DeviceTest extends AppTestCase {
 
@@ -24,13 +23,15 @@ public class DeviceTest extends AppTestCase {
         return server.stored("devices").stream().filter(d -> d.get("deviceRegId").getAsString().equals(id)).findFirst().orElse(null);
     }
 
+    /** The splash registers the device before sign-in; a new push token or OS release registers it again. */
     @Test
-    public void theDeviceIsRegisteredAgainForANewTokenOrOsReleaseAndItsLogIsKept() {
-        // registered from a task on the serial executor, as the activation task does
-        boolean[] registered = new boolean[1];
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> registered[0] = app().registerDevice());
-        waitUntil(() -> registered[0]);
+    public void theSplashRegistersTheDeviceAndANewTokenOrOsReleaseAgain() {
+        launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
+        // the markers are kept after the id, the OS release last
+        waitUntil(() -> Build.VERSION.RELEASE.equals(app().prefsStore.devicePrefs.getString("deviceRegOSBuild", null)));
         String id = app().prefsStore.getDeviceRegId();
+        assertNotNull(device(id));
+        assertEquals(71, app().prefsStore.prefs.getInt("deviceRegVersion", 0));
 
         Robolectric.setupService(SbFirebaseMessagingService.class).onNewToken("push-token-2");
         waitUntil(() -> device(id).get("pushInfo").toString().equals("\"push-token-2\""));
@@ -39,10 +40,6 @@ public class DeviceTest extends AppTestCase {
         ShadowBuild.setVersionRelease("99");
         assertTrue(app().registerDevice());
         assertEquals("99", app().prefsStore.devicePrefs.getString("deviceRegOSBuild", null));
-
-        app().sendDeviceLog(app(), "File successfully downloaded after 2 tries.");
-        waitUntil(() -> server.stored("deviceLogs").stream().anyMatch(l -> l.get("deviceRegId").getAsString().equals(id)
-                && l.get("data").getAsString().equals("File successfully downloaded after 2 tries.")));
     }
 
     @Test
@@ -72,7 +69,7 @@ public class DeviceTest extends AppTestCase {
     /** Waits for the update dialog, answers "Yes" and returns the link then opened. */
     static String answerYes(SignInActivity screen) {
         waitUntil(() -> dialogText().contains("Update the App\nA newer version of the app is available"));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         Intent[] view = new Intent[1];
         waitUntil(() -> (view[0] = nextStarted(screen)) != null && Intent.ACTION_VIEW.equals(view[0].getAction()));
         return view[0].getDataString();

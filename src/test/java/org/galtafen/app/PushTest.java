@@ -15,8 +15,10 @@ import com.google.firebase.messaging.RemoteMessage;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.galtafen.activities.InboxActivity;
 import org.galtafen.activities.SplashActivity;
 import org.galtafen.activities.ThreadContentActivity;
+import org.galtafen.model.messages.InboxItem;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -32,48 +34,45 @@ public class PushTest extends AppTestCase {
         delivery.join(20000);
     }
 
-    static List<Notification> notifications() {
-        return shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    static Notification notification() {
+        List<Notification> all = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(1, all.size());
+        return all.get(0);
     }
 
+    /**
+     * A message shows a notification (text, picture, badge); tapping it opens the thread once the inbox has loaded.
+     * A message without a thread shows a plain one. (None for the thread on screen: ThreadTest.)
+     */
     @Test
     public void aMessageShowsANotificationThatOpensTheThread() throws Exception {
+        String email = newEmail();
+        String amy = server.addChild(newAccount(email), "Amy Pond", "101");
+        String trip = server.schoolThread("101", amy, "4", "Trip to the zoo");
+        server.schoolMessage(trip, "Bring a packed lunch", null, null);
+        signIn(email, PASSWORD);
         List<String> changed = new ArrayList<>();
         app().cache.listeners.add(changed::add);
-        receive("inboxItemId", "5001", "senderName", "Oakfield Primary", "content", "Trip tomorrow", "numFiles", "2",
+        receive("inboxItemId", trip, "senderName", "Oakfield Primary", "content", "Trip tomorrow", "numFiles", "2",
                 "previewUrl", "https://messaging.example/images/logo-oakfield.png", "badgeNumber", "3");
 
-        Notification n = notifications().get(0);
+        Notification n = notification();
         assertEquals("1", n.getChannelId());
         assertEquals("Oakfield Primary", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Trip tomorrow [2 attachments]", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertTrue(n.extras.get(Notification.EXTRA_PICTURE) != null || n.extras.get(Notification.EXTRA_PICTURE_ICON) != null);
         assertEquals(3, n.number);
-        waitUntil(() -> changed.contains("5001"));
+        waitUntil(() -> changed.contains(trip));
 
-        // the user taps it: the splash keeps the item for the inbox, which opens it after sign-in
+        // the user taps it: the splash keeps the item for the inbox, which opens it after its load
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
-        assertEquals(SplashActivity.class.getName(), tap.getComponent().getClassName());
-        launch(SplashActivity.class, tap);
-        assertEquals("5001", app().pendingMessageId);
-    }
-
-    @Test
-    public void noNotificationForTheThreadOnScreenAndAPlainOneWithoutAThread() throws Exception {
-        String email = newEmail();
-        String child = server.addChild(newAccount(email), "Amy Williams", "101");
-        String thread = server.schoolThread("101", child, "2", "Sports day");
-        server.schoolMessage(thread, "Bring trainers", null, null);
-        signIn(email, PASSWORD);
-        String item = "{\"id\":\"" + thread + "\",\"categoryId\":\"2\",\"subject\":\"Sports day\","
-                + "\"category\":{\"id\":\"2\",\"name\":\"Conversation\",\"colourRGB\":\"1E88E5\"}}";
-        launch(ThreadContentActivity.class, new Intent(app(), ThreadContentActivity.class).putExtra("BUNDLE_NEW_ITEM", item));
-
-        receive("inboxItemId", thread, "senderName", "Oakfield Primary", "content", "And a drink");
-        assertTrue(notifications().isEmpty());
+        Intent next = waitForStart(launch(SplashActivity.class, tap).get(), InboxActivity.class);
+        InboxActivity inbox = launch(InboxActivity.class, next).get();
+        Intent thread = waitForStart(inbox, ThreadContentActivity.class);
+        assertEquals(trip, GaltafenApp.gson.fromJson(thread.getStringExtra("BUNDLE_NEW_ITEM"), InboxItem.class).getItemId());
 
         receive("content", "School is closed tomorrow");
-        Notification n = notifications().get(0);
+        n = notification();
         assertEquals("Example App", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("School is closed tomorrow", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }

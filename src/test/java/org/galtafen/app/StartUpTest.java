@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
 
-import java.io.File;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.util.List;
@@ -44,11 +43,9 @@ public class StartUpTest extends AppTestCase {
         String email = newEmail();
         newAccount(email);
         signIn(email, PASSWORD);
-        File saved = app().getFileStreamPath(STATE_FILE);
-        saved.delete();
+        app().getFileStreamPath(STATE_FILE).delete();
         launch(InboxActivity.class).pause();
-        waitUntil(saved::exists);
-        settle();
+        waitUntil(() -> savedState() != null);
 
         restart();
         assertNotNull(app().state.getLoginResponse());

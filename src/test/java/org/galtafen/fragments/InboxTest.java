@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Typeface;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,14 +17,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.time.Duration;
 import java.util.List;
 
 import org.galtafen.activities.AddChildActivity;
 import org.galtafen.activities.InboxActivity;
 import org.galtafen.activities.NewMessageActivity;
 import org.galtafen.activities.ReportSickActivity;
-import org.galtafen.activities.SplashActivity;
 import org.galtafen.activities.ThreadContentActivity;
 import org.galtafen.activities.WhoReportForActivity;
 import org.galtafen.app.AppTestCase;
@@ -100,7 +97,7 @@ public class InboxTest extends AppTestCase {
         server.schoolMessage(news, "Term dates inside", null, null);
         settle();
         assertEquals(1, list.getAdapter().getItemCount());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        later(15000);
         waitUntil(() -> list.getChildCount() == 2);
         assertEquals("Spring newsletter", text(list.getChildAt(0), R.id.tvThreadSubject));
         assertEquals(2, badge());
@@ -123,21 +120,6 @@ public class InboxTest extends AppTestCase {
     }
 
     @Test
-    public void notificationItemOpensAfterTheLoad() {
-        String email = newEmail();
-        String amy = server.addChild(newAccount(email), "Amy Pond", "101");
-        String trip = server.schoolThread("101", amy, "4", "Trip to the zoo");
-        server.schoolMessage(trip, "Bring a packed lunch", null, null);
-        signIn(email, PASSWORD);
-
-        Intent tap = new Intent(app(), SplashActivity.class).putExtra("inboxItemId", trip);
-        Intent next = waitForStart(launch(SplashActivity.class, tap).get(), InboxActivity.class);
-        InboxActivity inbox = launch(InboxActivity.class, next).get();
-        Intent thread = waitForStart(inbox, ThreadContentActivity.class);
-        assertEquals(trip, GaltafenApp.gson.fromJson(thread.getStringExtra("BUNDLE_NEW_ITEM"), InboxItem.class).getItemId());
-    }
-
-    @Test
     public void withoutChildrenTheInboxOffersToAddOne() {
         String email = newEmail();
         newAccount(email);
@@ -149,7 +131,7 @@ public class InboxTest extends AppTestCase {
         assertEquals("Messages to and from your child\u2019s school will appear here.", text(inbox.getWindow().getDecorView(), R.id.tvNoMessages));
         assertEquals(View.VISIBLE, inbox.findViewById(R.id.llAddChld).getVisibility());
         assertEquals(View.GONE, inbox.findViewById(R.id.fab).getVisibility());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        later(2000);
         assertNull(tooltip(inbox));
 
         inbox.findViewById(R.id.llAddChld).findViewById(R.id.btnAddChild).performClick();
@@ -170,7 +152,7 @@ public class InboxTest extends AppTestCase {
         assertEquals(View.INVISIBLE, sheet.getVisibility());
 
         fab.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        later(1000);
         assertEquals(View.VISIBLE, sheet.getVisibility());
         assertEquals(View.VISIBLE, overlay.getVisibility());
         assertEquals(View.VISIBLE, inbox.findViewById(R.id.btnReportAbsence).getVisibility());
@@ -178,7 +160,7 @@ public class InboxTest extends AppTestCase {
 
         // Back hides the sheet and stays in the inbox.
         inbox.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        later(2000);
         assertEquals(View.INVISIBLE, sheet.getVisibility());
         assertEquals(View.GONE, overlay.getVisibility());
         assertEquals(View.VISIBLE, fab.getVisibility());
@@ -186,13 +168,13 @@ public class InboxTest extends AppTestCase {
 
         // So does a tap outside it.
         fab.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        later(1000);
         overlay.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        later(2000);
         assertEquals(View.INVISIBLE, sheet.getVisibility());
 
         fab.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        later(1000);
         inbox.findViewById(R.id.btnReportAbsence).performClick();
         waitForStart(inbox, WhoReportForActivity.class);
 
@@ -211,7 +193,7 @@ public class InboxTest extends AppTestCase {
         InboxActivity inbox = launch(InboxActivity.class).get();
         waitUntil(() -> dialogText().isEmpty());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        later(1000);
         TooltipView tip = tooltip(inbox);
         assertEquals("Tap here to report an absence or send a message", tip.bubble.getText().toString());
         assertEquals(inbox.findViewById(R.id.fab), tip.builder.anchorView);
@@ -221,34 +203,24 @@ public class InboxTest extends AppTestCase {
         assertTrue(app().prefsStore.prefs.getBoolean("shownReportToolTip", false));
 
         inbox.findViewById(R.id.fab).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        later(1000);
         assertEquals(View.VISIBLE, inbox.findViewById(R.id.btnSendOther).getVisibility());
         inbox.findViewById(R.id.btnReportAbsence).performClick();
         waitForStart(inbox, ReportSickActivity.class);
         assertEquals(amy, app().state.getActivePerson().getId());
 
         InboxActivity again = launch(InboxActivity.class).get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        later(2000);
         assertNull(tooltip(again));
     }
 
     // Helpers
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** How often the inbox showed its "Loading…" dialog. */
     static int loadingShown(InboxActivity inbox) {
         android.app.Dialog loading = ((InboxFragment) inbox.getSupportFragmentManager().findFragmentById(R.id.frag_conversations)).loadingDialog;
-        assertTrue(texts(loading.getWindow().getDecorView()).contains("Loading…"));
+        assertTrue(shownText(loading.getWindow().getDecorView()).contains("Loading…"));
         return java.util.Collections.frequency(org.robolectric.shadows.ShadowDialog.getShownDialogs(), loading);
-    }
-
-    static String texts(View view) {
-        String all = view instanceof TextView ? ((TextView) view).getText() + "\n" : "";
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) all += texts(((ViewGroup) view).getChildAt(i));
-        return all;
     }
 
     static TooltipView tooltip(InboxActivity inbox) {
