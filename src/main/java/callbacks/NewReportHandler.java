@@ -6,6 +6,7 @@ import app.data.ResultCallback;
 
 import org.galtafen.activities.ReportSickActivity;
 import org.galtafen.activities.ReportSickConfirmActivity;
+import org.galtafen.activities.WhoReportForActivity;
 
 /**
  * The app's merged result callback; kind picks the owner and what a result does.
@@ -29,6 +30,18 @@ public final class NewReportHandler implements ResultCallback {
                 activity.dismissDialog();
                 activity.startActivity(new Intent(activity.getApplicationContext(), ReportSickConfirmActivity.class));
                 activity.finish();
+                break;
+            }
+            case 16: {
+                // The dependents in the state are fresh (or unchanged on failure): list them again.
+                WhoReportForActivity activity = (WhoReportForActivity) owner;
+                try {
+                    if (activity.refreshDialog.isShowing()) {
+                        activity.refreshDialog.dismiss();
+                    }
+                } catch (Exception ignored) {
+                }
+                activity.refreshDependents();
                 break;
             }
             default:

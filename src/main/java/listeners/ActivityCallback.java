@@ -4,10 +4,18 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.login.LoginResult;
 
+import android.net.Uri;
+
+import app.data.ApiRequest;
+import app.inbox.FacebookConnectTask;
+import app.inbox.SettingsFragment;
+
 import org.galtafen.activities.SignInActivity;
+import org.galtafen.model.FacebookConnect;
 
 /**
- * The app's merged Facebook login callback; kind picks the owner.
+ * The app's merged Facebook login callback; kind picks the owner. A cancelled or failed login
+ * started from the settings (kind 16) connects nothing.
  */
 public final class ActivityCallback implements FacebookCallback<LoginResult> {
 
@@ -26,6 +34,17 @@ public final class ActivityCallback implements FacebookCallback<LoginResult> {
                 // The SDK has set the current access token; sign in to the server with it.
                 ((SignInActivity) owner).attemptFacebookLogin();
                 break;
+            case 16: {
+                // "Connect with Facebook" in the settings: the server connects the granted token
+                // to this account; FacebookConnectTask handles the answer.
+                SettingsFragment settings = (SettingsFragment) owner;
+                FacebookConnect connect = new FacebookConnect();
+                connect.accessToken = result.getAccessToken().getToken();
+                Uri uri = Uri.parse("https://app.example/api/user/account/facebook");
+                ApiRequest request = new ApiRequest(uri, FacebookConnect.class, connect);
+                new FacebookConnectTask(settings, settings.context).execute(request);
+                break;
+            }
             default:
                 break;
         }

@@ -2,7 +2,6 @@ package app.activity;
 
 import android.content.Context;
 
-import java.util.Date;
 
 import app.data.ApiRequest;
 import app.data.ApiTask;

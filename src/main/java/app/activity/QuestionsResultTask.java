@@ -3,7 +3,6 @@ package app.activity;
 import android.content.Intent;
 
 import app.data.ApiTask;
-import app.inbox.QuestionsCallback;
 import app.inbox.QuestionsFragment;
 import org.galtafen.activities.QuestionsActivity;
 import org.galtafen.activities.QuestionsConfirmActivity;

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import java.util.Date;
 
 import com.facebook.AccessToken;
 import org.galtafen.activities.SignInActivity;

@@ -12,7 +12,7 @@ import org.galtafen.model.CurrentReports;
 import org.galtafen.model.messages.GetCategories;
 
     /**
-     * A result of any unexpected type ends sign-in: progress is dismissed, signingIn is cleared
+     * A result of any unexpected type ends sign-in: progress is dismissed, loginInFlight is cleared
      * and an error is shown.
      */
     public final class SignInCallback implements ResultCallback {

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import org.galtafen.model.Dependent;
 
 /**
- * Created only so its field b can serve as the response Type for dependent lists.
+ * Created only so its getType() can serve as the response Type for dependent lists.
  */
 class DependentListType extends TypeToken<ArrayList<Dependent>> {
 

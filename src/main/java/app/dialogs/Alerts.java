@@ -1,6 +1,9 @@
 package app.dialogs;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 
 import org.galtafen.app.GaltafenApp;
 
@@ -8,6 +11,8 @@ import org.galtafen.app.GaltafenApp;
  * Shows a message with an OK button, one at a time, through GaltafenApp.showErrorDialog.
  */
 public final class Alerts {
+
+  private static final String SUPPORT_EMAIL = "support@app.example";
 
   private Alerts() {
   }
@@ -17,16 +22,13 @@ public final class Alerts {
   }
 
   /**
-   * Opens an email to support (settings' "support"), with the app's version in the subject.
+   * Opens an email to support (settings' "support"); without an email app it shows the address.
    */
   public static void openSupport(Context context) {
-    android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_SENDTO,
-        android.net.Uri.parse("mailto:support@service.example"));
-    intent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Support request (version 3.8.0)");
     try {
-      context.startActivity(intent);
-    } catch (android.content.ActivityNotFoundException e) {
-      show(context, "Support", "Please email support@service.example.");
+      context.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + SUPPORT_EMAIL)));
+    } catch (ActivityNotFoundException e) {
+      show(context, "Support", "Please email " + SUPPORT_EMAIL + ".");
     }
   }
 

@@ -113,7 +113,7 @@ public class DrawerFragment extends GaltafenFragment {
         refreshDrawer();
 
         if (this.pendingIntent != null) {
-            // A pending intent goes to d0 only while the app is active. Either way, this resume
+            // A pending intent is started only while the app is active. Either way, this resume
             // starts no refresh and no dependents load.
             if (GaltafenApp.isActive) {
                 startActivity(this.pendingIntent);

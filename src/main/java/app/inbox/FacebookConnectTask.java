@@ -1,12 +1,9 @@
 package app.inbox;
 
 import android.content.Context;
-import android.content.SharedPreferences;
-import android.os.Parcelable;
 
 import com.facebook.login.LoginManager;
 
-import java.util.Date;
 
 import app.data.ApiTask;
 import app.dialogs.Alerts;

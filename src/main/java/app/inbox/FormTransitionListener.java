@@ -1,7 +1,8 @@
 package app.inbox;
 
 /**
- * b sets transitioning, and a or d clear it. School taps are ignored while it is set.
+ * onTransitionStart sets transitioning, and onTransitionCancel or onTransitionEnd clear it.
+ * School taps are ignored while it is set.
  */
 public final class FormTransitionListener implements androidx.transition.Transition.TransitionListener
 {

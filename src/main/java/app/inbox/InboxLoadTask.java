@@ -104,6 +104,7 @@ public final class InboxLoadTask extends ApiTask {
                 }
 
                 ((ThreadContentFragment) owner).loadingLayout.setVisibility(View.GONE);
+                ((ThreadContentFragment) owner).isLoading = false;
         }
     }
 }

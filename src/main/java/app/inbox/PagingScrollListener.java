@@ -8,7 +8,8 @@ import org.galtafen.fragments.InboxFragment;
 /**
  * Holds the owning fragment and the value passed as direction. ThreadContentFragment passes 1.
  * When a scroll brings the last row into sight, the next (older) page is loaded: direction 0 the
- * inbox's, while it can load more and is not loading; direction 1 the thread's, while it has more.
+ * inbox's, while it can load more and is not loading; direction 1 the thread's, while it has more
+ * and is not loading.
  */
 public final class PagingScrollListener extends RecyclerView.OnScrollListener {
     public final int direction;
@@ -31,7 +32,7 @@ public final class PagingScrollListener extends RecyclerView.OnScrollListener {
                 InboxFragment.loadInbox(fragment, true);
         } else {
             ThreadContentFragment fragment = (ThreadContentFragment) owner;
-            if (fragment.moreToLoad)
+            if (fragment.moreToLoad && !fragment.isLoading)
                 fragment.loadMessages(true);
         }
     }

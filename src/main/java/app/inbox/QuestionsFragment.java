@@ -69,7 +69,7 @@ public class QuestionsFragment extends GaltafenFragment {
     public final void onAttach(Context context) {
         super.onAttach(context);
         try {
-            // The host must implement HostActivity. Otherwise the cast failure is rethrown with a
+            // The host must implement QuestionsCallback. Otherwise the cast failure is rethrown with a
             // message naming the context.
             this.callbacks = (QuestionsCallback) context;
         } catch (ClassCastException e) {

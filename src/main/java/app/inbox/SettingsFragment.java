@@ -2,28 +2,17 @@ package app.inbox;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.content.res.XmlResourceParser;
 import android.graphics.Color;
-import android.os.Handler;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 
 import androidx.preference.Preference;
-import androidx.preference.PreferenceGroup;
-import androidx.preference.PreferenceScreen;
 
 import com.facebook.login.LoginManager;
 
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.Date;
-import java.util.HashSet;
-import java.util.List;
-import java.util.Set;
-import java.util.UUID;
 
-import app.callbacks.FacebookConnectCallback;
+import listeners.ActivityCallback;
 import app.dialogs.Alerts;
 import app.tasks.DialogClickListener;
 import org.galtafen.app.GaltafenApp;
@@ -90,7 +79,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
                 fbConnect.setOnPreferenceClickListener(this);
                 // Init Facebook.
                 this.fbCallbackManager = com.facebook.CallbackManager.Factory.create();
-                LoginManager.getInstance().registerCallback(this.fbCallbackManager, new FacebookConnectCallback(this, 16));
+                LoginManager.getInstance().registerCallback(this.fbCallbackManager, new ActivityCallback(this, 16));
             } else {
                 fbConnect.setOnPreferenceClickListener(this);
                 SpannableString errorText = new SpannableString("Connected with Facebook");

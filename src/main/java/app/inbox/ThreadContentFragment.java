@@ -107,6 +107,11 @@ public class ThreadContentFragment extends GaltafenFragment implements ValueCall
      * per thread by saveState.
      */
     public boolean moreToLoad = true;
+    /**
+     * Set while a page of messages is being loaded, so that paging starts no second load with the
+     * same "before"; InboxLoadTask clears it.
+     */
+    public boolean isLoading;
     public boolean sending = false;
 
     public ThreadContentFragment() {
@@ -123,7 +128,7 @@ public class ThreadContentFragment extends GaltafenFragment implements ValueCall
         if (getArguments() != null) {
             String val = getArguments().getString("ARG_ITEM_JSON");
 
-            // If the JSON fails to parse, inboxItem and activeThreadId are both left null.
+            // If the JSON fails to parse, inboxItem and lastInboxItemId are both left null.
             InboxItem parsed = null;
             try {
                 parsed = (InboxItem) GaltafenApp.gson.fromJson(val, InboxItem.class);
@@ -462,6 +467,7 @@ public class ThreadContentFragment extends GaltafenFragment implements ValueCall
         ApiRequest request = new ApiRequest(builder.build(), MessagesInThread.class);
 
         InboxLoadTask task = new InboxLoadTask(this, host, paginate, 1);
+        isLoading = true;
         task.execute(request);
     }
 

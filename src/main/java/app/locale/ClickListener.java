@@ -1,11 +1,28 @@
 package app.locale;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
 import android.view.View;
 
+import io.codetail.animation.arcanimator.Side;
+
+import app.data.ApiRequest;
+import app.inbox.DrawerFragment;
+import app.inbox.PrefsLoadTask;
+import app.reveal.FabCollapseCallback;
+import app.reveal.FabRevealController;
+import app.reveal.RevealRunnable;
 import app.ui.PersonListAdapter;
 
 import org.galtafen.activities.AddChildActivity;
+import org.galtafen.activities.QuestionsActivity;
+import org.galtafen.activities.QuestionsConfirmActivity;
+import org.galtafen.activities.ReportSickConfirmActivity;
+import org.galtafen.activities.SettingsActivity;
+import org.galtafen.fragments.NotificationPrefsFragment;
+import org.galtafen.model.messages.NotificationPrefs;
 
 /**
  * The app's merged click listener; kind picks the owner and what a tap does.
@@ -25,8 +42,8 @@ public final class ClickListener implements View.OnClickListener {
         switch (kind) {
             case 3: {
                 // Next on ReportSickConfirmActivity: the follow-up questions for the report just posted.
-                org.galtafen.activities.ReportSickConfirmActivity activity = (org.galtafen.activities.ReportSickConfirmActivity) owner;
-                activity.startActivity(new Intent(activity.getApplicationContext(), org.galtafen.activities.QuestionsActivity.class));
+                ReportSickConfirmActivity activity = (ReportSickConfirmActivity) owner;
+                activity.startActivity(new Intent(activity.getApplicationContext(), QuestionsActivity.class));
                 activity.finish();
                 break;
             }
@@ -41,27 +58,27 @@ public final class ClickListener implements View.OnClickListener {
                 // reverse of animateCollapse. The overlay fades in, the button arcs to the sheet's
                 // centre and, DELAY_OFFSET later, the reveal (RevealRunnable mode 0) replaces it;
                 // FabCollapseCallback then clears busy and replays a hide asked for meanwhile.
-                app.reveal.FabRevealController controller = (app.reveal.FabRevealController) owner;
+                FabRevealController controller = (FabRevealController) owner;
                 if (controller.busy || controller.expanded) break;
                 controller.busy = true;
                 View overlay = controller.menuAnimator.view;
                 overlay.setAlpha(0f);
                 overlay.setVisibility(View.VISIBLE);
-                overlay.animate().alpha(1f).setDuration(app.reveal.FabRevealController.SHOW_DURATION)
+                overlay.animate().alpha(1f).setDuration(FabRevealController.SHOW_DURATION)
                         .setInterpolator(controller.menuAnimator.interpolator).setListener(null).start();
                 controller.saveCenter();
                 View sheet = controller.revealAnimator.view;
-                io.codetail.animation.arcanimator.Side side = controller.revealAnimator.layoutDirection == View.LAYOUT_DIRECTION_RTL
-                        ? io.codetail.animation.arcanimator.Side.LEFT : io.codetail.animation.arcanimator.Side.RIGHT;
+                Side side = controller.revealAnimator.layoutDirection == View.LAYOUT_DIRECTION_RTL
+                        ? Side.LEFT : Side.RIGHT;
                 controller.fabAnimator.animate(Math.round(sheet.getX() + sheet.getWidth() / 2f),
                         Math.round(sheet.getY() + sheet.getHeight() / 2f), side, 0, 0.6f, null);
-                new android.os.Handler().postDelayed(new app.reveal.RevealRunnable(controller,
-                        new app.reveal.FabCollapseCallback(controller), 0), app.reveal.FabRevealController.DELAY_OFFSET);
+                new Handler().postDelayed(new RevealRunnable(controller,
+                        new FabCollapseCallback(controller), 0), FabRevealController.DELAY_OFFSET);
                 break;
             }
             case 7: {
                 // The home button of QuestionsConfirmActivity: the questions are done.
-                org.galtafen.activities.QuestionsConfirmActivity activity = (org.galtafen.activities.QuestionsConfirmActivity) owner;
+                QuestionsConfirmActivity activity = (QuestionsConfirmActivity) owner;
                 activity.app.questionsPrompt = null;
                 activity.finish();
                 break;
@@ -72,30 +89,30 @@ public final class ClickListener implements View.OnClickListener {
                 adapter.fragmentActivity.startActivity(new Intent(adapter.context, AddChildActivity.class));
                 break;
             }
-            case 10: {
-                // The add-child row of RowAdapter's person list.
-                android.content.Context context = (android.content.Context) ((RowAdapter) owner).host;
-                context.startActivity(new Intent(context, AddChildActivity.class));
-                break;
-            }
             case 9: {
                 // A message row of MessageAdapter: it takes the tap and does nothing with it.
                 break;
             }
+            case 10: {
+                // The add-child row of RowAdapter's person list.
+                Context context = (Context) ((RowAdapter) owner).host;
+                context.startActivity(new Intent(context, AddChildActivity.class));
+                break;
+            }
             case 11: {
                 // The settings row of DrawerFragment.
-                app.inbox.DrawerFragment drawer = (app.inbox.DrawerFragment) owner;
-                drawer.startActivity(new Intent(drawer.host, org.galtafen.activities.SettingsActivity.class));
+                DrawerFragment drawer = (DrawerFragment) owner;
+                drawer.startActivity(new Intent(drawer.host, SettingsActivity.class));
                 break;
             }
             case 12: {
                 // "Try again" on NotificationPrefsFragment: the preferences are loaded again.
-                org.galtafen.fragments.NotificationPrefsFragment fragment = (org.galtafen.fragments.NotificationPrefsFragment) owner;
+                NotificationPrefsFragment fragment = (NotificationPrefsFragment) owner;
                 fragment.errorLayout.setVisibility(View.GONE);
                 fragment.progressLayout.setVisibility(View.VISIBLE);
-                app.data.ApiRequest request = new app.data.ApiRequest(android.net.Uri.parse("https://app.example/api/nprefs"),
-                        org.galtafen.model.messages.NotificationPrefs.class);
-                new app.inbox.PrefsLoadTask(fragment, fragment.host, 0).execute(request);
+                ApiRequest request = new ApiRequest(Uri.parse("https://app.example/api/nprefs"),
+                        NotificationPrefs.class);
+                new PrefsLoadTask(fragment, fragment.host, 0).execute(request);
                 break;
             }
         }

@@ -82,13 +82,13 @@ public final class FileDownloadTask extends AsyncTask implements ProgressListene
                 // A non-2xx status ends the download at once, without a retry.
                 if (200 <= response.code() && response.code() < 300) {
                     // Only a 206 answer is the rest of the file; a 200 is the whole file again.
-                    BufferedSink output = Okio.buffer(response.code() == 206 ? Okio.appendingSink(targetFile) : Okio.sink(targetFile));
-                    BufferedSource inputStream = response.body().source();
-                    // Copies 8192 bytes at a time until the body is exhausted.
-                    while (inputStream.read(output.getBuffer(), 8192L) != -1L) {
-                        output.emitCompleteSegments();
+                    try (BufferedSink output = Okio.buffer(response.code() == 206 ? Okio.appendingSink(targetFile) : Okio.sink(targetFile))) {
+                        BufferedSource inputStream = response.body().source();
+                        // Copies 8192 bytes at a time until the body is exhausted.
+                        while (inputStream.read(output.getBuffer(), 8192L) != -1L) {
+                            output.emitCompleteSegments();
+                        }
                     }
-                    output.close();
                     this.done = true;
                 } else {
                     return Boolean.FALSE;

@@ -41,7 +41,7 @@ public final class SchoolOrDependentAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Mode 1 needs a NewMessageFragment, because f casts the fragment to it when binding a
+     * Mode 1 needs a NewMessageFragment, because onBindViewHolder casts the fragment to it when binding a
      * Dependent.
      */
     public SchoolOrDependentAdapter(NewMessageFragment fragment, ArrayList data, ItemClickCallback clickCallback) {

@@ -2,12 +2,10 @@ package org.galtafen.activities;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;

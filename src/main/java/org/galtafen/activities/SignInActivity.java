@@ -31,11 +31,7 @@ import app.dialogs.Alerts;
 import app.api.Endpoints;
 
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
-import java.util.UUID;
 
 import org.galtafen.app.R;
 import org.galtafen.app.GaltafenApp;

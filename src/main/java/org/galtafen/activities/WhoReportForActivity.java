@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 import app.data.ReportFetcher;
 
-import refresh.RefreshCallback;
+import callbacks.NewReportHandler;
 
 import org.galtafen.app.R;
 import org.galtafen.app.GaltafenState;
@@ -75,7 +75,7 @@ public class WhoReportForActivity extends GaltafenActivityBase {
                 refreshDialog.setIndeterminate(true);
                 refreshDialog.show();
             }
-            ReportFetcher.fetchDependents(this, new RefreshCallback(this, 16));
+            ReportFetcher.fetchDependents(this, new NewReportHandler(this, 16));
         }
         this.app.loggedIn = false;
     }

@@ -11,7 +11,6 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
-import android.os.Parcelable;
 import android.view.WindowManager;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -71,8 +70,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collections;
-import java.util.Date;
 import java.util.TreeMap;
 import java.util.zip.GZIPInputStream;
 

@@ -554,7 +554,7 @@ public class InboxFragment extends GaltafenFragment
     ApiRequest req = new ApiRequest(b.build(), Changes.class);
     req.shouldCache = false;
     AsyncTask task = new ApiResultTask(this, host, 4);
-    // silent is static, so it applies to every ApiTask, not only this request.
+    // noInternetWarned is static, so it applies to every ApiTask, not only this request.
     ApiTask.noInternetWarned = true;
     task.execute(req);
   }

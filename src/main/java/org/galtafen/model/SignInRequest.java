@@ -3,7 +3,7 @@ package org.galtafen.model;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Sign-in request body; each field goes out under its SerialName key.
+ * Sign-in request body; each field goes out under its SerializedName key.
  */
 public class SignInRequest {
     @SerializedName("email")

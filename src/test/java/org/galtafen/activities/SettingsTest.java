@@ -48,7 +48,7 @@ public class SettingsTest extends AppTestCase {
         root.findPreference("support").performClick();
         Intent support = nextStarted(settings);
         assertEquals(Intent.ACTION_SENDTO, support.getAction());
-        assertEquals("mailto:support@service.example", support.getDataString());
+        assertEquals("mailto:support@app.example", support.getDataString());
 
         root.findPreference("notifications").performClick();
         SettingsFragment nested = shown(settings);
