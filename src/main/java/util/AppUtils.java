@@ -54,12 +54,13 @@ public abstract class AppUtils {
     }
 
     /**
-     * Copies a downloaded file to {@code <cacheDir>/shared/}, the folder res/xml/file_paths.xml
-     * gives to FileProvider, named after the attachment's title with its type as the extension, so
-     * the app that opens it sees a readable name and type.
+     * Copies a downloaded file beside it in the cache folder, which res/xml/file_paths.xml gives to
+     * FileProvider, and which CacheTask empties at sign-out and prunes at start, so no copy outlives
+     * them. The copy is named after the attachment's title with its type as the extension, so the
+     * app that opens it sees a readable name and type.
      */
     public static File copyForSharing(File file, Attachment attachment) throws IOException {
-        File dir = new File(GaltafenApp.instance.getCacheDir(), "shared");
+        File dir = getCacheDir();
         if (!dir.isDirectory() && !dir.mkdirs()) {
             throw new IOException("Can't create " + dir);
         }
@@ -70,6 +71,9 @@ public abstract class AppUtils {
             name = name + "." + type;
         }
         File copy = new File(dir, name);
+        if (copy.equals(file)) {
+            return file;
+        }
         InputStream in = new FileInputStream(file);
         try {
             OutputStream out = new FileOutputStream(copy);

@@ -31,6 +31,7 @@ public final class ConsentClickListener implements View.OnClickListener
 				if (fragment.question instanceof ConsentQuestion)
 				{
 					ConsentQuestion consentQuestion = (ConsentQuestion) fragment.question;
+					fragment.selectedIds.clear();
 					fragment.selectedIds.add(consentQuestion.options.get(0).id);
 				}
 				
@@ -56,6 +57,7 @@ public final class ConsentClickListener implements View.OnClickListener
 					ConsentQuestion consentQuestion = (ConsentQuestion) fragment.question;
 					// Choosing option 1 submits at once with false, skipping any remaining
 					// questions.
+					fragment.selectedIds.clear();
 					fragment.selectedIds.add(consentQuestion.options.get(1).id);
 					
 					((QuestionsActivity) fragment.callbacks).submitAnswers(false, fragment);

@@ -9,7 +9,9 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import org.galtafen.app.GaltafenApp;
 import org.galtafen.app.R;
+import org.galtafen.model.HealthReport;
 import org.galtafen.model.Person;
 
 /**
@@ -42,21 +44,18 @@ public final class FieldErrors {
     }
 
     /**
-     * Tints a person's picture background by the state of their last report (Person.ringState):
-     * 0 no report, 1 ill, 2 fine or better.
+     * Tints a person's picture background by their current report, by the drawer's rule
+     * (DrawerFragment.updateRingState): no report, fine or better, or any other report (ill).
      */
     public static void applyPersonColour(Context context, Drawable background, Person person) {
+        HealthReport report = GaltafenApp.instance.findHealthReport(person.getId());
         int colour;
-        switch (person.ringState) {
-            case 1:
-                colour = R.color.profileIll;
-                break;
-            case 2:
-                colour = R.color.profileWell;
-                break;
-            default:
-                colour = R.color.profileNone;
-                break;
+        if (report == null) {
+            colour = R.color.profileNone;
+        } else if (report.isFineOrBetter()) {
+            colour = R.color.profileWell;
+        } else {
+            colour = R.color.profileIll;
         }
         background.setColorFilter(context.getResources().getColor(colour), PorterDuff.Mode.SRC_ATOP);
     }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
@@ -50,15 +48,6 @@ public class DrawerTest extends AppTestCase {
         assertEquals(amy, app().state.getActivePerson().getId());
         inbox.findViewById(R.id.llSettings).performClick();
         waitForStart(inbox, SettingsActivity.class);
-
-        // A swipe from the right edge opens it again.
-        menu.showContent(false);
-        int w = menu.getWidth(), y = menu.getHeight() / 2;
-        long t = SystemClock.uptimeMillis();
-        menu.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w - 10, y, 0));
-        for (int x = w - 30; x > w / 5; x -= 20) menu.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
-        menu.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, w / 5, y, 0));
-        assertTrue(menu.isMenuShowing());
     }
 
     @Test

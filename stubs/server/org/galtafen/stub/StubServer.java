@@ -55,8 +55,9 @@ public final class StubServer {
     /** The calls the app makes before it has a session. */
     static final Set<String> PUBLIC = Set.of("POST api/session/signin", "POST api/session/signup", "POST api/user/account/activate",
             "POST api/device/register", "POST api/device/log", "GET api/device/upgrade", "GET api/session/signout");
-    /** The calls answered whatever the app's version, so that an old app can still register and fetch the upgrade link. */
-    static final Set<String> ANY_VERSION = Set.of("POST api/device/register", "POST api/device/log", "GET api/device/upgrade");
+    /** The calls answered whatever the app's version, so that an old app can still register, fetch the upgrade link and sign out. */
+    static final Set<String> ANY_VERSION = Set.of("POST api/device/register", "POST api/device/log", "GET api/device/upgrade",
+            "GET api/session/signout");
 
     final HttpServer http;
     final ExecutorService executor = Executors.newCachedThreadPool(r -> {

@@ -367,10 +367,11 @@ public class AddChildActivity extends GaltafenActivityBase {
         person.setDateOfBirth(dateOfBirthMillis);
       }
 
-      // An edit keeps the existing id, picture and first name; the first name follows a changed full name
+      // An edit keeps the existing id, picture, consent and first name; the first name follows a changed full name
       if (childMode == EDITING_DEPENDENT || childMode == EDITING_SELF) {
         person.id = this.person.id;
         person.profilePicInfo = this.person.profilePicInfo;
+        person.consentGiven = this.person.consentGiven;
         person.firstName = this.person.firstName;
         if (!person.fullName.equalsIgnoreCase(this.person.fullName)) {
           // The first token of the trimmed name becomes the first name: "Ann Marie Lee" gives

@@ -3,6 +3,7 @@ package org.galtafen.activities;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -124,5 +125,17 @@ public class SchoolSearchActivity extends GaltafenActivityBase
     {
         getMenuInflater().inflate(R.menu.school_search, menu);
         return true;
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem item)
+    {
+        // Up goes back to the form that opened the search, still holding what was typed.
+        if (item.getItemId() == android.R.id.home)
+        {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 }

@@ -75,7 +75,7 @@ public class SplashActivity extends Activity {
         // Saved authentication modes 1 and 2 go straight to the sign in screen
         int authentication = app.prefsStore.getLoginType();
         if ((authentication == 1) || (authentication == 2)) {
-            startActivity(new Intent(getApplicationContext(), SignInActivity.class));
+            startActivityForResult(new Intent(getApplicationContext(), SignInActivity.class), 0);
         } else {
             GaltafenApp.executeAsync(
                     new ImageLoadTask(this, 1),

@@ -158,6 +158,13 @@ public class AddChildTest extends AppTestCase {
         AddChildActivity screen = form.get();
         ((EditText) screen.findViewById(R.id.etName)).setText("Amy Pond");
         screen.findViewById(R.id.etSchool).performClick();
+        // Up goes back to the form, still holding the name.
+        SchoolSearchActivity first = launch(SchoolSearchActivity.class, waitForStart(screen, SchoolSearchActivity.class)).get();
+        shadowOf(first).clickMenuItem(android.R.id.home);
+        assertTrue(first.isFinishing());
+        form.pause().resume();
+        assertEquals("Amy Pond", ((EditText) screen.findViewById(R.id.etName)).getText().toString());
+        screen.findViewById(R.id.etSchool).performClick();
         SchoolSearchActivity search = launch(SchoolSearchActivity.class, waitForStart(screen, SchoolSearchActivity.class)).get();
         ((EditText) search.findViewById(R.id.etSearch)).setText("acorns");
         ListView list = search.findViewById(R.id.lvSchools);

@@ -86,6 +86,10 @@ public class QuestionsTest extends AppTestCase {
         assertEquals(2, logos.getChildCount());
         waitUntil(() -> ((ImageView) logos.getChildAt(0)).getDrawable() != null && ((ImageView) logos.getChildAt(1)).getDrawable() != null);
         tap(screen, R.id.btnNext);
+        // Back and agreeing again keeps one answer.
+        screen.onBackPressed();
+        idle();
+        tap(screen, R.id.btnNext);
 
         assertEquals("Have you seen a doctor about this?", text(screen, R.id.tvQuestion));
         assertFalse(screen.findViewById(R.id.btnNext).isEnabled());
@@ -160,8 +164,12 @@ public class QuestionsTest extends AppTestCase {
         assertEquals(4, set.getAsJsonArray("answers").size());
         assertEquals(0, set.getAsJsonArray("answers").get(3).getAsJsonObject().getAsJsonArray("selectedOptionIds").size());
 
-        // The questions again (the prompt is kept until its confirmation closes): declining the consent ends them.
+        // The questions again (the prompt is kept until its confirmation closes): agreeing, going back and
+        // declining the consent ends them with the refusal alone.
         QuestionsActivity again = launch(QuestionsActivity.class, new Intent(app(), QuestionsActivity.class)).get();
+        idle();
+        tap(again, R.id.btnNext);
+        again.onBackPressed();
         idle();
         tap(again, R.id.btnSkip);
         assertTrue(again.isFinishing());

@@ -142,6 +142,8 @@ public class ReportDetailTest extends AppTestCase {
         assertEquals("Amelia Pond", child.get("fullName").getAsString());
         assertEquals("Amelia", child.get("firstName").getAsString());
         assertTrue(child.get("schoolId") == null);
+        // The child keeps the consent given when added, so reporting them ill doesn't ask again.
+        assertTrue(app().state.getActivePerson().consentGiven);
 
         detail.pause().resume();
         assertEquals("Amelia Pond", text(detail.get(), R.id.tvFullName));

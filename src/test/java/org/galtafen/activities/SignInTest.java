@@ -23,6 +23,11 @@ public class SignInTest extends AppTestCase {
         String email = newEmail();
         server.addChild(newAccount(email), "Amy Williams", "101");
         SplashActivity splash = launch(SplashActivity.class).get();
+        // Up goes back to the splash.
+        splash.findViewById(R.id.btnSignIn).performClick();
+        SignInActivity left = launch(SignInActivity.class, nextStarted(splash)).get();
+        shadowOf(left).clickMenuItem(android.R.id.home);
+        assertTrue(left.isFinishing());
         splash.findViewById(R.id.btnSignIn).performClick();
         SignInActivity screen = launch(SignInActivity.class, nextStarted(splash)).get();
         ((EditText) screen.findViewById(R.id.etEmail)).setText(email);
@@ -45,9 +50,13 @@ public class SignInTest extends AppTestCase {
         SplashActivity later = launch(SplashActivity.class).get();
         Intent next = nextStarted(later);
         assertEquals(SignInActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(0, shadowOf(later).getNextStartedActivityForResult().requestCode);
         SignInActivity again = launch(SignInActivity.class, next).get();
         waitForStart(again, InboxActivity.class);
         assertEquals("Rory Williams", app().state.getLoginResponse().userInfo.fullName);
+        // The splash's result (10 once signed in) closes it under the inbox.
+        shadowOf(later).receiveResult(next, shadowOf(again).getResultCode(), null);
+        assertTrue(later.isFinishing());
     }
 
     /** Field checks on focus loss, the button refused while they fail, wrong details, then IME Go. */

@@ -43,14 +43,20 @@ public class SignOutTest extends AppTestCase {
         SettingsFragment fragment = (SettingsFragment) settings.getSupportFragmentManager().findFragmentById(R.id.activity_root_settings);
         fragment.findPreference("signOut").performClick();
         assertTrue(dialogText().contains("your children\u2019s schools"));
-        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        // An app below the minimum version may still sign out.
+        server.setMinimumAppVersion("99.0.0");
+        try {
+            pressDialogButton(DialogInterface.BUTTON_POSITIVE);
 
-        Intent splash = waitForStart(settings, SplashActivity.class);
-        assertTrue((splash.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
-        waitUntil(() -> settings.isFinishing() && app().httpClient.cookieJar.entries.isEmpty());
-        HttpURLConnection old = (HttpURLConnection) new URL(server.baseUrl() + "/api/user/dependents").openConnection();
-        old.setRequestProperty("Cookie", "sid=" + sid);
-        assertEquals(401, old.getResponseCode());
+            Intent splash = waitForStart(settings, SplashActivity.class);
+            assertTrue((splash.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+            waitUntil(() -> settings.isFinishing() && app().httpClient.cookieJar.entries.isEmpty());
+            HttpURLConnection old = (HttpURLConnection) new URL(server.baseUrl() + "/api/user/dependents").openConnection();
+            old.setRequestProperty("Cookie", "sid=" + sid);
+            assertEquals(401, old.getResponseCode());
+        } finally {
+            server.setMinimumAppVersion("3.0.0");
+        }
         assertEquals(0, app().prefsStore.getLoginType());
         assertEquals("", app().prefsStore.securePrefs.getString("cachedPW", null));
         assertNull(app().state.getLoginResponse());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -117,5 +118,10 @@ public class SignUpTest extends AppTestCase {
         ShadowDialog.getLatestDialog().dismiss();
         screen.findViewById(R.id.btnSignUp).performClick();
         waitUntil(() -> dialogText().contains("Email Already Exists"));
+
+        // Up goes back to the splash.
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(screen).clickMenuItem(android.R.id.home);
+        assertTrue(screen.isFinishing());
     }
 }

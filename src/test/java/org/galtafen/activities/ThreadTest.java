@@ -297,10 +297,11 @@ public class ThreadTest extends AppTestCase {
         // The viewer gets the file through the FileProvider, named after the attachment.
         Intent view = started[0].getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("content://org.galtafen.app.fileprovider/shared/Consent%20form.pdf", view.getData().toString());
+        assertEquals("content://org.galtafen.app.fileprovider/files/Consent%20form.pdf", view.getData().toString());
         assertEquals("application/pdf", view.getType());
         assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        assertTrue(Arrays.equals(pdf, Files.readAllBytes(new File(app().getCacheDir(), "shared/Consent form.pdf").toPath())));
+        File copy = new File(app().getCacheDir(), "files/Consent form.pdf");
+        assertTrue(Arrays.equals(pdf, Files.readAllBytes(copy.toPath())));
         waitUntil(() -> shownText(attachmentRow(screen, "Consent form.pdf")).contains("Tap to open"));
         assertEquals(View.GONE, attachmentRow(screen, "Consent form.pdf").findViewById(R.id.pbFileDownload).getVisibility());
 
@@ -312,7 +313,7 @@ public class ThreadTest extends AppTestCase {
         waitUntil(() -> (started[0] = nextStarted(screen)) != null);
         Intent mail = started[0].getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
-        assertEquals("content://org.galtafen.app.fileprovider/shared/plan.docx", String.valueOf(mail.getParcelableExtra(Intent.EXTRA_STREAM)));
+        assertEquals("content://org.galtafen.app.fileprovider/files/plan.docx", String.valueOf(mail.getParcelableExtra(Intent.EXTRA_STREAM)));
         // ... else the user is told it can't be opened. Both cases reach the device log.
         shadowOf(app().getPackageManager()).removeActivity(new ComponentName("org.example.mail", "org.example.mail.Main"));
         attachmentRow(screen, "plan.docx").performClick();
@@ -320,6 +321,9 @@ public class ThreadTest extends AppTestCase {
         waitUntil(() -> deviceLogs().size() == 2);
         assertTrue(deviceLogs().get(0), deviceLogs().get(0).contains("user chose to email the file"));
         assertTrue(deviceLogs().get(1), deviceLogs().get(1).contains("and no app available to email"));
+        // The copies handed out go with the downloads at sign-out.
+        app().logout(null);
+        waitUntil(() -> !copy.exists());
     }
 
     @Test

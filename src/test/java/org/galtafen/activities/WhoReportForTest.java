@@ -67,7 +67,7 @@ public class WhoReportForTest extends AppTestCase {
     public void theAddRowAddsAChildAndTheListRefreshes() {
         String email = newEmail();
         String account = newAccount(email);
-        server.addChild(account, "Amy Pond", null);
+        ReportDetailTest.reportSick(email, server.addChild(account, "Amy Pond", null));
         server.addChild(account, "Mels Pond", null);
         signIn(email, PASSWORD);
         ActivityController<WhoReportForActivity> chooser = openChooser();
@@ -86,6 +86,8 @@ public class WhoReportForTest extends AppTestCase {
         assertTrue(dialogText().contains("Refreshing…"));
         waitUntil(() -> list.getAdapter().getCount() == 4);
         assertEquals("Rose Tyler", name(list, 2));
+        // The children fetched by the refresh keep their status.
+        assertEquals(ring(chooser.get(), R.color.profileIll), row(list, 0).findViewById(R.id.rlImage).getBackground().getColorFilter());
         assertTrue(!chooser.get().refreshDialog.isShowing());
     }
 }
