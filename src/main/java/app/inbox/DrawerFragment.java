@@ -172,17 +172,21 @@ public class DrawerFragment extends GaltafenFragment {
         }
     }
 
+    public final void updateRingState(final Person p) {
+        p.ringState = ringState(p);
+    }
+
     /**
      * The ring state is 0 for no report, 2 for fine or better, and 1 for any other report.
      */
-    public final void updateRingState(final Person p) {
-        final HealthReport hr = this.galtafen.findHealthReport(p.getId());
+    public static int ringState(final Person p) {
+        final HealthReport hr = GaltafenApp.instance.findHealthReport(p.getId());
         if (hr == null) {
-            p.ringState = 0;
+            return 0;
         } else if (hr.isFineOrBetter()) {
-            p.ringState = 2;
+            return 2;
         } else {
-            p.ringState = 1;
+            return 1;
         }
     }
 

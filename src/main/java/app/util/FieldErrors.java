@@ -9,9 +9,9 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import org.galtafen.app.GaltafenApp;
+import app.inbox.DrawerFragment;
+
 import org.galtafen.app.R;
-import org.galtafen.model.HealthReport;
 import org.galtafen.model.Person;
 
 /**
@@ -44,18 +44,21 @@ public final class FieldErrors {
     }
 
     /**
-     * Tints a person's picture background by their current report, by the drawer's rule
-     * (DrawerFragment.updateRingState): no report, fine or better, or any other report (ill).
+     * Tints a person's picture background by the ring state of their current report, by the
+     * drawer's rule (DrawerFragment.ringState): 0 no report, 1 ill, 2 fine or better.
      */
     public static void applyPersonColour(Context context, Drawable background, Person person) {
-        HealthReport report = GaltafenApp.instance.findHealthReport(person.getId());
         int colour;
-        if (report == null) {
-            colour = R.color.profileNone;
-        } else if (report.isFineOrBetter()) {
-            colour = R.color.profileWell;
-        } else {
-            colour = R.color.profileIll;
+        switch (DrawerFragment.ringState(person)) {
+            case 1:
+                colour = R.color.profileIll;
+                break;
+            case 2:
+                colour = R.color.profileWell;
+                break;
+            default:
+                colour = R.color.profileNone;
+                break;
         }
         background.setColorFilter(context.getResources().getColor(colour), PorterDuff.Mode.SRC_ATOP);
     }
