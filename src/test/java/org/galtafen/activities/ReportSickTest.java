@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
 import android.view.View;
@@ -24,6 +25,7 @@ import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import org.galtafen.app.AppTestCase;
 import org.galtafen.app.R;
@@ -44,6 +46,14 @@ public class ReportSickTest extends AppTestCase {
     /** The server's clock (school days and cut-offs) at this local time at the school. */
     static void schoolClock(String dateTime, String zone) {
         server.setClock(Clock.fixed(ZonedDateTime.of(LocalDateTime.parse(dateTime), ZoneId.of(zone)).toInstant(), ZoneId.of(zone)));
+    }
+
+    /** Waits until the school-date checks already sent have answered, so none lands after the next. */
+    static void answered() {
+        FutureTask<Void> mark = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(mark);
+        waitUntil(mark::isDone);
+        idle();
     }
 
     /** Starts the screen as the system does, window focus included. */
@@ -258,6 +268,7 @@ public class ReportSickTest extends AppTestCase {
             {"2031-03-08T08:00", "It\u2019s not a school day so you can\u2019t report absence today."}, // a Saturday
         };
         for (String[] day : days) {
+            answered();
             schoolClock(day[0], "Europe/London");
             controller.pause().resume();
             String cutOff = DateTimeFormatter.ofPattern("HH:mm").withZone(ZoneId.systemDefault())
@@ -266,6 +277,7 @@ public class ReportSickTest extends AppTestCase {
             assertEquals("Report Absence", text(screen, R.id.tvReportAbsence));
             assertFalse(screen.reportAbsenceCheckBox.isEnabled() || screen.reportAbsenceCheckBox.isChecked());
         }
+        answered();
         schoolClock("2020-03-02T08:00", "Europe/London"); // a Monday, past its cut-off
         controller.pause().resume();
         waitUntil(() -> text(screen, R.id.tvReportAbsence).equals("Tell Riverside Amy will be off tomorrow?"));
