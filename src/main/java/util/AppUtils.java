@@ -54,23 +54,19 @@ public abstract class AppUtils {
     }
 
     /**
-     * Copies a downloaded file beside it in the cache folder, which res/xml/file_paths.xml gives to
-     * FileProvider, and which CacheTask empties at sign-out and prunes at start, so no copy outlives
-     * them. The copy is named after the attachment's title with its type as the extension, so the
-     * app that opens it sees a readable name and type.
+     * Copies a downloaded file beside it in getDownloadedFile's cache folder, which
+     * res/xml/file_paths.xml gives to FileProvider, and which CacheTask empties at sign-out and
+     * prunes at start, so no copy outlives them. The copy is named after the attachment's title
+     * with its type as the extension, so the app that opens it sees a readable name and type.
      */
     public static File copyForSharing(File file, Attachment attachment) throws IOException {
-        File dir = getCacheDir();
-        if (!dir.isDirectory() && !dir.mkdirs()) {
-            throw new IOException("Can't create " + dir);
-        }
         String name = attachment.title == null || attachment.title.trim().isEmpty() ? file.getName() : attachment.title.trim();
         name = name.replaceAll("[\\\\/:*?\"<>|]", "_");
         String type = attachment.getFileTypeOrExtension();
         if (type != null && !type.equals("generic") && !name.toLowerCase(Locale.ROOT).endsWith("." + type.toLowerCase(Locale.ROOT))) {
             name = name + "." + type;
         }
-        File copy = new File(dir, name);
+        File copy = new File(file.getParentFile(), name);
         if (copy.equals(file)) {
             return file;
         }
