@@ -597,6 +597,9 @@ public class ThreadContentFragment extends GaltafenFragment implements ValueCall
             if (listItems.size() == 0)
                 return;
 
+            // A poll may have brought the sent message before its answer, so it is listed twice
+            // under the new id; merging keeps one row.
+            updateMessages(null, false);
             String id = (String) evt.getNewValue();
             int position = -1;
 

@@ -31,15 +31,19 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import app.activity.ApiResultTask;
+import app.inbox.ThreadContentFragment;
 import app.messages.MessageListItem;
 import app.ui.MessageAdapter;
 import util.AppUtils;
 
 import org.galtafen.app.AppTestCase;
+import org.galtafen.app.GaltafenApp;
 import org.galtafen.app.GaltafenState;
 import org.galtafen.app.R;
 import org.galtafen.app.SbFirebaseMessagingService;
 import org.galtafen.fragments.InboxFragment;
+import org.galtafen.model.messages.Changes;
 import org.galtafen.model.messages.Message;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -183,8 +187,14 @@ public class ThreadTest extends AppTestCase {
         Message reply = message(screen, "Yes, I can");
         assertTrue(reply.postInProgress);
         assertTrue(screen.app.state.getMessagesSending().containsValue(reply));
+        // The thread's poll brings the reply before the send's answer is handled: it is still listed once.
+        for (int i = 0; i < 500 && storedIn(thread).size() < 2; i++) Thread.sleep(10);
+        ThreadContentFragment shown = (ThreadContentFragment) screen.getSupportFragmentManager().findFragmentById(R.id.activity_thread_root);
+        String changes = otherDevice(email, "GET", "api/changes?after=" + shown.lastPollTime + "&itemid=" + thread, null);
+        new ApiResultTask(shown, screen, 6).onPostExecute(GaltafenApp.gson.fromJson(changes, Changes.class));
         waitUntil(() -> screen.app.state.getMessagesSending().isEmpty());
         settle();
+        assertEquals(Arrays.asList("Yes, I can", "Can you help?"), texts(screen));
         List<JsonObject> stored = storedIn(thread);
         assertEquals("Yes, I can", stored.get(1).getAsJsonObject("content").get("text").getAsString());
         assertEquals(stored.get(1).get("id").getAsString(), reply.id);
