@@ -44,15 +44,15 @@ public final class ConsentOrInboxTask extends ApiTask {
     public final void onPostExecute(final Object result) {
         if (this.taskType == 0) { // consent posted
             super.onPostExecute(result);
-            if (result instanceof ServerResponse) {
-                // Any ServerResponse counts as consent given. The person is updated locally and
-                // the report is sent straight away.
+            if (result instanceof ServerResponse && ((ServerResponse) result).success) {
+                // A successful ServerResponse counts as consent given. The person is updated
+                // locally and the report is sent straight away.
                 final Person activePerson = (Person) this.extra;
                 activePerson.consentGiven = true;
                 final ReportSickActivity reportActivity = (ReportSickActivity) this.target;
                 reportActivity.sendReport();
             } else {
-                // On failure the posting state ends so the user can retry.
+                // On failure or refusal the posting state ends so the user can retry.
                 final ReportSickActivity reportActivity = (ReportSickActivity) this.target;
                 reportActivity.dismissDialog();
             }

@@ -69,8 +69,9 @@ public abstract class GaltafenActivityBase extends AppCompatActivity implements 
 
     @Override
     public void onDestroy() {
-        // Must stay paired with the registration in onCreate.
+        // Must stay paired with the registrations in onCreate.
         LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(receiver);
+        app.state.removeChangeListener(this);
         super.onDestroy();
     }
 

@@ -69,12 +69,13 @@ public final class ReportSickTask extends ApiTask {
 				}
 				
 				// With absence checked, the report list refresh waits for AbsenceReportTask, so
-				// absenceStatus is set first. An empty illnessId stops here with a toast.
+				// absenceStatus is set first. An empty illnessId ends posting here with a toast.
 				if (activity.reportAbsenceCheckBox.isChecked()) {
 					String illnessId = ((SickReport) activity.app.state.getActiveHealthReport()).illnessId;
 					
 					if (illnessId == null || illnessId.equals("")) {
 						Toast.makeText(activity.getApplicationContext(), "Something went wrong notifying the school. Please try again.", Toast.LENGTH_SHORT).show();
+						activity.dismissDialog();
 						return;
 					}
 					

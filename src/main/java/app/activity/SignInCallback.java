@@ -28,7 +28,7 @@ import org.galtafen.model.messages.GetCategories;
 
         @Override
         public final void onResult(Object result) {
-            // mode 0 expects the current reports, any other mode the category list
+            // mode 0 expects the current reports, any other mode the dependents list
             switch(this.mode)
             {
                 case 0:
@@ -55,8 +55,8 @@ import org.galtafen.model.messages.GetCategories;
 
                     if(result instanceof List) {
 
-                        // A category list leads back to fetching the current reports, handled by a
-                        // new callback in mode 0.
+                        // The dependents list leads on to fetching the current reports, handled by a
+                        // new callback in mode 0; the drawer need not fetch the dependents again.
                         activity.app.loggedIn = false;
                         ReportFetcher.fetchCurrentReports(activity, new SignInCallback(activity, 0));
                     }

@@ -58,15 +58,18 @@ public final class ComposeClickListener implements View.OnClickListener {
                 final TreeMap<String, Message> messagesToSend = owner.galtafen.state.getMessagesSending();
                 // assign msg id
                 {
-                    // The local id follows the map's last key. An empty map gives "1", a last key
-                    // of "7" gives "8", and a non-numeric last key gives "101".
+                    // The local id follows the largest key as a number ("10" sorts before "9"). An
+                    // empty map gives "1", a largest key of "7" gives "8", and a non-numeric key
+                    // counts as 100.
                     String nextIdStr = "1";
                     if (messagesToSend.size() != 0) {
-                        int nextId;
-                        try {
-                            nextId = Integer.parseInt(messagesToSend.lastKey());
-                        } catch ( Exception e ) {
-                            nextId = 100;
+                        int nextId = 0;
+                        for (String key : messagesToSend.keySet()) {
+                            try {
+                                nextId = Math.max(nextId, Integer.parseInt(key));
+                            } catch ( Exception e ) {
+                                nextId = Math.max(nextId, 100);
+                            }
                         }
                         ++nextId;
                         nextIdStr = String.valueOf(nextId);

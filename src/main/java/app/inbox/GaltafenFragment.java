@@ -45,6 +45,7 @@ public abstract class GaltafenFragment extends androidx.fragment.app.Fragment im
     @Override
     public void onDestroy() {
         super.onDestroy();
+        this.galtafen.state.removeChangeListener(this);
     }
 
     @Override

@@ -82,10 +82,12 @@ public class QuestionsFragment extends GaltafenFragment {
         super.onCreate(savedInstanceState);
         if (galtafen.questionsPrompt == null) {
             this.host.finish();
+            return;
         }
         String questionId = getArguments() != null ? getArguments().getString("ARG_QUESTION_ID") : null;
         if (questionId == null) {
             this.host.finish();
+            return;
         }
         // If ids repeat, the last matching question wins.
         Iterator it = galtafen.questionsPrompt.questions.iterator();
@@ -102,6 +104,10 @@ public class QuestionsFragment extends GaltafenFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Without its question the host is finishing (see onCreate), and there is nothing to show.
+        if (this.question == null) {
+            return null;
+        }
         View rootView = inflater.inflate(R.layout.fragment_questions_base, container, false);
         // The selection is restored before any views are built, because each branch below reads
         // selectedIds to redraw the saved answer.

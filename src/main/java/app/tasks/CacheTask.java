@@ -90,14 +90,11 @@ public final class CacheTask implements Runnable {
                 }
 
                 if (saved != null) {
-                    try {
-                        final FileOutputStream fo = app.openFileOutput("org.galtafen.app.AppState.json", Context.MODE_PRIVATE);
-
-                        // The state file is gzipped, so whatever reads it back has to decompress
-                        // it.
-                        final OutputStream outZip = new GZIPOutputStream(fo);
+                    // The state file is gzipped, so whatever reads it back has to decompress
+                    // it.
+                    try (final FileOutputStream fo = app.openFileOutput("org.galtafen.app.AppState.json", Context.MODE_PRIVATE);
+                            final OutputStream outZip = new GZIPOutputStream(fo)) {
                         outZip.write(saved.getBytes());
-                        outZip.close();
                     } catch (final IOException e) {
                         // Ignore
                     }

@@ -86,9 +86,6 @@ public final class MessageSendTask extends ApiTask {
                 // keyed by the old id.
                 app3.state.getMessagesSending().remove(message.id);
 
-                // The state is saved on its own thread so that the removal and the new id persist.
-                new Thread(new CacheTask(app3, 0)).start();
-
                 message.otherNotes = "";
 
                 sentMessageId = success2.messageId;
@@ -96,6 +93,10 @@ public final class MessageSendTask extends ApiTask {
                 message.postInProgress = false;
                 message.successfullySent = true;
                 message.sent = System.currentTimeMillis();
+
+                // The state is saved on its own thread once the message is updated, so that the
+                // removal and the new id persist.
+                new Thread(new CacheTask(app3, 0)).start();
 
                 app3.sendNextQueuedMessage(context2);
                 notify = true;

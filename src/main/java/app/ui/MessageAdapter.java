@@ -134,10 +134,12 @@ public final class MessageAdapter extends RecyclerView.Adapter {
                 Typeface typeface = FontLoader.getCachedTypeface(context, "fa-icons.ttf");
                 TextView placeholderIcon = attachmentViewHolder.placeholderIcon;
                 placeholderIcon.setTypeface(typeface);
-                // A recycled row may still show an earlier thumbnail, so the placeholder icon is
-                // shown and the image cleared before any new load.
+                // A recycled row may still show an earlier thumbnail or wait for one, so the
+                // placeholder icon is shown and the image's load cancelled and cleared before any
+                // new load.
                 placeholderIcon.setVisibility(View.VISIBLE);
                 ImageView imageView = attachmentViewHolder.thumbnail;
+                Glide.with(activity).clear(imageView);
                 imageView.setImageResource(android.R.color.transparent);
                 // The corner radius is 6 units scaled by the display metrics, then truncated to
                 // whole pixels.

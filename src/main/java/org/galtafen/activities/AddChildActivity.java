@@ -119,7 +119,7 @@ public class AddChildActivity extends GaltafenActivityBase {
     dobField.setOnFocusChangeListener(new AddChildFocusListener(this, 1));
     consentCheckBox.setOnCheckedChangeListener(new ClearErrorOnCheckListener());
     consentDetailsText.setOnClickListener(new AddChildClickListener(this, 2));
-    boolean preRGPD = System.currentTimeMillis() < 1535760000L;
+    boolean preRGPD = System.currentTimeMillis() < 1535760000000L;
     footerText.setText(Html.fromHtml(getString(R.string.aca_set_other_options, Uri.parse("https://school-absence.example"))));
     footerText.setMovementMethod(LinkMovementMethod.getInstance());
     consentDetailsText.setText(Html.fromHtml(getString(R.string.aca_consent_details)));

@@ -592,6 +592,11 @@ public class ReportSickActivity extends GaltafenActivityBase implements AdapterV
       // 1 is Criteria.ACCURACY_FINE.
       criteria.setAccuracy(1);
       String bestProvider = this.locationManager.getBestProvider(criteria, true);
+      // A listener from an earlier call (the permission answer, then resume) stops before its
+      // replacement starts.
+      if (this.locationListener != null) {
+         this.locationManager.removeUpdates(this.locationListener);
+      }
       this.locationListener = new ActivityLocationListener(this);
       this.registerLastKnownLocation("network");
       this.registerLastKnownLocation("passive");
@@ -680,7 +685,7 @@ public class ReportSickActivity extends GaltafenActivityBase implements AdapterV
          }
          String consentMessage = isDependent ? "Do you consent to us processing your messages about your child\u2019s health?" : "Do you consent to us processing your sick reports?";
          String newPrefix;
-         if (System.currentTimeMillis() < 1535760000L) {
+         if (System.currentTimeMillis() < 1535760000000L) {
             newPrefix = "new ";
          } else {
             newPrefix = "";
@@ -763,10 +768,11 @@ public class ReportSickActivity extends GaltafenActivityBase implements AdapterV
    }
 
    public final void updateSuggestions() {
-      // Completions are rewritten in place so that each term contains the whole word from the
-      // first completion's start. For example, first from=4 "headache" and second from=6 "ad"
-      // turns the second into "he" + "ad" = "head". Square brackets are then removed.
-      if (this.parsedReport != null && this.parsedReport.completion != null) {
+      // Completions are rewritten in place, once for each parsed report, so that each term
+      // contains the whole word from the first completion's start. For example, first from=4
+      // "headache" and second from=6 "ad" turns the second into "he" + "ad" = "head". Square
+      // brackets are then removed.
+      if (this.parsedReport != null && this.parsedReport.completion != null && this.completions != this.parsedReport.completion) {
          this.completions = this.parsedReport.completion;
          if (this.completions.size() > 0) {
             int firstFrom = ((ParsedReport.Completion)this.completions.get(0)).from;

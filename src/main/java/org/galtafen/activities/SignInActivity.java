@@ -192,7 +192,7 @@ public class SignInActivity extends AppCompatActivity {
             }
         }
 
-        if ((activationLinkFound) && (activationData.getLastPathSegment().compareTo(lastActivationCode) != 0)) {
+        if ((activationLinkFound) && (activationData.getLastPathSegment() != null) && (activationData.getLastPathSegment().compareTo(lastActivationCode) != 0)) {
             lastActivationCode = activationData.getLastPathSegment();
             String activationCode = activationData.getLastPathSegment();
             showProgress("Activating Account…");

@@ -58,8 +58,8 @@ public class SplashActivity extends Activity {
             if (severMsg != null && severMsg.length() > 0) {
                 String title = null;
                 if (severMsg.contains(";")) {
-                    title = severMsg.split(";")[0];
-                    severMsg = severMsg.split(";")[1];
+                    title = severMsg.split(";", -1)[0];
+                    severMsg = severMsg.split(";", -1)[1];
                 }
                 app.showErrorDialog(this, title, severMsg);
             }

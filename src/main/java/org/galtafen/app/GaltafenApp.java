@@ -392,12 +392,18 @@ public class GaltafenApp extends Application {
 	}
 
 	/**
-	 * Sends only the entry with the smallest key, one per call; attempts 0 allows error dialogs.
+	 * Sends only the entry with the smallest key as a number, one per call; attempts 0 allows
+	 * error dialogs.
 	 */
 	public final void sendNextQueuedMessage(Context context) {
 		final TreeMap<String, Message> queuedMessages = state.getMessagesSending();
 		if (queuedMessages.size() == 0) return;
-		Message message = queuedMessages.get(queuedMessages.firstKey());
+		// Keys are numbers sorted as text ("10" before "9"): the first of the shortest is smallest.
+		String firstKey = queuedMessages.firstKey();
+		for (String key : queuedMessages.keySet()) {
+			if (key.length() < firstKey.length()) firstKey = key;
+		}
+		Message message = queuedMessages.get(firstKey);
 		final MessageReply reply = new MessageReply();
 		reply.threadId = message.threadId;
 		reply.content = message.content;
@@ -455,10 +461,9 @@ public class GaltafenApp extends Application {
 		String fileContent = "";
 		try {
 			StringBuilder builder = new StringBuilder();
-			try {
-				// The state file is gzip-compressed JSON.
-				FileInputStream inputStream = openFileInput(APP_STATE_FILE_NAME);
-				GZIPInputStream gzipInputStream = new GZIPInputStream(inputStream);
+			// The state file is gzip-compressed JSON.
+			try (FileInputStream inputStream = openFileInput(APP_STATE_FILE_NAME);
+					GZIPInputStream gzipInputStream = new GZIPInputStream(inputStream)) {
 				InputStreamReader in = new InputStreamReader(gzipInputStream);
 				BufferedReader reader = new BufferedReader(in);
 				String line;
@@ -467,7 +472,6 @@ public class GaltafenApp extends Application {
 				while ((line = reader.readLine()) != null) {
 					builder.append(line);
 				}
-				gzipInputStream.close();
 			} catch (IOException ignored) {
 			}
 			// Empty when the file is missing, as on first launch, or unreadable; a fresh state is

@@ -95,6 +95,10 @@ public class GaltafenState {
 		listeners.add(l);
 	}
 
+	public void removeChangeListener(PropertyChangeListener l) {
+		listeners.remove(l);
+	}
+
 	public List<AbsenceGuidance> getActiveGuidanceList() {
 		return activeGuidanceList;
 	}

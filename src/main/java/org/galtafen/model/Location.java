@@ -29,7 +29,7 @@ public class Location {
     public BigDecimal getLatitude() {
         try {
             return new BigDecimal(latitude);
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
             return new BigDecimal(0);
         }
     }
@@ -54,7 +54,7 @@ public class Location {
     public BigDecimal getLongitude() {
         try {
             return new BigDecimal(longitude);
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
             return new BigDecimal(0);
         }
     }

@@ -40,7 +40,7 @@ public class SchoolDayInfo {
     public long getCutOffTimeWithZone() {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(getCutOffTime());
-        TimeZone tz = TimeZone.getTimeZone(timeZone);
+        TimeZone tz = timeZone == null ? null : TimeZone.getTimeZone(timeZone);
         if (tz != null) {
             calendar.setTimeZone(tz);
             return calendar.getTimeInMillis();

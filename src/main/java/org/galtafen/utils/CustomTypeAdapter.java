@@ -51,7 +51,7 @@ public class CustomTypeAdapter<T> implements JsonSerializer, JsonDeserializer {
     @Override
     public final JsonElement serialize(Object src, Type typeOfSrc, JsonSerializationContext context) {
         JsonObject retValue = new JsonObject();
-        final String className = src.getClass().getCanonicalName();
+        final String className = src.getClass().getName();
         retValue.addProperty("CLASSNAME", className);
         // Output has the shape {"CLASSNAME": name, "INSTANCE": {...}}, the same keys deserialize
         // reads back.

@@ -22,13 +22,14 @@ import java.util.List;
 import org.galtafen.app.AppTestCase;
 import org.galtafen.app.R;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 public class QuestionsTest extends AppTestCase {
 
     /** Reports the user's child ill and taps "Next" on the confirmation, as a user does; returns the questions. */
-    static QuestionsActivity questionsAfterReport(String email) {
+    static ActivityController<QuestionsActivity> questionsAfterReport(String email) {
         server.addChild(newAccount(email), "Amy Pond", null);
         signIn(email, PASSWORD);
         InboxActivity inbox = launch(InboxActivity.class).get();
@@ -38,7 +39,7 @@ public class QuestionsTest extends AppTestCase {
         report.findViewById(R.id.btnPost).performClick();
         ReportSickConfirmActivity done = launch(ReportSickConfirmActivity.class, waitForStart(report, ReportSickConfirmActivity.class)).get();
         done.findViewById(R.id.btnNext).performClick();
-        QuestionsActivity questions = launch(QuestionsActivity.class, waitForStart(done, QuestionsActivity.class)).get();
+        ActivityController<QuestionsActivity> questions = launch(QuestionsActivity.class, waitForStart(done, QuestionsActivity.class));
         idle();
         return questions;
     }
@@ -76,7 +77,7 @@ public class QuestionsTest extends AppTestCase {
 
     @Test
     public void answersAreSentAndConfirmed() {
-        QuestionsActivity screen = questionsAfterReport(newEmail());
+        QuestionsActivity screen = questionsAfterReport(newEmail()).get();
         String prompt = app().questionsPrompt.id;
         assertEquals("Help Research", text(screen, R.id.tvHeader));
         assertEquals("Would you answer a few questions about this illness?", text(screen, R.id.tvQuestion));
@@ -148,7 +149,7 @@ public class QuestionsTest extends AppTestCase {
 
     @Test
     public void skippingTheLastQuestionFinishesAndDecliningEnds() {
-        QuestionsActivity screen = questionsAfterReport(newEmail());
+        QuestionsActivity screen = questionsAfterReport(newEmail()).get();
         String prompt = app().questionsPrompt.id;
         tap(screen, R.id.btnNext);
         tap(screen, R.id.tvLeft);
@@ -178,5 +179,14 @@ public class QuestionsTest extends AppTestCase {
         JsonObject declined = answersTo(prompt).get(1);
         assertFalse(declined.get("isComplete").getAsBoolean());
         assertEquals(List.of("q-consent-no"), strings(declined.getAsJsonArray("answers").get(0).getAsJsonObject().getAsJsonArray("selectedOptionIds")));
+    }
+
+    @Test
+    public void questionsBackAfterTheProcessEndedCloseWithoutTheirPrompt() {
+        ActivityController<QuestionsActivity> questions = questionsAfterReport(newEmail());
+        tap(questions.get(), R.id.btnNext);
+        // The process ends behind the screen: the screen and its question come back, the prompt doesn't.
+        app().questionsPrompt = null;
+        assertTrue(questions.recreate().get().isFinishing());
     }
 }

@@ -157,15 +157,21 @@ public class ReportSickTest extends AppTestCase {
         ReportDetailActivity detail = ReportDetailTest.openFromDrawer(launch(InboxActivity.class).get(), "Rory Williams").get();
         detail.findViewById(R.id.tvIll).performClick();
         Intent intent = waitForStart(detail, ReportSickActivity.class);
+        ActivityController<ReportSickActivity> controller;
         ReportSickActivity screen;
         synchronized (server) { // the server can't answer yet, so the consent is still being fetched
-            screen = open(intent).get();
+            controller = open(intent);
+            screen = controller.get();
             screen.findViewById(R.id.btnPost).performClick();
             assertTrue(ShadowToast.getTextOfLatestToast().startsWith("We\u2019re still retrieving your details"));
         }
         assertEquals(FINE, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(app()).grantPermissions(FINE);
+        // The permission's question covers the screen until it is answered; one listener follows the location.
+        controller.pause();
         screen.onRequestPermissionsResult(1, new String[] {FINE}, new int[] {0});
+        controller.resume();
+        assertEquals(1, shadowOf((LocationManager) app().getSystemService("location")).getLocationUpdateListeners().size());
         android.location.Location fix = new android.location.Location("gps");
         fix.setLatitude(51.45);
         fix.setLongitude(-2.59);

@@ -78,5 +78,8 @@ public class SignOutTest extends AppTestCase {
         assertEquals(0, app().prefsStore.getLoginType());
         launch(SplashActivity.class, splash);
         assertTrue(dialogText().contains("Sign In Failed\nWe don’t recognise your details. Please sign in again."));
+        // A message of a title alone shows that title.
+        launch(SplashActivity.class, new Intent(app(), SplashActivity.class).putExtra("msgToShow", "Signed Out;"));
+        assertTrue(dialogText().startsWith("Signed Out\n"));
     }
 }

@@ -217,11 +217,20 @@ public class ThreadTest extends AppTestCase {
                         && saved.getMessagesSending().firstEntry().getValue().content.text.equals("Are you there?");
             });
             assertEquals(2, storedIn(thread).size());
+            // Ten more wait behind it, each under its own key ("10" sorts before "9" as text).
+            for (int i = 2; i <= 11; i++) {
+                input.setText("Reply " + i);
+                send.performClick();
+            }
+            assertEquals(11, screen.app.state.getMessagesSending().size());
         } finally {
             System.setProperty("galtafen.server", serverUrl);
         }
-        waitUntil(() -> storedIn(thread).size() == 3);
+        waitUntil(() -> storedIn(thread).size() == 13);
         waitUntil(() -> screen.app.state.getMessagesSending().isEmpty());
+        List<String> sent = new ArrayList<>();
+        for (JsonObject m : storedIn(thread).subList(3, 13)) sent.add(m.getAsJsonObject("content").get("text").getAsString());
+        assertEquals(Arrays.asList("Reply 2", "Reply 3", "Reply 4", "Reply 5", "Reply 6", "Reply 7", "Reply 8", "Reply 9", "Reply 10", "Reply 11"), sent);
     }
 
     @Test

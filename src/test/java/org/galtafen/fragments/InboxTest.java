@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.galtafen.activities.AddChildActivity;
@@ -30,7 +31,9 @@ import org.galtafen.app.GaltafenApp;
 import org.galtafen.app.R;
 import org.galtafen.model.messages.InboxItem;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import tooltip.TooltipView;
 
@@ -88,7 +91,8 @@ public class InboxTest extends AppTestCase {
         server.schoolMessage(trip, "Bring a packed lunch", null, null);
         signIn(email, PASSWORD);
         listenForBadge();
-        InboxActivity inbox = launch(InboxActivity.class).get();
+        ActivityController<InboxActivity> screen = launch(InboxActivity.class);
+        InboxActivity inbox = screen.get();
         RecyclerView list = inbox.findViewById(R.id.rvInbox);
         waitUntil(() -> list.getChildCount() == 1);
 
@@ -117,6 +121,13 @@ public class InboxTest extends AppTestCase {
         app().cache.add(news);
         waitUntil(() -> list.getChildAt(1).findViewById(R.id.ivUnreadBlob).getVisibility() == View.GONE);
         assertEquals(2, badge());
+
+        // Closed, the inbox and its parts hear no more of the changes.
+        List<Object> closed = new ArrayList<>(inbox.getSupportFragmentManager().getFragments());
+        closed.add(inbox);
+        screen.pause().stop().destroy();
+        List<?> listeners = ReflectionHelpers.getField(app().state, "listeners");
+        for (Object part : closed) assertFalse(listeners.contains(part));
     }
 
     @Test

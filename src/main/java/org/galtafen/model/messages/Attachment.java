@@ -20,19 +20,21 @@ public class Attachment {
     public String previewUrl;
 
     /**
-     * Non-generic types come back as is; generic ones use the text after the URL's last dot, e.g.
-     * "a/b.pdf" gives "pdf".
+     * Non-generic types come back as is; generic ones use the text after the last dot of the URL's
+     * file name, e.g. "a/b.pdf?v=2" gives "pdf".
      */
     public String getFileTypeOrExtension() {
         if (! fileType.equals("generic")) {
             return fileType;
         }
 
-        int pos = url.lastIndexOf(".");
+        String name = url.split("[?#]")[0];
+        name = name.substring(name.lastIndexOf('/') + 1);
+        int pos = name.lastIndexOf(".");
         if (pos == -1) {
             return fileType;
         }
 
-        return url.substring(pos + 1);
+        return name.substring(pos + 1);
     }
 }
