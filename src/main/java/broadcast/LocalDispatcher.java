@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.ArrayList;
 
-import com.google.android.gms.internal.measurement.j3_2;
+import android.util.Pair;
 
 /**
  * The in-process broadcast queue MessageHandler kind 2 empties (LocalBroadcastManager's own fields
@@ -12,7 +12,7 @@ import com.google.android.gms.internal.measurement.j3_2;
  */
 public class LocalDispatcher {
     public final Object lock = new Object();
-    public final ArrayList<j3_2> pending = new ArrayList<>();
+    public final ArrayList<Pair> pending = new ArrayList<>();
     public final Context context;
 
     public LocalDispatcher(Context context) {

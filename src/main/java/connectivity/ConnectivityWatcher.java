@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.google.android.gms.internal.measurement.j3_2;
+import android.util.Pair;
 
 /**
  * Remembers whether the device was online and whom to tell when that changes (Glide's own
@@ -12,9 +12,9 @@ import com.google.android.gms.internal.measurement.j3_2;
  */
 public class ConnectivityWatcher {
     public boolean connected;
-    public final j3_2 listener;
+    public final Pair listener;
 
-    public ConnectivityWatcher(Context context, j3_2 listener) {
+    public ConnectivityWatcher(Context context, Pair listener) {
         this.listener = listener;
         this.connected = checkConnected(context);
     }

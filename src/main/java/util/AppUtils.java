@@ -11,7 +11,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import c5.b_2;
 
 import org.galtafen.app.GaltafenApp;
 import org.galtafen.model.messages.Attachment;
@@ -23,15 +22,15 @@ import org.galtafen.model.messages.Attachment;
 public abstract class AppUtils {
 
     /**
-     * The app's cache folder for downloaded files, {@code <cacheDir>/files} (c5.b_2.cacheDir).
+     * The app's cache folder for downloaded files, {@code <cacheDir>/files} (CacheFolder.cacheDir).
      * CacheTask sets it at start-up and keeps it small; until then it is worked out here the same
      * way.
      */
     public static File getCacheDir() {
-        if (b_2.cacheDir == null) {
-            b_2.cacheDir = new File(GaltafenApp.instance.getCacheDir(), "files");
+        if (CacheFolder.cacheDir == null) {
+            CacheFolder.cacheDir = new File(GaltafenApp.instance.getCacheDir(), "files");
         }
-        return b_2.cacheDir;
+        return CacheFolder.cacheDir;
     }
 
     /**

@@ -35,7 +35,7 @@ public final class AddChildClickListener implements View.OnClickListener {
             default:
                 if (this.activity.consentWhyText.getVisibility() == 8) {
                     this.activity.consentWhyText.setVisibility(0);
-                    this.activity.scrollView.post(new androidx.activity.b_2(this.activity, 12));
+                    this.activity.scrollView.post(new app.runnable.PostedRunnable(this.activity, 12));
                 } else {
                     this.activity.consentWhyText.setVisibility(8);
                 }

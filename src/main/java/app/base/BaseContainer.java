@@ -3,9 +3,9 @@ package app.base;
 /**
  * The superclass constructor always receives null; subclasses cannot supply a value.
  */
-public abstract class BaseContainer extends q8.a_2 {
+public abstract class BaseContainer extends LibraryBase {
 
-  public static final i3.a_2 helper = new i3.a_2();
+  public static final LibraryHelper helper = new LibraryHelper();
   
   protected BaseContainer() {
     super(null);

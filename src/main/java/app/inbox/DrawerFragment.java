@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import androidx.appcompat.widget.i3_2;
+import app.ui.ListItemClickListener;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -81,7 +81,7 @@ public class DrawerFragment extends GaltafenFragment {
         this.progressDialog = new ProgressDialog(this.host);
 
         this.listView.setClickable(true);
-        this.listView.setOnItemClickListener(new i3_2(this, 4));
+        this.listView.setOnItemClickListener(new ListItemClickListener(this, 4));
 
         PersonListAdapter adapter = new PersonListAdapter(this, this.items);
         listView.setAdapter(adapter);

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.d3_2;
+import app.ui.InputFocusListener;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.transition.AutoTransition;
@@ -141,7 +141,7 @@ public class NewMessageFragment extends GaltafenFragment
 		// event handling
 		editButton.setOnClickListener(new MessageClickListener(this, 1));
 		endEditIcon.setOnClickListener(new MessageClickListener(this, 2));
-		messageInput.setOnFocusChangeListener(new d3_2(this, 2));
+		messageInput.setOnFocusChangeListener(new InputFocusListener(this, 2));
 		messageInput.addTextChangedListener(new TextChangeWatcher(this, 0));
 		subjectInput.addTextChangedListener(new TextChangeWatcher(this, 1));
 		

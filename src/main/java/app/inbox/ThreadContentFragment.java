@@ -18,8 +18,8 @@ import android.widget.TextView;
 import androidx.annotation.DrawableRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.b3_2;
-import androidx.appcompat.widget.d3_2;
+import app.ui.InputTextWatcher;
+import app.ui.InputFocusListener;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -201,8 +201,8 @@ public class ThreadContentFragment extends GaltafenFragment implements ValueCall
         messagesList.setAdapter(messageAdapter);
         illText.setOnClickListener(new ComposeClickListener(this, 1));
         messageText.setOnClickListener(new ComposeClickListener(this, 2));
-        messageInput.addTextChangedListener(new b3_2(this, 3));
-        messageInput.setOnFocusChangeListener(new d3_2(this, 3));
+        messageInput.addTextChangedListener(new InputTextWatcher(this, 3));
+        messageInput.setOnFocusChangeListener(new InputFocusListener(this, 3));
 
         // These must run after the layout manager is set and the listeners are attached, because
         // updateItemViews casts and configures the list's layout manager.

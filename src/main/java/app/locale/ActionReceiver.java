@@ -11,7 +11,7 @@ import app.activity.GaltafenActivityBase;
 
 import com.facebook.CustomTabActivity;
 import com.facebook.CustomTabMainActivity;
-import com.google.android.gms.internal.measurement.j3_2;
+import android.util.Pair;
 
 import connectivity.ConnectivityWatcher;
 import com.bumptech.glide.manager.RequestTracker;
@@ -60,12 +60,12 @@ public final class ActionReceiver extends BroadcastReceiver {
                         Log.d("ConnectivityMonitor", "connectivity changed, isConnected: " + ((ConnectivityWatcher) this.target).connected);
                     }
                     ConnectivityWatcher changed = (ConnectivityWatcher) this.target;
-                    j3_2 listener = changed.listener;
+                    Pair listener = changed.listener;
                     // On reconnect, every tracked request is restarted while holding the
                     // listener's lock. On disconnect, nothing is restarted.
                     if (changed.connected) {
-                        synchronized (((com.bumptech.glide.RequestManager) listener.q)) {
-                            ((RequestTracker) listener.p).restartRequests();
+                        synchronized (((com.bumptech.glide.RequestManager) listener.second)) {
+                            ((RequestTracker) listener.first).restartRequests();
                         }
                         return;
                     }

@@ -29,13 +29,13 @@ public final class DialogItemClickListener implements AdapterView.OnItemClickLis
                 }
                 return;
             default:
-                androidx.appcompat.widget.s0_2 popup = (androidx.appcompat.widget.s0_2) this.owner;
-                popup.V.setSelection(i);
+                SpinnerPopup popup = (SpinnerPopup) this.owner;
+                popup.spinner.setSelection(i);
                 // The selection is always set and the popup is always dismissed. The click is
                 // forwarded only when a listener is attached.
-                if (popup.V.getOnItemClickListener() != null) {
-                    AdapterView spinner = popup.V;
-                    spinner.performItemClick(view, i, popup.S.getItemId(i));
+                if (popup.spinner.getOnItemClickListener() != null) {
+                    AdapterView spinner = popup.spinner;
+                    spinner.performItemClick(view, i, popup.adapter.getItemId(i));
                 }
                 popup.dismiss();
                 return;

@@ -12,7 +12,7 @@ import androidx.preference.PreferenceScreen;
 import broadcast.LocalDispatcher;
 import broadcast.ReceiverRecord;
 
-import com.google.android.gms.internal.measurement.j3_2;
+import android.util.Pair;
 
 import common.Util;
 
@@ -94,7 +94,7 @@ public final class MessageHandler extends Handler {
                     // deliver queued broadcasts until the queue is empty
                     while (true) {
                         int size;
-                        j3_2[] batch;
+                        Pair[] batch;
                         // A snapshot of the queue is taken under the lock and delivered outside
                         // it, so receivers can queue more broadcasts meanwhile. The loop repeats
                         // until a snapshot comes back empty.
@@ -103,18 +103,18 @@ public final class MessageHandler extends Handler {
                             if (size <= 0) {
                                 return;
                             }
-                            batch = new j3_2[size];
+                            batch = new Pair[size];
                             dispatcher.pending.toArray(batch);
                             dispatcher.pending.clear();
                         }
                         for (int index = 0; index < size; index++) {
-                            j3_2 queued = batch[index];
-                            int count = ((ArrayList) queued.q).size();
+                            Pair queued = batch[index];
+                            int count = ((ArrayList) queued.second).size();
                             for (int k = 0; k < count; k++) {
-                                ReceiverRecord record = (ReceiverRecord) ((ArrayList) queued.q).get(k);
+                                ReceiverRecord record = (ReceiverRecord) ((ArrayList) queued.second).get(k);
                                 // Dead records stay in the batch but are skipped.
                                 if (!record.dead) {
-                                    record.receiver.onReceive(dispatcher.context, (Intent) queued.p);
+                                    record.receiver.onReceive(dispatcher.context, (Intent) queued.first);
                                 }
                             }
                         }

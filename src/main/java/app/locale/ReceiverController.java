@@ -3,14 +3,12 @@ package app.locale;
 import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
 
-import androidx.fragment.app.e1_2;
-
 import common.Util;
 
 import androidx.core.os.CancellationSignal;
 
 /**
- * The receiver field holds an e1_2 in instances built with the first constructor and a
+ * The receiver field holds a ViewStateOperation in instances built with the first constructor and a
  * BroadcastReceiver in those built with the second. Each instance should use only the methods that
  * cast to its own kind.
  */
@@ -20,7 +18,7 @@ public abstract class ReceiverController {
 
     public Object receiver;
 
-    public ReceiverController(e1_2 observer, CancellationSignal listener) {
+    public ReceiverController(ViewStateOperation observer, CancellationSignal listener) {
         this.receiver = observer;
         this.owner = listener;
     }
@@ -58,8 +56,8 @@ public abstract class ReceiverController {
      * match, but 2 and 1 do not.
      */
     public final boolean matchesNetwork() {
-        int state = Util.stateOf(((e1_2) receiver).c.getView());
-        int i = ((e1_2) receiver).a;
+        int state = Util.stateOf(((ViewStateOperation) receiver).fragment.getView());
+        int i = ((ViewStateOperation) receiver).finalState;
         if (state == i) {
             return true;
         }
@@ -76,11 +74,11 @@ public abstract class ReceiverController {
     public abstract void onEvent();
 
     public final void removeListener() {
-        e1_2 operation = (e1_2) receiver;
+        ViewStateOperation operation = (ViewStateOperation) receiver;
         CancellationSignal listener = (CancellationSignal) this.owner;
         // The operation is released only when this removal empties its listener set.
-        if (operation.e.remove(listener) && operation.e.isEmpty()) {
-            operation.b();
+        if (operation.signals.remove(listener) && operation.signals.isEmpty()) {
+            operation.complete();
         }
     }
 }

@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Interpolator;
 
-import androidx.appcompat.widget.m2_2;
 
 import animator.AnimatorCallback;
 import animator.FabAnimator;
@@ -65,7 +64,7 @@ public final class FabRevealController {
     revealView.setVisibility(View.INVISIBLE);
     menuAnimator.view.setVisibility(View.GONE);
     fab.setOnClickListener(new ClickListener(this, 6));
-    menuAnimator.view.setOnTouchListener(new m2_2(this, 1));
+    menuAnimator.view.setOnTouchListener(new OverlayTouchListener(this, 1));
     fab.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutListener(this, 4));
   }
 

@@ -7,7 +7,7 @@ import android.os.Build;
 
 import app.data.ListStore;
 
-import c5.b_2;
+import util.CacheFolder;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
@@ -106,13 +106,13 @@ public final class CacheTask implements Runnable {
                 final Context context = app.getApplicationContext();
 
                 // Other code reads this shared directory, including the default case below.
-                b_2.cacheDir = new File(context.getCacheDir(), "files");
+                CacheFolder.cacheDir = new File(context.getCacheDir(), "files");
 
-                if (!b_2.cacheDir.isDirectory()) {
-                    b_2.cacheDir.mkdirs();
+                if (!CacheFolder.cacheDir.isDirectory()) {
+                    CacheFolder.cacheDir.mkdirs();
                 }
 
-                final File[] leftoverFiles = b_2.cacheDir.listFiles();
+                final File[] leftoverFiles = CacheFolder.cacheDir.listFiles();
 
                 if (leftoverFiles != null) {
                     // The sort order matters: once the running total passes 20, every later file
@@ -164,9 +164,9 @@ public final class CacheTask implements Runnable {
                 break;
 
             default:
-                // This expects b_2.cacheDir to point at a directory, as case 1 sets it. If the
+                // This expects CacheFolder.cacheDir to point at a directory, as case 1 sets it. If the
                 // path is missing, listFiles returns null and nothing is deleted.
-                fileEntry = b_2.cacheDir;
+                fileEntry = CacheFolder.cacheDir;
 
                 final File[] files = fileEntry.listFiles();
 

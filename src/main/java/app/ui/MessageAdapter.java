@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.p0_2;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -361,8 +360,8 @@ public final class MessageAdapter extends RecyclerView.Adapter {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle("File not supported!");
             builder.setMessage("Sorry, but there’s no app on your device which can open this file. Would you like it via email to open on another device?");
-            builder.setPositiveButton("Email File", new p0_2(this, sb, attachment, intent));
-            builder.setNegativeButton("Cancel", new EmailFileListener(this, sb, attachment));
+            builder.setPositiveButton("Email File", new EmailFileAcceptListener(this, sb, attachment, intent));
+            builder.setNegativeButton("Cancel", new EmailFileDeclineListener(this, sb, attachment));
             builder.show();
             return;
         }

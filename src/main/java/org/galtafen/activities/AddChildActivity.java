@@ -327,7 +327,7 @@ public class AddChildActivity extends GaltafenActivityBase {
     // This runs only when consent is the sole failing field. It is posted to the scroll view's
     // queue, so it runs after the errors above are applied.
     if (fields_valid[0] && fields_valid[1] && fields_valid[2] && !fields_valid[3]) {
-      scrollView.post(new androidx.activity.b_2(this, 12));
+      scrollView.post(new app.runnable.PostedRunnable(this, 12));
     }
 
     boolean allValid = true;

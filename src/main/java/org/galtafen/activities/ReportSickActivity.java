@@ -25,7 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.d3_2;
+import app.ui.InputFocusListener;
 import androidx.appcompat.widget.ListPopupWindow;
 
 import app.activity.ActivityHolder;
@@ -197,7 +197,7 @@ public class ReportSickActivity extends GaltafenActivityBase implements AdapterV
       this.postButton.setOnClickListener(new ReportSickClickListener(this, 3));
       ReportSickRunnable parseRunnable = new ReportSickRunnable(this, 1);
       this.complaintsInput.addTextChangedListener(new ReportTextWatcher(this, parseRunnable));
-      this.complaintsInput.setOnFocusChangeListener(new d3_2(this, 1));
+      this.complaintsInput.setOnFocusChangeListener(new InputFocusListener(this, 1));
       this.complaintsInput.watchers.add(new ActivityHolder(this));
       // Safe to call here only because the active person was checked as non-null above.
       this.updateProfile();

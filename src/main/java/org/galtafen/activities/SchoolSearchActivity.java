@@ -9,8 +9,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
-import androidx.appcompat.widget.b3_2;
-import androidx.appcompat.widget.i3_2;
+import app.ui.InputTextWatcher;
+import app.ui.ListItemClickListener;
 
 import app.data.ApiRequest;
 
@@ -107,10 +107,10 @@ public class SchoolSearchActivity extends GaltafenActivityBase
         progressBar.setVisibility(View.GONE);
 
         // Add listener for text changed events
-        searchInput.addTextChangedListener(new b3_2(this, 2));
+        searchInput.addTextChangedListener(new InputTextWatcher(this, 2));
 
         // Add listener for list item clicks
-        resultsList.setOnItemClickListener(new i3_2(this, 2));
+        resultsList.setOnItemClickListener(new ListItemClickListener(this, 2));
 
         // Show back button
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -7,7 +7,7 @@ import android.view.MenuItem;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 
-import androidx.appcompat.widget.i3_2;
+import app.ui.ListItemClickListener;
 
 import app.locale.RowAdapter;
 
@@ -45,7 +45,7 @@ public class WhoReportForActivity extends GaltafenActivityBase {
 
         dependentList = (ListView)findViewById(R.id.lvWhoMain);
         dependentList.setClickable(true);
-        dependentList.setOnItemClickListener(new i3_2(this, 3));
+        dependentList.setOnItemClickListener(new ListItemClickListener(this, 3));
 
         refreshDependents();
 

@@ -342,7 +342,7 @@ public class InboxFragment extends GaltafenFragment
     }
     tooltipShowing = false;
     handler.postDelayed(new InboxDelayedAction(this, 3), 1000);
-    handler.postDelayed(new androidx.activity.b_2(this, 13), 2000);
+    handler.postDelayed(new app.runnable.PostedRunnable(this, 13), 2000);
 
     // Shown once, then cleared so later resumes do not repeat it.
     if (galtafen.pendingSenderId != null) {

@@ -1,4 +1,4 @@
-package androidx.appcompat.widget;
+package app.ui;
 
 import android.content.Intent;
 import android.view.View;
@@ -14,12 +14,12 @@ import org.galtafen.model.School;
 /**
  * The app's merged item click listener; kind picks the owner and what a tap does.
  */
-public final class i3_2 implements AdapterView.OnItemClickListener {
+public final class ListItemClickListener implements AdapterView.OnItemClickListener {
 
     public final Object owner;
     public final int kind;
 
-    public i3_2(Object owner, int kind) {
+    public ListItemClickListener(Object owner, int kind) {
         this.owner = owner;
         this.kind = kind;
     }

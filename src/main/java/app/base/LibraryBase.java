@@ -1,12 +1,12 @@
-package q8;
+package app.base;
 
 /**
  * Stands in for the library superclass of app.base.BaseContainer (which nothing uses). The code
  * does not tell which library class it is; this has only the constructor BaseContainer calls.
  */
-public abstract class a_2 {
+public abstract class LibraryBase {
 
-  protected a_2(Object value) {
+  protected LibraryBase(Object value) {
   }
 
 }

@@ -1,14 +1,14 @@
-package c5;
+package util;
 
 import java.io.File;
 
 /**
  * The app's own cache folder (cache/files), set by CacheTask at start-up.
  */
-public final class b_2 {
+public final class CacheFolder {
 
 	public static File cacheDir;
 
-	private b_2() {
+	private CacheFolder() {
 	}
 }

@@ -1,4 +1,4 @@
-package androidx.activity;
+package app.runnable;
 
 import android.view.View;
 
@@ -7,12 +7,12 @@ import org.galtafen.activities.AddChildActivity;
 /**
  * The app's merged Runnable; kind picks the owner and what runs.
  */
-public final class b_2 implements Runnable {
+public final class PostedRunnable implements Runnable {
 
     public final Object owner;
     public final int kind;
 
-    public b_2(Object owner, int kind) {
+    public PostedRunnable(Object owner, int kind) {
         this.owner = owner;
         this.kind = kind;
     }

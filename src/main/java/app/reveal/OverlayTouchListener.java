@@ -1,20 +1,18 @@
-package androidx.appcompat.widget;
+package app.reveal;
 
 import android.view.MotionEvent;
 import android.view.View;
-
-import app.reveal.FabRevealController;
 
 /**
  * The app's merged touch listener; kind 1 is FabRevealController's overlay: a touch on it hides the
  * sheet and is consumed.
  */
-public final class m2_2 implements View.OnTouchListener {
+public final class OverlayTouchListener implements View.OnTouchListener {
 
     public final Object owner;
     public final int kind;
 
-    public m2_2(Object owner, int kind) {
+    public OverlayTouchListener(Object owner, int kind) {
         this.owner = owner;
         this.kind = kind;
     }

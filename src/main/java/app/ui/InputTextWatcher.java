@@ -1,4 +1,4 @@
-package androidx.appcompat.widget;
+package app.ui;
 
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -8,12 +8,12 @@ import org.galtafen.activities.SchoolSearchActivity;
 /**
  * The app's merged text watcher; kind picks the owner and what a text change does.
  */
-public final class b3_2 implements TextWatcher {
+public final class InputTextWatcher implements TextWatcher {
 
     public final Object owner;
     public final int kind;
 
-    public b3_2(Object owner, int kind) {
+    public InputTextWatcher(Object owner, int kind) {
         this.owner = owner;
         this.kind = kind;
     }

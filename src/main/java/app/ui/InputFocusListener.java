@@ -1,4 +1,4 @@
-package androidx.appcompat.widget;
+package app.ui;
 
 import android.view.View;
 
@@ -7,12 +7,12 @@ import org.galtafen.activities.ReportSickActivity;
 /**
  * The app's merged focus change listener; kind picks the owner and what a focus change does.
  */
-public final class d3_2 implements View.OnFocusChangeListener {
+public final class InputFocusListener implements View.OnFocusChangeListener {
 
     public final Object owner;
     public final int kind;
 
-    public d3_2(Object owner, int kind) {
+    public InputFocusListener(Object owner, int kind) {
         this.owner = owner;
         this.kind = kind;
     }

@@ -1,9 +1,7 @@
-package androidx.appcompat.widget;
+package app.ui;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-
-import app.ui.MessageAdapter;
 
 import org.galtafen.model.messages.Attachment;
 
@@ -11,13 +9,13 @@ import org.galtafen.model.messages.Attachment;
  * The "Email File" button of MessageAdapter's "File not supported!" dialog: logs the choice with
  * the attachment's url, then offers the prepared email intent.
  */
-public final class p0_2 implements DialogInterface.OnClickListener {
+public final class EmailFileAcceptListener implements DialogInterface.OnClickListener {
     public final MessageAdapter adapter;
     public final StringBuilder builder;
     public final Attachment attachment;
     public final Intent intent;
 
-    public p0_2(MessageAdapter adapter, StringBuilder builder, Attachment attachment, Intent intent) {
+    public EmailFileAcceptListener(MessageAdapter adapter, StringBuilder builder, Attachment attachment, Intent intent) {
         this.adapter = adapter;
         this.builder = builder;
         this.attachment = attachment;

@@ -4,12 +4,12 @@ import android.content.DialogInterface;
 
 import org.galtafen.model.messages.Attachment;
 
-public final class EmailFileListener implements DialogInterface.OnClickListener {
+public final class EmailFileDeclineListener implements DialogInterface.OnClickListener {
     public final MessageAdapter adapter;
     public final Attachment attachment;
     public final StringBuilder builder;
 
-    public EmailFileListener(MessageAdapter adapter, StringBuilder builder, Attachment attachment) {
+    public EmailFileDeclineListener(MessageAdapter adapter, StringBuilder builder, Attachment attachment) {
         this.adapter = adapter;
         this.builder = builder;
         this.attachment = attachment;

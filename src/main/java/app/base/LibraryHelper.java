@@ -1,12 +1,12 @@
-package i3;
+package app.base;
 
 /**
  * Stands in for the library class of app.base.BaseContainer's static helper (which nothing uses).
  * The code does not tell which library class it is; this has only the constructor called there.
  */
-public final class a_2 {
+public final class LibraryHelper {
 
-  public a_2() {
+  public LibraryHelper() {
   }
 
 }
