@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.text.TextPaint;
 import android.text.style.MetricAffectingSpan;
 
-import app.ui2.FontLoader;
+import app.ui.FontLoader;
 
 /**
  * Draws a screen title in the app's typeface.

@@ -26,8 +26,6 @@ import app.data.ImageRequest;
 import app.data.TopCropTransformation;
 import app.locale.ClickListener;
 import app.messages.MessageListItem;
-import app.ui2.FontLoader;
-import app.ui2.MimeTypes;
 
 import app.data.ImageManager;
 import app.data.ImageOptions;

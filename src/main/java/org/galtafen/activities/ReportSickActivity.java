@@ -75,7 +75,7 @@ import androidx.core.app.ActivityCompat;
 import app.util.FieldErrors;
 
 import app.ui.DropdownAdapter;
-import app.ui2.ConsentListener;
+import app.ui.ConsentListener;
 
 /**
  * Screen where the active person describes symptoms. The text is parsed by the server, suggestions

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatButton;
 
 import app.tasks.ThemeIds;
 
-import app.ui2.FontLoader;
+import app.ui.FontLoader;
 
 import org.galtafen.app.R;
 

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 
 import com.google.android.material.textfield.TextInputEditText;
 
-import app.ui2.FontLoader;
+import app.ui.FontLoader;
 
 import java.util.ArrayList;
 

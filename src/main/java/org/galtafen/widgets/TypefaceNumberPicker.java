@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 
-import app.ui2.FontLoader;
+import app.ui.FontLoader;
 
 import org.galtafen.app.R;
 

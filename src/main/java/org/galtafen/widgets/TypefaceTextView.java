@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import app.ui2.FontLoader;
+import app.ui.FontLoader;
 
 /**
  * Applies the app's font to the text.
