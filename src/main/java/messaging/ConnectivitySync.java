@@ -8,7 +8,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * A sync task that waits for the network (Firebase Messaging's own is not public): its client
- * (the messaging side with its context, b) and whether the network is up.
+ * (the messaging side with its context) and whether the network is up.
  */
 public abstract class ConnectivitySync implements Runnable {
     public final Client client;
@@ -20,11 +20,11 @@ public abstract class ConnectivitySync implements Runnable {
     public abstract boolean isNetworkAvailable();
 
     public static class Client {
-        public final Context b;
+        public final Context context;
         public final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
 
         public Client(Context context) {
-            this.b = context;
+            this.context = context;
         }
 
         public void enqueueTaskWithDelaySeconds(Runnable task, long delaySeconds) {

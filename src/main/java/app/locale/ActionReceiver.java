@@ -40,7 +40,7 @@ public final class ActionReceiver extends BroadcastReceiver {
         }
         IntentFilter intentFilter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
         ConnectivitySync sync = (ConnectivitySync) this.target;
-        sync.client.b.registerReceiver(this, intentFilter);
+        sync.client.context.registerReceiver(this, intentFilter);
     }
 
     @Override
@@ -103,7 +103,7 @@ public final class ActionReceiver extends BroadcastReceiver {
                         // and then unregisters. Unregistering uses the target, so it must happen
                         // before the target is cleared.
                         pending.client.enqueueTaskWithDelaySeconds(pending, 0L);
-                        ((ConnectivitySync) this.target).client.b.unregisterReceiver(this);
+                        ((ConnectivitySync) this.target).client.context.unregisterReceiver(this);
                         this.target = null;
                         return;
                     }
