@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Intrinsics;
 import java.util.Collections;
 
 public abstract class ArrayUtilsKt {
-   public static final List asList2(Object[] array) {
+   public static final List asList(Object[] array) {
       Intrinsics.checkNotNullParameter(array, "<this>");
       // The list is backed by the array, so set writes through and the list's size cannot change.
       List list = Arrays.asList(array);
@@ -53,7 +53,7 @@ public abstract class ArrayUtilsKt {
       System.arraycopy(source, startIndex, destination, destinationOffset, endIndex - startIndex);
    }
 
-   public static final byte[] copyOfRange2(byte[] array, int fromIndex, int toIndex) {
+   public static final byte[] copyOfRange(byte[] array, int fromIndex, int toIndex) {
       Intrinsics.checkNotNullParameter(array, "<this>");
       int size = array.length;
       // Only the upper bound is checked here; a bad fromIndex is left to Arrays.copyOfRange to

@@ -55,9 +55,7 @@ public final class DelimitedRangesSequence extends Lambda implements Function2 {
     * currentIndex onward.
     */
    public final Pair invoke(int currentIndex, CharSequence receiver) {
-      int mode = this.mode;
       Pair result = null;
-      Object delimiters = this.delimiters;
       switch (mode) {
          case 0: {
             Intrinsics.checkNotNullParameter(receiver, "$this$$receiver");
@@ -73,7 +71,6 @@ public final class DelimitedRangesSequence extends Lambda implements Function2 {
          default: {
             Intrinsics.checkNotNullParameter(receiver, "$this$$receiver");
             List list = (List) delimiters;
-            boolean ignoreCase = this.ignoreCase;
             Pair match;
             found: {
                // Fast path for a single case-sensitive delimiter, which uses a plain indexOf

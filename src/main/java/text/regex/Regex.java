@@ -28,7 +28,6 @@ public final class Regex implements Serializable {
     * on read.
     */
    private final Object writeReplace() {
-      Pattern nativePattern = this.nativePattern;
       String pattern = nativePattern.pattern();
       Intrinsics.checkNotNullExpressionValue(pattern, "nativePattern.pattern()");
       int flags = nativePattern.flags();
