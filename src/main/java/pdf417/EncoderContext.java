@@ -45,9 +45,9 @@ public final class EncoderContext {
         return this.position < this.message.length() - this.skipAtEnd;
     }
 
-    public final void updateSymbolInfo(int i) {
-        if (this.symbolInfo == null || i > this.symbolInfo.getDataCapacity()) {
-            this.symbolInfo = SymbolInfo.lookup(i, this.shape);
+    public final void updateSymbolInfo(int len) {
+        if (this.symbolInfo == null || len > this.symbolInfo.getDataCapacity()) {
+            this.symbolInfo = SymbolInfo.lookup(len, this.shape);
         }
     }
 

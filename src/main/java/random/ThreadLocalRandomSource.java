@@ -11,7 +11,6 @@ public final class ThreadLocalRandomSource
 
     @Override
     public final Random getRandom() {
-        Object value = this.randomStorage.get();
-        return (Random)value;
+        return (Random) this.randomStorage.get();
     }
 }
