@@ -110,7 +110,7 @@ public final class TextCompactionEncoder extends TripletEncoder {
                 // Unlatch unless the leftover input matches the free capacity of at most one codeword
                 if (context.message.length() - context.skipAtEnd - context.position > 1 || remaining > 1
                         || context.message.length() - context.skipAtEnd - context.position != remaining) {
-                    context.writeCodeword('\u00fe');
+                    context.writeCodeword(UNLATCH);
                 }
 
                 if (context.newEncoding < 0) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import app.data.ApiError;
 import app.data.AuthException;
@@ -84,9 +85,9 @@ public final class HttpClient {
 		switch (code) {
 			case 426:
 				throw new UpgradeRequiredException(body);
-			case 401:
+			case HttpURLConnection.HTTP_UNAUTHORIZED:
 				throw new AuthException(body);
-			case 400:
+			case HttpURLConnection.HTTP_BAD_REQUEST:
 			case 422:
 				throw new ValidationException(body);
 			default:
