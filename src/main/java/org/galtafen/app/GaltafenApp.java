@@ -25,7 +25,7 @@ import app.tasks.CacheTask;
 import app.tasks.MessageSendTask;
 import app.tasks.ResultHandlerTask;
 
-import account.BoundedCache;
+import account.InboxChangeNotifier;
 import com.facebook.FacebookSdk;
 
 
@@ -102,7 +102,7 @@ public class GaltafenApp extends Application {
 	/**
 	 * The messaging service adds every received inboxItemId here.
 	 */
-	public final BoundedCache cache = new BoundedCache(7);
+	public final InboxChangeNotifier cache = new InboxChangeNotifier(7);
 	public String pendingMessageId = null, pendingSenderId = null;
 	public boolean busy;
 	public GaltafenState state = null;

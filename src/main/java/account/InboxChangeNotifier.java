@@ -12,11 +12,11 @@ import app.tasks.ValueCallback;
  * Tells the listeners, on the main thread, of each inbox item id that changed. The ids are not
  * kept: nothing reads them back, so the capacity the app gives is not used.
  */
-public final class BoundedCache {
+public final class InboxChangeNotifier {
 
 	public final List<ValueCallback> listeners = new ArrayList<ValueCallback>();
 
-	public BoundedCache(int capacity) {
+	public InboxChangeNotifier(int capacity) {
 	}
 
 	public void add(final String id) {
