@@ -1,6 +1,6 @@
 package org.galtafen.activities;
 
-import loaders.ImageLoadTask;
+import loaders.RegisterDeviceTask;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -78,7 +78,7 @@ public class SplashActivity extends Activity {
             startActivityForResult(new Intent(getApplicationContext(), SignInActivity.class), 0);
         } else {
             GaltafenApp.executeAsync(
-                    new ImageLoadTask(this, 1),
+                    new RegisterDeviceTask(this, 1),
                     new Void[0]);
         }
 

@@ -1,6 +1,6 @@
 package org.galtafen.fragments;
 
-import loaders.ImageLoadTask;
+import loaders.RegisterDeviceTask;
 
 import app.ui.InboxAdapter;
 
@@ -155,7 +155,7 @@ public class InboxFragment extends GaltafenFragment
 
     galtafen.sendNextQueuedMessage(host);
 
-    GaltafenApp.executeAsync(new ImageLoadTask(this, 2), new Void[0]);
+    GaltafenApp.executeAsync(new RegisterDeviceTask(this, 2), new Void[0]);
 
     if (!galtafen.hasUnread) {
       Uri uri = Uri.parse("https://app.example/api/categories");

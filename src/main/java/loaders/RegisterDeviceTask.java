@@ -7,12 +7,12 @@ import org.galtafen.activities.SplashActivity;
 /**
  * The app's merged background task, run with no parameters; kind picks the owner and the work.
  */
-public final class ImageLoadTask extends AsyncTask<Void, Void, Object> {
+public final class RegisterDeviceTask extends AsyncTask<Void, Void, Object> {
 
     public final Object owner;
     public final int kind;
 
-    public ImageLoadTask(Object owner, int kind) {
+    public RegisterDeviceTask(Object owner, int kind) {
         this.owner = owner;
         this.kind = kind;
     }
