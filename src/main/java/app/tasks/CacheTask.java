@@ -31,7 +31,7 @@ import org.galtafen.app.GaltafenApp;
 
 import config.ServerUrl;
 
-import util.SelectorComparator;
+import util.NewestFirstComparator;
 
 /**
  * taskType chooses the job: 0 saves state, 1 prunes the cache and sets up the notification
@@ -117,7 +117,7 @@ public final class CacheTask implements Runnable {
                 if (leftoverFiles != null) {
                     // The sort order matters: once the running total passes 20, every later file
                     // is deleted, so the order decides which files survive.
-                    Arrays.sort(leftoverFiles, new SelectorComparator(12));
+                    Arrays.sort(leftoverFiles, new NewestFirstComparator(12));
 
                     double total = 0;
 

@@ -7,11 +7,11 @@ import java.util.Comparator;
  * Orders files newest first (by last modification), so a running total keeps the newest ones.
  * kind is the ordering asked for; 12 (CacheTask) is the only one.
  */
-public final class SelectorComparator implements Comparator<File> {
+public final class NewestFirstComparator implements Comparator<File> {
 
 	public final int kind;
 
-	public SelectorComparator(int kind) {
+	public NewestFirstComparator(int kind) {
 		this.kind = kind;
 	}
 
