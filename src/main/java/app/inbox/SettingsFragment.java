@@ -12,7 +12,7 @@ import com.facebook.login.LoginManager;
 
 import java.util.Arrays;
 
-import listeners.ActivityCallback;
+import listeners.FacebookLoginCallback;
 import app.dialogs.Alerts;
 import app.tasks.DialogClickListener;
 import org.galtafen.app.GaltafenApp;
@@ -79,7 +79,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
                 fbConnect.setOnPreferenceClickListener(this);
                 // Init Facebook.
                 this.fbCallbackManager = com.facebook.CallbackManager.Factory.create();
-                LoginManager.getInstance().registerCallback(this.fbCallbackManager, new ActivityCallback(this, 16));
+                LoginManager.getInstance().registerCallback(this.fbCallbackManager, new FacebookLoginCallback(this, 16));
             } else {
                 fbConnect.setOnPreferenceClickListener(this);
                 SpannableString errorText = new SpannableString("Connected with Facebook");

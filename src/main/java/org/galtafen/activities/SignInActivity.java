@@ -44,7 +44,7 @@ import org.galtafen.model.SignInRequest;
 
 import app.util.FieldErrors;
 
-import listeners.ActivityCallback;
+import listeners.FacebookLoginCallback;
 
 
 import app.activity.SignInButtonListener;
@@ -133,7 +133,7 @@ public class SignInActivity extends AppCompatActivity {
         switchToMain = getIntent().getBooleanExtra("switchToMain", true);
 
         LoginManager loginManager = LoginManager.getInstance();
-        loginManager.registerCallback(callbackManager, new ActivityCallback(this, 15));
+        loginManager.registerCallback(callbackManager, new FacebookLoginCallback(this, 15));
         facebookSignInButton.setOnClickListener(new SignInButtonListener(this, 0));
         signInButton.setOnClickListener(new SignInButtonListener(this, 1));
         emailField.setOnFocusChangeListener(new SignInFocusListener(this, 0));

@@ -17,12 +17,12 @@ import org.galtafen.model.FacebookConnect;
  * The app's merged Facebook login callback; kind picks the owner. A cancelled or failed login
  * started from the settings (kind 16) connects nothing.
  */
-public final class ActivityCallback implements FacebookCallback<LoginResult> {
+public final class FacebookLoginCallback implements FacebookCallback<LoginResult> {
 
     public final Object owner;
     public final int kind;
 
-    public ActivityCallback(Object owner, int kind) {
+    public FacebookLoginCallback(Object owner, int kind) {
         this.owner = owner;
         this.kind = kind;
     }
