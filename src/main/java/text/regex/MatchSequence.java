@@ -18,7 +18,7 @@ public final class MatchSequence implements Sequence {
    public final int limit;
    public final Function2 getNextMatch;
 
-   public MatchSequence(CharSequence input, int startIndex, int limit, DelimitedRangesSequence getNextMatch) {
+   public MatchSequence(CharSequence input, int startIndex, int limit, DelimiterSearch getNextMatch) {
       Intrinsics.checkNotNullParameter(input, "input");
       this.input = input;
       this.startIndex = startIndex;

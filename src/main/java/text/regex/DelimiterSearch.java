@@ -20,12 +20,12 @@ import kotlin.Pair;
 
 // Mode 0 searches for any char of a char array, mode 1 for any string of a list;
 // any other mode merges a context element into an accumulator.
-public final class DelimitedRangesSequence extends Lambda implements Function2 {
+public final class DelimiterSearch extends Lambda implements Function2 {
    public final int mode;
    public final Object delimiters;
    public final boolean ignoreCase;
 
-   public DelimitedRangesSequence(Object delimiters, boolean ignoreCase, int mode) {
+   public DelimiterSearch(Object delimiters, boolean ignoreCase, int mode) {
       super(2);
       this.mode = mode;
       this.delimiters = delimiters;
