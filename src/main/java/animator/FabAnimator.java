@@ -3,7 +3,7 @@ package animator;
 import android.view.View;
 import android.view.animation.Interpolator;
 
-import animation.AnimationEndListener;
+import com.gordonwong.materialsheetfab.animations.AnimationListener;
 
 import com.gordonwong.materialsheetfab.animations.FabAnimation;
 
@@ -32,7 +32,7 @@ public class FabAnimator extends FabAnimation {
      * Shows the view and moves its centre along an arc to (x, y) in its parent, scaling it by
      * scale on the way; the listener hears the end.
      */
-    public final void animate(int x, int y, Side side, int arcDegrees, float scale, AnimationEndListener listener) {
+    public final void animate(int x, int y, Side side, int arcDegrees, float scale, AnimationListener listener) {
         morphFromSheet(x, y, side, arcDegrees, scale, DURATION, listener);
     }
 }

@@ -8,7 +8,7 @@ import android.view.ViewAnimationUtils;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
 
-import animation.AnimationEndListener;
+import com.gordonwong.materialsheetfab.animations.AnimationListener;
 
 /**
  * The sheet's circular reveal around the floating button, with the sheet's colour running between
@@ -39,7 +39,7 @@ public class RevealAnimator {
      * the end of the reveal.
      */
     public final void animateReveal(View fab, float startRadius, float endRadius, long duration, Interpolator revealInterpolator,
-                                    Interpolator colorInterpolator, long colorDuration, final AnimationEndListener listener) {
+                                    Interpolator colorInterpolator, long colorDuration, final AnimationListener listener) {
         int[] fabLocation = new int[2];
         int[] sheetLocation = new int[2];
         fab.getLocationInWindow(fabLocation);
@@ -54,7 +54,7 @@ public class RevealAnimator {
             @Override
             public void onAnimationEnd(Animator animation) {
                 if (listener != null) {
-                    listener.onAnimationEnd();
+                    listener.onEnd();
                 }
             }
         });

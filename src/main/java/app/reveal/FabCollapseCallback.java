@@ -1,15 +1,15 @@
 package app.reveal;
 
-import animation.AnimationEndListener;
+import com.gordonwong.materialsheetfab.animations.AnimationListener;
 
-public final class FabCollapseCallback extends AnimationEndListener {
+public final class FabCollapseCallback extends AnimationListener {
   public final FabRevealController fabController;
 
   public FabCollapseCallback(FabRevealController controller) {
     this.fabController = controller;
   }
 
-  @Override public final void onAnimationEnd() {
+  @Override public final void onEnd() {
     // Cleared first, because animateCollapse below ignores calls while busy and would only queue
     // this one again.
     fabController.busy = false;

@@ -1,19 +1,19 @@
 package app.reveal;
 
-import animation.AnimationEndListener;
+import com.gordonwong.materialsheetfab.animations.AnimationListener;
 
-public final class FabExpandCallback extends AnimationEndListener {
+public final class FabExpandCallback extends AnimationListener {
   public final FabRevealController fabController;
-  public final AnimationEndListener nextCallback;
+  public final AnimationListener nextCallback;
 
   public FabExpandCallback(FabRevealController controller) {
     this.fabController = controller;
     this.nextCallback = null;
   }
 
-  @Override public final void onAnimationEnd() {
-    AnimationEndListener callback = nextCallback;
-    if (callback != null) callback.onAnimationEnd();
+  @Override public final void onEnd() {
+    AnimationListener callback = nextCallback;
+    if (callback != null) callback.onEnd();
 
     // Reset after any chained listener runs, so animateCollapse accepts a new request once this
     // animation ends.

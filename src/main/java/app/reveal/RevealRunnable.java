@@ -2,7 +2,7 @@ package app.reveal;
 
 import android.view.View;
 
-import animation.AnimationEndListener;
+import com.gordonwong.materialsheetfab.animations.AnimationListener;
 
 import animator.FabAnimator;
 import animator.RevealAnimator;
@@ -11,10 +11,10 @@ import io.codetail.animation.arcanimator.Side;
 
 public final class RevealRunnable implements Runnable {
     public final FabRevealController controller;
-    public final AnimationEndListener callback;
+    public final AnimationListener callback;
     public final int mode;
 
-    public RevealRunnable(FabRevealController controller, AnimationEndListener callback, int enter) {
+    public RevealRunnable(FabRevealController controller, AnimationListener callback, int enter) {
         this.mode = enter;
         this.controller = controller;
         this.callback = callback;
