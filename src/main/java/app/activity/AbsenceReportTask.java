@@ -31,7 +31,7 @@ public final class AbsenceReportTask extends ApiTask {
 		}
 		
 		// Same closing steps as the plain sick-report path.
-		activity.app.state.setActiveGuidanceList(activity.matchList);
+		activity.app.state.setActiveGuidanceList(activity.guidanceList);
 		activity.clearSessionOnExit = false;
 		ReportFetcher.fetchCurrentReports(activity, 
 			new NewReportHandler(activity, 15));

@@ -45,7 +45,7 @@ public final class ReportSickClickListener implements View.OnClickListener {
 			}
 		} else if (clickType == 2) { // school guidance details
 			// The guidance list goes into app state before the viewer opens.
-			activity.app.state.setActiveGuidanceList(activity.matchList);
+			activity.app.state.setActiveGuidanceList(activity.guidanceList);
 			Intent exitIntent = new Intent(activity.getApplicationContext(),
 					ViewGuidanceActivity.class);
 			if (GaltafenApp.isActive) {

@@ -31,9 +31,9 @@ public final class ReportSickRunnable implements Runnable {
 		} else {
 			final String complaintText = activity.complaintsInput.getText()
 					.toString();
-			// initialText records the last text sent, so unchanged text is not parsed again.
-			if (!complaintText.equals(activity.initialText)) {
-				activity.initialText = complaintText;
+			// lastParsedText records the last text sent, so unchanged text is not parsed again.
+			if (!complaintText.equals(activity.lastParsedText)) {
+				activity.lastParsedText = complaintText;
 				activity.complaintProgress.setVisibility(View.VISIBLE);
 				activity.requestParse(complaintText);
 			}

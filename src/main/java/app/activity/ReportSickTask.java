@@ -85,7 +85,7 @@ public final class ReportSickTask extends ApiTask {
 					report.school = ((Dependent) activity.app.state.getActivePerson()).school;
 					report.schoolId = ((Dependent) activity.app.state.getActivePerson()).school.getIntId();
 					report.illnessId = illnessId;
-					report.dayOffSchool = activity.draftText;
+					report.dayOffSchool = activity.dayOffSchool;
 
 					Uri uri = Uri.parse("https://reports.example/api/schools/absence");
 
@@ -96,7 +96,7 @@ public final class ReportSickTask extends ApiTask {
 					task.execute(new ApiRequest[] { request });
 				}
 				else {			
-					activity.app.state.setActiveGuidanceList(activity.matchList);
+					activity.app.state.setActiveGuidanceList(activity.guidanceList);
 					activity.clearSessionOnExit = false;
 					ReportFetcher.fetchCurrentReports(activity, 
 						new NewReportHandler(activity, 15));
@@ -112,18 +112,18 @@ public final class ReportSickTask extends ApiTask {
 				if (result instanceof List) {
 					// Unchecked cast, matching the type requested through AbsenceGuidanceListType.
 					// Only the first match's text is shown.
-					activity.matchList = (ArrayList<AbsenceGuidance>) result;
-					if (activity.matchList.size() > 0) {
+					activity.guidanceList = (ArrayList<AbsenceGuidance>) result;
+					if (activity.guidanceList.size() > 0) {
 						activity.guidanceLayout.setVisibility(View.VISIBLE);
 						activity.schoolGuidanceText
-								.setText(((AbsenceGuidance) activity.matchList.get(0)).getFullGuidanceText(activity.app.state.getActivePerson().firstName));
+								.setText(((AbsenceGuidance) activity.guidanceList.get(0)).getFullGuidanceText(activity.app.state.getActivePerson().firstName));
 					} else {
 						activity.guidanceLayout.setVisibility(View.GONE);
 					}
 				} else {
-					// A failed fetch leaves an empty list, so later readers of matchList see no
+					// A failed fetch leaves an empty list, so later readers of guidanceList see no
 					// stale guidance.
-					activity.matchList = new ArrayList<AbsenceGuidance>();
+					activity.guidanceList = new ArrayList<AbsenceGuidance>();
 					activity.guidanceLayout.setVisibility(View.GONE);
 				}
 			}
@@ -137,7 +137,7 @@ public final class ReportSickTask extends ApiTask {
 				pending = --activity.pendingCounter.count;
 			}
 			if (pending < 1) {
-				activity.pendingFlag = false;
+				activity.parsePending = false;
 				activity.complaintProgress.setVisibility(View.INVISIBLE);
 			}
 			// Results arriving while the activity is not resumed are dropped.
@@ -155,16 +155,16 @@ public final class ReportSickTask extends ApiTask {
 				String currentText = activity.complaintsInput.getText().toString();
 				// If the text changed while this parse ran, the result is discarded and the
 				// current text is parsed again.
-				if (currentText.equals(activity.initialText)) {
+				if (currentText.equals(activity.lastParsedText)) {
 					activity.parsedReport = parsed;
 					activity.updateSuggestions();
 					// Remove old spans
 					Spannable spannable = activity.complaintsInput.getText();
-					// history holds only spans added here, so other spans in the input stay.
-					for (Object span : activity.history) {
+					// highlightSpans holds only spans added here, so other spans in the input stay.
+					for (Object span : activity.highlightSpans) {
 						spannable.removeSpan(span);
 					}
-					activity.history.clear();
+					activity.highlightSpans.clear();
 					if (activity.parsedReport != null
 							&& activity.parsedReport.matchedTerm != null
 							&& activity.parsedReport.matchedTerm.size() > 0) {
@@ -177,7 +177,7 @@ public final class ReportSickTask extends ApiTask {
 								BackgroundColorSpan highlight = new BackgroundColorSpan(
 										activity.getResources().getColor(
 												R.color.sHighlight));
-								activity.history.add(highlight);
+								activity.highlightSpans.add(highlight);
 								wordToSpan.setSpan(highlight, match.from,
 										match.to, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 								// Terms with suggestions are also underlined over the same from/to
@@ -185,7 +185,7 @@ public final class ReportSickTask extends ApiTask {
 								if (match.suggestions != null
 										&& match.suggestions.size() > 0) {
 									UnderlineSpan underline = new UnderlineSpan();
-									activity.history.add(underline);
+									activity.highlightSpans.add(underline);
 									wordToSpan.setSpan(underline, match.from,
 											match.to, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 								}
@@ -299,14 +299,14 @@ public final class ReportSickTask extends ApiTask {
 			
 			String title;
 			// Before the cut-off a school day today offers today. After it, a school day tomorrow
-			// offers tomorrow. At exactly the cut-off neither holds. draftText is later sent as
+			// offers tomorrow. At exactly the cut-off neither holds. dayOffSchool is later sent as
 			// dayOffSchool.
 			if (activity.schoolDayInfo.todayIsSchoolDay && mCurrentTime.getTimeInMillis() < activity.schoolDayInfo.getCutOffTimeWithZone() ) {
 				title = personName + " today?";
-				activity.draftText = "today";
+				activity.dayOffSchool = "today";
 			} else if (activity.schoolDayInfo.tomorrowIsSchoolDay && mCurrentTime.getTimeInMillis() > activity.schoolDayInfo.getCutOffTimeWithZone()) {
 				title = personName + " tomorrow?";
-				activity.draftText = "tomorrow";
+				activity.dayOffSchool = "tomorrow";
 			} else {
 				title = "Report Absence";
 				enabled = false;

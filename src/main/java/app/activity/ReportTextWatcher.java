@@ -44,35 +44,35 @@ public final class ReportTextWatcher implements TextWatcher {
             }
             length--;
         }
-        // isPaused marks the ill tint as applied, so it is set once per non-empty stretch. Empty
+        // illTintApplied marks the ill tint as applied, so it is set once per non-empty stretch. Empty
         // text restores the person's colour.
         if (s.toString().trim().length() > 0) {
-            if (!this.activity.isPaused) {
+            if (!this.activity.illTintApplied) {
                 this.activity.imageLayout
                         .getBackground()
                         .setColorFilter(
                                 this.activity.getResources().getColor(R.color.profileIll),
                                 PorterDuff.Mode.SRC_ATOP);
-                this.activity.isPaused = true;
+                this.activity.illTintApplied = true;
             }
         } else {
             final Person activePerson = this.activity.app.state.getActivePerson();
             FieldErrors.applyPersonColour(this.activity.getApplicationContext(),
                 this.activity.imageLayout
                             .getBackground(), activePerson);
-            this.activity.isPaused = false;
+            this.activity.illTintApplied = false;
         }
         // Debounce: each edit cancels the pending parse and reschedules it, after 100 ms, or 250
         // ms while a parse is pending.
         int delay = 100;
-        if (this.activity.pendingFlag) {
+        if (this.activity.parsePending) {
             delay = 250;
         }
         final Handler handler = this.activity.handler;
         handler.removeCallbacks(this.delayedUpdate);
         handler.postDelayed(this.delayedUpdate, delay);
         // Cleared only when parse results bring the pending count below 1.
-        this.activity.pendingFlag = true;
+        this.activity.parsePending = true;
         final int from = this.activity.complaintsInput.getSelectionStart();
         final int to = this.activity.complaintsInput.getSelectionEnd();
         // selectedTermIndex always ends as the selection start. Suggestions update only when it
