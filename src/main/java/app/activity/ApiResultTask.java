@@ -139,7 +139,7 @@ public final class ApiResultTask extends ApiTask {
                 activity.resultsList.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
 
-                final PendingCounter requestLock = activity.requestLock;
+                final PendingCounter requestLock = activity.pendingSearches;
                 int pending;
                 synchronized (requestLock) {
                     pending = --requestLock.count;

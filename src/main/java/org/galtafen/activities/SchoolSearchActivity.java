@@ -42,7 +42,7 @@ public class SchoolSearchActivity extends GaltafenActivityBase
     /**
      * Counts search requests in flight and is guarded by its own monitor.
      */
-    public final PendingCounter requestLock = new PendingCounter();
+    public final PendingCounter pendingSearches = new PendingCounter();
 
     /**
      * Placeholder school for the 'other' option
@@ -68,10 +68,10 @@ public class SchoolSearchActivity extends GaltafenActivityBase
             uriBuilder.appendQueryParameter("q", query);
 
             // Increment the pending request count
-            synchronized (activity.requestLock)
+            synchronized (activity.pendingSearches)
             {
                 // Incremented before the progress bar is shown and before the request starts.
-                activity.requestLock.count += 1;
+                activity.pendingSearches.count += 1;
             }
 
             // Show progress bar

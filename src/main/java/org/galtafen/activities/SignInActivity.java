@@ -274,9 +274,9 @@ public class SignInActivity extends AppCompatActivity {
     /**
      * Shows an indeterminate, non-cancelable progress dialog with the given message.
      */
-    public void showProgress(String activity) {
+    public void showProgress(String message) {
         if (!progressDialog.isShowing()) {
-            progressDialog.setMessage(activity);
+            progressDialog.setMessage(message);
             progressDialog.setCancelable(false);
             progressDialog.setIndeterminate(true);
             progressDialog.show();

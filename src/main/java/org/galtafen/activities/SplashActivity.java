@@ -47,21 +47,21 @@ public class SplashActivity extends Activity {
 
         // Open a specific inbox item if one was passed
         if (getIntent() != null && getIntent().getExtras() != null) {
-            String inboxItem = getIntent().getExtras().getString("inboxItemId");
-            if (inboxItem != null && !inboxItem.isEmpty()) {
-                app.cache.add(inboxItem);
-                app.pendingMessageId = inboxItem;
+            String inboxItemId = getIntent().getExtras().getString("inboxItemId");
+            if (inboxItemId != null && !inboxItemId.isEmpty()) {
+                app.cache.add(inboxItemId);
+                app.pendingMessageId = inboxItemId;
             }
 
             // Show a passed message, given as "title;message" or just "message"
-            String severMsg = getIntent().getExtras().getString("msgToShow");
-            if (severMsg != null && severMsg.length() > 0) {
+            String message = getIntent().getExtras().getString("msgToShow");
+            if (message != null && message.length() > 0) {
                 String title = null;
-                if (severMsg.contains(";")) {
-                    title = severMsg.split(";", -1)[0];
-                    severMsg = severMsg.split(";", -1)[1];
+                if (message.contains(";")) {
+                    title = message.split(";", -1)[0];
+                    message = message.split(";", -1)[1];
                 }
-                app.showErrorDialog(this, title, severMsg);
+                app.showErrorDialog(this, title, message);
             }
         }
 
