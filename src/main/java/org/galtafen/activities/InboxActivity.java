@@ -82,8 +82,8 @@ public class InboxActivity extends GaltafenActivityBase implements OnPersonSelec
     getSupportActionBar().show();
 
     slidingMenu = new SlidingMenu(this, null);
-    slidingMenu.setMode(1);
-    slidingMenu.setTouchModeAbove(1);
+    slidingMenu.setMode(SlidingMenu.RIGHT);
+    slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
     slidingMenu.setShadowWidthRes(R.dimen.sliding_menu_shadow_width);
     slidingMenu.setShadowDrawable(R.drawable.sliding_menu_shadow);
     slidingMenu.setBehindOffsetRes(R.dimen.sliding_menu_offset);

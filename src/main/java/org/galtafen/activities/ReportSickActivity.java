@@ -2,6 +2,8 @@ package org.galtafen.activities;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.location.Criteria;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -187,10 +189,9 @@ public class ReportSickActivity extends GaltafenActivityBase implements AdapterV
       this.progressDialog = new ProgressDialog(this);
       this.suggestionPopup = new ListPopupWindow(this);
       this.suggestionPopup.setAnchorView(this.complaintsInput);
-      // 4 is INVISIBLE, which keeps the progress bar's space in the layout; 8 below is GONE, which
-      // frees it.
-      this.complaintProgress.setVisibility(4);
-      this.guidanceLayout.setVisibility(8);
+      // INVISIBLE keeps the progress bar's space in the layout; GONE below frees it.
+      this.complaintProgress.setVisibility(View.INVISIBLE);
+      this.guidanceLayout.setVisibility(View.GONE);
       this.locationLayout.setOnClickListener(new ReportSickClickListener(this, 0));
       this.reportAbsenceLayout.setOnClickListener(new ReportSickClickListener(this, 1));
       this.guidanceLayout.setOnClickListener(new ReportSickClickListener(this, 2));
@@ -250,9 +251,9 @@ public class ReportSickActivity extends GaltafenActivityBase implements AdapterV
          // anywhere after the term is used.
          if (term.type.type.equals("D")) {
             StringBuilder builder = new StringBuilder(text);
-            int openIndex = text.indexOf(40, term.to);
+            int openIndex = text.indexOf('(', term.to);
             if (openIndex != -1) {
-               int closeIndex = text.indexOf(41, openIndex);
+               int closeIndex = text.indexOf(')', openIndex);
                if (closeIndex != -1) {
                   this.complaintsInput.setText(builder.insert(closeIndex, String.format(", %s", suggestion.term)).toString());
                }
@@ -310,7 +311,7 @@ public class ReportSickActivity extends GaltafenActivityBase implements AdapterV
    public final void onPause() {
       super.onPause();
       if (this.locationManager != null && this.locationListener != null) {
-         if (ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0 && ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+         if (ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
             if (!this.permissionRequestPending) {
                ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"}, 1);
                this.permissionRequestPending = true;
@@ -336,7 +337,7 @@ public class ReportSickActivity extends GaltafenActivityBase implements AdapterV
          super.onRequestPermissionsResult(requestCode, permissions, grantResults);
       } else if (requestCode != 1) {
          super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-      } else if (grantResults[0] == 0) {
+      } else if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
          this.startLocationUpdates();
       }
 
@@ -424,7 +425,7 @@ public class ReportSickActivity extends GaltafenActivityBase implements AdapterV
 
       this.locationEnabled = enableLocation;
       if (!this.locationEnabled) {
-         this.locationLayout.setVisibility(8);
+         this.locationLayout.setVisibility(View.GONE);
       }
 
       // Has no effect when location is off, because startLocationUpdates returns at once.
@@ -446,14 +447,14 @@ public class ReportSickActivity extends GaltafenActivityBase implements AdapterV
             this.reportAbsenceText.setText("Report Absence");
             this.reportAbsenceStatusText.setText(this.getString(R.string.rsa_school_not_in_db, dependent.getNamePossessive()));
          } else {
-            this.reportAbsenceLayout.setVisibility(8);
+            this.reportAbsenceLayout.setVisibility(View.GONE);
             this.reportAbsenceStatusText.setText("To report absence you\u2019ll need to set " + dependent.getNamePossessive() + " school.");
          }
 
          this.problemText.setText("What seems to be the problem with " + dependent.firstName + "?");
       } else {
-         this.reportAbsenceLayout.setVisibility(8);
-         this.reportAbsenceTextLayout.setVisibility(8);
+         this.reportAbsenceLayout.setVisibility(View.GONE);
+         this.reportAbsenceTextLayout.setVisibility(View.GONE);
          this.problemText.setText("What seems to be the problem, " + this.app.state.getActivePerson().firstName + "?");
       }
 
@@ -589,8 +590,7 @@ public class ReportSickActivity extends GaltafenActivityBase implements AdapterV
          return;
       }
       Criteria criteria = new Criteria();
-      // 1 is Criteria.ACCURACY_FINE.
-      criteria.setAccuracy(1);
+      criteria.setAccuracy(Criteria.ACCURACY_FINE);
       String bestProvider = this.locationManager.getBestProvider(criteria, true);
       // A listener from an earlier call (the permission answer, then resume) stops before its
       // replacement starts.
@@ -610,7 +610,7 @@ public class ReportSickActivity extends GaltafenActivityBase implements AdapterV
          this.updateLocation();
       }
 
-      if (ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0 && ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+      if (ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
          if (!this.permissionRequestPending) {
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"}, 1);
             this.permissionRequestPending = true;
@@ -631,7 +631,7 @@ public class ReportSickActivity extends GaltafenActivityBase implements AdapterV
       boolean canSend;
       if (this.checkingSchoolDates && this.schoolDayInfo == null) {
          try {
-            Toast.makeText(this.app, "Sorry but you can\u2019t send a report until we\u2019ve checked the school term dates. Please wait\u2026", 1).show();
+            Toast.makeText(this.app, "Sorry but you can\u2019t send a report until we\u2019ve checked the school term dates. Please wait\u2026", Toast.LENGTH_LONG).show();
          } catch (Exception e) {
          }
 
@@ -644,7 +644,7 @@ public class ReportSickActivity extends GaltafenActivityBase implements AdapterV
          this.fetchConsent();
 
          try {
-            Toast.makeText(this.app, "We\u2019re still retrieving your details from the Wellnote servers. Please try again in a moment.", 1).show();
+            Toast.makeText(this.app, "We\u2019re still retrieving your details from the Wellnote servers. Please try again in a moment.", Toast.LENGTH_LONG).show();
          } catch (Exception e) {
          }
 
@@ -660,7 +660,7 @@ public class ReportSickActivity extends GaltafenActivityBase implements AdapterV
          // The warning appears only when the absence row is showing, the checkbox is enabled but
          // unchecked, and the school is present and not blocked. Its buttons decide whether the
          // report continues.
-         if (this.reportAbsenceLayout.getVisibility() != 8 && this.reportAbsenceCheckBox.isEnabled() && !this.reportAbsenceCheckBox.isChecked() && school != null && !school.isBlocked) {
+         if (this.reportAbsenceLayout.getVisibility() != View.GONE && this.reportAbsenceCheckBox.isEnabled() && !this.reportAbsenceCheckBox.isChecked() && school != null && !school.isBlocked) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("Absence Won\u2019t Be Reported");
             builder.setMessage("You haven\u2019t asked us to tell " + ((Dependent)this.app.state.getActivePerson()).school.shortName + " that " + this.app.state.getActivePerson().firstName + " is off sick.");
@@ -851,8 +851,8 @@ public class ReportSickActivity extends GaltafenActivityBase implements AdapterV
       // Measure the widest row to size the popup
       DropdownAdapter adapter = this.suggestionAdapter;
       // Both specs are UNSPECIFIED, so each row reports its natural width.
-      int widthSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
-      int heightSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
+      int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+      int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
       int count = adapter.getCount();
       FrameLayout measureParent = null;
       View itemView = null;
@@ -995,7 +995,7 @@ public class ReportSickActivity extends GaltafenActivityBase implements AdapterV
     * dialog is requested at most once while a request is pending.
     */
    public final void registerLastKnownLocation(String provider) {
-      if (ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0 && ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+      if (ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
          if (!this.permissionRequestPending) {
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"}, 1);
             this.permissionRequestPending = true;
@@ -1018,7 +1018,7 @@ public class ReportSickActivity extends GaltafenActivityBase implements AdapterV
       if (enabled) {
          this.reportAbsenceText.setTextColor(this.getResources().getColor(R.color.sTextColour));
       } else {
-         this.reportAbsenceText.setTextColor(-3355444);
+         this.reportAbsenceText.setTextColor(Color.LTGRAY);
       }
 
    }
