@@ -15,7 +15,6 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -244,7 +243,7 @@ public class ReportSickActivity extends GaltafenActivityBase implements AdapterV
          // The old parse is dropped before setText so its character offsets are not applied to the
          // edited text.
          this.parsedReport = new ParsedReport();
-         ParsedReport.SuggestedComplaintType suggestion = (ParsedReport.SuggestedComplaintType)term.suggestions.get(position - 1);
+         ParsedReport.SuggestedComplaintType suggestion = term.suggestions.get(position - 1);
          // For type "D" the pick is added in brackets after the term instead of replacing it. For
          // example, "flu" with to=3 and pick "fever" becomes "flu (fever)", and "flu (cough)"
          // becomes "flu (cough, fever)". The '(' search starts at term.to, so the first bracket
@@ -272,7 +271,7 @@ public class ReportSickActivity extends GaltafenActivityBase implements AdapterV
             this.complaintsInput.setSelection(text.length());
          }
       } else {
-         ParsedReport.Completion completion = (ParsedReport.Completion)this.parsedReport.completion.get(position);
+         ParsedReport.Completion completion = this.parsedReport.completion.get(position);
          this.parsedReport = new ParsedReport();
          // A completion that starts at or past the end of the text is ignored. With empty text the
          // limit is -1, so every completion returns here.
@@ -494,10 +493,9 @@ public class ReportSickActivity extends GaltafenActivityBase implements AdapterV
 
    public final void requestParse(String text) {
       try {
-         PendingCounter counter = this.pendingCounter;
          // Incremented under the counter's own lock before the request is started.
-         synchronized(counter) {
-            counter.count++;
+         synchronized(this.pendingCounter) {
+            this.pendingCounter.count++;
          }
 
          Uri.Builder builder = Uri.parse("https://wellnote.example/api/sickreport/parse").buildUpon();
@@ -675,8 +673,7 @@ public class ReportSickActivity extends GaltafenActivityBase implements AdapterV
       // next, and No is handled by ConsentListener for this person.
       if (!this.app.state.getActivePerson().consentGiven) {
          ConsentDialogClickListener yesListener = new ConsentDialogClickListener(this, 2);
-         GaltafenApp galtafenApp = this.app;
-         Person person = galtafenApp.state.getActivePerson();
+         Person person = this.app.state.getActivePerson();
          boolean isDependent;
          if (person instanceof Dependent) {
             isDependent = true;
@@ -691,7 +688,7 @@ public class ReportSickActivity extends GaltafenActivityBase implements AdapterV
             newPrefix = "";
          }
 
-         LinearLayout consentLayout = (LinearLayout)LayoutInflater.from(this).inflate(R.layout.alert_consent, (ViewGroup)null);
+         LinearLayout consentLayout = (LinearLayout)LayoutInflater.from(this).inflate(R.layout.alert_consent, null);
          TextView messageView = (TextView)consentLayout.findViewById(R.id.tvConsentMessage);
          TextView whyAskingView = (TextView)consentLayout.findViewById(R.id.tvWhyAsking);
          TextView whyDetailView = (TextView)consentLayout.findViewById(R.id.tvWhyDetail);
@@ -705,7 +702,7 @@ public class ReportSickActivity extends GaltafenActivityBase implements AdapterV
          builder.setTitle("Consent");
          builder.setView(consentLayout);
          builder.setPositiveButton("Yes", yesListener);
-         builder.setNegativeButton("No", new ConsentListener(person, galtafenApp));
+         builder.setNegativeButton("No", new ConsentListener(person, this.app));
          builder.show();
       } else {
          this.showPostingDialog();
@@ -728,7 +725,7 @@ public class ReportSickActivity extends GaltafenActivityBase implements AdapterV
          // The radius sent is twice the reported accuracy, rounded. For example, 12.3 m gives 24.6
          // and is sent as 25. On failure it is 0, and the acc parameter is then left out.
          float radius = this.lastLocation.getAccuracy() * 2.0F;
-         this.location.accuracyRadius = (long)Math.round(radius);
+         this.location.accuracyRadius = Math.round(radius);
       } catch (Exception e) {
          this.location.accuracyRadius = 0L;
       }
@@ -820,7 +817,6 @@ public class ReportSickActivity extends GaltafenActivityBase implements AdapterV
             this.suggestionAdapter.add(suggestion.toString());
          }
 
-         DropdownAdapter adapter = this.suggestionAdapter;
          String header;
          if (term.type.type.equals("D")) {
             header = "What are the symptoms?";
@@ -828,7 +824,7 @@ public class ReportSickActivity extends GaltafenActivityBase implements AdapterV
             header = "Can you be more specific?";
          }
 
-         adapter.header = header;
+         this.suggestionAdapter.header = header;
       } else {
          from = 0;
          Iterator completionIterator = this.completions.iterator();
@@ -849,17 +845,16 @@ public class ReportSickActivity extends GaltafenActivityBase implements AdapterV
       this.suggestionAdapter.notifyDataSetChanged();
 
       // Measure the widest row to size the popup
-      DropdownAdapter adapter = this.suggestionAdapter;
       // Both specs are UNSPECIFIED, so each row reports its natural width.
       int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
       int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-      int count = adapter.getCount();
+      int count = this.suggestionAdapter.getCount();
       FrameLayout measureParent = null;
       View itemView = null;
       int maxWidth = 0;
       int viewType = 0;
       for (int position = 0; position < count; position++) {
-         int itemViewType = adapter.getItemViewType(position);
+         int itemViewType = this.suggestionAdapter.getItemViewType(position);
          // A row view is reused only for rows of the same view type.
          if (itemViewType != viewType) {
             itemView = null;
@@ -870,7 +865,7 @@ public class ReportSickActivity extends GaltafenActivityBase implements AdapterV
             measureParent = new FrameLayout(this);
          }
 
-         itemView = adapter.getView(position, itemView, measureParent);
+         itemView = this.suggestionAdapter.getView(position, itemView, measureParent);
          itemView.measure(widthSpec, heightSpec);
          int measuredWidth = itemView.getMeasuredWidth();
          if (measuredWidth > maxWidth) {
@@ -903,19 +898,18 @@ public class ReportSickActivity extends GaltafenActivityBase implements AdapterV
       // Text that is only whitespace counts as empty. A valid entry clears any earlier error.
       if (this.complaintsInput.getText().toString().trim().length() == 0) {
          if (this.app.state.getActivePerson() instanceof Dependent) {
-            TypefaceEditText input = this.complaintsInput;
             StringBuilder message = new StringBuilder();
             message.append("Enter ");
             message.append(this.app.state.getActivePerson().getNamePossessive());
             message.append(" symptoms");
-            FieldErrors.showError(input, message.toString());
+            FieldErrors.showError(this.complaintsInput, message.toString());
          } else {
             FieldErrors.showError(this.complaintsInput, "Enter your symptoms");
          }
 
          return false;
       } else {
-         FieldErrors.showError(this.complaintsInput, (String)null);
+         FieldErrors.showError(this.complaintsInput, null);
          return true;
       }
    }
