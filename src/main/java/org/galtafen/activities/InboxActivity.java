@@ -113,7 +113,6 @@ public class InboxActivity extends GaltafenActivityBase implements OnPersonSelec
     if (findViewById(R.id.second_pane_root) != null) {
       ThreadContentFragment tcf = new ThreadContentFragment();
 
-      manager = getSupportFragmentManager();
       transaction = manager.beginTransaction();
       transaction.replace(R.id.second_pane_root, tcf, "tcf");
       transaction.commit();
@@ -123,7 +122,6 @@ public class InboxActivity extends GaltafenActivityBase implements OnPersonSelec
   @Override
   public final void onPostResume() {
     super.onPostResume();
-    GaltafenApp app = this.app;
     // The busy flag is consumed once. Polling starts 500 ms after resume.
     if (app.busy) {
       app.busy = false;

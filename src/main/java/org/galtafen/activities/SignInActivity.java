@@ -2,7 +2,6 @@ package org.galtafen.activities;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
@@ -229,12 +228,12 @@ public class SignInActivity extends AppCompatActivity {
         if ((authentication == 1) || (authentication == 3)) {
             String cachedEmail = "";
             try {
-                cachedEmail = ((SharedPreferences) app.prefsStore.securePrefs).getString("cachedEmail", "");
+                cachedEmail = app.prefsStore.securePrefs.getString("cachedEmail", "");
             } catch (ClassCastException e) {}
             emailField.setText(cachedEmail);
             String cachedPassword = "";
             try {
-                cachedPassword = ((SharedPreferences) app.prefsStore.securePrefs).getString("cachedPW", "");
+                cachedPassword = app.prefsStore.securePrefs.getString("cachedPW", "");
             } catch (ClassCastException e) {}
             passwordField.setText(cachedPassword);
 

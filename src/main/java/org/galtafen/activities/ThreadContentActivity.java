@@ -48,7 +48,7 @@ public class ThreadContentActivity extends GaltafenActivityBase {
         }
 
         try {
-            inboxItem = (InboxItem) GaltafenApp.gson.fromJson(itemJson, InboxItem.class);
+            inboxItem = GaltafenApp.gson.fromJson(itemJson, InboxItem.class);
         } catch (JsonSyntaxException e) {
             // Do nothing
         }
