@@ -2,6 +2,8 @@ package org.galtafen.activities;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.location.Criteria;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -13,7 +15,6 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -106,22 +107,22 @@ public class ReportSickActivity extends GaltafenActivityBase implements AdapterV
    public final Handler handler = new Handler();
    public boolean checkingSchoolDates;
    public ParsedReport parsedReport = new ParsedReport();
-   public List matchList = new ArrayList();
+   public List guidanceList = new ArrayList();
    public SchoolDayInfo schoolDayInfo = null;
    public List completions = new ArrayList();
-   public String initialText = "";
+   public String lastParsedText = "";
    public final PendingCounter pendingCounter;
-   public boolean pendingFlag = false;
+   public boolean parsePending = false;
    public boolean locationEnabled = true;
    public LocationManager locationManager;
    public android.location.Location lastLocation;
    public Location location;
    public ActivityLocationListener locationListener;
    public Intent pendingIntent;
-   public boolean isPaused;
-   public final ArrayList history;
+   public boolean illTintApplied;
+   public final ArrayList highlightSpans;
    public String lastSymptomText;
-   public String draftText;
+   public String dayOffSchool;
    public DropdownAdapter suggestionAdapter;
    public boolean consentRequested;
    public boolean permissionRequestPending;
@@ -140,10 +141,10 @@ public class ReportSickActivity extends GaltafenActivityBase implements AdapterV
       this.pendingCounter = new PendingCounter();
       this.locationLayout = null;
       this.pendingIntent = null;
-      this.isPaused = false;
-      this.history = new ArrayList();
+      this.illTintApplied = false;
+      this.highlightSpans = new ArrayList();
       this.lastSymptomText = "";
-      this.draftText = "";
+      this.dayOffSchool = "";
       this.suggestionAdapter = null;
       this.permissionRequestPending = false;
       this.clearSessionOnExit = true;
@@ -187,10 +188,9 @@ public class ReportSickActivity extends GaltafenActivityBase implements AdapterV
       this.progressDialog = new ProgressDialog(this);
       this.suggestionPopup = new ListPopupWindow(this);
       this.suggestionPopup.setAnchorView(this.complaintsInput);
-      // 4 is INVISIBLE, which keeps the progress bar's space in the layout; 8 below is GONE, which
-      // frees it.
-      this.complaintProgress.setVisibility(4);
-      this.guidanceLayout.setVisibility(8);
+      // INVISIBLE keeps the progress bar's space in the layout; GONE below frees it.
+      this.complaintProgress.setVisibility(View.INVISIBLE);
+      this.guidanceLayout.setVisibility(View.GONE);
       this.locationLayout.setOnClickListener(new ReportSickClickListener(this, 0));
       this.reportAbsenceLayout.setOnClickListener(new ReportSickClickListener(this, 1));
       this.guidanceLayout.setOnClickListener(new ReportSickClickListener(this, 2));
@@ -243,16 +243,16 @@ public class ReportSickActivity extends GaltafenActivityBase implements AdapterV
          // The old parse is dropped before setText so its character offsets are not applied to the
          // edited text.
          this.parsedReport = new ParsedReport();
-         ParsedReport.SuggestedComplaintType suggestion = (ParsedReport.SuggestedComplaintType)term.suggestions.get(position - 1);
+         ParsedReport.SuggestedComplaintType suggestion = term.suggestions.get(position - 1);
          // For type "D" the pick is added in brackets after the term instead of replacing it. For
          // example, "flu" with to=3 and pick "fever" becomes "flu (fever)", and "flu (cough)"
          // becomes "flu (cough, fever)". The '(' search starts at term.to, so the first bracket
          // anywhere after the term is used.
          if (term.type.type.equals("D")) {
             StringBuilder builder = new StringBuilder(text);
-            int openIndex = text.indexOf(40, term.to);
+            int openIndex = text.indexOf('(', term.to);
             if (openIndex != -1) {
-               int closeIndex = text.indexOf(41, openIndex);
+               int closeIndex = text.indexOf(')', openIndex);
                if (closeIndex != -1) {
                   this.complaintsInput.setText(builder.insert(closeIndex, String.format(", %s", suggestion.term)).toString());
                }
@@ -271,7 +271,7 @@ public class ReportSickActivity extends GaltafenActivityBase implements AdapterV
             this.complaintsInput.setSelection(text.length());
          }
       } else {
-         ParsedReport.Completion completion = (ParsedReport.Completion)this.parsedReport.completion.get(position);
+         ParsedReport.Completion completion = this.parsedReport.completion.get(position);
          this.parsedReport = new ParsedReport();
          // A completion that starts at or past the end of the text is ignored. With empty text the
          // limit is -1, so every completion returns here.
@@ -310,7 +310,7 @@ public class ReportSickActivity extends GaltafenActivityBase implements AdapterV
    public final void onPause() {
       super.onPause();
       if (this.locationManager != null && this.locationListener != null) {
-         if (ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0 && ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+         if (ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
             if (!this.permissionRequestPending) {
                ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"}, 1);
                this.permissionRequestPending = true;
@@ -336,7 +336,7 @@ public class ReportSickActivity extends GaltafenActivityBase implements AdapterV
          super.onRequestPermissionsResult(requestCode, permissions, grantResults);
       } else if (requestCode != 1) {
          super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-      } else if (grantResults[0] == 0) {
+      } else if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
          this.startLocationUpdates();
       }
 
@@ -424,7 +424,7 @@ public class ReportSickActivity extends GaltafenActivityBase implements AdapterV
 
       this.locationEnabled = enableLocation;
       if (!this.locationEnabled) {
-         this.locationLayout.setVisibility(8);
+         this.locationLayout.setVisibility(View.GONE);
       }
 
       // Has no effect when location is off, because startLocationUpdates returns at once.
@@ -446,14 +446,14 @@ public class ReportSickActivity extends GaltafenActivityBase implements AdapterV
             this.reportAbsenceText.setText("Report Absence");
             this.reportAbsenceStatusText.setText(this.getString(R.string.rsa_school_not_in_db, dependent.getNamePossessive()));
          } else {
-            this.reportAbsenceLayout.setVisibility(8);
+            this.reportAbsenceLayout.setVisibility(View.GONE);
             this.reportAbsenceStatusText.setText("To report absence you\u2019ll need to set " + dependent.getNamePossessive() + " school.");
          }
 
          this.problemText.setText("What seems to be the problem with " + dependent.firstName + "?");
       } else {
-         this.reportAbsenceLayout.setVisibility(8);
-         this.reportAbsenceTextLayout.setVisibility(8);
+         this.reportAbsenceLayout.setVisibility(View.GONE);
+         this.reportAbsenceTextLayout.setVisibility(View.GONE);
          this.problemText.setText("What seems to be the problem, " + this.app.state.getActivePerson().firstName + "?");
       }
 
@@ -493,10 +493,9 @@ public class ReportSickActivity extends GaltafenActivityBase implements AdapterV
 
    public final void requestParse(String text) {
       try {
-         PendingCounter counter = this.pendingCounter;
          // Incremented under the counter's own lock before the request is started.
-         synchronized(counter) {
-            counter.count++;
+         synchronized(this.pendingCounter) {
+            this.pendingCounter.count++;
          }
 
          Uri.Builder builder = Uri.parse("https://wellnote.example/api/sickreport/parse").buildUpon();
@@ -589,8 +588,7 @@ public class ReportSickActivity extends GaltafenActivityBase implements AdapterV
          return;
       }
       Criteria criteria = new Criteria();
-      // 1 is Criteria.ACCURACY_FINE.
-      criteria.setAccuracy(1);
+      criteria.setAccuracy(Criteria.ACCURACY_FINE);
       String bestProvider = this.locationManager.getBestProvider(criteria, true);
       // A listener from an earlier call (the permission answer, then resume) stops before its
       // replacement starts.
@@ -610,7 +608,7 @@ public class ReportSickActivity extends GaltafenActivityBase implements AdapterV
          this.updateLocation();
       }
 
-      if (ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0 && ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+      if (ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
          if (!this.permissionRequestPending) {
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"}, 1);
             this.permissionRequestPending = true;
@@ -631,7 +629,7 @@ public class ReportSickActivity extends GaltafenActivityBase implements AdapterV
       boolean canSend;
       if (this.checkingSchoolDates && this.schoolDayInfo == null) {
          try {
-            Toast.makeText(this.app, "Sorry but you can\u2019t send a report until we\u2019ve checked the school term dates. Please wait\u2026", 1).show();
+            Toast.makeText(this.app, "Sorry but you can\u2019t send a report until we\u2019ve checked the school term dates. Please wait\u2026", Toast.LENGTH_LONG).show();
          } catch (Exception e) {
          }
 
@@ -644,7 +642,7 @@ public class ReportSickActivity extends GaltafenActivityBase implements AdapterV
          this.fetchConsent();
 
          try {
-            Toast.makeText(this.app, "We\u2019re still retrieving your details from the Wellnote servers. Please try again in a moment.", 1).show();
+            Toast.makeText(this.app, "We\u2019re still retrieving your details from the Wellnote servers. Please try again in a moment.", Toast.LENGTH_LONG).show();
          } catch (Exception e) {
          }
 
@@ -660,7 +658,7 @@ public class ReportSickActivity extends GaltafenActivityBase implements AdapterV
          // The warning appears only when the absence row is showing, the checkbox is enabled but
          // unchecked, and the school is present and not blocked. Its buttons decide whether the
          // report continues.
-         if (this.reportAbsenceLayout.getVisibility() != 8 && this.reportAbsenceCheckBox.isEnabled() && !this.reportAbsenceCheckBox.isChecked() && school != null && !school.isBlocked) {
+         if (this.reportAbsenceLayout.getVisibility() != View.GONE && this.reportAbsenceCheckBox.isEnabled() && !this.reportAbsenceCheckBox.isChecked() && school != null && !school.isBlocked) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("Absence Won\u2019t Be Reported");
             builder.setMessage("You haven\u2019t asked us to tell " + ((Dependent)this.app.state.getActivePerson()).school.shortName + " that " + this.app.state.getActivePerson().firstName + " is off sick.");
@@ -675,8 +673,7 @@ public class ReportSickActivity extends GaltafenActivityBase implements AdapterV
       // next, and No is handled by ConsentListener for this person.
       if (!this.app.state.getActivePerson().consentGiven) {
          ConsentDialogClickListener yesListener = new ConsentDialogClickListener(this, 2);
-         GaltafenApp galtafenApp = this.app;
-         Person person = galtafenApp.state.getActivePerson();
+         Person person = this.app.state.getActivePerson();
          boolean isDependent;
          if (person instanceof Dependent) {
             isDependent = true;
@@ -691,7 +688,7 @@ public class ReportSickActivity extends GaltafenActivityBase implements AdapterV
             newPrefix = "";
          }
 
-         LinearLayout consentLayout = (LinearLayout)LayoutInflater.from(this).inflate(R.layout.alert_consent, (ViewGroup)null);
+         LinearLayout consentLayout = (LinearLayout)LayoutInflater.from(this).inflate(R.layout.alert_consent, null);
          TextView messageView = (TextView)consentLayout.findViewById(R.id.tvConsentMessage);
          TextView whyAskingView = (TextView)consentLayout.findViewById(R.id.tvWhyAsking);
          TextView whyDetailView = (TextView)consentLayout.findViewById(R.id.tvWhyDetail);
@@ -705,7 +702,7 @@ public class ReportSickActivity extends GaltafenActivityBase implements AdapterV
          builder.setTitle("Consent");
          builder.setView(consentLayout);
          builder.setPositiveButton("Yes", yesListener);
-         builder.setNegativeButton("No", new ConsentListener(person, galtafenApp));
+         builder.setNegativeButton("No", new ConsentListener(person, this.app));
          builder.show();
       } else {
          this.showPostingDialog();
@@ -728,7 +725,7 @@ public class ReportSickActivity extends GaltafenActivityBase implements AdapterV
          // The radius sent is twice the reported accuracy, rounded. For example, 12.3 m gives 24.6
          // and is sent as 25. On failure it is 0, and the acc parameter is then left out.
          float radius = this.lastLocation.getAccuracy() * 2.0F;
-         this.location.accuracyRadius = (long)Math.round(radius);
+         this.location.accuracyRadius = Math.round(radius);
       } catch (Exception e) {
          this.location.accuracyRadius = 0L;
       }
@@ -820,7 +817,6 @@ public class ReportSickActivity extends GaltafenActivityBase implements AdapterV
             this.suggestionAdapter.add(suggestion.toString());
          }
 
-         DropdownAdapter adapter = this.suggestionAdapter;
          String header;
          if (term.type.type.equals("D")) {
             header = "What are the symptoms?";
@@ -828,7 +824,7 @@ public class ReportSickActivity extends GaltafenActivityBase implements AdapterV
             header = "Can you be more specific?";
          }
 
-         adapter.header = header;
+         this.suggestionAdapter.header = header;
       } else {
          from = 0;
          Iterator completionIterator = this.completions.iterator();
@@ -849,17 +845,16 @@ public class ReportSickActivity extends GaltafenActivityBase implements AdapterV
       this.suggestionAdapter.notifyDataSetChanged();
 
       // Measure the widest row to size the popup
-      DropdownAdapter adapter = this.suggestionAdapter;
       // Both specs are UNSPECIFIED, so each row reports its natural width.
-      int widthSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
-      int heightSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
-      int count = adapter.getCount();
+      int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+      int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+      int count = this.suggestionAdapter.getCount();
       FrameLayout measureParent = null;
       View itemView = null;
       int maxWidth = 0;
       int viewType = 0;
       for (int position = 0; position < count; position++) {
-         int itemViewType = adapter.getItemViewType(position);
+         int itemViewType = this.suggestionAdapter.getItemViewType(position);
          // A row view is reused only for rows of the same view type.
          if (itemViewType != viewType) {
             itemView = null;
@@ -870,7 +865,7 @@ public class ReportSickActivity extends GaltafenActivityBase implements AdapterV
             measureParent = new FrameLayout(this);
          }
 
-         itemView = adapter.getView(position, itemView, measureParent);
+         itemView = this.suggestionAdapter.getView(position, itemView, measureParent);
          itemView.measure(widthSpec, heightSpec);
          int measuredWidth = itemView.getMeasuredWidth();
          if (measuredWidth > maxWidth) {
@@ -903,19 +898,18 @@ public class ReportSickActivity extends GaltafenActivityBase implements AdapterV
       // Text that is only whitespace counts as empty. A valid entry clears any earlier error.
       if (this.complaintsInput.getText().toString().trim().length() == 0) {
          if (this.app.state.getActivePerson() instanceof Dependent) {
-            TypefaceEditText input = this.complaintsInput;
             StringBuilder message = new StringBuilder();
             message.append("Enter ");
             message.append(this.app.state.getActivePerson().getNamePossessive());
             message.append(" symptoms");
-            FieldErrors.showError(input, message.toString());
+            FieldErrors.showError(this.complaintsInput, message.toString());
          } else {
             FieldErrors.showError(this.complaintsInput, "Enter your symptoms");
          }
 
          return false;
       } else {
-         FieldErrors.showError(this.complaintsInput, (String)null);
+         FieldErrors.showError(this.complaintsInput, null);
          return true;
       }
    }
@@ -995,7 +989,7 @@ public class ReportSickActivity extends GaltafenActivityBase implements AdapterV
     * dialog is requested at most once while a request is pending.
     */
    public final void registerLastKnownLocation(String provider) {
-      if (ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0 && ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+      if (ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
          if (!this.permissionRequestPending) {
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"}, 1);
             this.permissionRequestPending = true;
@@ -1018,7 +1012,7 @@ public class ReportSickActivity extends GaltafenActivityBase implements AdapterV
       if (enabled) {
          this.reportAbsenceText.setTextColor(this.getResources().getColor(R.color.sTextColour));
       } else {
-         this.reportAbsenceText.setTextColor(-3355444);
+         this.reportAbsenceText.setTextColor(Color.LTGRAY);
       }
 
    }

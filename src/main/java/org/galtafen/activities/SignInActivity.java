@@ -2,7 +2,6 @@ package org.galtafen.activities;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
@@ -229,12 +228,12 @@ public class SignInActivity extends AppCompatActivity {
         if ((authentication == 1) || (authentication == 3)) {
             String cachedEmail = "";
             try {
-                cachedEmail = ((SharedPreferences) app.prefsStore.securePrefs).getString("cachedEmail", "");
+                cachedEmail = app.prefsStore.securePrefs.getString("cachedEmail", "");
             } catch (ClassCastException e) {}
             emailField.setText(cachedEmail);
             String cachedPassword = "";
             try {
-                cachedPassword = ((SharedPreferences) app.prefsStore.securePrefs).getString("cachedPW", "");
+                cachedPassword = app.prefsStore.securePrefs.getString("cachedPW", "");
             } catch (ClassCastException e) {}
             passwordField.setText(cachedPassword);
 
@@ -274,9 +273,9 @@ public class SignInActivity extends AppCompatActivity {
     /**
      * Shows an indeterminate, non-cancelable progress dialog with the given message.
      */
-    public void showProgress(String activity) {
+    public void showProgress(String message) {
         if (!progressDialog.isShowing()) {
-            progressDialog.setMessage(activity);
+            progressDialog.setMessage(message);
             progressDialog.setCancelable(false);
             progressDialog.setIndeterminate(true);
             progressDialog.show();
