@@ -34,7 +34,7 @@ public final class ActionReceiver extends BroadcastReceiver {
     }
 
     public final void register() {
-        boolean loggable = (Log.isLoggable("FirebaseMessaging", 3) || (Build.VERSION.SDK_INT == 23 && Log.isLoggable("FirebaseMessaging", 3))) ? true : false;
+        boolean loggable = Log.isLoggable("FirebaseMessaging", Log.DEBUG) || (Build.VERSION.SDK_INT == Build.VERSION_CODES.M && Log.isLoggable("FirebaseMessaging", Log.DEBUG));
         if (loggable) {
             Log.d("FirebaseMessaging", "Connectivity change received registered");
         }
@@ -55,15 +55,14 @@ public final class ActionReceiver extends BroadcastReceiver {
                 // every broadcast.
                 boolean wasConnected = watcher.connected;
                 watcher.connected = ConnectivityWatcher.checkConnected(context);
-                if (wasConnected != ((ConnectivityWatcher) this.target).connected) {
-                    if (Log.isLoggable("ConnectivityMonitor", 3)) {
-                        Log.d("ConnectivityMonitor", "connectivity changed, isConnected: " + ((ConnectivityWatcher) this.target).connected);
+                if (wasConnected != watcher.connected) {
+                    if (Log.isLoggable("ConnectivityMonitor", Log.DEBUG)) {
+                        Log.d("ConnectivityMonitor", "connectivity changed, isConnected: " + watcher.connected);
                     }
-                    ConnectivityWatcher changed = (ConnectivityWatcher) this.target;
-                    Pair listener = changed.listener;
+                    Pair listener = watcher.listener;
                     // On reconnect, every tracked request is restarted while holding the
                     // listener's lock. On disconnect, nothing is restarted.
-                    if (changed.connected) {
+                    if (watcher.connected) {
                         synchronized (((com.bumptech.glide.RequestManager) listener.second)) {
                             ((RequestTracker) listener.first).restartRequests();
                         }
@@ -78,12 +77,11 @@ public final class ActionReceiver extends BroadcastReceiver {
                 return;
             case 3:
                 Intent refreshIntent = new Intent((CustomTabMainActivity) this.target, CustomTabMainActivity.class);
-                String ignored = CustomTabMainActivity.REFRESH_ACTION;
                 // Carries the incoming URL over in a refresh action aimed back at the same
                 // activity class.
                 refreshIntent.setAction("CustomTabMainActivity.action_refresh");
                 refreshIntent.putExtra("CustomTabMainActivity.extra_url", intent.getStringExtra("CustomTabMainActivity.extra_url"));
-                refreshIntent.addFlags(603979776);
+                refreshIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 ((CustomTabMainActivity) this.target).startActivity(refreshIntent);
                 return;
             case 4:
@@ -91,19 +89,17 @@ public final class ActionReceiver extends BroadcastReceiver {
                 // The target is nulled after the first successful sync, so any broadcast that
                 // arrives after that does nothing.
                 if (sync != null) {
-                    Object targetObject = this.target;
-                    if (((ConnectivitySync) targetObject).isNetworkAvailable()) {
-                        boolean syncLoggable = Log.isLoggable("FirebaseMessaging", 3) || (Build.VERSION.SDK_INT == 23 && Log.isLoggable("FirebaseMessaging", 3));
+                    if (sync.isNetworkAvailable()) {
+                        boolean syncLoggable = Log.isLoggable("FirebaseMessaging", Log.DEBUG) || (Build.VERSION.SDK_INT == Build.VERSION_CODES.M && Log.isLoggable("FirebaseMessaging", Log.DEBUG));
                         if (syncLoggable) {
                             Log.d("FirebaseMessaging", "Connectivity changed. Starting background sync.");
                         }
-                        ConnectivitySync pending = (ConnectivitySync) this.target;
-                        pending.client.getClass();
+                        sync.client.getClass();
                         // This fires only once. When the network is available, it starts the sync
                         // and then unregisters. Unregistering uses the target, so it must happen
                         // before the target is cleared.
-                        pending.client.enqueueTaskWithDelaySeconds(pending, 0L);
-                        ((ConnectivitySync) this.target).client.b.unregisterReceiver(this);
+                        sync.client.enqueueTaskWithDelaySeconds(sync, 0L);
+                        sync.client.b.unregisterReceiver(this);
                         this.target = null;
                         return;
                     }
@@ -116,8 +112,8 @@ public final class ActionReceiver extends BroadcastReceiver {
         }
     }
 
-    public ActionReceiver(Object object, int type) {
-        this.kind = type;
-        this.target = object;
+    public ActionReceiver(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 }
