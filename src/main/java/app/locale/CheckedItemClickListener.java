@@ -10,20 +10,20 @@ public final class CheckedItemClickListener implements AdapterView.OnItemClickLi
     public final DialogController controller;
     public final ListView listView;
 
-    public CheckedItemClickListener(DialogParams dialogParams, ListView recycleListView, DialogController dialogController) {
-        this.params = dialogParams;
-        this.listView = recycleListView;
-        this.controller = dialogController;
+    public CheckedItemClickListener(DialogParams params, ListView listView, DialogController controller) {
+        this.params = params;
+        this.listView = listView;
+        this.controller = controller;
     }
 
     @Override
-    public final void onItemClick(AdapterView adapterView, View view, int i, long j) {
+    public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
         // The list view's checked state is copied into params before the callback runs, so both
         // agree. When the array is null, the callback still fires.
         boolean[] checked = this.params.checkedItems;
         if (checked != null) {
-            checked[i] = this.listView.isItemChecked(i);
+            checked[position] = this.listView.isItemChecked(position);
         }
-        this.params.onCheckboxClickListener.onClick(this.controller.dialog, i, this.listView.isItemChecked(i));
+        this.params.onCheckboxClickListener.onClick(this.controller.dialog, position, this.listView.isItemChecked(position));
     }
 }

@@ -39,18 +39,18 @@ public final class RowAdapter extends ArrayAdapter {
     public final Object host;
     public final int mode;
 
-    public RowAdapter(DialogParams dialogParams, Context context, int i, CharSequence[] charSequenceArr, ListView recycleListView) {
-        super(context, i, 16908308, charSequenceArr);
+    public RowAdapter(DialogParams params, Context context, int resource, CharSequence[] items, ListView listView) {
+        super(context, resource, android.R.id.text1, items);
         this.mode = 0;
-        this.data = dialogParams;
-        this.host = recycleListView;
+        this.data = params;
+        this.host = listView;
     }
 
-    public RowAdapter(Context context, int i, ArrayList arrayList, int i2) {
-        super(context, i, arrayList);
-        this.mode = i2;
+    public RowAdapter(Context context, int resource, ArrayList items, int mode) {
+        super(context, resource, items);
+        this.mode = mode;
         this.host = context;
-        this.data = arrayList;
+        this.data = items;
     }
 
     @Override
@@ -65,13 +65,13 @@ public final class RowAdapter extends ArrayAdapter {
     }
 
     @Override
-    public final int getItemViewType(int i) {
+    public final int getItemViewType(int position) {
         switch (this.mode) {
             case 1:
                 // Only AbsenceGuidance items get type 1. Everything else is type 0 and is later
                 // read back as a String, so the list may hold only Strings and AbsenceGuidance.
                 boolean isGuidance = true;
-                Object item = ((ArrayList) this.data).get(i);
+                Object item = ((ArrayList) this.data).get(position);
                 if (item == null || (item instanceof String) || !(item instanceof AbsenceGuidance)) {
                     isGuidance = false;
                 }
@@ -79,28 +79,28 @@ public final class RowAdapter extends ArrayAdapter {
             case 2:
                 // The row past the last person is the button row. With 3 people, positions 0 to 2
                 // are type 0 and position 3 is type 1.
-                return i >= ((ArrayList) this.data).size() ? 1 : 0;
+                return position >= ((ArrayList) this.data).size() ? 1 : 0;
             default:
-                return super.getItemViewType(i);
+                return super.getItemViewType(position);
         }
     }
 
     @Override
-    public final View getView(int i, View view, ViewGroup viewGroup) {
+    public final View getView(int position, View view, ViewGroup viewGroup) {
         switch (this.mode) {
             case 0: {
-                View itemView = super.getView(i, view, viewGroup);
+                View itemView = super.getView(position, view, viewGroup);
                 boolean[] checked = ((DialogParams) this.data).checkedItems;
                 // checkedItems may be null when there is no multi-choice state. This only ever
                 // marks rows as checked; a false flag leaves the row as the list view already has
                 // it.
-                if (checked != null && checked[i]) {
-                    ((ListView) this.host).setItemChecked(i, true);
+                if (checked != null && checked[position]) {
+                    ((ListView) this.host).setItemChecked(position, true);
                 }
                 return itemView;
             }
             case 1: {
-                int itemViewType = getItemViewType(i);
+                int itemViewType = getItemViewType(position);
                 // Holders are made only when a row is first inflated. A recycled view always comes
                 // back with the same view type, because getViewTypeCount reports 2, so the tag
                 // cast below matches.
@@ -114,62 +114,62 @@ public final class RowAdapter extends ArrayAdapter {
                     } else if (itemViewType == 1) {
                         view = layoutInflater.inflate(R.layout.list_row_guidance, viewGroup, false);
                         DetailHolder detailHolder = new DetailHolder();
-                        detailHolder.first = (TextView) view.findViewById(R.id.tvGuidanceIllness);
-                        detailHolder.second = (TextView) view.findViewById(R.id.tvGuidanceRelevance);
-                        detailHolder.third = (TextView) view.findViewById(R.id.tvGuidanceFullText);
-                        detailHolder.fourth = (TextView) view.findViewById(R.id.tvOtherNotes);
-                        detailHolder.fifth = (TextView) view.findViewById(R.id.tvGuidanceSource);
+                        detailHolder.illness = (TextView) view.findViewById(R.id.tvGuidanceIllness);
+                        detailHolder.relevance = (TextView) view.findViewById(R.id.tvGuidanceRelevance);
+                        detailHolder.fullText = (TextView) view.findViewById(R.id.tvGuidanceFullText);
+                        detailHolder.otherNotes = (TextView) view.findViewById(R.id.tvOtherNotes);
+                        detailHolder.source = (TextView) view.findViewById(R.id.tvGuidanceSource);
                         view.setTag(detailHolder);
                     }
                 }
                 if (itemViewType == 0) {
-                    ((TextHolder) view.getTag()).text.setText((String) ((ArrayList) this.data).get(i));
+                    ((TextHolder) view.getTag()).text.setText((String) ((ArrayList) this.data).get(position));
                 } else if (itemViewType == 1) {
-                    DetailHolder detailHolder2 = (DetailHolder) view.getTag();
-                    AbsenceGuidance absenceGuidance = (AbsenceGuidance) ((ArrayList) this.data).get(i);
+                    DetailHolder detailHolder = (DetailHolder) view.getTag();
+                    AbsenceGuidance absenceGuidance = (AbsenceGuidance) ((ArrayList) this.data).get(position);
                     Person activePerson = ((ViewGuidanceActivity) this.host).activePerson;
                     String name = activePerson == null ? "Your child" : activePerson.firstName;
-                    detailHolder2.first.setText(absenceGuidance.matchedComplaint.mostCommonNounPhrase);
-                    detailHolder2.second.setText(absenceGuidance.getRelevanceText());
-                    detailHolder2.third.setText(absenceGuidance.getFullGuidanceText(name));
+                    detailHolder.illness.setText(absenceGuidance.matchedComplaint.mostCommonNounPhrase);
+                    detailHolder.relevance.setText(absenceGuidance.getRelevanceText());
+                    detailHolder.fullText.setText(absenceGuidance.getFullGuidanceText(name));
                     // The notes row is set both ways, GONE or VISIBLE, because a recycled row may
                     // still show the previous item's notes.
                     if (absenceGuidance.notes == null || absenceGuidance.notes.isEmpty()) {
-                        detailHolder2.fourth.setVisibility(8);
+                        detailHolder.otherNotes.setVisibility(View.GONE);
                     } else {
-                        detailHolder2.fourth.setText("Other notes: " + absenceGuidance.notes);
-                        detailHolder2.fourth.setVisibility(0);
+                        detailHolder.otherNotes.setText("Other notes: " + absenceGuidance.notes);
+                        detailHolder.otherNotes.setVisibility(View.VISIBLE);
                     }
-                    detailHolder2.fifth.setText("Source: " + absenceGuidance.source.shortName);
+                    detailHolder.source.setText("Source: " + absenceGuidance.source.shortName);
                 }
                 return view;
             }
             default: {
-                int itemViewType3 = getItemViewType(i);
+                int itemViewType = getItemViewType(position);
                 if (view == null) {
-                    LayoutInflater from = LayoutInflater.from(viewGroup.getContext());
-                    if (itemViewType3 == 0) {
-                        view = from.inflate(R.layout.list_row_who_person, viewGroup, false);
+                    LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
+                    if (itemViewType == 0) {
+                        view = inflater.inflate(R.layout.list_row_who_person, viewGroup, false);
                         PersonRowHolder personRowHolder = new PersonRowHolder();
                         personRowHolder.rowImageContainer = (RelativeLayout) view.findViewById(R.id.rlImage);
                         personRowHolder.rowImage = (ImageView) view.findViewById(R.id.ivImage);
                         personRowHolder.rowFullName = (TextView) view.findViewById(R.id.tvFullName);
                         view.setTag(personRowHolder);
-                    } else if (itemViewType3 == 1) {
-                        view = from.inflate(R.layout.list_row_add_child_clear, viewGroup, false);
+                    } else if (itemViewType == 1) {
+                        view = inflater.inflate(R.layout.list_row_add_child_clear, viewGroup, false);
                         ButtonHolder buttonHolder = new ButtonHolder();
                         buttonHolder.button = (Button) view.findViewById(R.id.btnAddChild);
                         view.setTag(buttonHolder);
                     }
                 }
-                if (itemViewType3 == 0) {
-                    PersonRowHolder personRowHolder2 = (PersonRowHolder) view.getTag();
-                    Person rowPerson = (Person) ((ArrayList) this.data).get(i);
-                    personRowHolder2.rowFullName.setText(rowPerson.fullName);
+                if (itemViewType == 0) {
+                    PersonRowHolder personRowHolder = (PersonRowHolder) view.getTag();
+                    Person rowPerson = (Person) ((ArrayList) this.data).get(position);
+                    personRowHolder.rowFullName.setText(rowPerson.fullName);
                     androidx.fragment.app.FragmentActivity activity = (androidx.fragment.app.FragmentActivity) this.host;
-                    ImageLoader.loadImage(activity, (ImageManager) com.bumptech.glide.Glide.with(activity), rowPerson.getProfileUrl(activity), R.drawable.icon_dep_150).into(personRowHolder2.rowImage);
-                    FieldErrors.applyPersonColour(activity, personRowHolder2.rowImageContainer.getBackground(), rowPerson);
-                } else if (itemViewType3 == 1) {
+                    ImageLoader.loadImage(activity, (ImageManager) com.bumptech.glide.Glide.with(activity), rowPerson.getProfileUrl(activity), R.drawable.icon_dep_150).into(personRowHolder.rowImage);
+                    FieldErrors.applyPersonColour(activity, personRowHolder.rowImageContainer.getBackground(), rowPerson);
+                } else if (itemViewType == 1) {
                     ((ButtonHolder) view.getTag()).button.setOnClickListener(new ClickListener(this, 10));
                 }
                 return view;

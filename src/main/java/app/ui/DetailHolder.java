@@ -6,9 +6,9 @@ import android.widget.TextView;
  * Holds five text views for one row.
  */
 public final class DetailHolder {
-    public TextView first;
-    public TextView fourth;
-    public TextView fifth;
-    public TextView second;
-    public TextView third;
+    public TextView illness;
+    public TextView otherNotes;
+    public TextView source;
+    public TextView relevance;
+    public TextView fullText;
 }
