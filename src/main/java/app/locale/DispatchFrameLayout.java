@@ -2,6 +2,7 @@ package app.locale;
 
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.Window;
 
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.ContentFrameLayout;
@@ -28,7 +29,7 @@ public final class DispatchFrameLayout extends ContentFrameLayout {
         boolean outside = false;
         // Only a down action is tested, with 5 px of slack. With width 100, x = 105 counts as
         // inside and x = 106 as outside. Returning true takes over the rest of the gesture.
-        if (motionEvent.getAction() == 0) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             int x = (int) motionEvent.getX();
             int y = (int) motionEvent.getY();
             if (x < -5 || y < -5 || x > getWidth() + 5 || y > getHeight() + 5) {
@@ -36,8 +37,7 @@ public final class DispatchFrameLayout extends ContentFrameLayout {
             }
             // a touch outside the content closes the first panel
             if (outside) {
-                WindowDelegate delegate = this.owner;
-                delegate.closePanel(delegate.panelAt(0), true);
+                this.owner.closePanel(this.owner.panelAt(Window.FEATURE_OPTIONS_PANEL), true);
                 return true;
             }
         }

@@ -1,6 +1,7 @@
 package app.locale;
 
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.LocaleList;
 
 import androidx.annotation.NonNull;
@@ -9,7 +10,7 @@ import androidx.annotation.RequiresApi;
 import app.localelist.LocaleTagList;
 import androidx.core.util.ObjectsCompat;
 
-@androidx.annotation.RequiresApi(24)
+@androidx.annotation.RequiresApi(Build.VERSION_CODES.N)
 public abstract class LocaleUtils {
 
     /**
@@ -28,22 +29,22 @@ public abstract class LocaleUtils {
         }
     }
 
-    @RequiresApi(24)
+    @RequiresApi(Build.VERSION_CODES.N)
     public static LocaleTagList fromConfiguration(Configuration configuration) {
         // Converts through comma-separated tags, e.g. "en-US,fr".
         String tags = configuration.getLocales().toLanguageTags();
         return LocaleTagList.forLanguageTags(tags);
     }
 
-    @RequiresApi(24)
-    public static void setDefaultLocale(@NonNull LocaleTagList tl) {
+    @RequiresApi(Build.VERSION_CODES.N)
+    public static void setDefaultLocale(@NonNull LocaleTagList tagList) {
         // Converts by round-tripping language tags, so tag order sets the default's priority.
-        LocaleList.setDefault(LocaleList.forLanguageTags(tl.delegate.toLanguageTags()));
+        LocaleList.setDefault(LocaleList.forLanguageTags(tagList.delegate.toLanguageTags()));
     }
 
-    @RequiresApi(24)
-    public static void applyLocale(Configuration config, @NonNull LocaleTagList tl) {
-        config.setLocales(LocaleList.forLanguageTags(tl.delegate.toLanguageTags()));
+    @RequiresApi(Build.VERSION_CODES.N)
+    public static void applyLocale(Configuration config, @NonNull LocaleTagList tagList) {
+        config.setLocales(LocaleList.forLanguageTags(tagList.delegate.toLanguageTags()));
     }
 
 }

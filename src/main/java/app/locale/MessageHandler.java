@@ -32,16 +32,16 @@ public final class MessageHandler extends Handler {
 
     public final Object target;
 
-    public MessageHandler(Object listener, int type) {
+    public MessageHandler(Object target, int kind) {
         super();
-        this.kind = type;
-        this.target = listener;
+        this.kind = kind;
+        this.target = target;
     }
 
-    public MessageHandler(Object listener, Looper looper, int type) {
+    public MessageHandler(Object target, Looper looper, int kind) {
         super(looper);
-        this.kind = type;
-        this.target = listener;
+        this.kind = kind;
+        this.target = target;
     }
 
     public MessageHandler(DialogInterface dialog) {
@@ -59,7 +59,7 @@ public final class MessageHandler extends Handler {
                 int what = message.what;
                 // Codes -1, -2 and -3 are the dialog button codes and carry the click listener in
                 // obj. Code 1 carries the dialog to dismiss. Other codes are ignored.
-                if (what != -3 && what != -2 && what != -1) {
+                if (what != DialogInterface.BUTTON_NEUTRAL && what != DialogInterface.BUTTON_NEGATIVE && what != DialogInterface.BUTTON_POSITIVE) {
                     if (what == 1) {
                         ((DialogInterface) message.obj).dismiss();
                         return;

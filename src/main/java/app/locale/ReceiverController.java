@@ -18,9 +18,9 @@ public abstract class ReceiverController {
 
     public Object receiver;
 
-    public ReceiverController(ViewStateOperation observer, CancellationSignal listener) {
-        this.receiver = observer;
-        this.owner = listener;
+    public ReceiverController(ViewStateOperation operation, CancellationSignal signal) {
+        this.receiver = operation;
+        this.owner = signal;
     }
 
     public ReceiverController(WindowDelegate delegate) {
@@ -55,13 +55,13 @@ public abstract class ReceiverController {
      * Equal states always match. Unequal states fail only when either side is 2: states 1 and 3
      * match, but 2 and 1 do not.
      */
-    public final boolean matchesNetwork() {
+    public final boolean isVisibilityUnchanged() {
         int state = Util.stateOf(((ViewStateOperation) receiver).fragment.getView());
-        int i = ((ViewStateOperation) receiver).finalState;
-        if (state == i) {
+        int finalState = ((ViewStateOperation) receiver).finalState;
+        if (state == finalState) {
             return true;
         }
-        if (state == 2 || i == 2) {
+        if (state == 2 || finalState == 2) {
             return false;
         }
         return true;
@@ -75,9 +75,9 @@ public abstract class ReceiverController {
 
     public final void removeListener() {
         ViewStateOperation operation = (ViewStateOperation) receiver;
-        CancellationSignal listener = (CancellationSignal) this.owner;
+        CancellationSignal signal = (CancellationSignal) this.owner;
         // The operation is released only when this removal empties its listener set.
-        if (operation.signals.remove(listener) && operation.signals.isEmpty()) {
+        if (operation.signals.remove(signal) && operation.signals.isEmpty()) {
             operation.complete();
         }
     }
