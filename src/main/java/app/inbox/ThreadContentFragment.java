@@ -252,7 +252,7 @@ public class ThreadContentFragment extends GaltafenFragment implements ValueCall
         // Any attachment download the adapter is running is cancelled, so it does not outlive the
         // pause.
         if (messagesList != null && messagesList.getAdapter() != null) {
-            AsyncTask downloadTask = ((MessageAdapter) messagesList.getAdapter()).listener;
+            AsyncTask downloadTask = ((MessageAdapter) messagesList.getAdapter()).downloadTask;
             if (downloadTask != null)
                 downloadTask.cancel(true);
         }

@@ -24,8 +24,8 @@ public final class EmailFileAcceptListener implements DialogInterface.OnClickLis
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        String string = this.builder.append(" and user chose to email the file ").append(this.attachment.url).toString();
-        this.adapter.showToast(string);
+        String text = this.builder.append(" and user chose to email the file ").append(this.attachment.url).toString();
+        this.adapter.sendDeviceLog(text);
         dialog.dismiss();
         this.adapter.context.startActivity(Intent.createChooser(this.intent, "Email File"));
     }

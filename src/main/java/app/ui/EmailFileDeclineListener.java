@@ -21,8 +21,8 @@ public final class EmailFileDeclineListener implements DialogInterface.OnClickLi
      */
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        String string = this.builder.append(" and user didn't want to email the file ").append(this.attachment.url).toString();
-        this.adapter.showToast(string);
+        String text = this.builder.append(" and user didn't want to email the file ").append(this.attachment.url).toString();
+        this.adapter.sendDeviceLog(text);
         dialog.dismiss();
     }
 }

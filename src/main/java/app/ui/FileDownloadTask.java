@@ -6,6 +6,7 @@ import android.view.View;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import app.data.CachingInterceptor;
 import app.data.ProgressListener;
@@ -56,13 +57,13 @@ public final class FileDownloadTask extends AsyncTask implements ProgressListene
         builder.url(url);
         // The interceptor is given this task, which implements ProgressListener.
         CachingInterceptor interceptor = new CachingInterceptor(this);
-        OkHttpClient okClient = this.client.client;
+        OkHttpClient sharedClient = this.client.client;
         // A separate client built from the shared one's settings, with the progress interceptor
         // added.
-        OkHttpClient.Builder newBuilder = okClient.newBuilder();
+        OkHttpClient.Builder newBuilder = sharedClient.newBuilder();
         newBuilder.cache(null);
         newBuilder.addNetworkInterceptor(interceptor);
-        OkHttpClient client = newBuilder.build();
+        OkHttpClient downloadClient = newBuilder.build();
         // Stops after success, after three IOExceptions, or on cancellation.
         while (!this.done && this.retries < 3 && !this.isCancelled()) {
             if (targetFile.exists()) {
@@ -77,12 +78,12 @@ public final class FileDownloadTask extends AsyncTask implements ProgressListene
                 }
             }
             Request request = builder.build();
-            Call call = client.newCall(request);
+            Call call = downloadClient.newCall(request);
             try (Response response = call.execute()) {
                 // A non-2xx status ends the download at once, without a retry.
                 if (200 <= response.code() && response.code() < 300) {
                     // Only a 206 answer is the rest of the file; a 200 is the whole file again.
-                    try (BufferedSink output = Okio.buffer(response.code() == 206 ? Okio.appendingSink(targetFile) : Okio.sink(targetFile))) {
+                    try (BufferedSink output = Okio.buffer(response.code() == HttpURLConnection.HTTP_PARTIAL ? Okio.appendingSink(targetFile) : Okio.sink(targetFile))) {
                         BufferedSource inputStream = response.body().source();
                         // Copies 8192 bytes at a time until the body is exhausted.
                         while (inputStream.read(output.getBuffer(), 8192L) != -1L) {
@@ -115,8 +116,8 @@ public final class FileDownloadTask extends AsyncTask implements ProgressListene
     }
 
     @Override
-    public final Object doInBackground(Object[] objs) {
-        return this.download(objs);
+    public final Object doInBackground(Object[] params) {
+        return this.download(params);
     }
 
     /**
@@ -124,7 +125,6 @@ public final class FileDownloadTask extends AsyncTask implements ProgressListene
      */
     @Override
     public final void onCancelled() {
-        AttachmentViewHolder holder = this.holder;
         holder.fileDownload.setVisibility(View.GONE);
         holder.fileDownload.setProgress(0);
     }
@@ -137,7 +137,7 @@ public final class FileDownloadTask extends AsyncTask implements ProgressListene
         if (success && this.file.length() == this.item.attachment.size) {
             // Mentions retries only when at least one attempt failed.
             if (this.retries != 0) {
-                this.adapter.showToast("File successfully downloaded after " + retries + " tries.");
+                this.adapter.sendDeviceLog("File successfully downloaded after " + retries + " tries.");
             }
             this.adapter.openAttachment(this.file, this.item.attachment);
             this.adapter.notifyItemChanged(this.adapter.messages.indexOf(this.item));
@@ -149,12 +149,11 @@ public final class FileDownloadTask extends AsyncTask implements ProgressListene
             if (this.lastError != null) {
                 msg = msg + ". Last error was " + this.lastError.getClass().getName() + ": " + this.lastError.getMessage() + "\n" + Log.getStackTraceString(this.lastError);
             }
-            this.adapter.showToast(msg);
+            this.adapter.sendDeviceLog(msg);
             // Deleted so a later download starts from byte 0 instead of resuming a bad file.
             this.file.delete();
             Alerts.show(this.adapter.context, "Oops!", "Sorry, something went wrong downloading the file. Please try again.");
         }
-        AttachmentViewHolder holder = this.holder;
         holder.fileDownload.setVisibility(View.GONE);
         holder.fileDownload.setProgress(0);
     }

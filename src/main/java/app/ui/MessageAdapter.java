@@ -52,21 +52,21 @@ import org.galtafen.model.messages.Sender;
  */
 public final class MessageAdapter extends RecyclerView.Adapter {
     public final List messages;
-    public final androidx.fragment.app.Fragment activity;
+    public final androidx.fragment.app.Fragment fragment;
     public final GaltafenApp app;
     public final FontLoader iconFontLoader;
     public final Context context;
     public final ClickListener clickListener;
-    public FileDownloadTask listener;
+    public FileDownloadTask downloadTask;
 
     /**
      * The list is kept by reference, not copied, so later changes to it show here.
      */
-    public MessageAdapter(androidx.fragment.app.Fragment fragmentActivity, ArrayList messages) {
+    public MessageAdapter(androidx.fragment.app.Fragment fragment, ArrayList messages) {
         this.iconFontLoader = FontLoader.instance;
         this.clickListener = new ClickListener(this, 9);
-        this.activity = fragmentActivity;
-        this.context = fragmentActivity.requireContext();
+        this.fragment = fragment;
+        this.context = fragment.requireContext();
         this.messages = messages;
         setHasStableIds(true);
         this.app = (GaltafenApp) this.context.getApplicationContext();
@@ -82,8 +82,8 @@ public final class MessageAdapter extends RecyclerView.Adapter {
      * An item with neither fails here.
      */
     @Override
-    public final long getItemId(int i) {
-        MessageListItem item = (MessageListItem) messages.get(i);
+    public final long getItemId(int position) {
+        MessageListItem item = (MessageListItem) messages.get(position);
         Message message = item.message;
         String key = message != null ? message.id : item.attachment.url;
         return key.hashCode();
@@ -94,9 +94,9 @@ public final class MessageAdapter extends RecyclerView.Adapter {
      * user's id. A sender without a user is always type 1.
      */
     @Override
-    public final int getItemViewType(int i) {
+    public final int getItemViewType(int position) {
         int viewType;
-        MessageListItem item = (MessageListItem) messages.get(i);
+        MessageListItem item = (MessageListItem) messages.get(position);
         Message message = item.message;
         if (message != null) {
             Person user = message.sender.user;
@@ -116,12 +116,10 @@ public final class MessageAdapter extends RecyclerView.Adapter {
      * Binds according to the type from getItemViewType. An unknown type leaves the row untouched.
      */
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-        MessageListItem item = (MessageListItem) this.messages.get(i);
-        int itemViewType = getItemViewType(i);
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        MessageListItem item = (MessageListItem) this.messages.get(position);
+        int itemViewType = getItemViewType(position);
         if (itemViewType != 0) {
-            ClickListener clickListener = this.clickListener;
-            Context context = this.context;
             if (itemViewType != 1) {
                 if (itemViewType != 2) {
                     return;
@@ -136,24 +134,24 @@ public final class MessageAdapter extends RecyclerView.Adapter {
                 // new load.
                 placeholderIcon.setVisibility(View.VISIBLE);
                 ImageView imageView = attachmentViewHolder.thumbnail;
-                Glide.with(activity).clear(imageView);
+                Glide.with(fragment).clear(imageView);
                 imageView.setImageResource(android.R.color.transparent);
                 // The corner radius is 6 units scaled by the display metrics, then truncated to
                 // whole pixels.
-                float applyDimension = TypedValue.applyDimension(1, 6.0f, context.getResources().getDisplayMetrics());
+                float cornerRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6.0f, context.getResources().getDisplayMetrics());
 
                 ImageOptions options = (ImageOptions) ((ImageOptions) new ImageOptions().placeholder(R.color.filePlaceholder))
-                    .transform(new MultiTransformation(new TopCropTransformation(), new RoundedCorners((int) applyDimension)));
+                    .transform(new MultiTransformation(new TopCropTransformation(), new RoundedCorners((int) cornerRadius)));
 
                 // Without a preview url no image is requested and the placeholder icon stays.
                 if (attachment.previewUrl != null) {
                     // 250 units are scaled by the display metrics, and the truncated pixel count
                     // is sent as the width query.
-                    float applyDimension2 = TypedValue.applyDimension(1, 250.0f, context.getResources().getDisplayMetrics());
+                    float previewWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 250.0f, context.getResources().getDisplayMetrics());
 
-                    String previewUrl = attachment.previewUrl + "?width=" + ((int) applyDimension2);
+                    String previewUrl = attachment.previewUrl + "?width=" + ((int) previewWidth);
 
-                    ImageRequest request = ((ImageRequest) ((ImageManager) Glide.with(activity)).drawableRequest().load(previewUrl)).apply(options);
+                    ImageRequest request = ((ImageRequest) ((ImageManager) Glide.with(fragment)).drawableRequest().load(previewUrl)).apply(options);
                     DrawableTransitionOptions transitionOptions = new DrawableTransitionOptions();
 
                     DrawableCrossFadeFactory.Builder fadeSettings = new DrawableCrossFadeFactory.Builder();
@@ -233,8 +231,8 @@ public final class MessageAdapter extends RecyclerView.Adapter {
                 attachmentViewHolder.itemView.setOnClickListener(rowClickListener);
             } else {
                 MessageViewHolder messageViewHolder = (MessageViewHolder) holder;
-                Message message2 = item.message;
-                Sender sender = message2.sender;
+                Message message = item.message;
+                Sender sender = message.sender;
                 School school = sender.school;
                 String shortName;
                 String imageUrl;
@@ -263,27 +261,26 @@ public final class MessageAdapter extends RecyclerView.Adapter {
                     }
                 }
                 messageViewHolder.messageSender.setText(shortName);
-                String messageText = message2.content.text;
+                String messageText = message.content.text;
                 messageViewHolder.message.setText(messageText);
-                messageViewHolder.messageTime.setText(AppUtils.formatTimestamp(false, message2.sent));
-                String notes = message2.otherNotes;
+                messageViewHolder.messageTime.setText(AppUtils.formatTimestamp(false, message.sent));
+                String notes = message.otherNotes;
                 TextView otherNotesView = messageViewHolder.otherNotes;
                 // Null or empty notes hide the line, so a recycled row never keeps earlier notes.
                 if (notes == null || notes.isEmpty()) {
                     otherNotesView.setVisibility(View.GONE);
                 } else {
                     otherNotesView.setVisibility(View.VISIBLE);
-                    String otherNotes2 = message2.otherNotes;
-                    otherNotesView.setText(otherNotes2);
+                    otherNotesView.setText(notes);
                 }
-                ImageLoader.loadImage(context, (ImageManager) Glide.with(activity), imageUrl, placeholder).into(messageViewHolder.image);
+                ImageLoader.loadImage(context, (ImageManager) Glide.with(fragment), imageUrl, placeholder).into(messageViewHolder.image);
                 messageViewHolder.itemView.setOnClickListener(clickListener);
             }
         } else {
-            MessageViewHolder messageViewHolder2 = (MessageViewHolder) holder;
+            MessageViewHolder messageViewHolder = (MessageViewHolder) holder;
             Message message = item.message;
             MessageContent.Type type = message.content.typeId;
-            TextView reportedView = messageViewHolder2.reported;
+            TextView reportedView = messageViewHolder.reported;
             // Only absence and sickness reports show the reported line. Other types hide it, so
             // text left on a recycled row is never seen.
             if (type == MessageContent.Type.ABSENCE) {
@@ -296,24 +293,23 @@ public final class MessageAdapter extends RecyclerView.Adapter {
                 reportedView.setVisibility(View.GONE);
             }
             String messageText = message.content.text;
-            messageViewHolder2.message.setText(messageText);
-            messageViewHolder2.messageTime.setText(AppUtils.formatTimestamp(false, message.sent));
+            messageViewHolder.message.setText(messageText);
+            messageViewHolder.messageTime.setText(AppUtils.formatTimestamp(false, message.sent));
             String notes = message.otherNotes;
-            TextView otherNotesView = messageViewHolder2.otherNotes;
+            TextView otherNotesView = messageViewHolder.otherNotes;
             if (notes == null || notes.isEmpty()) {
                 otherNotesView.setVisibility(View.GONE);
             } else {
                 otherNotesView.setVisibility(View.VISIBLE);
-                String otherNotes = message.otherNotes;
-                otherNotesView.setText(otherNotes);
+                otherNotesView.setText(notes);
             }
             // The progress bar is visible only while the message is still being posted.
             if (message.postInProgress) {
-                messageViewHolder2.progress.setVisibility(View.VISIBLE);
+                messageViewHolder.progress.setVisibility(View.VISIBLE);
             } else {
-                messageViewHolder2.progress.setVisibility(View.GONE);
+                messageViewHolder.progress.setVisibility(View.GONE);
             }
-            messageViewHolder2.itemView.setOnClickListener(this.clickListener);
+            messageViewHolder.itemView.setOnClickListener(this.clickListener);
         }
     }
 
@@ -321,18 +317,18 @@ public final class MessageAdapter extends RecyclerView.Adapter {
      * Chooses the layout for each type from getItemViewType. Any other type returns null.
      */
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
-        LayoutInflater from = LayoutInflater.from(parent.getContext());
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
-        switch (i) {
+        switch (viewType) {
             case 0:
-                return new MessageViewHolder(from.inflate(R.layout.list_row_message_user, parent, false));
+                return new MessageViewHolder(inflater.inflate(R.layout.list_row_message_user, parent, false));
 
             case 1:
-                return new MessageViewHolder(from.inflate(R.layout.list_row_message_other, parent, false));
+                return new MessageViewHolder(inflater.inflate(R.layout.list_row_message_other, parent, false));
 
             case 2:
-                return new AttachmentViewHolder(from.inflate(R.layout.list_row_message_attachment, parent, false));
+                return new AttachmentViewHolder(inflater.inflate(R.layout.list_row_message_attachment, parent, false));
 
             default:
                 return null;
@@ -344,16 +340,15 @@ public final class MessageAdapter extends RecyclerView.Adapter {
      * whether to email the file. Otherwise the failure goes to the device log and a plain alert is
      * shown.
      */
-    public final void emailAttachment(Attachment attachment, Uri uri2) {
+    public final void emailAttachment(Attachment attachment, Uri uri) {
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("message/rfc822");
         intent.putExtra("android.intent.extra.SUBJECT", attachment.title);
         intent.putExtra("android.intent.extra.TEXT", "The file (" + attachment.title + ") is attached.");
-        intent.putExtra("android.intent.extra.STREAM", uri2);
+        intent.putExtra("android.intent.extra.STREAM", uri);
         StringBuilder sb = new StringBuilder();
         sb.append("No app available to open file of type ");
         sb.append(attachment.fileType);
-        Context context = this.context;
         if (intent.resolveActivity(context.getPackageManager()) != null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle("File not supported!");
@@ -363,11 +358,9 @@ public final class MessageAdapter extends RecyclerView.Adapter {
             builder.show();
             return;
         }
-        showToast(sb.append(" and no app available to email ").append(attachment.url).toString());
+        sendDeviceLog(sb.append(" and no app available to email ").append(attachment.url).toString());
 
-        Context context2 = this.context;
-
-        Alerts.show(context2, "File not supported!", "Sorry, but there’s no app on your device which can open this file.");
+        Alerts.show(context, "File not supported!", "Sorry, but there’s no app on your device which can open this file.");
     }
 
     /**
@@ -377,22 +370,21 @@ public final class MessageAdapter extends RecyclerView.Adapter {
     public final void openAttachment(File file, Attachment attachment) {
     Uri uri = null;
 
-    Context context = this.context;
     try {
       File shareableFile = AppUtils.copyForSharing(file, attachment);
-      String string = context.getResources().getString(R.string.FILE_PROVIDER_AUTHORITY);
-      uri = FileProvider.getUriForFile(context, string, shareableFile);
+      String authority = context.getResources().getString(R.string.FILE_PROVIDER_AUTHORITY);
+      uri = FileProvider.getUriForFile(context, authority, shareableFile);
       Intent intent = new Intent("android.intent.action.VIEW", uri);
       String fileType = attachment.fileType;
       String mimeType = MimeTypes.getMimeType(shareableFile, fileType);
       intent.setDataAndType(uri, mimeType);
 
-      intent.setFlags(268435457);
-      Intent createChooser = Intent.createChooser(intent, "Open with");
-      createChooser.setFlags(1);
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+      Intent chooser = Intent.createChooser(intent, "Open with");
+      chooser.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
       // When no viewer resolves, the attachment is offered by email with the same uri.
       if (intent.resolveActivity(context.getPackageManager()) != null) {
-          context.startActivity(createChooser);
+          context.startActivity(chooser);
           return;
       }
       emailAttachment(attachment, uri);
@@ -403,11 +395,9 @@ public final class MessageAdapter extends RecyclerView.Adapter {
     } catch (IOException unused) {
         // An IOException while preparing the file shows a retry alert, and nothing is opened or
         // emailed.
-        Context context3 = this.context;
-
         String title = "Oops!";
         String description = "Sorry, but something went wrong opening the file. Please try again.";
-        Alerts.show(context3, title, description);
+        Alerts.show(context, title, description);
         return;
     }
 }
@@ -415,8 +405,7 @@ public final class MessageAdapter extends RecyclerView.Adapter {
     /**
      * Passes the text to the app's device log.
      */
-    public final void showToast(String str) {
-        Context context = this.context;
-        app.sendDeviceLog(context, str);
+    public final void sendDeviceLog(String text) {
+        app.sendDeviceLog(context, text);
     }
 }

@@ -55,7 +55,7 @@ public final class RowClickListener implements View.OnClickListener {
                 }
                 holder.fileDownload.setVisibility(View.VISIBLE);
                 FileDownloadTask task = new FileDownloadTask(adapter, adapter.app.httpClient, holder, file, item);
-                adapter.listener = task;
+                adapter.downloadTask = task;
                 task.execute((Object[]) new String[]{attachment.url, file.getPath()});
             }
         }

@@ -379,7 +379,7 @@ public class ThreadTest extends AppTestCase {
             // the main looper is not run meanwhile, so the failure (and its device log) is handled once the server is back
             MessageAdapter adapter = (MessageAdapter) messageList(screen).getAdapter();
             long end = System.currentTimeMillis() + 10000;
-            while (adapter.listener.retries < 3) {
+            while (adapter.downloadTask.retries < 3) {
                 assertTrue("three tries in 10 s", System.currentTimeMillis() < end);
                 Thread.sleep(20);
             }
