@@ -86,7 +86,7 @@ public final class ClickListener implements View.OnClickListener {
             case 8: {
                 // The add-child row of PersonListAdapter.
                 PersonListAdapter adapter = (PersonListAdapter) owner;
-                adapter.fragmentActivity.startActivity(new Intent(adapter.context, AddChildActivity.class));
+                adapter.fragment.startActivity(new Intent(adapter.context, AddChildActivity.class));
                 break;
             }
             case 9: {

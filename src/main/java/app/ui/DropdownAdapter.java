@@ -35,8 +35,8 @@ public final class DropdownAdapter extends ArrayAdapter {
     }
 
     @Override
-    public final int getItemViewType(int i) {
-        return this.header != null && i == 0 ? 1 : 0;
+    public final int getItemViewType(int position) {
+        return this.header != null && position == 0 ? 1 : 0;
     }
 
     /**
@@ -44,15 +44,14 @@ public final class DropdownAdapter extends ArrayAdapter {
      * row and ignores the recycled view.
      */
     @Override
-    public final View getView(int i, View view, ViewGroup viewGroup) {
-        int itemViewType = getItemViewType(i);
+    public final View getView(int position, View view, ViewGroup viewGroup) {
+        int itemViewType = getItemViewType(position);
         TextView textView;
-        String header = this.header;
         String text;
         if (header == null) {
-            text = (String) getItem(i);
+            text = (String) getItem(position);
         } else {
-            text = i == 0 ? header : (String) getItem(i - 1);
+            text = position == 0 ? header : (String) getItem(position - 1);
         }
         LayoutInflater layoutInflater = ((Activity) this.context).getLayoutInflater();
         if (itemViewType == 0) {

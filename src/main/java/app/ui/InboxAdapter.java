@@ -1,6 +1,8 @@
 package app.ui;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,13 +35,13 @@ public final class InboxAdapter extends RecyclerView.Adapter {
     public final int layoutId;
     public final Context context;
     public final List items;
-    public final Fragment fragmentActivity;
+    public final Fragment fragment;
     public final ItemClickCallback listener;
     public int selectedPosition = -1;
 
-    public InboxAdapter(Fragment fragmentActivity, ArrayList items, InboxItemClickListener listener) {
-        this.fragmentActivity = fragmentActivity;
-        this.context = fragmentActivity.requireContext();
+    public InboxAdapter(Fragment fragment, ArrayList items, InboxItemClickListener listener) {
+        this.fragment = fragment;
+        this.context = fragment.requireContext();
         this.layoutId = R.layout.list_row_threads;
         this.items = items;
         this.listener = listener;
@@ -52,15 +54,15 @@ public final class InboxAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final long getItemId(int i) {
-        InboxItem item = (InboxItem) this.items.get(i);
+    public final long getItemId(int position) {
+        InboxItem item = (InboxItem) this.items.get(position);
         return item.getItemId().hashCode();
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder itemViewHolder, int i) {
-        InboxItem inboxItem = (InboxItem) this.items.get(i);
-        InboxThreadViewHolder inboxThreadViewHolder = (InboxThreadViewHolder) itemViewHolder;
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        InboxItem inboxItem = (InboxItem) this.items.get(position);
+        InboxThreadViewHolder inboxThreadViewHolder = (InboxThreadViewHolder) holder;
         // Every view the row uses is set again on each bind, because holders are recycled between
         // threads.
         inboxThreadViewHolder.itemView.setOnClickListener(new RowClickListener(this, inboxThreadViewHolder, inboxItem, 0));
@@ -82,24 +84,24 @@ public final class InboxAdapter extends RecyclerView.Adapter {
                 imageUrl = school.getLogoPicUrl(this.context);
             }
         }
-        ImageLoader.loadImage(this.context, (ImageManager) Glide.with(this.fragmentActivity), imageUrl, imageResId).into(inboxThreadViewHolder.threadImage);
+        ImageLoader.loadImage(this.context, (ImageManager) Glide.with(this.fragment), imageUrl, imageResId).into(inboxThreadViewHolder.threadImage);
         LinearLayout.LayoutParams layoutParamsForColour = (LinearLayout.LayoutParams) inboxThreadViewHolder.categoryColour.getLayoutParams();
         // Only read == 0 counts as unread. An unread thread shows the blob, a changed subject
         // style and the wider colour strip.
         if (inboxItem.read == 0) {
             inboxThreadViewHolder.unreadBlob.setVisibility(View.VISIBLE);
-            threadSubject.setTypeface(null, 1);
+            threadSubject.setTypeface(null, Typeface.BOLD);
             layoutParamsForColour.width = (int) this.context.getResources().getDimension(R.dimen.conversations_category_colour_width_large);
         } else {
             inboxThreadViewHolder.unreadBlob.setVisibility(View.GONE);
-            threadSubject.setTypeface(null, 0);
+            threadSubject.setTypeface(null, Typeface.NORMAL);
             layoutParamsForColour.width = (int) this.context.getResources().getDimension(R.dimen.conversations_category_colour_width_small);
         }
         inboxThreadViewHolder.categoryColour.setLayoutParams(layoutParamsForColour);
         // A thread without a category still gets a fixed colour, so a recycled row drops the old
         // category colour.
         if (inboxItem.category == null) {
-            inboxThreadViewHolder.categoryColour.setBackgroundColor(-1);
+            inboxThreadViewHolder.categoryColour.setBackgroundColor(Color.WHITE);
         } else {
             inboxThreadViewHolder.categoryColour.setBackgroundColor(inboxItem.category.getColour());
         }
@@ -111,14 +113,14 @@ public final class InboxAdapter extends RecyclerView.Adapter {
         boolean shouldHover = false;
         // Only the row at selectedPosition is highlighted. Every other row is reset to
         // transparent.
-        if (i == this.selectedPosition) {
+        if (position == this.selectedPosition) {
             shouldHover = true;
         }
         inboxThreadViewHolder.itemView.setBackgroundColor(shouldHover ? this.context.getResources().getColor(R.color.cellHover) : this.context.getResources().getColor(android.R.color.transparent));
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int i) {
-        return new InboxThreadViewHolder(LayoutInflater.from(recyclerView.getContext()).inflate(this.layoutId, recyclerView, false));
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new InboxThreadViewHolder(LayoutInflater.from(parent.getContext()).inflate(this.layoutId, parent, false));
     }
 }

@@ -66,55 +66,55 @@ public final class NotificationPrefsAdapter extends ArrayAdapter {
             switch(itemViewType) {
                 case 0:
                     view = inflater.inflate(R.layout.list_row_np_list_header, parent, false);
-                    HeaderHolder holder = new HeaderHolder();
-                    holder.header = view.findViewById(R.id.tvHeader);
-                    view.setTag(holder);
+                    HeaderHolder headerHolder = new HeaderHolder();
+                    headerHolder.header = view.findViewById(R.id.tvHeader);
+                    view.setTag(headerHolder);
                     break;
                 case 1:
                     view = inflater.inflate(R.layout.list_row_np_section_header, parent, false);
-                    SectionHolder holder1 = new SectionHolder();
-                    holder1.header = view.findViewById(R.id.tvHeader);
-                    view.setTag(holder1);
+                    SectionHolder sectionHolder = new SectionHolder();
+                    sectionHolder.header = view.findViewById(R.id.tvHeader);
+                    view.setTag(sectionHolder);
                     break;
                 case 2:
                     view = inflater.inflate(R.layout.list_row_np_preference, parent, false);
-                    PrefHolder holder2 = new PrefHolder();
-                    holder2.row = view.findViewById(R.id.llRow);
-                    holder2.colourBar = view.findViewById(R.id.vCategoryColour);
-                    holder2.categoryName = view.findViewById(R.id.tvCategoryName);
-                    holder2.toggle = view.findViewById(R.id.switchWidget);
-                    view.setTag(holder2);
+                    PrefHolder prefHolder = new PrefHolder();
+                    prefHolder.row = view.findViewById(R.id.llRow);
+                    prefHolder.colourBar = view.findViewById(R.id.vCategoryColour);
+                    prefHolder.categoryName = view.findViewById(R.id.tvCategoryName);
+                    prefHolder.toggle = view.findViewById(R.id.switchWidget);
+                    view.setTag(prefHolder);
                     break;
             }
         }
         switch(itemViewType) {
             case 0:
-                HeaderHolder holder3 = (HeaderHolder)view.getTag();
+                HeaderHolder headerHolder = (HeaderHolder)view.getTag();
                 // With no dependents, the header explains that preferences appear once children
                 // are added.
                 if(this.app.state.getLoginResponse().userInfo.getDependentCount() == 0) {
-                    holder3.header.setText("When you add your children to Pupilnet, you’ll be able to adjust your notification preferences here.");
+                    headerHolder.header.setText("When you add your children to Pupilnet, you’ll be able to adjust your notification preferences here.");
                 }
                 else {
-                    holder3.header.setText("Use the following options to enable or disable notifications of messages for each of your children’s schools.");
+                    headerHolder.header.setText("Use the following options to enable or disable notifications of messages for each of your children’s schools.");
                 }
                 break;
             case 1:
-                SectionHolder holder4 = (SectionHolder)view.getTag();
-                holder4.header.setText(((SchoolHeaderItem)this.items.get(position - 1)).title);
+                SectionHolder sectionHolder = (SectionHolder)view.getTag();
+                sectionHolder.header.setText(((SchoolHeaderItem)this.items.get(position - 1)).title);
                 break;
             case 2:
                 NotificationPrefs.NotificationPref notificationPref = (NotificationPrefs.NotificationPref)this.items.get(position - 1);
-                PrefHolder holder5 = (PrefHolder)view.getTag();
+                PrefHolder prefHolder = (PrefHolder)view.getTag();
                 // Listeners are replaced on every bind, because a recycled row may have shown a
                 // different preference.
-                holder5.row.setOnClickListener(new PrefClickListener(notificationPref, holder5));
-                holder5.colourBar.setBackgroundColor(notificationPref.category.getColour());
-                holder5.categoryName.setText(notificationPref.category.name);
+                prefHolder.row.setOnClickListener(new PrefClickListener(notificationPref, prefHolder));
+                prefHolder.colourBar.setBackgroundColor(notificationPref.category.getColour());
+                prefHolder.categoryName.setText(notificationPref.category.name);
                 // Attached before setChecked so that the call reaches this row's listener rather
                 // than the previous preference's.
-                holder5.toggle.setOnCheckedChangeListener(new PrefCheckListener(this, notificationPref));
-                holder5.toggle.setChecked(notificationPref.getEnabled());
+                prefHolder.toggle.setOnCheckedChangeListener(new PrefCheckListener(this, notificationPref));
+                prefHolder.toggle.setChecked(notificationPref.getEnabled());
                 break;
         }
         return view;

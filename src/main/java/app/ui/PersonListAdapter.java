@@ -29,16 +29,16 @@ import org.galtafen.model.User;
  * later position is the add-child button.
  */
 public final class PersonListAdapter extends ArrayAdapter {
-    public final androidx.fragment.app.Fragment fragmentActivity;
+    public final androidx.fragment.app.Fragment fragment;
     public final ArrayList people;
     public final Context context;
 
     public final GaltafenApp app;
 
-    public PersonListAdapter(androidx.fragment.app.Fragment fragmentActivity, ArrayList people) {
-        super(fragmentActivity.requireContext(), 0, people);
-        this.context = fragmentActivity.requireContext();
-        this.fragmentActivity = fragmentActivity;
+    public PersonListAdapter(androidx.fragment.app.Fragment fragment, ArrayList people) {
+        super(fragment.requireContext(), 0, people);
+        this.context = fragment.requireContext();
+        this.fragment = fragment;
         this.people = people;
         this.app = (GaltafenApp) this.context.getApplicationContext();
     }
@@ -56,8 +56,8 @@ public final class PersonListAdapter extends ArrayAdapter {
     }
 
     @Override
-    public final int getItemViewType(int i) {
-        if (i < this.people.size()) {
+    public final int getItemViewType(int position) {
+        if (position < this.people.size()) {
             return 0;
         }
         return 1;
@@ -68,13 +68,13 @@ public final class PersonListAdapter extends ArrayAdapter {
      * same type. getViewTypeCount must stay 2 for that.
      */
     @Override
-    public final View getView(int i, View view, ViewGroup viewGroup) {
-        int itemViewType = getItemViewType(i);
+    public final View getView(int position, View view, ViewGroup viewGroup) {
+        int itemViewType = getItemViewType(position);
         if (view == null) {
-            LayoutInflater from = LayoutInflater.from(viewGroup.getContext());
+            LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
             if (itemViewType == 0) {
                 PersonViewHolder personViewHolder = new PersonViewHolder();
-                View personView = from.inflate(R.layout.list_row_person, viewGroup, false);
+                View personView = inflater.inflate(R.layout.list_row_person, viewGroup, false);
                 personViewHolder.imageContainer = (RelativeLayout) personView.findViewById(R.id.rlImage);
                 personViewHolder.image = (ImageView) personView.findViewById(R.id.ivImage);
                 personViewHolder.fullName = (TextView) personView.findViewById(R.id.tvFullName);
@@ -82,7 +82,7 @@ public final class PersonListAdapter extends ArrayAdapter {
                 view = personView;
             } else if (itemViewType == 1) {
                 AddChildHolder addChildHolder = new AddChildHolder();
-                View addChildView = from.inflate(R.layout.list_row_add_child_solid, viewGroup, false);
+                View addChildView = inflater.inflate(R.layout.list_row_add_child_solid, viewGroup, false);
                 addChildHolder.button = (Button) addChildView.findViewById(R.id.btnAddChild);
                 addChildView.setTag(addChildHolder);
                 view = addChildView;
@@ -90,7 +90,7 @@ public final class PersonListAdapter extends ArrayAdapter {
         }
         if (itemViewType == 0) {
             PersonViewHolder personViewHolder = (PersonViewHolder) view.getTag();
-            Person person = (Person) this.people.get(i);
+            Person person = (Person) this.people.get(position);
             int placeholder;
             // A User entry is labelled "You" with the user placeholder. Anyone else gets their
             // full name and the icon_dep_150 placeholder.
@@ -99,13 +99,11 @@ public final class PersonListAdapter extends ArrayAdapter {
 
                 placeholder = R.drawable.icon_user_150;
             } else {
-                TextView textView = personViewHolder.fullName;
-                textView.setText(person.fullName);
+                personViewHolder.fullName.setText(person.fullName);
 
                 placeholder = R.drawable.icon_dep_150;
             }
-            ImageManager imageManager = (ImageManager) Glide.with(fragmentActivity);
-            Context context = this.context;
+            ImageManager imageManager = (ImageManager) Glide.with(fragment);
             ImageLoader.loadImage(context, imageManager, person.getProfileUrl(context), placeholder).into(personViewHolder.image);
             FieldErrors.applyPersonColour(context, personViewHolder.imageContainer.getBackground(), person);
         } else if (itemViewType == 1) {

@@ -99,13 +99,11 @@ public final class SchoolOrDependentAdapter extends RecyclerView.Adapter {
      */
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder rawHolder, int position) {
-        Fragment fragment = this.fragment;
-        ArrayList arrayList = this.items;
         ImageView image;
         switch (this.mode) {
             case 0: {
                 SchoolHolder holder = (SchoolHolder)rawHolder;
-                School school = (School)arrayList.get(position);
+                School school = (School)items.get(position);
                 String name = school.fullName;
                 holder.text.setText(name);
                 image = holder.image;
@@ -115,8 +113,8 @@ public final class SchoolOrDependentAdapter extends RecyclerView.Adapter {
                 return;
             }
             default:
-                DependentHolder holder1 = (DependentHolder)rawHolder;
-                Object item = arrayList.get(position);
+                DependentHolder dependentHolder = (DependentHolder)rawHolder;
+                Object item = items.get(position);
                 if (item instanceof Dependent){
                     Dependent dependent = (Dependent) item;
                     NewMessageFragment messageFragment = (NewMessageFragment) fragment;
@@ -132,14 +130,14 @@ public final class SchoolOrDependentAdapter extends RecyclerView.Adapter {
                     if(dependent.isSelected){
                         fade.startTransition(0);
                     }
-                    holder1.selection.setImageDrawable(fade);
-                    image = holder1.image;
-                    holder1.text.setText(fullName);
+                    dependentHolder.selection.setImageDrawable(fade);
+                    image = dependentHolder.image;
+                    dependentHolder.text.setText(fullName);
                     // Set both ways because holders are reused across rows.
                     if (messageFragment.inSelection) {
-                        holder1.selection.setVisibility(View.GONE);
+                        dependentHolder.selection.setVisibility(View.GONE);
                     } else {
-                        holder1.selection.setVisibility(View.VISIBLE);
+                        dependentHolder.selection.setVisibility(View.VISIBLE);
                     }
 
                     // Made visible again, since a reused holder may come from a String row that
@@ -148,12 +146,12 @@ public final class SchoolOrDependentAdapter extends RecyclerView.Adapter {
                     ImageLoader.loadImage(messageFragment.requireContext(), (ImageManager) Glide.with(messageFragment), dependent.getProfileUrl(messageFragment.requireContext()), R.drawable.icon_dep_150).into(image);
                 } else {
                     // String rows show only their text, with no image or selection marker.
-                    holder1.text.setText((String)item);
-                    holder1.selection.setVisibility(View.GONE);
-                    holder1.image.setVisibility(View.GONE);
+                    dependentHolder.text.setText((String)item);
+                    dependentHolder.selection.setVisibility(View.GONE);
+                    dependentHolder.image.setVisibility(View.GONE);
                 }
 
-                holder1.root.setOnClickListener(new RowClickListener(this, holder1, item, 2));
+                dependentHolder.root.setOnClickListener(new RowClickListener(this, dependentHolder, item, 2));
         }
     }
 

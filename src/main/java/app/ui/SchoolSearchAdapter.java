@@ -53,8 +53,7 @@ public final class SchoolSearchAdapter extends ArrayAdapter {
         } else {
             // Reset explicitly because a recycled row may come from the special entry.
             holder.logo.setVisibility(View.VISIBLE);
-            androidx.fragment.app.FragmentActivity activity = this.context;
-            ImageLoader.loadImage(activity, (ImageManager) com.bumptech.glide.Glide.with(activity), school.getLogoPicUrl(activity), R.drawable.school_placeholder).into(holder.logo);
+            ImageLoader.loadImage(context, (ImageManager) com.bumptech.glide.Glide.with(context), school.getLogoPicUrl(context), R.drawable.school_placeholder).into(holder.logo);
         }
         // Rows without a town drop the location line. Visibility is set both ways because rows are
         // recycled.
