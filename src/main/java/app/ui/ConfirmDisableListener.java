@@ -21,7 +21,6 @@ public final class ConfirmDisableListener implements DialogInterface.OnClickList
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        PrefCheckListener owner = this.owner;
         NotificationPrefs.NotificationPref pref = owner.pref;
         // Set before the change is built, since change.enabled is read back through getEnabled().
         pref.enabled = false;

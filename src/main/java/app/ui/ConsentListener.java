@@ -29,12 +29,12 @@ public final class ConsentListener implements DialogInterface.OnClickListener {
         dialog.dismiss();
 
         // Only a Dependent's id is sent; for any other Person, dependentId stays null.
-        Person person = this.person instanceof Dependent ? this.person : null;
+        Person dependent = this.person instanceof Dependent ? this.person : null;
 
         Consent consent = new Consent();
         // Every button sends the same request with consent not given, since which is never read.
         consent.given = false;
-        consent.dependentId = person == null ? null : person.id;
+        consent.dependentId = dependent == null ? null : dependent.id;
 
         ApiRequest request = new ApiRequest(Uri.parse("https://service.example/api/user/consent"), ServerResponse.class, consent);
         // This request is not to be cached.

@@ -17,10 +17,10 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     public final Object target;
     public final Object button;
 
-    public DialogClickListener(Object safeButton, int index, Object fragment) {
-        this.mode = index;
-        this.target = safeButton;
-        this.button = fragment;
+    public DialogClickListener(Object target, int mode, Object button) {
+        this.mode = mode;
+        this.target = target;
+        this.button = button;
     }
 
     @Override
@@ -34,7 +34,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 break;
             default:
                 // -1 is DialogInterface.BUTTON_POSITIVE; other buttons do nothing here.
-                if(which == -1) {
+                if(which == DialogInterface.BUTTON_POSITIVE) {
                     ApiRequest request = new ApiRequest(Uri.parse("https://portal.example/api/device/upgrade"), DeviceUpgradeResponse.class);
                     new ApiResultTask(this, null, 3).execute(new ApiRequest[]{request});
                 }

@@ -10,9 +10,9 @@ public final class FontLoader {
     public static final FontLoader instance = new FontLoader();
     public static final SimpleArrayMap<String, Typeface> cache = new SimpleArrayMap<>(4);
 
-    public static Typeface getStyledTypeface(Context context, int parseStyle) {
+    public static Typeface getStyledTypeface(Context context, int style) {
         // ITALIC and BOLD_ITALIC both resolve to the Light face. Unknown styles get Regular.
-        switch (parseStyle) {
+        switch (style) {
             case Typeface.BOLD:
                 return getCachedTypeface(context, "SourceSansPro-Bold.ttf");
             case Typeface.ITALIC:

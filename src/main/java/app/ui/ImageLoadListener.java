@@ -1,6 +1,5 @@
 package app.ui;
 
-import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import com.bumptech.glide.load.DataSource;
@@ -19,7 +18,7 @@ public final class ImageLoadListener implements RequestListener {
      * Does nothing.
      */
     @Override
-    public final boolean onLoadFailed(GlideException target, Object model, Target t, boolean isFirstResource) {
+    public final boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
         return false;
     }
 
@@ -27,8 +26,7 @@ public final class ImageLoadListener implements RequestListener {
      * Once the thumbnail's drawable is ready, the attachment's placeholder icon is hidden.
      */
     @Override
-    public final boolean onResourceReady(Object res, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
-        Drawable drawable = (Drawable) res;
+    public final boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
         this.holder.placeholderIcon.setVisibility(View.GONE);
         return false;
     }

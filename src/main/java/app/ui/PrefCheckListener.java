@@ -25,25 +25,23 @@ public final class PrefCheckListener implements CompoundButton.OnCheckedChangeLi
         // setChecked while the adapter binds a row also lands here. Changes on a switch that isn't
         // shown are ignored.
         if(buttonView.isShown()) {
-            NotificationPrefsAdapter adapter1 = this.adapter;
-            NotificationPrefs.NotificationPref notificationPref = this.pref;
             // Saves right away when turning a category on, or when turning off any other category.
-            if(isChecked || !(notificationPref.category.name.equals("Conversation") || notificationPref.category.name.equals("Absence"))) {
-                notificationPref.enabled = isChecked;
-                NotificationPrefsFragment fragment = adapter1.fragment;
+            if(isChecked || !(pref.category.name.equals("Conversation") || pref.category.name.equals("Absence"))) {
+                pref.enabled = isChecked;
+                NotificationPrefsFragment fragment = adapter.fragment;
                 NotificationPrefChange notificationPrefChange = new NotificationPrefChange();
-                notificationPrefChange.categoryId = notificationPref.category.id;
-                notificationPrefChange.enabled = notificationPref.getEnabled();
-                notificationPrefChange.schoolId = notificationPref.schoolId;
+                notificationPrefChange.categoryId = pref.category.id;
+                notificationPrefChange.enabled = pref.getEnabled();
+                notificationPrefChange.schoolId = pref.schoolId;
                 fragment.saveChange(notificationPrefChange);
             }
             else {
                 // Conversation and Absence messages are about the user's children, so ask before disabling
-                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(adapter1.context);
-                dialogBuilder.setTitle(String.format("Disable %s category?", notificationPref.category.name));
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(adapter.context);
+                dialogBuilder.setTitle(String.format("Disable %s category?", pref.category.name));
                 // Says "children" for two or more dependents and "child" otherwise, including
                 // zero.
-                dialogBuilder.setMessage(String.format("The %s category is for messages specifically about your " + (adapter1.app.state.getLoginResponse().userInfo.getDependentCount() > 1 ? "children" : "child") + ". You could miss out on important messages.", notificationPref.category.name));
+                dialogBuilder.setMessage(String.format("The %s category is for messages specifically about your " + (adapter.app.state.getLoginResponse().userInfo.getDependentCount() > 1 ? "children" : "child") + ". You could miss out on important messages.", pref.category.name));
                 // Passes the switch so that "Keep Enabled" can check it again.
                 dialogBuilder.setNegativeButton("Keep Enabled", new DialogClickListener(this, 0, buttonView));
                 // On this path the preference only changes through ConfirmDisableListener.

@@ -19,7 +19,6 @@ public final class PrefClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View v) {
-        NotificationPrefs.NotificationPref pref = this.pref;
         pref.enabled = !pref.getEnabled();
         this.holder.toggle.setChecked(pref.getEnabled());
     }
