@@ -71,20 +71,19 @@ public final class MessageHandler extends Handler {
             }
             case 1: {
                 int what = message.what;
-                Object owner = this.target;
                 if (what != 1) {
                     if (what == 2) {
-                        Util.reject(owner);
+                        Util.reject(this.target);
                         throw null;
                     } else if (what == 3) {
-                        Util.reject(owner);
+                        Util.reject(this.target);
                         throw null;
                     } else {
                         // Any code other than 1, 2 or 3 throws.
                         throw new RuntimeException("Unknown message " + message);
                     }
                 } else {
-                    Util.reject(owner);
+                    Util.reject(this.target);
                     throw null;
                 }
             }
@@ -159,8 +158,8 @@ public final class MessageHandler extends Handler {
                         }
                     }
                     return;
-                } catch (Throwable th) {
-                    CrashShieldHandler.handleThrowable(th, this);
+                } catch (Throwable e) {
+                    CrashShieldHandler.handleThrowable(e, this);
                     return;
                 }
         }
