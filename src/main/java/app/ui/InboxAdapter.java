@@ -108,7 +108,7 @@ public final class InboxAdapter extends RecyclerView.Adapter {
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) inboxThreadViewHolder.threadLayout.getLayoutParams();
         // The left margin subtracts the strip width, so the text starts in the same place for
         // either width. For example, a 16 px margin with a 6 px strip leaves 10 px.
-        layoutParams.setMargins((int) (this.context.getResources().getDimension(R.dimen.conversations_category_rl_left_margin) - ((float) layoutParamsForColour.width)), (int) this.context.getResources().getDimension(R.dimen.conversations_category_rl_top_margin), (int) this.context.getResources().getDimension(R.dimen.conversations_category_rl_right_margin), (int) this.context.getResources().getDimension(R.dimen.conversations_category_rl_bottom_margin));
+        layoutParams.setMargins((int) (this.context.getResources().getDimension(R.dimen.conversations_category_rl_left_margin) - layoutParamsForColour.width), (int) this.context.getResources().getDimension(R.dimen.conversations_category_rl_top_margin), (int) this.context.getResources().getDimension(R.dimen.conversations_category_rl_right_margin), (int) this.context.getResources().getDimension(R.dimen.conversations_category_rl_bottom_margin));
         inboxThreadViewHolder.threadLayout.setLayoutParams(layoutParams);
         boolean shouldHover = false;
         // Only the row at selectedPosition is highlighted. Every other row is reset to

@@ -140,7 +140,7 @@ public final class MessageAdapter extends RecyclerView.Adapter {
                 // whole pixels.
                 float cornerRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6.0f, context.getResources().getDisplayMetrics());
 
-                ImageOptions options = (ImageOptions) ((ImageOptions) new ImageOptions().placeholder(R.color.filePlaceholder))
+                ImageOptions options = new ImageOptions().placeholder(R.color.filePlaceholder)
                     .transform(new MultiTransformation(new TopCropTransformation(), new RoundedCorners((int) cornerRadius)));
 
                 // Without a preview url no image is requested and the placeholder icon stays.

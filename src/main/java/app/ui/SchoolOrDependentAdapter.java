@@ -58,15 +58,12 @@ public final class SchoolOrDependentAdapter extends RecyclerView.Adapter {
      */
     @Override
     public final int getItemCount() {
-        ArrayList arrayList;
         switch (this.mode) {
             case 0: {
-                arrayList = this.items;
-                return arrayList.size();
+                return this.items.size();
             }
             default: {
-                arrayList = this.items;
-                return arrayList.size();
+                return this.items.size();
             }
         }
     }
@@ -81,14 +78,14 @@ public final class SchoolOrDependentAdapter extends RecyclerView.Adapter {
         switch (this.mode) {
             case 0: {
                 data = this.items.get(position);
-                return (long)((School)data).getExternalId().hashCode();
+                return ((School)data).getExternalId().hashCode();
             }
             default: {
                 data = this.items.get(position);
                 if (data instanceof String) {
-                    return (long)data.hashCode();
+                    return data.hashCode();
                 }
-                return (long)((Dependent)data).id.hashCode();
+                return ((Dependent)data).id.hashCode();
             }
         }
     }
