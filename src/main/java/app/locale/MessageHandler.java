@@ -32,16 +32,16 @@ public final class MessageHandler extends Handler {
 
     public final Object target;
 
-    public MessageHandler(Object listener, int type) {
+    public MessageHandler(Object target, int kind) {
         super();
-        this.kind = type;
-        this.target = listener;
+        this.kind = kind;
+        this.target = target;
     }
 
-    public MessageHandler(Object listener, Looper looper, int type) {
+    public MessageHandler(Object target, Looper looper, int kind) {
         super(looper);
-        this.kind = type;
-        this.target = listener;
+        this.kind = kind;
+        this.target = target;
     }
 
     public MessageHandler(DialogInterface dialog) {
@@ -59,7 +59,7 @@ public final class MessageHandler extends Handler {
                 int what = message.what;
                 // Codes -1, -2 and -3 are the dialog button codes and carry the click listener in
                 // obj. Code 1 carries the dialog to dismiss. Other codes are ignored.
-                if (what != -3 && what != -2 && what != -1) {
+                if (what != DialogInterface.BUTTON_NEUTRAL && what != DialogInterface.BUTTON_NEGATIVE && what != DialogInterface.BUTTON_POSITIVE) {
                     if (what == 1) {
                         ((DialogInterface) message.obj).dismiss();
                         return;
@@ -71,20 +71,19 @@ public final class MessageHandler extends Handler {
             }
             case 1: {
                 int what = message.what;
-                Object owner = this.target;
                 if (what != 1) {
                     if (what == 2) {
-                        Util.reject(owner);
+                        Util.reject(this.target);
                         throw null;
                     } else if (what == 3) {
-                        Util.reject(owner);
+                        Util.reject(this.target);
                         throw null;
                     } else {
                         // Any code other than 1, 2 or 3 throws.
                         throw new RuntimeException("Unknown message " + message);
                     }
                 } else {
-                    Util.reject(owner);
+                    Util.reject(this.target);
                     throw null;
                 }
             }
@@ -159,8 +158,8 @@ public final class MessageHandler extends Handler {
                         }
                     }
                     return;
-                } catch (Throwable th) {
-                    CrashShieldHandler.handleThrowable(th, this);
+                } catch (Throwable e) {
+                    CrashShieldHandler.handleThrowable(e, this);
                     return;
                 }
         }
