@@ -150,18 +150,17 @@ public class GaltafenApp extends Application {
 			httpClient = new HttpClient(getApplicationContext());
 
 			// Insert cookies (from saved state) to httpClient
-			String galtafen = state.getGaltafenCookie();
-			if (galtafen != null && !galtafen.isEmpty()){
+			String savedCookies = state.getGaltafenCookie();
+			if (savedCookies != null && !savedCookies.isEmpty()){
 				// The stored string is ";"-separated entries of the form name:value:domain, e.g.
 				// "sid:abc:service.example;x:y:service.example".
-				String[] cookies = galtafen.split(";");
-				HttpClient httpClient = this.httpClient;
+				String[] cookies = savedCookies.split(";");
 				String domain = ServerUrl.baseUri().getHost();
 
-				for (String cooky : cookies) {
-					if (cooky != null && !cooky.isEmpty()){
+				for (String entry : cookies) {
+					if (entry != null && !entry.isEmpty()){
 						// Each cookie is stored as name:value:domain
-						String[] parts = cooky.split(":");
+						String[] parts = entry.split(":");
 						// Entries with fewer than three parts are skipped, and anything after the
 						// third part is ignored.
 						if (parts.length >= 3){
@@ -171,7 +170,7 @@ public class GaltafenApp extends Application {
 							String value = parts[1];
 							String cookieDomain = parts[2];
 							Cookie cookie = new Cookie.Builder().name(name).value(value).domain(cookieDomain).build();
-							ListStore cookieStore = (ListStore) httpClient.cookieJar;
+							ListStore cookieStore = httpClient.cookieJar;
 							ArrayList list = cookieStore.entries.containsKey(domain) ? (ArrayList) cookieStore.entries.get(domain) : new ArrayList<>();
 							list.add(cookie);
 							// Keyed by the server host rather than the cookie's own domain; every
@@ -241,10 +240,10 @@ public class GaltafenApp extends Application {
 		prefsStore.setEmail("");
 		prefsStore.setPassword("");
 		prefsStore.setFacebookToken("");
-		SharedPreferences.Editor editor4 = ((SharedPreferences) prefsStore.prefs).edit();
-		editor4.putBoolean("shownReportToolTip", false);
-		editor4.apply();
-		((SharedPreferences) prefsStore.prefs).edit().commit();
+		SharedPreferences.Editor editor = prefsStore.prefs.edit();
+		editor.putBoolean("shownReportToolTip", false);
+		editor.apply();
+		prefsStore.prefs.edit().commit();
 		ShortcutBadger.applyCount(this, 0);
 		try {
 			Uri uri = Uri.parse("https://service.example/api/session/signout");
@@ -299,22 +298,22 @@ public class GaltafenApp extends Application {
 		// re-registration.
 		int regVersion = Integer.MIN_VALUE;
 		try {
-			regVersion = ((SharedPreferences) prefsStore.prefs).getInt("deviceRegVersion", Integer.MIN_VALUE);
+			regVersion = prefsStore.prefs.getInt("deviceRegVersion", Integer.MIN_VALUE);
 		} catch (ClassCastException ignored) {
 		}
 		String oldPushToken = "";
 		try {
-			oldPushToken = ((SharedPreferences) prefsStore.devicePrefs).getString("deviceRegPushToken", "");
+			oldPushToken = prefsStore.devicePrefs.getString("deviceRegPushToken", "");
 		} catch (ClassCastException ignored) {
 		}
 		String currentPushToken = "";
 		try {
-			currentPushToken = ((SharedPreferences) prefsStore.devicePrefs).getString("pushToken", "");
+			currentPushToken = prefsStore.devicePrefs.getString("pushToken", "");
 		} catch (ClassCastException ignored) {
 		}
 		String oldOsBuild = "";
 		try {
-			oldOsBuild = ((SharedPreferences) prefsStore.devicePrefs).getString("deviceRegOSBuild", "");
+			oldOsBuild = prefsStore.devicePrefs.getString("deviceRegOSBuild", "");
 		} catch (ClassCastException ignored) {
 		}
 		String currentOsBuild = Build.VERSION.RELEASE;
@@ -346,10 +345,10 @@ public class GaltafenApp extends Application {
 					DeviceRegistration registration = (DeviceRegistration) result;
 					prefsStore.setDeviceRegId(registration.deviceRegId);
 					prefsStore.setDeviceRegVersion(71);
-					SharedPreferences.Editor editor = ((SharedPreferences) prefsStore.devicePrefs).edit();
+					SharedPreferences.Editor editor = prefsStore.devicePrefs.edit();
 					editor.putString("deviceRegPushToken", currentPushToken);
 					editor.apply();
-					SharedPreferences.Editor editor1 = ((SharedPreferences) prefsStore.devicePrefs).edit();
+					SharedPreferences.Editor editor1 = prefsStore.devicePrefs.edit();
 					editor1.putString("deviceRegOSBuild", currentOsBuild);
 					editor1.apply();
 					regId = registration.deviceRegId;
@@ -382,13 +381,13 @@ public class GaltafenApp extends Application {
 		// Marked before the task starts, so the message shows as in progress while the request is
 		// pending.
 		message.postInProgress = true;
-		MessageSendTask messageCallback = new MessageSendTask(this, context, attempts, message, context, reply);
+		MessageSendTask sendTask = new MessageSendTask(this, context, attempts, message, context, reply);
 
 		// If this message is an attempt to retry, don't show errors again
 		if (attempts > 0) {
 			ApiTask.noInternetWarned = true;
 		}
-		executeAsync(messageCallback, new ApiRequest[]{request});
+		executeAsync(sendTask, new ApiRequest[]{request});
 	}
 
 	/**
