@@ -35,8 +35,8 @@ public final class ResultHandlerTask extends ApiTask {
 
                     app2.state.setMessageCategories(categoriesResponse.categories);
 
-                    // Receiving categories also sets hasUnread.
-                    app2.hasUnread = true;
+                    // Receiving categories also sets categoriesFetched.
+                    app2.categoriesFetched = true;
                 }
                 break;
             case 2:

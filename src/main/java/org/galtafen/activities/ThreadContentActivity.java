@@ -57,7 +57,7 @@ public class ThreadContentActivity extends GaltafenActivityBase {
         }
 
         if (inboxItem == null) {
-            app.pendingSenderId = "Sorry, something went wrong loading this item. Please try again or contact support.";
+            app.pendingErrorMessage = "Sorry, something went wrong loading this item. Please try again or contact support.";
             finish();
         } else {
             Fragment fragment = new ThreadContentFragment();

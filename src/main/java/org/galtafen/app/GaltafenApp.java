@@ -89,7 +89,7 @@ public class GaltafenApp extends Application {
 	public boolean needsRefresh = false;
 	public boolean loggedIn = true;
 	public AbsencePostResponse.Status absenceStatus;
-	public boolean hasUnread = false;
+	public boolean categoriesFetched = false;
 	public boolean hasPendingSync = false;
 	public boolean reportsLoaded = false;
 	public boolean cookiesReady = false;
@@ -103,7 +103,7 @@ public class GaltafenApp extends Application {
 	 * The messaging service adds every received inboxItemId here.
 	 */
 	public final BoundedCache cache = new BoundedCache(7);
-	public String pendingMessageId = null, pendingSenderId = null;
+	public String pendingMessageId = null, pendingErrorMessage = null;
 	public boolean busy;
 	public GaltafenState state = null;
 	public boolean updateRequired = false;
@@ -258,7 +258,7 @@ public class GaltafenApp extends Application {
 		loggedIn = false;
 		absenceStatus = null;
 		pendingMessageId = null;
-		hasUnread = false;
+		categoriesFetched = false;
 		hasPendingSync = false;
 		// Create new app state
 		state = new GaltafenState();

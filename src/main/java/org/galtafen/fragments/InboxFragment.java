@@ -157,7 +157,7 @@ public class InboxFragment extends GaltafenFragment
 
     GaltafenApp.executeAsync(new ImageLoadTask(this, 2), new Void[0]);
 
-    if (!galtafen.hasUnread) {
+    if (!galtafen.categoriesFetched) {
       Uri uri = Uri.parse("https://app.example/api/categories");
       ApiRequest req = new ApiRequest(uri, GetCategories.class);
       new ResultHandlerTask(galtafen, host, 1).execute(req);
@@ -345,9 +345,9 @@ public class InboxFragment extends GaltafenFragment
     handler.postDelayed(new app.runnable.PostedRunnable(this, 13), 2000);
 
     // Shown once, then cleared so later resumes do not repeat it.
-    if (galtafen.pendingSenderId != null) {
-      Alerts.show(host, "Oops!", galtafen.pendingSenderId);
-      galtafen.pendingSenderId = null;
+    if (galtafen.pendingErrorMessage != null) {
+      Alerts.show(host, "Oops!", galtafen.pendingErrorMessage);
+      galtafen.pendingErrorMessage = null;
     }
   }
 
