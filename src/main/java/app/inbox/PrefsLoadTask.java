@@ -44,21 +44,21 @@ public final class PrefsLoadTask extends ApiTask
 					
 					// Flattens everything into one list: a header per school followed by that
 					// school's prefs. Two schools with 3 and 1 prefs give 6 items.
-					fragment.pendingChanges = new ArrayList<>();
+					fragment.listItems = new ArrayList<>();
 					for (NotificationPrefs.PrefsForSchool prefsForSchool : fragment.prefs.bySchool)
 					{
 						SchoolHeaderItem headerItem = new SchoolHeaderItem(prefsForSchool.school.shortName);
-						fragment.pendingChanges.add(headerItem);
+						fragment.listItems.add(headerItem);
 						for (NotificationPrefs.NotificationPref pref : prefsForSchool.prefs)
 						{
 							// Each pref is stamped with its school's external id, since the flat
 							// list no longer nests prefs under schools.
 							pref.schoolId = prefsForSchool.school.getExternalId();
-							fragment.pendingChanges.add(pref);
+							fragment.listItems.add(pref);
 						}
 					}
 					
-					NotificationPrefsAdapter adapter = new NotificationPrefsAdapter(fragment.host, fragment.pendingChanges, fragment);
+					NotificationPrefsAdapter adapter = new NotificationPrefsAdapter(fragment.host, fragment.listItems, fragment);
 					fragment.settingsList.setAdapter(adapter);
 				}
 				else

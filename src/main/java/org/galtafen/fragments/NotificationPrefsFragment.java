@@ -30,7 +30,7 @@ import org.galtafen.model.messages.NotificationPrefs;
 public class NotificationPrefsFragment extends GaltafenFragment {
   public NotificationPrefs prefs;
   public NotificationPrefChange pendingChange;
-  public ArrayList<Object> pendingChanges;
+  public ArrayList<Object> listItems;
   public LinearLayout progressLayout;
   public LinearLayout errorLayout;
   public ListView settingsList;
