@@ -18,7 +18,6 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.bumptech.glide.request.FutureTarget;
 
 import app.data.ImageManager;
-import app.data.ImageRequest;
 
 import me.leolin.shortcutbadger.ShortcutBadger;
 
@@ -64,7 +63,7 @@ public class SbFirebaseMessagingService extends FirebaseMessagingService {
 			builder.setAutoCancel(true);
 			builder.setColor(getResources().getColor(R.color.sHeaderBackground));
 			// -1 is Notification.DEFAULT_ALL: default sound, vibration and lights.
-			builder.setDefaults(-1);
+			builder.setDefaults(Notification.DEFAULT_ALL);
 			builder.setContentIntent(contentIntent);
 
 			NotificationManager notificationManager =
@@ -151,7 +150,7 @@ public class SbFirebaseMessagingService extends FirebaseMessagingService {
 		((NotificationCompat.BigTextStyle) notificationStyle).bigText(conversationContent);
 		if (previewUrl != null) {
 			try {
-				RequestBuilder requestBuilder = (ImageRequest) ((ImageManager) Glide.with(this))
+				RequestBuilder requestBuilder = ((ImageManager) Glide.with(this))
 						.asBitmap().load(previewUrl);
 				FutureTarget future = requestBuilder.submit();
 				// Blocks this thread until the preview bitmap is delivered. Any exception while
@@ -186,13 +185,13 @@ public class SbFirebaseMessagingService extends FirebaseMessagingService {
 		// Unlike the path without an inbox item, there is no fallback sender name here.
 		builder.setContentTitle((CharSequence) info.getOrDefault("senderName", null));
 		builder.setStyle(notificationStyle);
-		builder.setContentText((CharSequence) conversationContent);
+		builder.setContentText(conversationContent);
 		// The ticker uses the raw content, without the attachment suffix.
 		builder.setTicker(
 				(CharSequence) info.getOrDefault("senderName", null) + ": " + info.getOrDefault("content", null));
 		builder.setAutoCancel(true);
 		builder.setColor(getResources().getColor(R.color.sHeaderBackground));
-		builder.setDefaults(-1);
+		builder.setDefaults(Notification.DEFAULT_ALL);
 		builder.setContentIntent(contentIntent);
 		// A count is only shown for two or more; a single item gets no number.
 		if (badgeNumber > 1) {
