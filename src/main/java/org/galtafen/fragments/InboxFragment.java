@@ -7,7 +7,6 @@ import app.ui.InboxAdapter;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -372,32 +371,32 @@ public class InboxFragment extends GaltafenFragment
 
     // Put our current items in a hash map.
     Map<String, InboxItem> itemMap = new HashMap<String, InboxItem>();
-    for (InboxItem i : inboxItems) {
-      itemMap.put(i.getItemId(), i);
+    for (InboxItem item : inboxItems) {
+      itemMap.put(item.getItemId(), item);
     }
 
-    for (InboxItem n : newItems) {
+    for (InboxItem newItem : newItems) {
       // Resolve references to objects.
-      resolveItemReferences(galtafen, n);
+      resolveItemReferences(galtafen, newItem);
 
-      String currId = n.getItemId();
+      String currId = newItem.getItemId();
       if (itemMap.containsKey(currId)) {
         InboxItem existing = itemMap.get(currId);
         // If the item we already have is newer than this one, stay with it.
-        if (existing.sent >= n.sent && existing.read >= n.read) {
+        if (existing.sent >= newItem.sent && existing.read >= newItem.read) {
           continue;
         }
 
         // Otherwise replace the item.
         wasSomethingMerged = true;
         itemMap.remove(currId);
-        itemMap.put(currId, n);
+        itemMap.put(currId, newItem);
 
       } else {
 
         // If we don't have this one yet, add it.
         wasSomethingMerged = true;
-        itemMap.put(currId, n);
+        itemMap.put(currId, newItem);
       }
     }
 
@@ -449,7 +448,7 @@ public class InboxFragment extends GaltafenFragment
     boolean shownReportToolTip = false;
     try {
       shownReportToolTip =
-          ((SharedPreferences) fragment.galtafen.prefsStore.prefs)
+          fragment.galtafen.prefsStore.prefs
               .getBoolean("shownReportToolTip", false);
     } catch (ClassCastException e) {
     }
@@ -487,12 +486,12 @@ public class InboxFragment extends GaltafenFragment
                   85.0f,
                   fragment.getResources().getDisplayMetrics());
 
-      int buttonY[] = {0, 0};
-      fragment.inboxList.getLocationOnScreen(buttonY);
+      int listLocation[] = {0, 0};
+      fragment.inboxList.getLocationOnScreen(listLocation);
 
       // x is the screen width minus 85dp, and y is 10px above the list top. Example: 1080px wide
       // at density 3 gives x = 1080 - 255 = 825. A list top at 240 gives y = 230.
-      size.set(size.x - padding, buttonY[1] - 10);
+      size.set(size.x - padding, listLocation[1] - 10);
 
       builder.throwIfCompleted();
       builder.anchorView = null;
@@ -547,7 +546,6 @@ public class InboxFragment extends GaltafenFragment
   }
 
   public final void fetchChanges() {
-    int numItems = inboxItems.size();
     Uri.Builder b = Uri.parse("https://app.example/api/changes").buildUpon();
     // Polls for changes after lastPollTime. That value is 0 until state supplies one.
     b.appendQueryParameter("after", Long.toString(lastPollTime));
@@ -657,19 +655,19 @@ public class InboxFragment extends GaltafenFragment
       if (twoPane != null) {
         // Launch the new message fragment on the second pane.
         if(!(secondPaneFrag instanceof NewMessageFragment)) {
-          FragmentTransaction frag = fm.beginTransaction();
+          FragmentTransaction transaction = fm.beginTransaction();
 
-          NewMessageFragment convFrag = new NewMessageFragment();
+          NewMessageFragment newMessageFragment = new NewMessageFragment();
 
-          frag.setCustomAnimations(
+          transaction.setCustomAnimations(
               android.R.anim.fade_in,
               android.R.anim.fade_out,
               android.R.anim.fade_in,
               android.R.anim.fade_out);
 
-          frag.replace(R.id.second_pane_root, convFrag);
-          frag.addToBackStack(null);
-          frag.commit();
+          transaction.replace(R.id.second_pane_root, newMessageFragment);
+          transaction.addToBackStack(null);
+          transaction.commit();
         }
       } else {
         // Launch the new message acticity.
@@ -690,8 +688,8 @@ public class InboxFragment extends GaltafenFragment
     sendOtherButton.setVisibility(View.GONE);
 
     boolean hasAnyPermittedSchools = false;
-    for (Dependent r : galtafen.state.getDependents()) {
-      School s = r.school;
+    for (Dependent dependent : galtafen.state.getDependents()) {
+      School s = dependent.school;
       if (s != null && s.getExternalId() != null && !s.isBlocked) {
         hasAnyPermittedSchools = true;
         sendOtherButton.setVisibility(View.VISIBLE);
