@@ -19,30 +19,30 @@ import org.galtafen.app.R;
 /** A Button & UI helper */
 public class TypefaceButton extends AppCompatButton {
 
-    public FontLoader typeface;
+    public FontLoader fontLoader;
 
     public TypefaceButton(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        typeface = FontLoader.instance;
+        fontLoader = FontLoader.instance;
 
         if (attrs != null) {
             TypedArray array = context.getTheme().obtainStyledAttributes(attrs, ThemeIds.themeColorIds, 0, 0);
 
             try {
-                int c = array.getInt(0, 0);
+                int backgroundStyle = array.getInt(0, 0);
                 // Values 1 and 4 swap in a drawable with white text, 5 clears the background, and
                 // any other value, including the default 0, keeps the theme's background.
-                switch (c) {
+                switch (backgroundStyle) {
                     case 1:
-                        Drawable backgroundDrawable = context.getResources().getDrawable(R.drawable.btn_background_solid);
-                        setBackgroundDrawable(backgroundDrawable);
+                        Drawable solidBackground = context.getResources().getDrawable(R.drawable.btn_background_solid);
+                        setBackgroundDrawable(solidBackground);
                         setTextColor(context.getResources().getColor(android.R.color.white));
                         break;
 
                     case 4:
-                        Drawable backgroundDrawable2 = context.getResources().getDrawable(R.drawable.btn_background_fb);
-                        setBackgroundDrawable(backgroundDrawable2);
+                        Drawable facebookBackground = context.getResources().getDrawable(R.drawable.btn_background_fb);
+                        setBackgroundDrawable(facebookBackground);
                         setTextColor(context.getResources().getColor(android.R.color.white));
                         break;
 
@@ -83,11 +83,11 @@ public class TypefaceButton extends AppCompatButton {
         Context context = getContext();
 
         // The field is not yet set when the super constructor calls this method
-        if (typeface == null) {
-            typeface = FontLoader.instance;
+        if (fontLoader == null) {
+            fontLoader = FontLoader.instance;
         }
 
-        super.setTypeface(typeface.getStyledTypeface(context, style));
+        super.setTypeface(fontLoader.getStyledTypeface(context, style));
         // ORed in so the paint flags already set are kept.
         setPaintFlags(getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
     }

@@ -24,12 +24,12 @@ public class TypefaceEditText extends TextInputEditText {
      */
     public final ArrayList<ActivityHolder> watchers = new ArrayList<>();
 
-    public FontLoader typeface;
+    public FontLoader fontLoader;
 
     public TypefaceEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        typeface = FontLoader.instance;
+        fontLoader = FontLoader.instance;
     }
 
     @Override
@@ -47,11 +47,11 @@ public class TypefaceEditText extends TextInputEditText {
         Context context = getContext();
 
         // The field is not yet set when the super constructor calls this method
-        if (typeface == null) {
-            typeface = FontLoader.instance;
+        if (fontLoader == null) {
+            fontLoader = FontLoader.instance;
         }
 
-        super.setTypeface(typeface.getStyledTypeface(context, style));
+        super.setTypeface(fontLoader.getStyledTypeface(context, style));
         setPaintFlags(getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
     }
 
@@ -67,15 +67,15 @@ public class TypefaceEditText extends TextInputEditText {
         // Each watcher acts only when the start differs from its stored index, so repeated
         // callbacks for the same cursor do not refresh suggestions again.
         for (ActivityHolder watcher : watchers) {
-            ReportSickActivity learnInfoActivity = watcher.activity;
-            if (selStart != learnInfoActivity.selectedTermIndex) {
+            ReportSickActivity activity = watcher.activity;
+            if (selStart != activity.selectedTermIndex) {
                 if (selStart == selEnd) { // Use the cursor position, or 0 when a range is selected
-                    learnInfoActivity.selectedTermIndex = selStart;
+                    activity.selectedTermIndex = selStart;
                 } else {
-                    learnInfoActivity.selectedTermIndex = 0;
+                    activity.selectedTermIndex = 0;
                 }
-                learnInfoActivity.selectedTermIndex = selStart;
-                learnInfoActivity.updateSuggestions();
+                activity.selectedTermIndex = selStart;
+                activity.updateSuggestions();
             }
         }
     }

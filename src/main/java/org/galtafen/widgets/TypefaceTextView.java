@@ -14,11 +14,11 @@ import app.ui.FontLoader;
  */
 public class TypefaceTextView extends AppCompatTextView {
 
-    public FontLoader typeface;
+    public FontLoader fontLoader;
 
     public TypefaceTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        typeface = FontLoader.instance;
+        fontLoader = FontLoader.instance;
     }
 
     @Override
@@ -37,11 +37,11 @@ public class TypefaceTextView extends AppCompatTextView {
         final Context context = getContext();
 
         // The field is not yet set when the super constructor calls this method
-        if (typeface == null) {
-            typeface = FontLoader.instance;
+        if (fontLoader == null) {
+            fontLoader = FontLoader.instance;
         }
 
-        super.setTypeface(typeface.getStyledTypeface(context, style));
+        super.setTypeface(fontLoader.getStyledTypeface(context, style));
         setPaintFlags(getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
     }
 }
