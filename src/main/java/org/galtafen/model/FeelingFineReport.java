@@ -1,7 +1,7 @@
 package org.galtafen.model;
 
 public class FeelingFineReport extends HealthReport {
-    public String abjective() {
+    public String adjective() {
         return "fine";
     }
 

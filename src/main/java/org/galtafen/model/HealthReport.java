@@ -53,21 +53,21 @@ public abstract class HealthReport {
     public long calculateStaleTime() {
         final Calendar now = new GregorianCalendar();
 
-        final Calendar ONE_HOURS_AGO = new GregorianCalendar();
+        final Calendar startOfDay = new GregorianCalendar();
         // Clearing the time fields moves this calendar to the start of the current day in the
         // default time zone.
-        ONE_HOURS_AGO.set(Calendar.HOUR_OF_DAY, 0);
-        ONE_HOURS_AGO.set(Calendar.MINUTE, 0);
-        ONE_HOURS_AGO.set(Calendar.SECOND, 0);
-        ONE_HOURS_AGO.set(Calendar.MILLISECOND, 0);
-        ONE_HOURS_AGO.getTimeInMillis();
+        startOfDay.set(Calendar.HOUR_OF_DAY, 0);
+        startOfDay.set(Calendar.MINUTE, 0);
+        startOfDay.set(Calendar.SECOND, 0);
+        startOfDay.set(Calendar.MILLISECOND, 0);
+        startOfDay.getTimeInMillis();
 
         // Six hours in milliseconds: 6 × 60 × 60 × 1000 = 21,600,000.
-        long ONE_HOURS_AGO_MILLIS = 6L * 60L * 60L * 1000L;
-        if (now.getTimeInMillis() - ONE_HOURS_AGO.getTimeInMillis() < ONE_HOURS_AGO_MILLIS) {
+        long sixHours = 6L * 60L * 60L * 1000L;
+        if (now.getTimeInMillis() - startOfDay.getTimeInMillis() < sixHours) {
             return now.getTimeInMillis();
         } else {
-            return ONE_HOURS_AGO.getTimeInMillis();
+            return startOfDay.getTimeInMillis();
         }
     }
 
@@ -108,7 +108,7 @@ public abstract class HealthReport {
         return false;
     }
 
-    public abstract String abjective();
+    public abstract String adjective();
 
     public abstract long lastUpdated();
 
@@ -123,7 +123,7 @@ public abstract class HealthReport {
     }
 
     public String getReported(Context context) {
-        return "Reported " + abjective() + "\n" + getTimeAgo(context);
+        return "Reported " + adjective() + "\n" + getTimeAgo(context);
     }
 
     /**

@@ -21,7 +21,7 @@ public class SickReport extends HealthReport {
     public Location location;
 
     @Override
-    public String abjective() {
+    public String adjective() {
         // Any reportedBetter value counts as recovered, even one that fails to parse.
         return this.reportedBetter != null ? "better" : "ill";
     }
