@@ -50,8 +50,8 @@ public class User extends Person {
     }
 
     @Override
-    public String getHowFeelingText(boolean withJoin) {
-        return withJoin ? "How are you feeling now?" : "How are you feeling?";
+    public String getHowFeelingText(boolean includeNow) {
+        return includeNow ? "How are you feeling now?" : "How are you feeling?";
     }
 
     @Override

@@ -56,14 +56,14 @@ public class InboxItem implements Comparable<InboxItem> {
      */
     public String getRelatesToForDisplay() {
         // Entries with null display text are skipped, e.g. "Amy", null, "Ben" gives "Amy, Ben".
-        ArrayList<String> rc = new ArrayList<>();
+        ArrayList<String> displayTexts = new ArrayList<>();
         for (RelatesTo relatesTo : relatesTo) {
             String displayText = relatesTo.getDisplayText();
             if (displayText != null) {
-                rc.add(displayText);
+                displayTexts.add(displayText);
             }
         }
-        return rc.isEmpty() ? null : TextUtils.join(", ", rc);
+        return displayTexts.isEmpty() ? null : TextUtils.join(", ", displayTexts);
     }
 
     // The displayed "title" of the item.

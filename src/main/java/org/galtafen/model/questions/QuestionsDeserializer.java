@@ -22,20 +22,20 @@ public class QuestionsDeserializer implements JsonDeserializer<Question> {
 
         // A missing typeId makes get return null, so getAsString throws before the switch.
         String typeId = jsonObject.get("typeId").getAsString();
-        Class<? extends Question> c;
+        Class<? extends Question> questionClass;
 
         // Only these three typeId values are accepted; any other value rejects the whole element.
         switch(typeId) {
             case "choice":
-                c = ChoiceQuestion.class;
+                questionClass = ChoiceQuestion.class;
                 break;
 
             case "rangeChoice":
-                c = RangeQuestion.class;
+                questionClass = RangeQuestion.class;
                 break;
 
             case "consent":
-                c = ConsentQuestion.class;
+                questionClass = ConsentQuestion.class;
                 break;
 
             default:
@@ -43,6 +43,6 @@ public class QuestionsDeserializer implements JsonDeserializer<Question> {
         }
 
         // Passing the concrete subclass means its extra fields are filled, not just Question's.
-        return context.deserialize(jsonObject, c);
+        return context.deserialize(jsonObject, questionClass);
     }
 }
