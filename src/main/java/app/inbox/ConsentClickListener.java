@@ -23,7 +23,6 @@ public final class ConsentClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View clickedView)
 	{
-		QuestionsFragment fragment = this.fragment;
 		switch (kind)
 		{
 			case 0:

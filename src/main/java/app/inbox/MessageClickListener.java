@@ -34,7 +34,6 @@ public final class MessageClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View clickedView)
 	{
-		NewMessageFragment fragment = this.fragment;
 		switch (kind)
 		{
 			case 0:

@@ -31,7 +31,6 @@ public final class PrefsLoadTask extends ApiTask
 	
 	@Override public void onPostExecute(Object resultOrError)
 	{
-		NotificationPrefsFragment fragment = this.fragment;
 		switch (kind)
 		{
 			case 0:

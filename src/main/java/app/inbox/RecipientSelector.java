@@ -32,7 +32,6 @@ public final class RecipientSelector implements ItemClickCallback
 	@Override
 	public void onItemClick(Integer indexClicked, Object clicked, View viewClicked)
 	{
-		NewMessageFragment fragment = this.fragment;
 		switch (kind)
 		{
 			case 0:

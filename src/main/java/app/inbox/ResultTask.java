@@ -32,17 +32,15 @@ public final class ResultTask extends ApiTask {
             GaltafenApp.instance.state.setCurrentReports((CurrentReports)result);
         }
 
-        DrawerFragment drawer;
         int remaining;
         // The count is decremented for any result, not only CurrentReports, so failed requests
         // still count down.
         synchronized (this) {
-            drawer = owner;
-            remaining = --drawer.pendingRequests;
+            remaining = --owner.pendingRequests;
         }
         // refresh once all pending requests are done
         if (remaining < 1) {
-            drawer.refreshDrawer();
+            owner.refreshDrawer();
         }
     }
 
@@ -61,15 +59,13 @@ public final class ResultTask extends ApiTask {
                                 .setDependentCount(owner.galtafen.state.getDependents().size());
                     }
                 }
-                DrawerFragment drawer;
                 int remaining;
                 synchronized (this) {
-                    drawer = owner;
-                    remaining = --drawer.pendingRequests;
+                    remaining = --owner.pendingRequests;
                 }
                 // Only the last outstanding response dismisses the progress dialog.
                 if (remaining < 1) {
-                    drawer.progressDialog.dismiss();
+                    owner.progressDialog.dismiss();
                     owner.refreshDrawer();
                 }
                 return;

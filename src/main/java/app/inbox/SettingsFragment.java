@@ -106,7 +106,6 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
                 Alerts.openSupport(this.context);
                 return true;
             case "signOut": {
-                final GaltafenApp app = this.app;
                 final androidx.fragment.app.FragmentActivity activity = this.getActivity();
                 // Missing login data or a dependent count of zero skips the dialog and logs out at
                 // once.
