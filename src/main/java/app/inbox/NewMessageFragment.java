@@ -190,8 +190,7 @@ public class NewMessageFragment extends GaltafenFragment
 		if (multi)
 		{
 			Transition fade = new AutoTransition();
-			RelativeLayout includedLayout = fragment.replyPanel;
-			fade.addTarget(includedLayout);
+			fade.addTarget(fragment.replyPanel);
 			TransitionManager.beginDelayedTransition(fragment.rootLayout, fade);
 			
 			// show only the selected recipients
@@ -312,11 +311,10 @@ public class NewMessageFragment extends GaltafenFragment
 				
 				if (exists == false)
 				{
-					Dependent noDuplicateDependent = dependent;
 					// Only newly added dependents are reset. Those already listed keep their
 					// selection.
-					noDuplicateDependent.isSelected = false;
-					recipientItems.add(noDuplicateDependent);
+					dependent.isSelected = false;
+					recipientItems.add(dependent);
 				}
 			}
 			

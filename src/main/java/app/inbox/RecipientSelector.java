@@ -1,11 +1,9 @@
 package app.inbox;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.TransitionDrawable;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.EditText;
 import android.widget.ImageView;
 
 import org.galtafen.app.R;
@@ -80,15 +78,13 @@ public final class RecipientSelector implements ItemClickCallback
 				if (fragment.showingSubject)
 				{
 					fragment.subjectInput.requestFocus();
-					Activity activity = fragment.host;
-					EditText input = fragment.subjectInput;
-					InputMethodManager manager = (InputMethodManager)activity.getSystemService
+					InputMethodManager manager = (InputMethodManager)fragment.host.getSystemService
 					(
 						Context.INPUT_METHOD_SERVICE
 					);
 					if (manager != null)
 					{
-						manager.showSoftInput(input, 0);
+						manager.showSoftInput(fragment.subjectInput, 0);
 					}
 				}
 				
