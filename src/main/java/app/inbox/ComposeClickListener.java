@@ -84,11 +84,11 @@ public final class ComposeClickListener implements View.OnClickListener {
                 m.read = System.currentTimeMillis();
                 m.summaryText = messageText;
 
-                ArrayList<Message> ms = new ArrayList<>();
-                ms.add(m);
+                ArrayList<Message> messages = new ArrayList<>();
+                messages.add(m);
                 // The message appears in the thread before it is sent, marked in progress and not
                 // yet successfully sent.
-                owner.updateMessages(ms, false);
+                owner.updateMessages(messages, false);
 
                 final androidx.recyclerview.widget.RecyclerView.SmoothScroller smoothScroller = new LinearSmoothScroller(owner.host);
                 smoothScroller.setTargetPosition(0);
@@ -104,12 +104,12 @@ public final class ComposeClickListener implements View.OnClickListener {
                 if (owner.galtafen.state.getMessagesSending().size() == 1) {
                     // If earlier messages are still queued, this one waits in the map and no
                     // request starts here.
-                    final MessageReply mr = new MessageReply();
-                    mr.threadId = owner.inboxItem.getItemId();
-                    mr.content = m.content;
+                    final MessageReply reply = new MessageReply();
+                    reply.threadId = owner.inboxItem.getItemId();
+                    reply.content = m.content;
 
                     owner.lastSendTime = System.currentTimeMillis();
-                    owner.galtafen.sendMessage(owner.host, m, mr, 0);
+                    owner.galtafen.sendMessage(owner.host, m, reply, 0);
                 }
                 break;
             }
@@ -117,9 +117,9 @@ public final class ComposeClickListener implements View.OnClickListener {
                 // A thread tied to exactly one dependent opens the report for that dependent
                 // directly. Otherwise the user picks who to report for.
                 if (owner.inboxItem.relatesTo.size() == 1 && owner.inboxItem.relatesTo.get(0).dependent != null) {
-                    final RelatesTo rela = owner.inboxItem.relatesTo.get(0);
-                    owner.galtafen.state.setActivePerson(rela.dependent);
-                    owner.galtafen.state.setActiveHealthReport(owner.galtafen.findHealthReport(rela.dependent.getId()));
+                    final RelatesTo relation = owner.inboxItem.relatesTo.get(0);
+                    owner.galtafen.state.setActivePerson(relation.dependent);
+                    owner.galtafen.state.setActiveHealthReport(owner.galtafen.findHealthReport(relation.dependent.getId()));
                     final Intent intent = new Intent(owner.host.getApplicationContext(), ReportSickActivity.class);
                     owner.host.startActivity(intent);
                 } else {

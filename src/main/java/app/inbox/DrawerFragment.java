@@ -129,11 +129,11 @@ public class DrawerFragment extends GaltafenFragment {
                     this.pendingRequests++;
                 }
                 try {
-                    final Calendar cb = Calendar.getInstance();
+                    final Calendar since = Calendar.getInstance();
                     // The window starts 6 hours back: 6 × 3,600,000 = 21,600,000 ms before now.
-                    cb.add(Calendar.HOUR, -6); // look at the past 6 hours
+                    since.add(Calendar.HOUR, -6); // look at the past 6 hours
                     final Uri.Builder uri = Uri.parse("https://absentix.example/api/sickreport/current").buildUpon();
-                    uri.appendQueryParameter("wellsince", String.valueOf(cb.getTimeInMillis()));
+                    uri.appendQueryParameter("wellsince", String.valueOf(since.getTimeInMillis()));
 
                     final ApiRequest apiRequest = new ApiRequest(uri.build(), CurrentReports.class);
                     new ResultTask(this, this.host, 1).execute(apiRequest);
@@ -223,7 +223,7 @@ public class DrawerFragment extends GaltafenFragment {
         // Attaching fails at once when the activity does not implement OnPersonSelectedListener.
         super.onAttach(activity);
         try {
-            OnPersonSelectedListener host = (OnPersonSelectedListener) activity;
+            OnPersonSelectedListener listener = (OnPersonSelectedListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString() + " must implement OnPersonSelectedListener");
         }

@@ -40,11 +40,11 @@ public final class InboxLoadTask extends ApiTask {
                 super.onPostExecute(result);
 
                 if (result instanceof InboxItems) {
-                    InboxItems resultCasted = (InboxItems) result;
-                    ((InboxFragment) owner).lastPollTime = resultCasted.timestamp != 0 ?
-                            resultCasted.timestamp : System.currentTimeMillis();
+                    InboxItems inboxItems = (InboxItems) result;
+                    ((InboxFragment) owner).lastPollTime = inboxItems.timestamp != 0 ?
+                            inboxItems.timestamp : System.currentTimeMillis();
 
-                    List<InboxItem> items = resultCasted.items;
+                    List<InboxItem> items = inboxItems.items;
 
                     if (items == null)
                         items = new ArrayList<>();
@@ -59,8 +59,8 @@ public final class InboxLoadTask extends ApiTask {
 
                     GaltafenActivityBase host = ((InboxFragment) owner).host;
                     // Zero or negative counts set the badge to 0.
-                    if (resultCasted.unreadMessages > 0) {
-                        ShortcutBadger.applyCount(host, resultCasted.unreadMessages);
+                    if (inboxItems.unreadMessages > 0) {
+                        ShortcutBadger.applyCount(host, inboxItems.unreadMessages);
                     } else {
                         ShortcutBadger.applyCount(host, 0);
                     }

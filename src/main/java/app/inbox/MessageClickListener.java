@@ -56,9 +56,9 @@ public final class MessageClickListener implements View.OnClickListener
 					else
 					{
 						params.relatesTo = new ArrayList<>();
-						for (Person relatesTo : fragment.selectedRecipients)
+						for (Person recipient : fragment.selectedRecipients)
 						{
-							params.relatesTo.add(relatesTo.getId());
+							params.relatesTo.add(recipient.getId());
 						}
 					}
 					

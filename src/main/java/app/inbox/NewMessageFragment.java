@@ -344,10 +344,10 @@ public class NewMessageFragment extends GaltafenFragment
 		Resources res = host.getResources();
 		int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, res.getDisplayMetrics());
 		int height = ViewGroup.LayoutParams.WRAP_CONTENT;
-		int rightPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, res.getDisplayMetrics());
-		int topPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, margin, res.getDisplayMetrics());
+		int rightMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, res.getDisplayMetrics());
+		int topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, margin, res.getDisplayMetrics());
 		ViewGroup.MarginLayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
-	    layoutParams.setMargins(0, topPadding, rightPadding, 0);
+	    layoutParams.setMargins(0, topMargin, rightMargin, 0);
 	    toLabel.setLayoutParams(layoutParams);
 	}
 

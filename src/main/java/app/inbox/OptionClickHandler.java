@@ -94,21 +94,21 @@ public final class OptionClickHandler implements View.OnClickListener {
                         }
                         // -1 is View.NO_ID; in that case the message names only the view class.
                         int id = this.view.getId();
-                        String str = "";
+                        String idText = "";
                         if (id != -1) {
-                            str = " with id '" + this.view.getContext().getResources().getResourceEntryName(id) + "'";
+                            idText = " with id '" + this.view.getContext().getResources().getResourceEntryName(id) + "'";
                         }
-                        throw new IllegalStateException("Could not find method " + (String) this.extra + "(View) in a parent or ancestor Context for android:onClick attribute defined on view " + this.view.getClass() + str);
+                        throw new IllegalStateException("Could not find method " + (String) this.extra + "(View) in a parent or ancestor Context for android:onClick attribute defined on view " + this.view.getClass() + idText);
                     }
                 }
                 // Exceptions thrown inside the handler arrive wrapped in InvocationTargetException
                 // and are rethrown as IllegalStateException.
                 try {
                     ((Method) this.data).invoke((Context) this.receiver, new Object[]{v});
-                } catch (IllegalAccessException e2) {
-                    throw new IllegalStateException("Could not execute non-public method for android:onClick", e2);
-                } catch (InvocationTargetException e3) {
-                    throw new IllegalStateException("Could not execute method for android:onClick", e3);
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException("Could not execute non-public method for android:onClick", e);
+                } catch (InvocationTargetException e) {
+                    throw new IllegalStateException("Could not execute method for android:onClick", e);
                 }
         }
     }

@@ -196,9 +196,9 @@ public class QuestionsFragment extends GaltafenFragment {
                 // One divider goes before the first row and one after every row, so n options give
                 // n+1 dividers.
                 layoutInflater.inflate(R.layout.list_row_questions_divider, listContainer);
-                Iterator it2 = choiceQuestion.options.iterator();
-                while (it2.hasNext()) {
-                    AnswerOption option = (AnswerOption) it2.next();
+                Iterator it = choiceQuestion.options.iterator();
+                while (it.hasNext()) {
+                    AnswerOption option = (AnswerOption) it.next();
                     View row = layoutInflater.inflate(R.layout.list_row_question, listContainer, false);
                     TextView label = (TextView) row.findViewById(R.id.tvQuestion);
                     ImageView tick = (ImageView) row.findViewById(R.id.ivTick);

@@ -50,10 +50,10 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
         Preference logoutPref = findPreference("signOut");
         if (logoutPref != null) {
             logoutPref.setOnPreferenceClickListener(this);
-            SpannableString errorText = new SpannableString("Sign Out");
+            SpannableString signOutTitle = new SpannableString("Sign Out");
             // The span runs from 0 to the text length, colouring the whole sign-out title red.
-            errorText.setSpan(new ForegroundColorSpan(Color.RED), 0, errorText.length(), 0);
-            logoutPref.setTitle(errorText);
+            signOutTitle.setSpan(new ForegroundColorSpan(Color.RED), 0, signOutTitle.length(), 0);
+            logoutPref.setTitle(signOutTitle);
         }
 
         // version
@@ -82,9 +82,9 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
                 LoginManager.getInstance().registerCallback(this.fbCallbackManager, new ActivityCallback(this, 16));
             } else {
                 fbConnect.setOnPreferenceClickListener(this);
-                SpannableString errorText = new SpannableString("Connected with Facebook");
-                errorText.setSpan(new ForegroundColorSpan(Color.LTGRAY), 0, errorText.length(), 0);
-                fbConnect.setTitle(errorText);
+                SpannableString connectedTitle = new SpannableString("Connected with Facebook");
+                connectedTitle.setSpan(new ForegroundColorSpan(Color.LTGRAY), 0, connectedTitle.length(), 0);
+                fbConnect.setTitle(connectedTitle);
                 // disable the preference
                 fbConnect.setEnabled(false);
                 // This clears the summary set while disconnected.

@@ -126,12 +126,12 @@ public class ThreadContentFragment extends GaltafenFragment implements ValueCall
         galtafen.cache.listeners.add(this);
 
         if (getArguments() != null) {
-            String val = getArguments().getString("ARG_ITEM_JSON");
+            String itemJson = getArguments().getString("ARG_ITEM_JSON");
 
             // If the JSON fails to parse, inboxItem and lastInboxItemId are both left null.
             InboxItem parsed = null;
             try {
-                parsed = (InboxItem) GaltafenApp.gson.fromJson(val, InboxItem.class);
+                parsed = (InboxItem) GaltafenApp.gson.fromJson(itemJson, InboxItem.class);
             } catch (com.google.gson.JsonSyntaxException ignored) {
             }
             inboxItem = parsed;
@@ -218,18 +218,18 @@ public class ThreadContentFragment extends GaltafenFragment implements ValueCall
      * While focused, the editor and send icon replace the placeholder text and reply options.
      * Losing focus swaps them back.
      */
-    public static void setComposerVisible(ThreadContentFragment f, boolean isFocussed) {
+    public static void setComposerVisible(ThreadContentFragment fragment, boolean isFocussed) {
         // Toggle visibility of message composer
         if (isFocussed) {
-            f.messageInput.setVisibility(View.VISIBLE);
-            f.messageText.setVisibility(View.GONE);
-            f.replyOptions.setVisibility(View.GONE);
-            f.sendIcon.setVisibility(View.VISIBLE);
+            fragment.messageInput.setVisibility(View.VISIBLE);
+            fragment.messageText.setVisibility(View.GONE);
+            fragment.replyOptions.setVisibility(View.GONE);
+            fragment.sendIcon.setVisibility(View.VISIBLE);
         } else {
-            f.messageInput.setVisibility(View.GONE);
-            f.messageText.setVisibility(View.VISIBLE);
-            f.replyOptions.setVisibility(View.VISIBLE);
-            f.sendIcon.setVisibility(View.GONE);
+            fragment.messageInput.setVisibility(View.GONE);
+            fragment.messageText.setVisibility(View.VISIBLE);
+            fragment.replyOptions.setVisibility(View.VISIBLE);
+            fragment.sendIcon.setVisibility(View.GONE);
         }
     }
 
