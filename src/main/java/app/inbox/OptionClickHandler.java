@@ -95,7 +95,7 @@ public final class OptionClickHandler implements View.OnClickListener {
                         // -1 is View.NO_ID; in that case the message names only the view class.
                         int id = this.view.getId();
                         String idText = "";
-                        if (id != -1) {
+                        if (id != View.NO_ID) {
                             idText = " with id '" + this.view.getContext().getResources().getResourceEntryName(id) + "'";
                         }
                         throw new IllegalStateException("Could not find method " + (String) this.extra + "(View) in a parent or ancestor Context for android:onClick attribute defined on view " + this.view.getClass() + idText);

@@ -2,6 +2,7 @@ package app.inbox;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
@@ -126,7 +127,7 @@ public class QuestionsFragment extends GaltafenFragment {
         this.skipButton = (Button) rootView.findViewById(R.id.btnSkip);
         // Next stays disabled until an answer exists. Consent questions enable it right away.
         this.nextButton.setEnabled(false);
-        this.nextButton.setOnClickListener(new ConsentClickListener(this, DEFAULT_STATE));
+        this.nextButton.setOnClickListener(new ConsentClickListener(this, 0));
         this.skipButton.setOnClickListener(new ConsentClickListener(this, 1));
         this.host.getSupportActionBar().show();
         GaltafenActivityBase.applyTitleSpan(this.host, this.question.title);
@@ -139,20 +140,20 @@ public class QuestionsFragment extends GaltafenFragment {
             content.setMovementMethod(LinkMovementMethod.getInstance());
             // Consent uses option 0 for Next, including its route, and option 1 for Skip, so it
             // needs at least two options.
-            this.nextButton.setText(consentQuestion.options.get(DEFAULT_STATE).prompt);
+            this.nextButton.setText(consentQuestion.options.get(0).prompt);
             this.skipButton.setText(consentQuestion.options.get(1).prompt);
             this.nextButton.setEnabled(true);
-            this.nextQuestionId = consentQuestion.options.get(DEFAULT_STATE).nextQuestionId;
+            this.nextQuestionId = consentQuestion.options.get(0).nextQuestionId;
             this.host.getSupportActionBar().hide();
             // 0 is View.VISIBLE.
-            this.consentHeader.setVisibility(DEFAULT_STATE);
+            this.consentHeader.setVisibility(View.VISIBLE);
             this.headerText.setText(consentQuestion.title);
             Iterator it = consentQuestion.partnerLogos.iterator();
             while (it.hasNext()) {
                 ConsentQuestion.Logo logo = (ConsentQuestion.Logo) it.next();
                 ImageView imageView = new ImageView(this.host);
                 // -2 is WRAP_CONTENT for both width and height.
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 // 8dp at system density, e.g. density 2.0 gives a 16px margin on each side.
                 int marginPx = (int) (Resources.getSystem().getDisplayMetrics().density * 8.0F);
                 params.setMargins(marginPx, marginPx, marginPx, marginPx);
@@ -171,16 +172,16 @@ public class QuestionsFragment extends GaltafenFragment {
                 View segmentView = this.contentStub.inflate();
                 TextView leftOption = (TextView) segmentView.findViewById(R.id.tvLeft);
                 TextView rightOption = (TextView) segmentView.findViewById(R.id.tvRight);
-                leftOption.setText((CharSequence) choiceQuestion.options.get(DEFAULT_STATE).prompt);
+                leftOption.setText((CharSequence) choiceQuestion.options.get(0).prompt);
                 rightOption.setText((CharSequence) choiceQuestion.options.get(1).prompt);
                 leftOption.setClickable(true);
                 rightOption.setClickable(true);
-                leftOption.setOnClickListener(new OptionClickHandler(this, leftOption, rightOption, choiceQuestion, DEFAULT_STATE));
+                leftOption.setOnClickListener(new OptionClickHandler(this, leftOption, rightOption, choiceQuestion, 0));
                 rightOption.setOnClickListener(new OptionClickHandler(this, leftOption, rightOption, choiceQuestion, 1));
                 // The left segment is highlighted when the first saved id equals option 0's id,
                 // otherwise the right.
                 if (this.selectedIds.size() > 0) {
-                    highlightSegment(choiceQuestion.options.get(DEFAULT_STATE).id.equals(this.selectedIds.get(DEFAULT_STATE)), leftOption, rightOption);
+                    highlightSegment(choiceQuestion.options.get(0).id.equals(this.selectedIds.get(0)), leftOption, rightOption);
                 }
             } else {
                 this.contentStub.setLayoutResource(R.layout.component_question_multi);
@@ -188,7 +189,7 @@ public class QuestionsFragment extends GaltafenFragment {
                 TextView noteText = (TextView) listContainer.findViewById(R.id.tvNote);
                 if (choiceQuestion.note == null) {
                     // 8 is View.GONE, so an absent note takes no space.
-                    noteText.setVisibility(8);
+                    noteText.setVisibility(View.GONE);
                 } else {
                     noteText.setText(choiceQuestion.note);
                 }
@@ -215,11 +216,11 @@ public class QuestionsFragment extends GaltafenFragment {
             this.contentStub.setLayoutResource(R.layout.component_question_picker);
             View pickerView = this.contentStub.inflate();
             NumberPicker picker = (NumberPicker) pickerView.findViewById(R.id.picker);
-            picker.setMinValue(DEFAULT_STATE);
+            picker.setMinValue(0);
             picker.setMaxValue(rangeQuestion.options.size() - 1);
             picker.setWrapSelectorWheel(false);
             String[] displayedValues = new String[rangeQuestion.options.size()];
-            for (int i = DEFAULT_STATE; i < rangeQuestion.options.size(); i++) {
+            for (int i = 0; i < rangeQuestion.options.size(); i++) {
                 int value = ((Integer) rangeQuestion.options.get(i)).intValue();
                 // The singular suffix is used only for exactly 1, e.g. 1 takes suffixSingular
                 // while 0 and 2 take suffix.
@@ -230,8 +231,8 @@ public class QuestionsFragment extends GaltafenFragment {
             // A saved selection wins over initialSelection. Only a saved one enables Next;
             // initialSelection alone just positions the wheel.
             if (rangeQuestion.initialSelection != null || this.selectedIds.size() > 0) {
-                Integer selected = this.selectedIds.size() > 0 ? Integer.valueOf((String) this.selectedIds.get(DEFAULT_STATE)) : rangeQuestion.initialSelection;
-                for (int i = DEFAULT_STATE; i < rangeQuestion.options.size(); i++) {
+                Integer selected = this.selectedIds.size() > 0 ? Integer.valueOf((String) this.selectedIds.get(0)) : rangeQuestion.initialSelection;
+                for (int i = 0; i < rangeQuestion.options.size(); i++) {
                     // Options are compared to an Integer with equals. A value not found leaves the
                     // wheel where it was.
                     if (rangeQuestion.options.get(i).equals(selected)) {
@@ -257,7 +258,7 @@ public class QuestionsFragment extends GaltafenFragment {
         // Skip is hidden only when isOptional is explicitly false; a null keeps it shown. 4 is
         // View.INVISIBLE, which keeps its space.
         if (this.question.isOptional != null && !this.question.isOptional.booleanValue()) {
-            this.skipButton.setVisibility(4);
+            this.skipButton.setVisibility(View.INVISIBLE);
         }
         return rootView;
     }
@@ -276,10 +277,10 @@ public class QuestionsFragment extends GaltafenFragment {
         this.nextButton.setEnabled(true);
         if (isLeft) {
             leftText.setTextColor(getResources().getColor(R.color.sHeaderBackground));
-            rightText.setTextColor(-16777216);
+            rightText.setTextColor(Color.BLACK);
             return;
         }
-        leftText.setTextColor(-16777216);
+        leftText.setTextColor(Color.BLACK);
         rightText.setTextColor(getResources().getColor(R.color.sHeaderBackground));
     }
 
@@ -289,11 +290,11 @@ public class QuestionsFragment extends GaltafenFragment {
     public final void updateRowSelection(String optionId, TextView text, ImageView tick) {
         if (this.selectedIds.contains(optionId)) {
             text.setTextColor(getResources().getColor(R.color.sHeaderBackground));
-            tick.setVisibility(DEFAULT_STATE);
+            tick.setVisibility(View.VISIBLE);
         } else {
-            text.setTextColor(-16777216);
+            text.setTextColor(Color.BLACK);
             // INVISIBLE rather than GONE keeps the tick's space in the row.
-            tick.setVisibility(4);
+            tick.setVisibility(View.INVISIBLE);
         }
         if (this.selectedIds.size() > 0) {
             this.nextButton.setEnabled(true);
