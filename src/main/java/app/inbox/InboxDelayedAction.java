@@ -23,7 +23,7 @@ public final class InboxDelayedAction implements Runnable {
     public final void run() {
         switch (action) {
             case 0:
-                SharedPreferences.Editor editor = ((SharedPreferences) fragment.galtafen.prefsStore.prefs).edit();
+                SharedPreferences.Editor editor = fragment.galtafen.prefsStore.prefs.edit();
                 editor.putBoolean("shownReportToolTip", true);
                 editor.apply();
                 break;

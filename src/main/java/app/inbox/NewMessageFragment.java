@@ -115,20 +115,20 @@ public class NewMessageFragment extends GaltafenFragment
 	{
 		// load view resources
 		View view = inflater.inflate(R.layout.fragment_new_message, container, false);
-		rootLayout = (RelativeLayout)(view.findViewById(R.id.rlRoot));
-		toLabel = (TextView)(view.findViewById(R.id.tvTo));
-		selectSchoolLabel = (TextView)(view.findViewById(R.id.tvSelectSchool));
-		schoolList = (RecyclerView)(view.findViewById(R.id.rvSelectSchool));
-		anotherPanel = (LinearLayout)(view.findViewById(R.id.llAnother));
-		aboutAllPanel = (RelativeLayout)(view.findViewById(R.id.rlAboutAll));
-		aboutTextPanel = (RelativeLayout)(view.findViewById(R.id.rlAboutText));
-		editButton = (Button)(view.findViewById(R.id.btnEdit));
-		subjectList = (RecyclerView)(view.findViewById(R.id.rvSelectSubject));
-		endEditIcon = (ImageView)(view.findViewById(R.id.ivEndEdit));
-		subjectInput = (EditText)(view.findViewById(R.id.etAbout));
-		messageInput = (EditText)(view.findViewById(R.id.etMessage));
-		replyPanel = (RelativeLayout)(view.findViewById(R.id.rlReply));
-		sendIcon = (ImageView)(view.findViewById(R.id.ivSend));
+		rootLayout = view.findViewById(R.id.rlRoot);
+		toLabel = view.findViewById(R.id.tvTo);
+		selectSchoolLabel = view.findViewById(R.id.tvSelectSchool);
+		schoolList = view.findViewById(R.id.rvSelectSchool);
+		anotherPanel = view.findViewById(R.id.llAnother);
+		aboutAllPanel = view.findViewById(R.id.rlAboutAll);
+		aboutTextPanel = view.findViewById(R.id.rlAboutText);
+		editButton = view.findViewById(R.id.btnEdit);
+		subjectList = view.findViewById(R.id.rvSelectSubject);
+		endEditIcon = view.findViewById(R.id.ivEndEdit);
+		subjectInput = view.findViewById(R.id.etAbout);
+		messageInput = view.findViewById(R.id.etMessage);
+		replyPanel = view.findViewById(R.id.rlReply);
+		sendIcon = view.findViewById(R.id.ivSend);
 		progressDialog = new ProgressDialog(host);
 		sendIcon.setOnClickListener(new MessageClickListener(this, 0));
 

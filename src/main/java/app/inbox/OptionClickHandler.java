@@ -98,13 +98,13 @@ public final class OptionClickHandler implements View.OnClickListener {
                         if (id != View.NO_ID) {
                             idText = " with id '" + this.view.getContext().getResources().getResourceEntryName(id) + "'";
                         }
-                        throw new IllegalStateException("Could not find method " + (String) this.extra + "(View) in a parent or ancestor Context for android:onClick attribute defined on view " + this.view.getClass() + idText);
+                        throw new IllegalStateException("Could not find method " + this.extra + "(View) in a parent or ancestor Context for android:onClick attribute defined on view " + this.view.getClass() + idText);
                     }
                 }
                 // Exceptions thrown inside the handler arrive wrapped in InvocationTargetException
                 // and are rethrown as IllegalStateException.
                 try {
-                    ((Method) this.data).invoke((Context) this.receiver, new Object[]{v});
+                    ((Method) this.data).invoke(this.receiver, new Object[]{v});
                 } catch (IllegalAccessException e) {
                     throw new IllegalStateException("Could not execute non-public method for android:onClick", e);
                 } catch (InvocationTargetException e) {

@@ -118,13 +118,13 @@ public class QuestionsFragment extends GaltafenFragment {
                 this.selectedIds = savedIds;
             }
         }
-        this.consentHeader = (LinearLayout) rootView.findViewById(R.id.consentHeader);
-        this.imagesContainer = (LinearLayout) rootView.findViewById(R.id.imagesContainer);
-        this.headerText = (TextView) rootView.findViewById(R.id.tvHeader);
-        this.questionText = (TextView) rootView.findViewById(R.id.tvQuestion);
-        this.contentStub = (ViewStub) rootView.findViewById(R.id.vsContent);
-        this.nextButton = (Button) rootView.findViewById(R.id.btnNext);
-        this.skipButton = (Button) rootView.findViewById(R.id.btnSkip);
+        this.consentHeader = rootView.findViewById(R.id.consentHeader);
+        this.imagesContainer = rootView.findViewById(R.id.imagesContainer);
+        this.headerText = rootView.findViewById(R.id.tvHeader);
+        this.questionText = rootView.findViewById(R.id.tvQuestion);
+        this.contentStub = rootView.findViewById(R.id.vsContent);
+        this.nextButton = rootView.findViewById(R.id.btnNext);
+        this.skipButton = rootView.findViewById(R.id.btnSkip);
         // Next stays disabled until an answer exists. Consent questions enable it right away.
         this.nextButton.setEnabled(false);
         this.nextButton.setOnClickListener(new ConsentClickListener(this, 0));
@@ -170,10 +170,10 @@ public class QuestionsFragment extends GaltafenFragment {
             if (choiceQuestion.options.size() == 2 && choiceQuestion.isSingleSelection) {
                 this.contentStub.setLayoutResource(R.layout.component_question_segment);
                 View segmentView = this.contentStub.inflate();
-                TextView leftOption = (TextView) segmentView.findViewById(R.id.tvLeft);
-                TextView rightOption = (TextView) segmentView.findViewById(R.id.tvRight);
-                leftOption.setText((CharSequence) choiceQuestion.options.get(0).prompt);
-                rightOption.setText((CharSequence) choiceQuestion.options.get(1).prompt);
+                TextView leftOption = segmentView.findViewById(R.id.tvLeft);
+                TextView rightOption = segmentView.findViewById(R.id.tvRight);
+                leftOption.setText(choiceQuestion.options.get(0).prompt);
+                rightOption.setText(choiceQuestion.options.get(1).prompt);
                 leftOption.setClickable(true);
                 rightOption.setClickable(true);
                 leftOption.setOnClickListener(new OptionClickHandler(this, leftOption, rightOption, choiceQuestion, 0));
@@ -186,7 +186,7 @@ public class QuestionsFragment extends GaltafenFragment {
             } else {
                 this.contentStub.setLayoutResource(R.layout.component_question_multi);
                 ViewGroup listContainer = (ViewGroup) this.contentStub.inflate();
-                TextView noteText = (TextView) listContainer.findViewById(R.id.tvNote);
+                TextView noteText = listContainer.findViewById(R.id.tvNote);
                 if (choiceQuestion.note == null) {
                     // 8 is View.GONE, so an absent note takes no space.
                     noteText.setVisibility(View.GONE);
@@ -201,8 +201,8 @@ public class QuestionsFragment extends GaltafenFragment {
                 while (it.hasNext()) {
                     AnswerOption option = (AnswerOption) it.next();
                     View row = layoutInflater.inflate(R.layout.list_row_question, listContainer, false);
-                    TextView label = (TextView) row.findViewById(R.id.tvQuestion);
-                    ImageView tick = (ImageView) row.findViewById(R.id.ivTick);
+                    TextView label = row.findViewById(R.id.tvQuestion);
+                    ImageView tick = row.findViewById(R.id.ivTick);
                     label.setText(option.prompt);
                     row.setOnClickListener(new ChoiceRowClickListener(this, choiceQuestion, option, label, tick));
                     // Draws the restored selection and sets Next's enabled state for each row.
@@ -215,13 +215,13 @@ public class QuestionsFragment extends GaltafenFragment {
             RangeQuestion rangeQuestion = (RangeQuestion) this.question;
             this.contentStub.setLayoutResource(R.layout.component_question_picker);
             View pickerView = this.contentStub.inflate();
-            NumberPicker picker = (NumberPicker) pickerView.findViewById(R.id.picker);
+            NumberPicker picker = pickerView.findViewById(R.id.picker);
             picker.setMinValue(0);
             picker.setMaxValue(rangeQuestion.options.size() - 1);
             picker.setWrapSelectorWheel(false);
             String[] displayedValues = new String[rangeQuestion.options.size()];
             for (int i = 0; i < rangeQuestion.options.size(); i++) {
-                int value = ((Integer) rangeQuestion.options.get(i)).intValue();
+                int value = rangeQuestion.options.get(i).intValue();
                 // The singular suffix is used only for exactly 1, e.g. 1 takes suffixSingular
                 // while 0 and 2 take suffix.
                 displayedValues[i] = value + " " + (value == 1 ? rangeQuestion.suffixSingular : rangeQuestion.suffix);

@@ -131,7 +131,7 @@ public class ThreadContentFragment extends GaltafenFragment implements ValueCall
             // If the JSON fails to parse, inboxItem and lastInboxItemId are both left null.
             InboxItem parsed = null;
             try {
-                parsed = (InboxItem) GaltafenApp.gson.fromJson(itemJson, InboxItem.class);
+                parsed = GaltafenApp.gson.fromJson(itemJson, InboxItem.class);
             } catch (com.google.gson.JsonSyntaxException ignored) {
             }
             inboxItem = parsed;
