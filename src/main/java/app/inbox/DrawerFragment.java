@@ -46,7 +46,7 @@ public class DrawerFragment extends GaltafenFragment {
     public int pendingRequests = 0;
 
     /**
-     * This is created in D and dismissed by ResultTask once the dependents load finishes.
+     * This is created in onCreateView and dismissed by ResultTask once the dependents load finishes.
      */
     public ProgressDialog progressDialog = null;
 
