@@ -34,7 +34,6 @@ public final class MessageClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View clickedView)
 	{
-		NewMessageFragment fragment = this.fragment;
 		switch (kind)
 		{
 			case 0:
@@ -57,9 +56,9 @@ public final class MessageClickListener implements View.OnClickListener
 					else
 					{
 						params.relatesTo = new ArrayList<>();
-						for (Person relatesTo : fragment.selectedRecipients)
+						for (Person recipient : fragment.selectedRecipients)
 						{
-							params.relatesTo.add(relatesTo.getId());
+							params.relatesTo.add(recipient.getId());
 						}
 					}
 					

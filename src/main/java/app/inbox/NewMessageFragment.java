@@ -115,20 +115,20 @@ public class NewMessageFragment extends GaltafenFragment
 	{
 		// load view resources
 		View view = inflater.inflate(R.layout.fragment_new_message, container, false);
-		rootLayout = (RelativeLayout)(view.findViewById(R.id.rlRoot));
-		toLabel = (TextView)(view.findViewById(R.id.tvTo));
-		selectSchoolLabel = (TextView)(view.findViewById(R.id.tvSelectSchool));
-		schoolList = (RecyclerView)(view.findViewById(R.id.rvSelectSchool));
-		anotherPanel = (LinearLayout)(view.findViewById(R.id.llAnother));
-		aboutAllPanel = (RelativeLayout)(view.findViewById(R.id.rlAboutAll));
-		aboutTextPanel = (RelativeLayout)(view.findViewById(R.id.rlAboutText));
-		editButton = (Button)(view.findViewById(R.id.btnEdit));
-		subjectList = (RecyclerView)(view.findViewById(R.id.rvSelectSubject));
-		endEditIcon = (ImageView)(view.findViewById(R.id.ivEndEdit));
-		subjectInput = (EditText)(view.findViewById(R.id.etAbout));
-		messageInput = (EditText)(view.findViewById(R.id.etMessage));
-		replyPanel = (RelativeLayout)(view.findViewById(R.id.rlReply));
-		sendIcon = (ImageView)(view.findViewById(R.id.ivSend));
+		rootLayout = view.findViewById(R.id.rlRoot);
+		toLabel = view.findViewById(R.id.tvTo);
+		selectSchoolLabel = view.findViewById(R.id.tvSelectSchool);
+		schoolList = view.findViewById(R.id.rvSelectSchool);
+		anotherPanel = view.findViewById(R.id.llAnother);
+		aboutAllPanel = view.findViewById(R.id.rlAboutAll);
+		aboutTextPanel = view.findViewById(R.id.rlAboutText);
+		editButton = view.findViewById(R.id.btnEdit);
+		subjectList = view.findViewById(R.id.rvSelectSubject);
+		endEditIcon = view.findViewById(R.id.ivEndEdit);
+		subjectInput = view.findViewById(R.id.etAbout);
+		messageInput = view.findViewById(R.id.etMessage);
+		replyPanel = view.findViewById(R.id.rlReply);
+		sendIcon = view.findViewById(R.id.ivSend);
 		progressDialog = new ProgressDialog(host);
 		sendIcon.setOnClickListener(new MessageClickListener(this, 0));
 
@@ -190,8 +190,7 @@ public class NewMessageFragment extends GaltafenFragment
 		if (multi)
 		{
 			Transition fade = new AutoTransition();
-			RelativeLayout includedLayout = fragment.replyPanel;
-			fade.addTarget(includedLayout);
+			fade.addTarget(fragment.replyPanel);
 			TransitionManager.beginDelayedTransition(fragment.rootLayout, fade);
 			
 			// show only the selected recipients
@@ -312,11 +311,10 @@ public class NewMessageFragment extends GaltafenFragment
 				
 				if (exists == false)
 				{
-					Dependent noDuplicateDependent = dependent;
 					// Only newly added dependents are reset. Those already listed keep their
 					// selection.
-					noDuplicateDependent.isSelected = false;
-					recipientItems.add(noDuplicateDependent);
+					dependent.isSelected = false;
+					recipientItems.add(dependent);
 				}
 			}
 			
@@ -346,10 +344,10 @@ public class NewMessageFragment extends GaltafenFragment
 		Resources res = host.getResources();
 		int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, res.getDisplayMetrics());
 		int height = ViewGroup.LayoutParams.WRAP_CONTENT;
-		int rightPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, res.getDisplayMetrics());
-		int topPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, margin, res.getDisplayMetrics());
+		int rightMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, res.getDisplayMetrics());
+		int topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, margin, res.getDisplayMetrics());
 		ViewGroup.MarginLayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
-	    layoutParams.setMargins(0, topPadding, rightPadding, 0);
+	    layoutParams.setMargins(0, topMargin, rightMargin, 0);
 	    toLabel.setLayoutParams(layoutParams);
 	}
 
