@@ -21,9 +21,9 @@ public final class ApiRequest {
    */
   public boolean shouldCache = true;
 
-  public ApiRequest(Uri uri, Class reponseClass, Object body) {
+  public ApiRequest(Uri uri, Class responseClass, Object body) {
     this.uri = uri;
-    this.responseClass = reponseClass;
+    this.responseClass = responseClass;
     this.body = body;
   }
 

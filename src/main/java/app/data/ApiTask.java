@@ -1,7 +1,6 @@
 package app.data;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
@@ -80,8 +79,7 @@ public class ApiTask extends AsyncTask {
         // rather than an auth error.
         if(request.uri.getPath().equals("/api/user/account/activate")
             && exc.getMessage() != null && exc.getMessage().contains("failures")) {
-          Object object = GaltafenApp.gson.fromJson(exc.getMessage(), ValidationFailure.class);
-          return object;
+          return GaltafenApp.gson.fromJson(exc.getMessage(), ValidationFailure.class);
 
         }
         // No automatic sign-in once cookies are ready or an earlier attempt has failed.
@@ -119,18 +117,18 @@ public class ApiTask extends AsyncTask {
               if (loginType == 1) {
                 String email = "";
                 try {
-                  email = ((SharedPreferences) prefsStore.securePrefs).getString("cachedEmail", "");
+                  email = prefsStore.securePrefs.getString("cachedEmail", "");
                 } catch (ClassCastException castExc) {
                 }
                 signIn.email = email;
                 try {
-                  secret = ((SharedPreferences) prefsStore.securePrefs).getString("cachedPW", "");
+                  secret = prefsStore.securePrefs.getString("cachedPW", "");
                 } catch (ClassCastException castExc) {
                 }
                 signIn.password = secret;
               } else {
                 try {
-                  secret = ((SharedPreferences) prefsStore.securePrefs).getString("accessToken", "");
+                  secret = prefsStore.securePrefs.getString("accessToken", "");
                 } catch (ClassCastException castExc) {
                 }
                 signIn.accessToken = secret;

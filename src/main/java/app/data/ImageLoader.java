@@ -27,18 +27,18 @@ public abstract class ImageLoader {
       PrefsStore prefsStore = ((GaltafenApp)context.getApplicationContext()).prefsStore;
       String lastKey = null;
       try {
-        lastKey = ((SharedPreferences) prefsStore.prefs).getString("lastRoundedPicCache", null);
+        lastKey = prefsStore.prefs.getString("lastRoundedPicCache", null);
       } catch (ClassCastException exc) {
       }
       previousCacheKey = lastKey;
-      SharedPreferences.Editor editor = ((SharedPreferences) prefsStore.prefs).edit();
+      SharedPreferences.Editor editor = prefsStore.prefs.edit();
       editor.putString("lastRoundedPicCache", cacheKey);
       editor.apply();
       roundedCacheReady = true;
     }
     ImageRequest base = (ImageRequest) manager.drawableRequest().load(url);
     ImageRequest req =
-        ((ImageRequest) base.transform(new CircleCrop()))
+        base.transform(new CircleCrop())
         .diskCacheStrategy(DiskCacheStrategy.ALL)
         .signature(new ObjectKey(cacheKey))
         .placeholder(placeholderId);
@@ -46,10 +46,10 @@ public abstract class ImageLoader {
     // request while the new one loads.
     if (previousCacheKey != null && !cacheKey.equals(previousCacheKey)) {
       ImageRequest thumbBase = (ImageRequest) manager.drawableRequest().load(url);
-      ImageRequest thumb = ((ImageRequest) thumbBase.transform(new CircleCrop()))
+      ImageRequest thumb = thumbBase.transform(new CircleCrop())
           .diskCacheStrategy(DiskCacheStrategy.ALL)
           .signature(new ObjectKey(previousCacheKey));
-      return (ImageRequest)req.thumbnail(thumb);
+      return req.thumbnail(thumb);
     }
     return req;
   }

@@ -39,8 +39,8 @@ public final class ImageOptions extends RequestOptions {
   }
   
   @Override
-  public ImageOptions downsample(DownsampleStrategy transformation) {
-    return (ImageOptions)super.downsample(transformation);
+  public ImageOptions downsample(DownsampleStrategy strategy) {
+    return (ImageOptions)super.downsample(strategy);
   }
 
   @Override
@@ -79,8 +79,8 @@ public final class ImageOptions extends RequestOptions {
   }
   
   @Override
-  public ImageOptions set(Option strategy, Object transformation) {
-    return (ImageOptions)super.set(strategy, transformation);
+  public ImageOptions set(Option option, Object value) {
+    return (ImageOptions)super.set(option, value);
   }
 
   @Override
@@ -94,8 +94,8 @@ public final class ImageOptions extends RequestOptions {
   }
   
   @Override
-  public ImageOptions transform(Transformation strategy) {
-    return (ImageOptions)super.transform(strategy);
+  public ImageOptions transform(Transformation transformation) {
+    return (ImageOptions)super.transform(transformation);
   }
   
   @Override

@@ -32,8 +32,8 @@ public final class ImageRequest extends RequestBuilder {
   }
 
   @Override
-  public ImageRequest load(Object url) {
-    return (ImageRequest)super.load(url);
+  public ImageRequest load(Object model) {
+    return (ImageRequest)super.load(model);
   }
   
   @Override
@@ -77,8 +77,8 @@ public final class ImageRequest extends RequestBuilder {
   }
   
   @Override
-  public ImageRequest downsample(DownsampleStrategy transformation) {
-    return (ImageRequest)super.downsample(transformation);
+  public ImageRequest downsample(DownsampleStrategy strategy) {
+    return (ImageRequest)super.downsample(strategy);
   }
 
   @Override
@@ -112,8 +112,8 @@ public final class ImageRequest extends RequestBuilder {
   }
   
   @Override
-  public ImageRequest set(Option strategy, Object transform) {
-    return (ImageRequest)super.set(strategy, transform);
+  public ImageRequest set(Option option, Object value) {
+    return (ImageRequest)super.set(option, value);
   }
 
   @Override
@@ -122,8 +122,8 @@ public final class ImageRequest extends RequestBuilder {
   }
 
   @Override
-  public ImageRequest transform(Transformation strategy) {
-    return (ImageRequest)super.transform(strategy);
+  public ImageRequest transform(Transformation transformation) {
+    return (ImageRequest)super.transform(transformation);
   }
   
   @Override
@@ -132,8 +132,8 @@ public final class ImageRequest extends RequestBuilder {
   }
 
   @Override
-  public ImageRequest addListener(RequestListener target) {
-    return (ImageRequest)super.addListener(target);
+  public ImageRequest addListener(RequestListener listener) {
+    return (ImageRequest)super.addListener(listener);
   }
 
   public ImageRequest(Glide glide, RequestManager requestManager, Class transcodeClass, Context context) {

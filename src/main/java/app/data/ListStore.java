@@ -16,14 +16,14 @@ public final class ListStore implements CookieJar {
   public final HashMap entries = new HashMap<>();
 
   @Override
-  public void saveFromResponse(HttpUrl s, List<Cookie> cookies) {
+  public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
     // Replaces any list stored earlier under the same key.
-    entries.put(s.host(), cookies);
+    entries.put(url.host(), cookies);
   }
 
   @Override
-  public List<Cookie> loadForRequest(HttpUrl s) {
-    List list = (List) entries.get(s.host());
+  public List<Cookie> loadForRequest(HttpUrl url) {
+    List list = (List) entries.get(url.host());
     return list != null ? list : new ArrayList<>();
   }
 

@@ -1,7 +1,5 @@
 package app.data;
 
-import app.ui.FileDownloadTask;
-
 import java.io.IOException;
 
 import okio.Buffer;
@@ -18,12 +16,12 @@ public final class ProgressSource extends ForwardingSource {
   }
 
   @Override
-  public long read(Buffer f, long limit) throws IOException {
-    long result = super.read(f, limit);
+  public long read(Buffer sink, long limit) throws IOException {
+    long result = super.read(sink, limit);
     ProgressListener listener = body.listener;
     // End of stream (-1) is reported as zero bytes read; the total is the wrapped body's length.
     long current = result != -1 ? result : 0;
-    ((FileDownloadTask) listener).reportProgress(current, body.delegate.contentLength());
+    listener.reportProgress(current, body.delegate.contentLength());
     return result;
   }
   

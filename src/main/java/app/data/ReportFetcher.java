@@ -40,12 +40,12 @@ public abstract class ReportFetcher {
   }
   
   public static void fetchCurrentReports(Context context, ResultCallback callback) {
-    Calendar yesterday = Calendar.getInstance();
+    Calendar wellSince = Calendar.getInstance();
     // Goes back six hours from now, not a full day.
-    yesterday.add(Calendar.HOUR, -6);
+    wellSince.add(Calendar.HOUR, -6);
     Uri.Builder uriBuilder = Uri.parse("https://app.example/api/sickreport/current").buildUpon();
     // wellsince is that moment in epoch milliseconds.
-    uriBuilder.appendQueryParameter("wellsince", String.valueOf(yesterday.getTimeInMillis()));
+    uriBuilder.appendQueryParameter("wellsince", String.valueOf(wellSince.getTimeInMillis()));
     ApiRequest request = new ApiRequest(uriBuilder.build(), CurrentReports.class);
     // Type 1 routes the result through the current-reports branch of DependentLoadTask.
     new DependentLoadTask(context, callback, 1)

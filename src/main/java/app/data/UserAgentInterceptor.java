@@ -24,7 +24,6 @@ public final class UserAgentInterceptor implements Interceptor {
   public Response intercept(Interceptor.Chain chain) throws IOException {
     Request request = chain.request();
     Request.Builder newRequest = request.newBuilder();
-    Context context = this.context;
     String userAgent = this.userAgent;
     // Built on the first request and cached in the field; later requests reuse it.
     if (userAgent == null) {
