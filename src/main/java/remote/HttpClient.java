@@ -8,7 +8,7 @@ import java.io.IOException;
 import app.data.ApiError;
 import app.data.AuthException;
 import app.data.ConnectionException;
-import app.data.ListStore;
+import app.data.MemoryCookieJar;
 import app.data.UpgradeRequiredException;
 import app.data.UserAgentInterceptor;
 import app.data.ValidationException;
@@ -33,7 +33,7 @@ public final class HttpClient {
 
 	private static final MediaType JSON = MediaType.get("application/json; charset=utf-8");
 
-	public final ListStore cookieJar = new ListStore();
+	public final MemoryCookieJar cookieJar = new MemoryCookieJar();
 	public final OkHttpClient client;
 
 	public HttpClient(Context context) {

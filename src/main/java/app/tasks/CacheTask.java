@@ -5,7 +5,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Build;
 
-import app.data.ListStore;
+import app.data.MemoryCookieJar;
 
 import util.CacheFolder;
 
@@ -60,7 +60,7 @@ public final class CacheTask implements Runnable {
                     // empty string.
                     final StringBuilder newGaltafenCookie = new StringBuilder();
 
-                    final List<Cookie> cookies = (List<Cookie>) ((ListStore) app.httpClient.cookieJar).entries.get(host);
+                    final List<Cookie> cookies = (List<Cookie>) ((MemoryCookieJar) app.httpClient.cookieJar).entries.get(host);
 
                     // Serialised as name:value:domain; per cookie
                     for (Cookie cookie : cookies == null ? new ArrayList<Cookie>() : cookies) {

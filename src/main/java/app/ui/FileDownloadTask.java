@@ -7,7 +7,7 @@ import android.view.View;
 import java.io.File;
 import java.io.IOException;
 
-import app.data.CachingInterceptor;
+import app.data.ProgressInterceptor;
 import app.data.ProgressListener;
 import app.messages.MessageListItem;
 import app.dialogs.Alerts;
@@ -55,7 +55,7 @@ public final class FileDownloadTask extends AsyncTask implements ProgressListene
         Request.Builder builder = new Request.Builder();
         builder.url(url);
         // The interceptor is given this task, which implements ProgressListener.
-        CachingInterceptor interceptor = new CachingInterceptor(this);
+        ProgressInterceptor interceptor = new ProgressInterceptor(this);
         OkHttpClient okClient = this.client.client;
         // A separate client built from the shared one's settings, with the progress interceptor
         // added.

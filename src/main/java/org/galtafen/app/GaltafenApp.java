@@ -17,7 +17,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.data.ApiRequest;
 import app.data.ApiTask;
-import app.data.ListStore;
+import app.data.MemoryCookieJar;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -171,7 +171,7 @@ public class GaltafenApp extends Application {
 							String value = parts[1];
 							String cookieDomain = parts[2];
 							Cookie cookie = new Cookie.Builder().name(name).value(value).domain(cookieDomain).build();
-							ListStore cookieStore = (ListStore) httpClient.cookieJar;
+							MemoryCookieJar cookieStore = (MemoryCookieJar) httpClient.cookieJar;
 							ArrayList list = cookieStore.entries.containsKey(domain) ? (ArrayList) cookieStore.entries.get(domain) : new ArrayList<>();
 							list.add(cookie);
 							// Keyed by the server host rather than the cookie's own domain; every

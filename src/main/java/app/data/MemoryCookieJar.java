@@ -11,7 +11,7 @@ import okhttp3.HttpUrl;
 /**
  * Holds cookie lists in memory keyed by the host; an unknown key yields a new empty list, never null.
  */
-public final class ListStore implements CookieJar {
+public final class MemoryCookieJar implements CookieJar {
 
   public final HashMap entries = new HashMap<>();
 

@@ -7,21 +7,21 @@ import java.io.IOException;
 import okhttp3.Interceptor;
 import okhttp3.Response;
 
-public final class CachingInterceptor implements Interceptor {
+public final class ProgressInterceptor implements Interceptor {
   
-  public final FileDownloadTask cache;
+  public final FileDownloadTask downloadTask;
 
-  public CachingInterceptor(FileDownloadTask cache) {
-    this.cache = cache;
+  public ProgressInterceptor(FileDownloadTask downloadTask) {
+    this.downloadTask = downloadTask;
   }
 
   @Override
   public Response intercept(Interceptor.Chain chain) throws IOException {
     // Gets the original response, then swaps its body for a ProgressBody so reading it reports
-    // progress to the cache task.
+    // progress to the download task.
     Response originalResponse = chain.proceed(chain.request());
     Response.Builder newResponseBuilder = originalResponse.newBuilder();
-    newResponseBuilder.body(new ProgressBody(originalResponse.body(), cache));
+    newResponseBuilder.body(new ProgressBody(originalResponse.body(), downloadTask));
     return newResponseBuilder.build();
   }
 }
