@@ -5,12 +5,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Build;
 
-import app.data.MemoryCookieJar;
-
 import util.CacheFolder;
 
 import com.bumptech.glide.Glide;
-import com.google.gson.Gson;
 
 import compat.NotificationChannels;
 import compat.ThemeColors;
@@ -49,8 +46,6 @@ public final class CacheTask implements Runnable {
 
     @Override
     public final void run() {
-        final File fileEntry;
-
         switch (taskType) {
             case 0:
                 if (app.httpClient != null) {
@@ -60,16 +55,16 @@ public final class CacheTask implements Runnable {
                     // empty string.
                     final StringBuilder newGaltafenCookie = new StringBuilder();
 
-                    final List<Cookie> cookies = (List<Cookie>) ((MemoryCookieJar) app.httpClient.cookieJar).entries.get(host);
+                    final List<Cookie> cookies = (List<Cookie>) app.httpClient.cookieJar.entries.get(host);
 
                     // Serialised as name:value:domain; per cookie
                     for (Cookie cookie : cookies == null ? new ArrayList<Cookie>() : cookies) {
                         newGaltafenCookie.append(cookie.name()).append(":").append(cookie.value()).append(":").append(cookie.domain()).append(";");
                     }
 
-                    final String newSC = newGaltafenCookie.toString();
+                    final String galtafenCookie = newGaltafenCookie.toString();
 
-                    app.state.setGaltafenCookie(newSC);
+                    app.state.setGaltafenCookie(galtafenCookie);
                 }
 
                 // The version is set before serialising so that it ends up in the saved JSON.
@@ -133,9 +128,7 @@ public final class CacheTask implements Runnable {
                 }
 
                 // NotificationChannel only exists from API 26, so older devices skip this step.
-                if (Build.VERSION.SDK_INT >= 26) {
-                    final Gson gson = GaltafenApp.gson;
-
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     final NotificationManager notificationManager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
                     final NotificationChannel channel;
@@ -166,9 +159,7 @@ public final class CacheTask implements Runnable {
             default:
                 // This expects CacheFolder.cacheDir to point at a directory, as case 1 sets it. If the
                 // path is missing, listFiles returns null and nothing is deleted.
-                fileEntry = CacheFolder.cacheDir;
-
-                final File[] files = fileEntry.listFiles();
+                final File[] files = CacheFolder.cacheDir.listFiles();
 
                 if (files != null) {
                     // Only top-level entries are removed. A subdirectory that is not empty fails

@@ -8,7 +8,6 @@ import app.data.ApiRequest;
 import app.data.ApiTask;
 
 import org.galtafen.app.GaltafenApp;
-import org.galtafen.app.GaltafenState;
 import org.galtafen.model.messages.Message;
 import org.galtafen.model.messages.MessageReply;
 import org.galtafen.model.messages.SendSuccess;
@@ -21,16 +20,16 @@ public final class MessageSendTask extends ApiTask {
 
     public final int retries;
     public final Message message;
-    public final GaltafenApp app3;
-    public final Context context2;
+    public final GaltafenApp galtafenApp;
+    public final Context sendContext;
     public final MessageReply reply;
 
-    public MessageSendTask(final GaltafenApp app3, Context context, int retries, final Message message, Context context2, final MessageReply reply) {
+    public MessageSendTask(final GaltafenApp galtafenApp, Context context, int retries, final Message message, Context sendContext, final MessageReply reply) {
         super(context);
-        this.app3 = app3;
+        this.galtafenApp = galtafenApp;
         this.retries = retries;
         this.message = message;
-        this.context2 = context2;
+        this.sendContext = sendContext;
         this.reply = reply;
     }
 
@@ -50,7 +49,7 @@ public final class MessageSendTask extends ApiTask {
         }
 
         // A status of 0 cancels the send and returns null instead of running the request.
-        if (app3.prefsStore.getLoginType() == 0) {
+        if (galtafenApp.prefsStore.getLoginType() == 0) {
             cancel(true);
 
             return null;
@@ -60,12 +59,10 @@ public final class MessageSendTask extends ApiTask {
     }
 
     @Override
-    public final void onPostExecute(final Object obj) {
-        super.onPostExecute(obj);
+    public final void onPostExecute(final Object result) {
+        super.onPostExecute(result);
 
         boolean notify = false;
-
-        final Message message = this.message;
 
         final String oldMessageId = message.id;
 
@@ -73,10 +70,10 @@ public final class MessageSendTask extends ApiTask {
 
         boolean success = false;
 
-        if (obj instanceof SendSuccess) {
-            final SendSuccess success2 = (SendSuccess) obj;
+        if (result instanceof SendSuccess) {
+            final SendSuccess sendSuccess = (SendSuccess) result;
 
-            final String newMessageId = success2.messageId;
+            final String newMessageId = sendSuccess.messageId;
 
             // A SendSuccess with a null or empty messageId counts as a failure.
             if (newMessageId != null && !newMessageId.isEmpty()) {
@@ -84,11 +81,11 @@ public final class MessageSendTask extends ApiTask {
 
                 // This must run before message.id is overwritten, because the pending entry is
                 // keyed by the old id.
-                app3.state.getMessagesSending().remove(message.id);
+                galtafenApp.state.getMessagesSending().remove(message.id);
 
                 message.otherNotes = "";
 
-                sentMessageId = success2.messageId;
+                sentMessageId = sendSuccess.messageId;
                 message.id = sentMessageId;
                 message.postInProgress = false;
                 message.successfullySent = true;
@@ -96,9 +93,9 @@ public final class MessageSendTask extends ApiTask {
 
                 // The state is saved on its own thread once the message is updated, so that the
                 // removal and the new id persist.
-                new Thread(new CacheTask(app3, 0)).start();
+                new Thread(new CacheTask(galtafenApp, 0)).start();
 
-                app3.sendNextQueuedMessage(context2);
+                galtafenApp.sendNextQueuedMessage(sendContext);
                 notify = true;
             }
         }
@@ -106,7 +103,7 @@ public final class MessageSendTask extends ApiTask {
         if (!success) {
             String reason;
 
-            if (obj == null) {
+            if (result == null) {
                 reason = "Delivery failed - check internet connection";
             }
             else {
@@ -121,15 +118,13 @@ public final class MessageSendTask extends ApiTask {
             }
 
             // The code here sets no retry limit; only the pause is capped.
-            app3.sendMessage(context2, message, reply, retries + 1);
+            galtafenApp.sendMessage(sendContext, message, reply, retries + 1);
         }
 
         if (notify) {
-            final GaltafenState state = app3.state;
-
             // Both ids are passed so listeners can re-key the message after the server gives it a
             // new id.
-            state.notifyListeners(state, "messagesSendingUpdate", oldMessageId, sentMessageId);
+            galtafenApp.state.notifyListeners(galtafenApp.state, "messagesSendingUpdate", oldMessageId, sentMessageId);
         }
     }
 

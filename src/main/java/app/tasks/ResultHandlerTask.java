@@ -15,12 +15,12 @@ import org.galtafen.model.messages.GetCategories;
  */
 public final class ResultHandlerTask extends ApiTask {
     public final int kind;
-    public final GaltafenApp app2;
+    public final GaltafenApp galtafenApp;
 
-    public ResultHandlerTask(final GaltafenApp app2, Context context, final int kind) {
+    public ResultHandlerTask(final GaltafenApp galtafenApp, Context context, final int kind) {
         super(context);
         this.kind = kind;
-        this.app2 = app2;
+        this.galtafenApp = galtafenApp;
     }
 
     @Override
@@ -33,10 +33,10 @@ public final class ResultHandlerTask extends ApiTask {
                 if (result instanceof GetCategories) {
                     final GetCategories categoriesResponse = (GetCategories)result;
 
-                    app2.state.setMessageCategories(categoriesResponse.categories);
+                    galtafenApp.state.setMessageCategories(categoriesResponse.categories);
 
                     // Receiving categories also sets hasUnread.
-                    app2.hasUnread = true;
+                    galtafenApp.hasUnread = true;
                 }
                 break;
             case 2:
@@ -44,22 +44,22 @@ public final class ResultHandlerTask extends ApiTask {
                 if (result instanceof ServerResponse) {
                     final ServerResponse loginResponse = (ServerResponse)result;
 
-                    app2.state.setLoginResponse(loginResponse);
+                    galtafenApp.state.setLoginResponse(loginResponse);
                 }
                 break;
             case 3:
                 super.onPostExecute(result);
                 if (result instanceof ServerResponse) {
-                    final ServerResponse loginResponse = (ServerResponse)result;
+                    final ServerResponse logoutResponse = (ServerResponse)result;
 
-                    if (loginResponse.success) {
+                    if (logoutResponse.success) {
                         Log.i("GaltafenApp", "Logout successful");
                     }
                 }
                 // The session is reset whether or not the logout succeeded; success only changes
                 // what gets logged.
-                if (app2.httpClient != null) {
-                    app2.httpClient.reset();
+                if (galtafenApp.httpClient != null) {
+                    galtafenApp.httpClient.reset();
                 }
                 break;
             default:

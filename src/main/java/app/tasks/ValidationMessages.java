@@ -54,12 +54,12 @@ public abstract class ValidationMessages {
     /**
      * Returns null for a null key and for any key that has no entry.
      */
-    public static String messageFor(final String ref) {
-        if (ref == null) {
+    public static String messageFor(final String key) {
+        if (key == null) {
             return null;
         }
 
-        return messages.get(ref);
+        return messages.get(key);
     }
 
     public static String validateEmail(final String emailAddress) {
@@ -106,18 +106,18 @@ public abstract class ValidationMessages {
      * Checks run in order and the first failure wins: missing, tooLong (over 128), invalidChars,
      * then notFullName.
      */
-    public static String validateFullName(final String firstName) {
-        if (firstName == null || firstName.length() == 0) {
+    public static String validateFullName(final String fullName) {
+        if (fullName == null || fullName.length() == 0) {
             return "fullName:missing";
         }
 
-        if (firstName.length() > 128) {
+        if (fullName.length() > 128) {
             return "fullName:tooLong";
         }
 
         final Pattern namePattern = Pattern.compile("[<>%$\\\"\\[\\]{}\\\\/?!@£&*()+=\\\\^;:~]", Pattern.CASE_INSENSITIVE);
 
-        final Matcher matcher = namePattern.matcher(firstName);
+        final Matcher matcher = namePattern.matcher(fullName);
 
         // One character from the class anywhere in the name is enough to reject it.
         if (matcher.find()) {
@@ -125,7 +125,7 @@ public abstract class ValidationMessages {
         }
 
         // A space is required after trimming, so "Ann" fails and "Ann Lee" passes.
-        if (firstName.trim().indexOf(' ') == -1) {
+        if (fullName.trim().indexOf(' ') == -1) {
             return "fullName:notFullName";
         }
 
