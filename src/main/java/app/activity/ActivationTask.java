@@ -14,9 +14,9 @@ import org.galtafen.model.ValidationFailure;
 public final class ActivationTask extends ApiTask {
     public final SignInActivity activity;
 
-    public ActivationTask(SignInActivity signInActivity, Context context) {
+    public ActivationTask(SignInActivity activity, Context context) {
         super(context);
-        this.activity = signInActivity;
+        this.activity = activity;
     }
 
 
@@ -40,8 +40,7 @@ public final class ActivationTask extends ApiTask {
         if (result instanceof ServerResponse) {
             this.activity.app.state.setLoginResponse((ServerResponse) result);
             this.activity.app.prefsStore.setLoginType(1);
-            SignInActivity signInActivity = this.activity;
-            SignInActivity.routeAfterLogin(signInActivity);
+            SignInActivity.routeAfterLogin(this.activity);
             this.activity.loginStarted = false;
         } else if (result instanceof ValidationFailure) {
             ValidationFailure failure = (ValidationFailure) result;
@@ -53,10 +52,8 @@ public final class ActivationTask extends ApiTask {
                 }
             }
         } else if (result instanceof ApiError) {
-            int defaultMask = SignInActivity.DEFAULT_RESULT;
             this.activity.showError("Activation not Recognised");
         } else if (result == null) {
-            int defaultMask = SignInActivity.DEFAULT_RESULT;
             this.activity.showError("Activation Failed");
         }
 

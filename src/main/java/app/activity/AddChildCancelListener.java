@@ -7,15 +7,14 @@ import org.galtafen.activities.AddChildActivity;
 public final class AddChildCancelListener implements DialogInterface.OnCancelListener {
     public final AddChildActivity activity;
 
-    public AddChildCancelListener(AddChildActivity addChildActivity) {
-        this.activity = addChildActivity;
+    public AddChildCancelListener(AddChildActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public final void onCancel(DialogInterface dialogInterface) {
-        AddChildActivity addChildActivity = this.activity;
-        addChildActivity.addAnotherShowing = false;
-        addChildActivity.app.childrenChanged = true;
-        addChildActivity.finish();
+        activity.addAnotherShowing = false;
+        activity.app.childrenChanged = true;
+        activity.finish();
     }
 }

@@ -10,24 +10,21 @@ public final class AddChildClickListener implements View.OnClickListener {
     public final int action;
     public final AddChildActivity activity;
 
-    public AddChildClickListener(AddChildActivity addChildActivity, int flag) {
-        this.action = flag;
-        this.activity = addChildActivity;
+    public AddChildClickListener(AddChildActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
     }
 
     @Override
     public final void onClick(View view) {
         switch (action) {
             case 0: {
-                AddChildActivity addChildActivity = this.activity;
-                int defaultMask = AddChildActivity.initialModeValue;
-                addChildActivity.app.state.setActiveSchool(addChildActivity.school);
-                addChildActivity.startActivity(new Intent(addChildActivity.getApplicationContext(), SchoolSearchActivity.class));
+                activity.app.state.setActiveSchool(activity.school);
+                activity.startActivity(new Intent(activity.getApplicationContext(), SchoolSearchActivity.class));
             }
             break;
 
             case 1: {
-                int defaultMask = AddChildActivity.initialModeValue;
                 this.activity.showDatePicker();
             }
             break;

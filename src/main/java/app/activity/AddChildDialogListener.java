@@ -8,49 +8,41 @@ public final class AddChildDialogListener implements DialogInterface.OnClickList
     public final int action;
     public final AddChildActivity activity;
 
-    public AddChildDialogListener(AddChildActivity addChildActivity, int flag) {
-        this.action = flag;
-        this.activity = addChildActivity;
+    public AddChildDialogListener(AddChildActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int dialogMask) {
-        AddChildActivity addChildActivity;
-        int defaultMask;
+    public final void onClick(DialogInterface dialog, int which) {
         switch (action) {
             case 0:
-                defaultMask = AddChildActivity.initialModeValue;
-                addChildActivity = this.activity;
-                dialogInterface.dismiss();
-                addChildActivity.addAnotherShowing = false;
-                addChildActivity.nameField.setText("");
-                addChildActivity.nameField.setError(null);
-                addChildActivity.schoolField.setText("");
-                addChildActivity.school = null;
-                addChildActivity.atSchoolCheckBox.setChecked(false);
-                addChildActivity.setupGenderSpinner();
-                addChildActivity.dateOfBirthMillis = 0L;
-                addChildActivity.dobField.setText("");
-                addChildActivity.consentCheckBox.setChecked(false);
+                dialog.dismiss();
+                activity.addAnotherShowing = false;
+                activity.nameField.setText("");
+                activity.nameField.setError(null);
+                activity.schoolField.setText("");
+                activity.school = null;
+                activity.atSchoolCheckBox.setChecked(false);
+                activity.setupGenderSpinner();
+                activity.dateOfBirthMillis = 0L;
+                activity.dobField.setText("");
+                activity.consentCheckBox.setChecked(false);
                 break;
             case 1:
-                defaultMask = AddChildActivity.initialModeValue;
-                addChildActivity = this.activity;
-                dialogInterface.dismiss();
-                addChildActivity.addAnotherShowing = false;
-                addChildActivity.app.childrenChanged = true;
-                addChildActivity.finish();
+                dialog.dismiss();
+                activity.addAnotherShowing = false;
+                activity.app.childrenChanged = true;
+                activity.finish();
                 break;
             default:
-                if (dialogMask == -2) {
+                if (which == -2) {
                     this.activity.dobField.setText((CharSequence) null);
                     this.activity.dateOfBirthMillis = 0L;
                     this.activity.validateDateOfBirth();
                     this.activity.scrollView.requestFocus();
                     return;
                 }
-
-                defaultMask = AddChildActivity.initialModeValue;
         }
 
     }

@@ -10,24 +10,21 @@ public final class AddChildFocusListener implements View.OnFocusChangeListener {
     public final int action;
     public final AddChildActivity activity;
 
-    public AddChildFocusListener(AddChildActivity addChildActivity, int flag) {
-        this.action = flag;
-        this.activity = addChildActivity;
+    public AddChildFocusListener(AddChildActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
     }
 
     @Override
     public final void onFocusChange(View view, boolean hasFocus) {
         switch (action) {
             case 0:
-                AddChildActivity addChildActivity = this.activity;
-                int defaultMask = AddChildActivity.initialModeValue;
                 if (hasFocus) {
-                    addChildActivity.app.state.setActiveSchool(addChildActivity.school);
-                    addChildActivity.startActivity(new Intent(addChildActivity.getApplicationContext(), SchoolSearchActivity.class));
+                    activity.app.state.setActiveSchool(activity.school);
+                    activity.startActivity(new Intent(activity.getApplicationContext(), SchoolSearchActivity.class));
                 }
                 break;
             default:
-                defaultMask = AddChildActivity.initialModeValue;
                 if (hasFocus) {
                     this.activity.showDatePicker();
                 }

@@ -21,11 +21,10 @@ public final class FacebookLoginTask extends ApiTask {
 
     @Override
     public final Object runRequest(ApiRequest... requests) {
-        SignInActivity signInActivity = this.activity;
-        if (!signInActivity.app.registerDevice()) {
+        if (!activity.app.registerDevice()) {
             return null;
         }
-        ((SignInRequest) requests[0].body).deviceRegId = signInActivity.app.prefsStore.getDeviceRegId();
+        ((SignInRequest) requests[0].body).deviceRegId = activity.app.prefsStore.getDeviceRegId();
         return super.runRequest(requests);
     }
 
@@ -44,7 +43,7 @@ public final class FacebookLoginTask extends ApiTask {
                 this.activity.app.prefsStore.setLoginType(2);
                 AccessToken accessToken = AccessToken.getCurrentAccessToken();
                 if (accessToken == null) {
-                    this.activity.app.prefsStore.setFacebookToken((String) null);
+                    this.activity.app.prefsStore.setFacebookToken(null);
                 } else {
                     this.activity.app.prefsStore.setFacebookToken(accessToken.getToken());
                 }
@@ -69,7 +68,6 @@ public final class FacebookLoginTask extends ApiTask {
         }
 
         if (!isSuccess) {
-            int defaultMask = SignInActivity.DEFAULT_RESULT;
             SignInActivity.clearExpressLogin();
             this.activity.app.facebookLoginPending = false;
         }

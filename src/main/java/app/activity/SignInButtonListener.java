@@ -12,16 +12,15 @@ public final class SignInButtonListener implements View.OnClickListener {
     public final int action;
     public final SignInActivity activity;
 
-    public SignInButtonListener(SignInActivity signInActivity, int flag) {
-        this.action = flag;
-        this.activity = signInActivity;
+    public SignInButtonListener(SignInActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
     }
 
     @Override
     public final void onClick(View view) {
         switch (action) {
             case 0: {
-                int defaultMask = SignInActivity.DEFAULT_RESULT;
                 AccessToken accessToken = AccessToken.getCurrentAccessToken();
                 if (accessToken != null) {
                     SignInActivity.clearExpressLogin();
@@ -36,25 +35,25 @@ public final class SignInButtonListener implements View.OnClickListener {
                 boolean emailValid = this.activity.validateEmail();
                 boolean passValid = this.activity.validatePassword();
                 boolean[] valid = new boolean[]{emailValid, passValid};
-                int lenValid = valid.length;
+                int count = valid.length;
                 int index = 0;
 
-                boolean bool;
+                boolean allValid;
                 while (true) {
-                    if (index >= lenValid) {
-                        bool = true;
+                    if (index >= count) {
+                        allValid = true;
                         break;
                     }
 
                     if (!valid[index]) {
-                        bool = false;
+                        allValid = false;
                         break;
                     }
 
                     ++index;
                 }
 
-                if (bool) {
+                if (allValid) {
                     this.activity.attemptLogin();
                 } else if (loginType == 2) {
                     this.activity.attemptFacebookLogin();
@@ -63,7 +62,6 @@ public final class SignInButtonListener implements View.OnClickListener {
             break;
 
             default: {
-                int defaultMask = SignInActivity.DEFAULT_RESULT;
                 this.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://brightpath.example/forgotpw")));
             }
         }

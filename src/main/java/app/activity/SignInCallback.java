@@ -32,8 +32,6 @@ import org.galtafen.model.messages.GetCategories;
             switch(this.mode)
             {
                 case 0:
-                    int defaultResult = SignInActivity.DEFAULT_RESULT;
-
                     if(result instanceof CurrentReports)
                     {
                         // Once the reports have arrived, the categories are requested by a new
@@ -51,8 +49,6 @@ import org.galtafen.model.messages.GetCategories;
 
                     break;
                 default:
-                    int defaultResult1 = SignInActivity.DEFAULT_RESULT;
-
                     if(result instanceof List) {
 
                         // The dependents list leads on to fetching the current reports, handled by a

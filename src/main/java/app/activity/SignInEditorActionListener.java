@@ -9,13 +9,12 @@ import org.galtafen.activities.SignInActivity;
 public final class SignInEditorActionListener implements TextView.OnEditorActionListener {
     public final SignInActivity activity;
 
-    public SignInEditorActionListener(SignInActivity signInActivity) {
-        this.activity = signInActivity;
+    public SignInEditorActionListener(SignInActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-        int defaultMask = SignInActivity.DEFAULT_RESULT;
         if (actionId == EditorInfo.IME_ACTION_GO) {
             this.activity.attemptLogin();
         }

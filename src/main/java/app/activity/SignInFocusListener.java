@@ -8,22 +8,20 @@ public final class SignInFocusListener implements View.OnFocusChangeListener {
     public final int action;
     public final SignInActivity activity;
 
-    public SignInFocusListener(SignInActivity signInActivity, int flag) {
-        this.action = flag;
-        this.activity = signInActivity;
+    public SignInFocusListener(SignInActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
     }
 
     @Override
     public final void onFocusChange(View view, boolean hasFocus) {
         switch (action) {
             case 0:
-                int defaultMask = SignInActivity.DEFAULT_RESULT;
                 if (!hasFocus) {
                     this.activity.validateEmail();
                 }
                 break;
             default:
-                defaultMask = SignInActivity.DEFAULT_RESULT;
                 if (!hasFocus) {
                     this.activity.validatePassword();
                 }

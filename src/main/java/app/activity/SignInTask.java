@@ -14,10 +14,10 @@ public final class SignInTask extends ApiTask {
     public final int mode;
     public final SignInActivity activity;
 
-    public SignInTask(SignInActivity signInActivity, Context context, int flag) {
+    public SignInTask(SignInActivity activity, Context context, int mode) {
         super(context);
-        this.mode = flag;
-        this.activity = signInActivity;
+        this.mode = mode;
+        this.activity = activity;
     }
 
     @Override
@@ -69,7 +69,6 @@ public final class SignInTask extends ApiTask {
                 } else if (result instanceof ApiError) {
                     this.activity.app.showErrorDialog(this.activity.activity, "Sign In Failed", "We don\u2019t recognise your details or your account is not activated yet");
                 } else if (result == null) {
-                    int defaultMask = SignInActivity.DEFAULT_RESULT;
                     this.activity.showError("Sign in Failed");
                 }
 
@@ -86,7 +85,6 @@ public final class SignInTask extends ApiTask {
                     this.activity.app.categoriesLoaded = true;
                     this.activity.finishOrDefer();
                 } else {
-                    int defaultMask = SignInActivity.DEFAULT_RESULT;
                     this.activity.dismissProgress();
                     this.activity.loginInFlight = false;
                     this.activity.showError("Sign In Failed");
