@@ -20,9 +20,6 @@ public final class AddChildDateListener implements DatePickerDialog.OnDateSetLis
 
     @Override
     public void onDateSet(DatePicker view, int year, int month, int day) {
-        final AddChildActivity activity = this.activity;
-        final Calendar calendar = this.calendar;
-
         calendar.set(year, month, day);
         final DateFormat format = android.text.format.DateFormat.getDateFormat(activity.getApplicationContext());
         activity.dobField.setText(format.format(calendar.getTime()));

@@ -26,7 +26,6 @@ import org.galtafen.activities.AddChildActivity;
 import org.galtafen.activities.SchoolSearchActivity;
 import org.galtafen.activities.SignUpActivity;
 import org.galtafen.app.R;
-import org.galtafen.app.GaltafenApp;
 import org.galtafen.fragments.InboxFragment;
 import org.galtafen.model.ChangeEvent;
 import org.galtafen.model.DeviceUpgradeResponse;
@@ -51,16 +50,16 @@ public final class ApiResultTask extends ApiTask {
     }
 
     @Override
-    public Object runRequest(ApiRequest... params) {
+    public Object runRequest(ApiRequest... requests) {
         switch (mode) {
             case 2:
                 if (!((SignUpActivity) target).app.registerDevice()) {
                     return null;
                 }
-                ((SignUpRequest) params[0].body).deviceRegId = ((SignUpActivity) target).app.prefsStore.getDeviceRegId();
+                ((SignUpRequest) requests[0].body).deviceRegId = ((SignUpActivity) target).app.prefsStore.getDeviceRegId();
                 // falls through to send the request
             default:
-                return super.runRequest(params);
+                return super.runRequest(requests);
         }
     }
 
@@ -75,13 +74,12 @@ public final class ApiResultTask extends ApiTask {
     }
 
     @Override
-    public void onPostExecute(Object params) {
-        final Object target = this.target;
+    public void onPostExecute(Object result) {
         switch (mode) {
             case 0: {
-                super.onPostExecute(params);
-                if (params instanceof ServerResponse) {
-                    final ServerResponse serverResponse = (ServerResponse) params;
+                super.onPostExecute(result);
+                if (result instanceof ServerResponse) {
+                    final ServerResponse serverResponse = (ServerResponse) result;
 
                     final AddChildActivity activity = (AddChildActivity) target;
 
@@ -124,12 +122,12 @@ public final class ApiResultTask extends ApiTask {
                 break;
             }
             case 1: {
-                super.onPostExecute(params);
+                super.onPostExecute(result);
                 final SchoolSearchActivity activity = (SchoolSearchActivity) target;
                 activity.schools.clear();
 
-                if (params instanceof List) {
-                    activity.schools = (ArrayList) params;
+                if (result instanceof List) {
+                    activity.schools = (ArrayList) result;
                 }
 
                 activity.schools.add(activity.defaultSchool);
@@ -152,9 +150,9 @@ public final class ApiResultTask extends ApiTask {
             }
             case 2: {
                 final SignUpActivity activity = (SignUpActivity) target;
-                super.onPostExecute(params);
-                if (params instanceof ServerResponse) {
-                    String successCode = ((ServerResponse) params).successCode;
+                super.onPostExecute(result);
+                if (result instanceof ServerResponse) {
+                    String successCode = ((ServerResponse) result).successCode;
                     final String title, message;
                     if (successCode.compareTo("signedUpAgain") == 0) {
                         title = "Email Already Exists";
@@ -167,8 +165,8 @@ public final class ApiResultTask extends ApiTask {
                     activity.app.prefsStore.setLoginType(3);
                     activity.app.prefsStore.setEmail(activity.emailField.getText().toString());
                     activity.app.prefsStore.setPassword(activity.passwordField.getText().toString());
-                } else if (params instanceof ValidationFailure) {
-                    final ValidationFailure validationFailure = (ValidationFailure) params;
+                } else if (result instanceof ValidationFailure) {
+                    final ValidationFailure validationFailure = (ValidationFailure) result;
 
                     final List<ValidationFailure.Failure> failures = validationFailure.failures;
 
@@ -188,7 +186,7 @@ public final class ApiResultTask extends ApiTask {
                             }
                         }
                     }
-                } else if (params == null) {
+                } else if (result == null) {
                     Alerts.show(activity.activity, "Error", "Something went wrong when creating your account. Please try again.");
                 }
                 if (activity.progressDialog.isShowing()) {
@@ -203,8 +201,8 @@ public final class ApiResultTask extends ApiTask {
                 final DialogClickListener listener = (DialogClickListener) target;
                 final Context context = (Context) listener.button;
                 final String upgradeLink;
-                if (params instanceof DeviceUpgradeResponse) {
-                    upgradeLink = ((DeviceUpgradeResponse) params).upgradeLink;
+                if (result instanceof DeviceUpgradeResponse) {
+                    upgradeLink = ((DeviceUpgradeResponse) result).upgradeLink;
                 } else {
                     upgradeLink = null;
                 }
@@ -221,9 +219,9 @@ public final class ApiResultTask extends ApiTask {
                 break;
             }
             case 4: {
-                super.onPostExecute(params);
-                if (params instanceof Changes) {
-                    Changes changes = (Changes) params;
+                super.onPostExecute(result);
+                if (result instanceof Changes) {
+                    Changes changes = (Changes) result;
                     if (changes.timestamp == 0) {
                         ((InboxFragment) target).lastPollTime = System.currentTimeMillis();
                     } else {
@@ -270,17 +268,16 @@ public final class ApiResultTask extends ApiTask {
                 break;
             }
             case 5:
-                super.onPostExecute(params);
-                if (params instanceof SendSuccess) {
+                super.onPostExecute(result);
+                if (result instanceof SendSuccess) {
                     final NewMessageFragment fragment = (NewMessageFragment) target;
-                    String msgId = ((SendSuccess) params).inboxItemId;
-                    if ((InboxFragment) fragment.host.getSupportFragmentManager().findFragmentById(R.id.frag_conversations) != null) {
+                    String msgId = ((SendSuccess) result).inboxItemId;
+                    if (fragment.host.getSupportFragmentManager().findFragmentById(R.id.frag_conversations) != null) {
                         fragment.progressDialog.dismiss();
-                        final GaltafenApp app = fragment.galtafen;
-                        app.pendingMessageId = msgId;
+                        fragment.galtafen.pendingMessageId = msgId;
                         // The inbox fetches its changes, gets the new thread and opens it in the
                         // second pane as a pending item.
-                        app.cache.add(msgId);
+                        fragment.galtafen.cache.add(msgId);
                         final FragmentManager fragmentManager = fragment.getActivity().getSupportFragmentManager();
                         fragmentManager.popBackStack();
                     } else {
@@ -289,16 +286,16 @@ public final class ApiResultTask extends ApiTask {
                         final ApiRequest apiRequest = new ApiRequest(builder.build(), InboxItems.class);
                         new ConsentOrInboxTask(fragment, fragment.host, msgId, 1).execute(new ApiRequest[]{apiRequest});
                     }
-                } else if (params instanceof ValidationFailure) {
+                } else if (result instanceof ValidationFailure) {
                     // Validation failed.
                     final NewMessageFragment fragment = (NewMessageFragment) target;
                     fragment.progressDialog.dismiss();
-                    List<ValidationFailure.Failure> failures = ((ValidationFailure) params).failures;
+                    List<ValidationFailure.Failure> failures = ((ValidationFailure) result).failures;
                     boolean handled = false;
                     if (failures != null) {
                         for (ValidationFailure.Failure failure : failures) {
-                            String e = ValidationMessages.messageFor(failure.getCode());
-                            if (e != null) {
+                            String message = ValidationMessages.messageFor(failure.getCode());
+                            if (message != null) {
                                 EditText field = null;
                                 if (failure.field.equals("text")) {
                                     field = fragment.messageInput;
@@ -307,7 +304,7 @@ public final class ApiResultTask extends ApiTask {
                                 }
                                 if (field != null) {
                                     handled = true;
-                                    FieldErrors.showError(field, e);
+                                    FieldErrors.showError(field, message);
                                     break;
                                 }
                             }
@@ -321,9 +318,9 @@ public final class ApiResultTask extends ApiTask {
                 }
                 break;
             default:
-                super.onPostExecute(params);
-                if (params instanceof Changes) {
-                    Changes changes = (Changes) params;
+                super.onPostExecute(result);
+                if (result instanceof Changes) {
+                    Changes changes = (Changes) result;
                     if (changes.timestamp == 0) {
                         ((ThreadContentFragment) target).lastPollTime = System.currentTimeMillis();
                     } else {

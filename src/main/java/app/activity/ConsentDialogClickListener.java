@@ -35,22 +35,22 @@ public final class ConsentDialogClickListener implements DialogInterface.OnClick
 		} else {
 			dialog.dismiss();
 			activity.showPostingDialog();
-			Person test = (Person) activity.app.state.getActivePerson();
-			Consent consentObj = new Consent();
-			consentObj.given = true;
+			Person person = activity.app.state.getActivePerson();
+			Consent consent = new Consent();
+			consent.given = true;
 			// Consent for a dependent carries its id. For anyone else dependentId is null.
-			if (test instanceof Dependent) {
-				consentObj.dependentId = test.id;
+			if (person instanceof Dependent) {
+				consent.dependentId = person.id;
 			} else {
-				consentObj.dependentId = null;
+				consent.dependentId = null;
 			}
 			Uri uri = Uri.parse("https://reports.example/api/user/consent");
 			final ApiRequest request = new ApiRequest(uri,
-					ServerResponse.class, consentObj);
+					ServerResponse.class, consent);
 			request.shouldCache = false;
 			// Type 0 marks this person consented and sends the report on success.
 			final ConsentOrInboxTask task = new ConsentOrInboxTask(activity, activity.app,
-					test, 0);
+					person, 0);
 			task.execute(new ApiRequest[] { request });
 
 		}

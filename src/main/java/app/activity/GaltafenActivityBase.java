@@ -131,12 +131,12 @@ public abstract class GaltafenActivityBase extends AppCompatActivity implements 
         ab.setBackgroundDrawable(new ColorDrawable(color));
 
         // the status bar uses a darker shade of the same color
-        float[] hsl = new float[3];
-        Color.colorToHSV(color, hsl);
+        float[] hsv = new float[3];
+        Color.colorToHSV(color, hsv);
         // The array holds HSV, so index 2 is brightness. For example, 1.0 becomes 0.86 and 0.5
         // becomes 0.43, while hue and saturation stay the same.
-        hsl[2] *= 0.86f;
-        int statusColor = Color.HSVToColor(hsl);
+        hsv[2] *= 0.86f;
+        int statusColor = Color.HSVToColor(hsv);
         getWindow().setStatusBarColor(statusColor);
     }
 

@@ -15,8 +15,6 @@ public final class PollRunnable implements Runnable {
 
     @Override
     public final void run() {
-        final Object target = this.target;
-
         switch (mode) {
             case 0:
                 ((InboxActivity) target).slidingMenu.panel.moveToItem(0, 0, true, false);

@@ -22,18 +22,16 @@ public final class QuestionsResultTask extends ApiTask {
     }
 
     @Override
-    public void onPostExecute(Object params) {
-        super.onPostExecute(params);
-        if (showConfirm && params instanceof ServerResponse) {
-            final QuestionsActivity activity = this.activity;
-
+    public void onPostExecute(Object result) {
+        super.onPostExecute(result);
+        if (showConfirm && result instanceof ServerResponse) {
             final Intent intent = new Intent(activity.getApplicationContext(), QuestionsConfirmActivity.class);
             activity.startActivity(intent);
             activity.finish();
         }
         if (callback != null) {
-            if (!(params instanceof ServerResponse)) {
-                ((QuestionsFragment) callback).nextButton.setEnabled(true);
+            if (!(result instanceof ServerResponse)) {
+                callback.nextButton.setEnabled(true);
             }
         }
     }

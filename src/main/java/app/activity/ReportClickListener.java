@@ -25,7 +25,6 @@ public final class ReportClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        final ReportDetailActivity activity = this.activity;
         switch (mode) {
             case 0:
                 final Intent addChildIntent = new Intent(activity.getApplicationContext(), AddChildActivity.class);

@@ -23,7 +23,6 @@ public final class ReportDialogListener implements DialogInterface.OnClickListen
         switch (mode) {
             case 0:
                 dialog.dismiss();
-                final ReportDetailActivity activity = this.activity;
                 final RemoveDependent remove = new RemoveDependent();
                 remove.dependentId = activity.person.id;
                 final Uri uri = Uri.parse("https://service.example/api/user/dependent/remove");

@@ -19,12 +19,11 @@ public final class ReportResultTask extends ApiTask {
     }
 
     @Override
-    public void onPostExecute(Object params) {
-        final ReportDetailActivity activity = this.activity;
+    public void onPostExecute(Object result) {
         switch (mode) {
             case 0:
-                super.onPostExecute(params);
-                if (params instanceof WellReportPostResponse) {
+                super.onPostExecute(result);
+                if (result instanceof WellReportPostResponse) {
                     activity.app.needsRefresh = true;
                     activity.clearOnExit = true;
                     activity.finish();
@@ -33,8 +32,8 @@ public final class ReportResultTask extends ApiTask {
                 activity.progressBar.setVisibility(View.GONE);
                 break;
             default:
-                super.onPostExecute(params);
-                if (params instanceof ServerResponse && ((ServerResponse) params).success) {
+                super.onPostExecute(result);
+                if (result instanceof ServerResponse && ((ServerResponse) result).success) {
                     activity.app.needsRefresh = true;
                     activity.app.loggedIn = true;
                     activity.app.state.getLoginResponse().userInfo.setDependentCount(

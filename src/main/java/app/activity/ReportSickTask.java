@@ -169,16 +169,15 @@ public final class ReportSickTask extends ApiTask {
 							&& activity.parsedReport.matchedTerm != null
 							&& activity.parsedReport.matchedTerm.size() > 0) {
 
-						Spannable wordToSpan = spannable;
 						// Set new spans to show we highlighted term
 						for (ParsedReport.MatchedTerm match : activity.parsedReport.matchedTerm) {
 							// Skip terms that end past the current text
-							if (wordToSpan.toString().length() >= match.to) {
+							if (spannable.toString().length() >= match.to) {
 								BackgroundColorSpan highlight = new BackgroundColorSpan(
 										activity.getResources().getColor(
 												R.color.sHighlight));
 								activity.history.add(highlight);
-								wordToSpan.setSpan(highlight, match.from,
+								spannable.setSpan(highlight, match.from,
 										match.to, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 								// Terms with suggestions are also underlined over the same from/to
 								// range.
@@ -186,7 +185,7 @@ public final class ReportSickTask extends ApiTask {
 										&& match.suggestions.size() > 0) {
 									UnderlineSpan underline = new UnderlineSpan();
 									activity.history.add(underline);
-									wordToSpan.setSpan(underline, match.from,
+									spannable.setSpan(underline, match.from,
 											match.to, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 								}
 
@@ -201,7 +200,7 @@ public final class ReportSickTask extends ApiTask {
 								|| activity.parsedReport.matchedTerm.size() == 0) {
 							activity.guidanceLayout.setVisibility(View.GONE);
 						} else {
-							Dependent test = (Dependent) activity.app.state.getActivePerson();
+							Dependent dependent = (Dependent) activity.app.state.getActivePerson();
 							for (ParsedReport.MatchedTerm m : activity.parsedReport.matchedTerm) {
 								// Builds a comma list of type ids. For example, ids 3 and 7 give
 								// "3,7,", and the trailing comma is cut below. The list is
@@ -215,11 +214,11 @@ public final class ReportSickTask extends ApiTask {
 										"https://reports.example/api/schools/absence/guidance")
 										.buildUpon();
 								builder.appendQueryParameter("dependentid",
-										test.id);
-								if (test.school != null
-										&& test.school.getIntId() != null) {
+										dependent.id);
+								if (dependent.school != null
+										&& dependent.school.getIntId() != null) {
 									builder.appendQueryParameter("schoolid",
-											test.school.getIntId());
+											dependent.school.getIntId());
 								} else {
 									// Without a known school the request still goes out, with
 									// schoolid 0.
@@ -275,18 +274,18 @@ public final class ReportSickTask extends ApiTask {
 				return;
 			}
 			
-			String personName = "";
+			String titleStart = "";
 			
 			// Cast assumes a Dependent. A null person leaves the row unchanged.
 			Dependent person = (Dependent) activity.app.state.getActivePerson();
 			
 			if (person != null) {
-				personName = "Tell " + person.school.shortName + " " + person.firstName + " will be off";
+				titleStart = "Tell " + person.school.shortName + " " + person.firstName + " will be off";
 			} else {
 				return;
 			}
 			
-			final Calendar mCurrentTime = Calendar.getInstance();
+			final Calendar now = Calendar.getInstance();
 			final Calendar cutOff = Calendar.getInstance();
 			cutOff.setTimeInMillis(activity.schoolDayInfo.getCutOffTimeWithZone());
 			final SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");
@@ -301,11 +300,11 @@ public final class ReportSickTask extends ApiTask {
 			// Before the cut-off a school day today offers today. After it, a school day tomorrow
 			// offers tomorrow. At exactly the cut-off neither holds. draftText is later sent as
 			// dayOffSchool.
-			if (activity.schoolDayInfo.todayIsSchoolDay && mCurrentTime.getTimeInMillis() < activity.schoolDayInfo.getCutOffTimeWithZone() ) {
-				title = personName + " today?";
+			if (activity.schoolDayInfo.todayIsSchoolDay && now.getTimeInMillis() < activity.schoolDayInfo.getCutOffTimeWithZone() ) {
+				title = titleStart + " today?";
 				activity.draftText = "today";
-			} else if (activity.schoolDayInfo.tomorrowIsSchoolDay && mCurrentTime.getTimeInMillis() > activity.schoolDayInfo.getCutOffTimeWithZone()) {
-				title = personName + " tomorrow?";
+			} else if (activity.schoolDayInfo.tomorrowIsSchoolDay && now.getTimeInMillis() > activity.schoolDayInfo.getCutOffTimeWithZone()) {
+				title = titleStart + " tomorrow?";
 				activity.draftText = "tomorrow";
 			} else {
 				title = "Report Absence";

@@ -1,7 +1,6 @@
 package app.activity;
 
 import android.graphics.PorterDuff;
-import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
 
@@ -68,9 +67,8 @@ public final class ReportTextWatcher implements TextWatcher {
         if (this.activity.pendingFlag) {
             delay = 250;
         }
-        final Handler handler = this.activity.handler;
-        handler.removeCallbacks(this.delayedUpdate);
-        handler.postDelayed(this.delayedUpdate, delay);
+        this.activity.handler.removeCallbacks(this.delayedUpdate);
+        this.activity.handler.postDelayed(this.delayedUpdate, delay);
         // Cleared only when parse results bring the pending count below 1.
         this.activity.pendingFlag = true;
         final int from = this.activity.complaintsInput.getSelectionStart();

@@ -23,8 +23,6 @@ public final class SignUpClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        final SignUpActivity activity = this.activity;
-
         switch (action) {
             case 0:
                 final Intent intent = new Intent(activity.getApplicationContext(), SignInActivity.class);

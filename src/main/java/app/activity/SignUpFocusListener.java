@@ -16,7 +16,6 @@ public final class SignUpFocusListener implements View.OnFocusChangeListener {
 
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
-        final SignUpActivity activity = this.activity;
         switch (mode) {
             case 0:
                 if (!hasFocus) {

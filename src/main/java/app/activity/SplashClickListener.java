@@ -19,7 +19,6 @@ public final class SplashClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        final SplashActivity activity = this.activity;
         switch (mode) {
             case 0:
                 final Intent signInIntent = new Intent(activity.getApplicationContext(), SignInActivity.class);
