@@ -12,8 +12,7 @@ public final class FabExpandCallback extends AnimationEndListener {
   }
 
   @Override public final void onAnimationEnd() {
-    AnimationEndListener callback = nextCallback;
-    if (callback != null) callback.onAnimationEnd();
+    if (nextCallback != null) nextCallback.onAnimationEnd();
 
     // Reset after any chained listener runs, so animateCollapse accepts a new request once this
     // animation ends.

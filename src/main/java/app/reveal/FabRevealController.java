@@ -73,27 +73,20 @@ public final class FabRevealController {
     // replayed later; a call made while expanded is dropped.
     if (!busy && !expanded) {
       expanded = true;
-      long hideAlphaDuration = HIDE_ALPHA_DURATION;
-      FabAnimator menuAnimator = this.menuAnimator;
       View menu = menuAnimator.view;
       menu.animate()
           .alpha(0f)
-          .setDuration(hideAlphaDuration)
+          .setDuration(HIDE_ALPHA_DURATION)
           .setInterpolator(menuAnimator.interpolator)
           .setListener(new AnimatorCallback(menuAnimator, 1))
           .start();
       FabExpandCallback expandCallback = new FabExpandCallback(this);
-      long showDuration = SHOW_DURATION;
-      long circleDuration = CIRCLE_DURATION;
-      RevealAnimator revealAnimator = this.revealAnimator;
       View revealView = revealAnimator.view;
       // The reverse of the reveal: the circle shrinks from the view's larger side down to half the
       // fab.
       float startRadius = Math.max(revealView.getWidth(), revealView.getHeight());
       float endRadius = Math.max(fab.getWidth(), fab.getHeight()) / 2;
-      Interpolator interpolator1 = revealAnimator.interpolator;
-      Interpolator interpolator2 = revealAnimator.secondInterpolator;
-      revealAnimator.animateReveal(fab, startRadius, endRadius, showDuration, interpolator1, interpolator2, circleDuration, null);
+      revealAnimator.animateReveal(fab, startRadius, endRadius, SHOW_DURATION, revealAnimator.interpolator, revealAnimator.secondInterpolator, CIRCLE_DURATION, null);
       (new Handler()).postDelayed(new RevealRunnable(this, expandCallback, 1), DELAY_OFFSET);
     } else {
       if (busy) pendingAction = true;
@@ -102,7 +95,6 @@ public final class FabRevealController {
 
   // Stores the center point of the fab.
   public final void saveCenter() {
-    View fab = this.fab;
     float translationX = fab.getTranslationX();
     float translationY = fab.getTranslationY();
     // For example, an x of 100 and a width of 56 give a centerX of 128. width/2 is integer

@@ -14,24 +14,20 @@ public final class RevealRunnable implements Runnable {
     public final AnimationEndListener callback;
     public final int mode;
 
-    public RevealRunnable(FabRevealController controller, AnimationEndListener callback, int enter) {
-        this.mode = enter;
+    public RevealRunnable(FabRevealController controller, AnimationEndListener callback, int mode) {
+        this.mode = mode;
         this.controller = controller;
         this.callback = callback;
     }
 
     // Mode 0 grows the reveal view out of the fab; any other mode brings the fab back.
     @Override public final void run() {
-        int m = mode;
-        FabRevealController fc = controller;
-        switch (m) {
+        switch (mode) {
         case 0: {
-            fc.fab.setVisibility(View.INVISIBLE);
-            long showDuration = FabRevealController.SHOW_DURATION;
-            long extraDuration = FabRevealController.EXTRA_DURATION;
-            RevealAnimator revealAnimator = fc.revealAnimator;
+            controller.fab.setVisibility(View.INVISIBLE);
+            RevealAnimator revealAnimator = controller.revealAnimator;
             revealAnimator.view.setVisibility(View.VISIBLE);
-            View fab = fc.fab;
+            View fab = controller.fab;
             // Integer division happens before widening, so a 56 by 56 fab starts the circle at
             // radius 28.
             float startRadius = Math.max(fab.getWidth(), fab.getHeight()) / 2;
@@ -39,17 +35,17 @@ public final class RevealRunnable implements Runnable {
             // The circle ends at the reveal view's full larger side, not half of it as the start
             // radius is.
             revealAnimator.animateReveal(fab, startRadius, Math.max(revealView.getWidth(), revealView.getHeight()),
-                    showDuration, revealAnimator.secondInterpolator, revealAnimator.interpolator, extraDuration, callback);
+                    FabRevealController.SHOW_DURATION, revealAnimator.secondInterpolator, revealAnimator.interpolator, FabRevealController.EXTRA_DURATION, callback);
             break;
         }
         default: {
-            fc.revealAnimator.view.setVisibility(View.INVISIBLE);
+            controller.revealAnimator.view.setVisibility(View.INVISIBLE);
             // The fab returns from the left in right-to-left layouts and from the right otherwise.
-            Side side = fc.revealAnimator.layoutDirection == View.LAYOUT_DIRECTION_RTL ? Side.LEFT : Side.RIGHT;
-            FabAnimator fabAnimator = fc.fabAnimator;
+            Side side = controller.revealAnimator.layoutDirection == View.LAYOUT_DIRECTION_RTL ? Side.LEFT : Side.RIGHT;
+            FabAnimator fabAnimator = controller.fabAnimator;
             fabAnimator.view.setVisibility(View.VISIBLE);
             // Moves the fab back to the center that saveCenter recorded.
-            fabAnimator.animate(fc.centerX, fc.centerY, side, 0, -0.6f, callback);
+            fabAnimator.animate(controller.centerX, controller.centerY, side, 0, -0.6f, callback);
             break;
         }
         }
