@@ -30,11 +30,11 @@ public final class AddChildClickListener implements View.OnClickListener {
             break;
 
             default:
-                if (this.activity.consentWhyText.getVisibility() == 8) {
-                    this.activity.consentWhyText.setVisibility(0);
+                if (this.activity.consentWhyText.getVisibility() == View.GONE) {
+                    this.activity.consentWhyText.setVisibility(View.VISIBLE);
                     this.activity.scrollView.post(new app.runnable.PostedRunnable(this.activity, 12));
                 } else {
-                    this.activity.consentWhyText.setVisibility(8);
+                    this.activity.consentWhyText.setVisibility(View.GONE);
                 }
         }
     }

@@ -36,8 +36,8 @@ public final class AddChildDialogListener implements DialogInterface.OnClickList
                 activity.finish();
                 break;
             default:
-                if (which == -2) {
-                    this.activity.dobField.setText((CharSequence) null);
+                if (which == DialogInterface.BUTTON_NEGATIVE) {
+                    this.activity.dobField.setText(null);
                     this.activity.dateOfBirthMillis = 0L;
                     this.activity.validateDateOfBirth();
                     this.activity.scrollView.requestFocus();

@@ -2,6 +2,7 @@ package app.data;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.format.DateUtils;
 
 import prefs.PrefsStore;
 
@@ -17,7 +18,7 @@ public abstract class ImageLoader {
    * Changes once every seven days: epoch millis divided by 604,800,000. All images loaded in the
    * same week share this signature.
    */
-  public static final String cacheKey = String.valueOf(System.currentTimeMillis() / (7 * 24 * 60 * 60 * 1000));
+  public static final String cacheKey = String.valueOf(System.currentTimeMillis() / DateUtils.WEEK_IN_MILLIS);
   public static String previousCacheKey;
   public static boolean roundedCacheReady;
   

@@ -29,7 +29,7 @@ public final class PostedRunnable implements Runnable {
                 // (Android 13 on); InboxActivity's onRequestPermissionsResult gets request code 1.
                 org.galtafen.fragments.InboxFragment fragment = (org.galtafen.fragments.InboxFragment) owner;
                 android.app.Activity activity = fragment.getActivity();
-                if (activity != null && android.os.Build.VERSION.SDK_INT >= 33
+                if (activity != null && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU
                         && androidx.core.content.ContextCompat.checkSelfPermission(activity, android.Manifest.permission.POST_NOTIFICATIONS)
                         != android.content.pm.PackageManager.PERMISSION_GRANTED) {
                     androidx.core.app.ActivityCompat.requestPermissions(activity,

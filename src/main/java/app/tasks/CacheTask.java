@@ -4,6 +4,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Build;
+import android.text.format.DateUtils;
 
 import util.CacheFolder;
 
@@ -118,7 +119,7 @@ public final class CacheTask implements Runnable {
 
                     for (final File file : leftoverFiles) {
                         total += (file.length() / 1024.0) / 1024.0;
-                        final long ageDays = (System.currentTimeMillis() - file.lastModified()) / 86400000L;
+                        final long ageDays = (System.currentTimeMillis() - file.lastModified()) / DateUtils.DAY_IN_MILLIS;
 
                         // Any name containing a dot is deleted whatever its size or age.
                         if (total > 20 || ageDays > 30 || file.getName().contains(".")) {
