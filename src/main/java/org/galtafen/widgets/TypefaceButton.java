@@ -10,8 +10,6 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatButton;
 
-import app.tasks.ThemeIds;
-
 import app.ui.FontLoader;
 
 import org.galtafen.app.R;
@@ -27,7 +25,7 @@ public class TypefaceButton extends AppCompatButton {
         typeface = FontLoader.instance;
 
         if (attrs != null) {
-            TypedArray array = context.getTheme().obtainStyledAttributes(attrs, ThemeIds.themeColorIds, 0, 0);
+            TypedArray array = context.getTheme().obtainStyledAttributes(attrs, R.styleable.TypefaceButton, 0, 0);
 
             try {
                 int c = array.getInt(0, 0);
