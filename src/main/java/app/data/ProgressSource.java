@@ -18,10 +18,9 @@ public final class ProgressSource extends ForwardingSource {
   @Override
   public long read(Buffer sink, long limit) throws IOException {
     long result = super.read(sink, limit);
-    ProgressListener listener = body.listener;
     // End of stream (-1) is reported as zero bytes read; the total is the wrapped body's length.
     long current = result != -1 ? result : 0;
-    listener.reportProgress(current, body.delegate.contentLength());
+    body.listener.reportProgress(current, body.delegate.contentLength());
     return result;
   }
   
