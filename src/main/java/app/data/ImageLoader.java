@@ -2,6 +2,7 @@ package app.data;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.format.DateUtils;
 
 import prefs.PrefsStore;
 
@@ -17,7 +18,7 @@ public abstract class ImageLoader {
    * Changes once every seven days: epoch millis divided by 604,800,000. All images loaded in the
    * same week share this signature.
    */
-  public static final String cacheKey = String.valueOf(System.currentTimeMillis() / (7 * 24 * 60 * 60 * 1000));
+  public static final String cacheKey = String.valueOf(System.currentTimeMillis() / DateUtils.WEEK_IN_MILLIS);
   public static String previousCacheKey;
   public static boolean roundedCacheReady;
   
@@ -27,18 +28,18 @@ public abstract class ImageLoader {
       PrefsStore prefsStore = ((GaltafenApp)context.getApplicationContext()).prefsStore;
       String lastKey = null;
       try {
-        lastKey = ((SharedPreferences) prefsStore.prefs).getString("lastRoundedPicCache", null);
+        lastKey = prefsStore.prefs.getString("lastRoundedPicCache", null);
       } catch (ClassCastException exc) {
       }
       previousCacheKey = lastKey;
-      SharedPreferences.Editor editor = ((SharedPreferences) prefsStore.prefs).edit();
+      SharedPreferences.Editor editor = prefsStore.prefs.edit();
       editor.putString("lastRoundedPicCache", cacheKey);
       editor.apply();
       roundedCacheReady = true;
     }
     ImageRequest base = (ImageRequest) manager.drawableRequest().load(url);
     ImageRequest req =
-        ((ImageRequest) base.transform(new CircleCrop()))
+        base.transform(new CircleCrop())
         .diskCacheStrategy(DiskCacheStrategy.ALL)
         .signature(new ObjectKey(cacheKey))
         .placeholder(placeholderId);
@@ -46,10 +47,10 @@ public abstract class ImageLoader {
     // request while the new one loads.
     if (previousCacheKey != null && !cacheKey.equals(previousCacheKey)) {
       ImageRequest thumbBase = (ImageRequest) manager.drawableRequest().load(url);
-      ImageRequest thumb = ((ImageRequest) thumbBase.transform(new CircleCrop()))
+      ImageRequest thumb = thumbBase.transform(new CircleCrop())
           .diskCacheStrategy(DiskCacheStrategy.ALL)
           .signature(new ObjectKey(previousCacheKey));
-      return (ImageRequest)req.thumbnail(thumb);
+      return req.thumbnail(thumb);
     }
     return req;
   }

@@ -12,8 +12,7 @@ public final class FabExpandCallback extends AnimationListener {
   }
 
   @Override public final void onEnd() {
-    AnimationListener callback = nextCallback;
-    if (callback != null) callback.onEnd();
+    if (nextCallback != null) nextCallback.onEnd();
 
     // Reset after any chained listener runs, so animateCollapse accepts a new request once this
     // animation ends.

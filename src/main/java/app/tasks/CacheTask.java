@@ -4,13 +4,11 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Build;
-
-import app.data.ListStore;
+import android.text.format.DateUtils;
 
 import util.CacheFolder;
 
 import com.bumptech.glide.Glide;
-import com.google.gson.Gson;
 
 import compat.NotificationChannels;
 import compat.ThemeColors;
@@ -49,8 +47,6 @@ public final class CacheTask implements Runnable {
 
     @Override
     public final void run() {
-        final File fileEntry;
-
         switch (taskType) {
             case 0:
                 if (app.httpClient != null) {
@@ -60,16 +56,16 @@ public final class CacheTask implements Runnable {
                     // empty string.
                     final StringBuilder newGaltafenCookie = new StringBuilder();
 
-                    final List<Cookie> cookies = (List<Cookie>) ((ListStore) app.httpClient.cookieJar).entries.get(host);
+                    final List<Cookie> cookies = (List<Cookie>) app.httpClient.cookieJar.entries.get(host);
 
                     // Serialised as name:value:domain; per cookie
                     for (Cookie cookie : cookies == null ? new ArrayList<Cookie>() : cookies) {
                         newGaltafenCookie.append(cookie.name()).append(":").append(cookie.value()).append(":").append(cookie.domain()).append(";");
                     }
 
-                    final String newSC = newGaltafenCookie.toString();
+                    final String galtafenCookie = newGaltafenCookie.toString();
 
-                    app.state.setGaltafenCookie(newSC);
+                    app.state.setGaltafenCookie(galtafenCookie);
                 }
 
                 // The version is set before serialising so that it ends up in the saved JSON.
@@ -123,7 +119,7 @@ public final class CacheTask implements Runnable {
 
                     for (final File file : leftoverFiles) {
                         total += (file.length() / 1024.0) / 1024.0;
-                        final long ageDays = (System.currentTimeMillis() - file.lastModified()) / 86400000L;
+                        final long ageDays = (System.currentTimeMillis() - file.lastModified()) / DateUtils.DAY_IN_MILLIS;
 
                         // Any name containing a dot is deleted whatever its size or age.
                         if (total > 20 || ageDays > 30 || file.getName().contains(".")) {
@@ -133,9 +129,7 @@ public final class CacheTask implements Runnable {
                 }
 
                 // NotificationChannel only exists from API 26, so older devices skip this step.
-                if (Build.VERSION.SDK_INT >= 26) {
-                    final Gson gson = GaltafenApp.gson;
-
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     final NotificationManager notificationManager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
                     final NotificationChannel channel;
@@ -166,9 +160,7 @@ public final class CacheTask implements Runnable {
             default:
                 // This expects CacheFolder.cacheDir to point at a directory, as case 1 sets it. If the
                 // path is missing, listFiles returns null and nothing is deleted.
-                fileEntry = CacheFolder.cacheDir;
-
-                final File[] files = fileEntry.listFiles();
+                final File[] files = CacheFolder.cacheDir.listFiles();
 
                 if (files != null) {
                     // Only top-level entries are removed. A subdirectory that is not empty fails
