@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.ScrollView;
 
-import org.galtafen.app.R;
+import app.tasks.ThemeIds;
 
 /**
  * A scroll view supporting a maximum height.
@@ -29,7 +29,7 @@ public class MaxHeightScrollView extends ScrollView {
         }
 
         // Default height is 200
-        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.MaxHeightScrollView);
+        TypedArray array = context.obtainStyledAttributes(attrs, ThemeIds.themeStyleIds);
         // The 200 fallback is in pixels, not dp, and is used when index 0 is unset.
         maxHeight = array.getDimensionPixelSize(0, 200);
         array.recycle();

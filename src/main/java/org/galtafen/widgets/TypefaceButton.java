@@ -10,6 +10,8 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatButton;
 
+import app.tasks.ThemeIds;
+
 import app.ui.FontLoader;
 
 import org.galtafen.app.R;
@@ -25,7 +27,7 @@ public class TypefaceButton extends AppCompatButton {
         fontLoader = FontLoader.instance;
 
         if (attrs != null) {
-            TypedArray array = context.getTheme().obtainStyledAttributes(attrs, R.styleable.TypefaceButton, 0, 0);
+            TypedArray array = context.getTheme().obtainStyledAttributes(attrs, ThemeIds.themeColorIds, 0, 0);
 
             try {
                 int backgroundStyle = array.getInt(0, 0);
