@@ -137,10 +137,9 @@ public final class ApiResultTask extends ApiTask {
                 activity.resultsList.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
 
-                final PendingCounter requestLock = activity.pendingSearches;
                 int pending;
-                synchronized (requestLock) {
-                    pending = --requestLock.count;
+                synchronized (activity.pendingSearches) {
+                    pending = --activity.pendingSearches.count;
                 }
 
                 if (pending < 1) {
@@ -277,7 +276,7 @@ public final class ApiResultTask extends ApiTask {
                         fragment.galtafen.pendingMessageId = msgId;
                         // The inbox fetches its changes, gets the new thread and opens it in the
                         // second pane as a pending item.
-                        fragment.galtafen.cache.add(msgId);
+                        fragment.galtafen.inboxChanges.add(msgId);
                         final FragmentManager fragmentManager = fragment.getActivity().getSupportFragmentManager();
                         fragmentManager.popBackStack();
                     } else {

@@ -298,8 +298,8 @@ public final class ReportSickTask extends ApiTask {
 			
 			String title;
 			// Before the cut-off a school day today offers today. After it, a school day tomorrow
-			// offers tomorrow. At exactly the cut-off neither holds. dayOffSchool is later sent as
-			// dayOffSchool.
+			// offers tomorrow. At exactly the cut-off neither holds. dayOffSchool is later sent with
+			// the absence report.
 			if (activity.schoolDayInfo.todayIsSchoolDay && now.getTimeInMillis() < activity.schoolDayInfo.getCutOffTimeWithZone() ) {
 				title = titleStart + " today?";
 				activity.dayOffSchool = "today";

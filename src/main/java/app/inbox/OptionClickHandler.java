@@ -92,7 +92,7 @@ public final class OptionClickHandler implements View.OnClickListener {
                                 context = null;
                             }
                         }
-                        // -1 is View.NO_ID; in that case the message names only the view class.
+                        // Without an id the message names only the view class.
                         int id = this.view.getId();
                         String idText = "";
                         if (id != View.NO_ID) {

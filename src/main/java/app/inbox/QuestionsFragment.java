@@ -145,14 +145,12 @@ public class QuestionsFragment extends GaltafenFragment {
             this.nextButton.setEnabled(true);
             this.nextQuestionId = consentQuestion.options.get(0).nextQuestionId;
             this.host.getSupportActionBar().hide();
-            // 0 is View.VISIBLE.
             this.consentHeader.setVisibility(View.VISIBLE);
             this.headerText.setText(consentQuestion.title);
             Iterator it = consentQuestion.partnerLogos.iterator();
             while (it.hasNext()) {
                 ConsentQuestion.Logo logo = (ConsentQuestion.Logo) it.next();
                 ImageView imageView = new ImageView(this.host);
-                // -2 is WRAP_CONTENT for both width and height.
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 // 8dp at system density, e.g. density 2.0 gives a 16px margin on each side.
                 int marginPx = (int) (Resources.getSystem().getDisplayMetrics().density * 8.0F);
@@ -188,7 +186,7 @@ public class QuestionsFragment extends GaltafenFragment {
                 ViewGroup listContainer = (ViewGroup) this.contentStub.inflate();
                 TextView noteText = listContainer.findViewById(R.id.tvNote);
                 if (choiceQuestion.note == null) {
-                    // 8 is View.GONE, so an absent note takes no space.
+                    // GONE, so an absent note takes no space.
                     noteText.setVisibility(View.GONE);
                 } else {
                     noteText.setText(choiceQuestion.note);

@@ -123,7 +123,7 @@ public class ThreadContentFragment extends GaltafenFragment implements ValueCall
         super.onCreate(savedInstanceState);
         // The listener stays registered until onDestroy, not only while resumed. onValue can
         // therefore fire while paused.
-        galtafen.cache.listeners.add(this);
+        galtafen.inboxChanges.listeners.add(this);
 
         if (getArguments() != null) {
             String itemJson = getArguments().getString("ARG_ITEM_JSON");
@@ -237,7 +237,7 @@ public class ThreadContentFragment extends GaltafenFragment implements ValueCall
     public final void onDestroy() {
         super.onDestroy();
 
-        galtafen.cache.listeners.remove(this);
+        galtafen.inboxChanges.listeners.remove(this);
     }
 
     @Override

@@ -50,10 +50,10 @@ public final class FabRevealController {
   public int centerX;
   public int centerY;
 
-  public FabRevealController(Fab fab, View revealView, View menu, int fabAlignX, int fabAlignY) {
+  public FabRevealController(Fab fab, View revealView, View menu, int sheetColor, int fabColor) {
     Interpolator interpolator = AnimationUtils.loadInterpolator(revealView.getContext(), R.interpolator.msf_interpolator);
     FabAnimator fabAnimator = new FabAnimator(fab, interpolator);
-    RevealAnimator revealAnimator = new RevealAnimator(revealView, fabAlignX, fabAlignY, interpolator);
+    RevealAnimator revealAnimator = new RevealAnimator(revealView, sheetColor, fabColor, interpolator);
     FabAnimator menuAnimator = new FabAnimator(menu, interpolator);
 
     this.fab = fab;

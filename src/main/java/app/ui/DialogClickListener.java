@@ -33,7 +33,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 ((CompoundButton)this.button).setChecked(true);
                 break;
             default:
-                // -1 is DialogInterface.BUTTON_POSITIVE; other buttons do nothing here.
+                // Other buttons do nothing here.
                 if(which == DialogInterface.BUTTON_POSITIVE) {
                     ApiRequest request = new ApiRequest(Uri.parse("https://portal.example/api/device/upgrade"), DeviceUpgradeResponse.class);
                     new ApiResultTask(this, null, 3).execute(new ApiRequest[]{request});

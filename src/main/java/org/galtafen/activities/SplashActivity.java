@@ -49,7 +49,7 @@ public class SplashActivity extends Activity {
         if (getIntent() != null && getIntent().getExtras() != null) {
             String inboxItemId = getIntent().getExtras().getString("inboxItemId");
             if (inboxItemId != null && !inboxItemId.isEmpty()) {
-                app.cache.add(inboxItemId);
+                app.inboxChanges.add(inboxItemId);
                 app.pendingMessageId = inboxItemId;
             }
 

@@ -102,7 +102,7 @@ public class GaltafenApp extends Application {
 	/**
 	 * The messaging service adds every received inboxItemId here.
 	 */
-	public final InboxChangeNotifier cache = new InboxChangeNotifier(7);
+	public final InboxChangeNotifier inboxChanges = new InboxChangeNotifier(7);
 	public String pendingMessageId = null, pendingErrorMessage = null;
 	public boolean busy;
 	public GaltafenState state = null;
@@ -348,9 +348,9 @@ public class GaltafenApp extends Application {
 					SharedPreferences.Editor editor = prefsStore.devicePrefs.edit();
 					editor.putString("deviceRegPushToken", currentPushToken);
 					editor.apply();
-					SharedPreferences.Editor editor1 = prefsStore.devicePrefs.edit();
-					editor1.putString("deviceRegOSBuild", currentOsBuild);
-					editor1.apply();
+					SharedPreferences.Editor buildEditor = prefsStore.devicePrefs.edit();
+					buildEditor.putString("deviceRegOSBuild", currentOsBuild);
+					buildEditor.apply();
 					regId = registration.deviceRegId;
 				}
 			} catch (Exception ignored) {

@@ -62,7 +62,7 @@ public class SbFirebaseMessagingService extends FirebaseMessagingService {
 			builder.setTicker(senderName + ": " + conversationContent);
 			builder.setAutoCancel(true);
 			builder.setColor(getResources().getColor(R.color.sHeaderBackground));
-			// -1 is Notification.DEFAULT_ALL: default sound, vibration and lights.
+			// Default sound, vibration and lights.
 			builder.setDefaults(Notification.DEFAULT_ALL);
 			builder.setContentIntent(contentIntent);
 
@@ -76,7 +76,7 @@ public class SbFirebaseMessagingService extends FirebaseMessagingService {
 			// context the notification is always shown.
 			if (getApplicationContext() instanceof GaltafenApp) {
 				GaltafenApp app = (GaltafenApp) getApplicationContext();
-				app.cache.add(inboxItemId);
+				app.inboxChanges.add(inboxItemId);
 				// Suppressed only when the same item was the last one opened and the app is in the
 				// foreground.
 				if (inboxItemId.equals(app.lastInboxItemId) && GaltafenApp.isActive) {

@@ -141,7 +141,7 @@ public class InboxFragment extends GaltafenFragment
 
     // Paired with the removal in onDestroy, so the listener list stops holding this fragment once
     // it is destroyed.
-    galtafen.cache.listeners.add(this);
+    galtafen.inboxChanges.listeners.add(this);
 
     // Without this, onCreateOptionsMenu is never called and menu stays null.
     setHasOptionsMenu(true);
@@ -234,7 +234,7 @@ public class InboxFragment extends GaltafenFragment
   public final void onDestroy() {
     super.onDestroy();
 
-    galtafen.cache.listeners.remove(this);
+    galtafen.inboxChanges.listeners.remove(this);
   }
 
   @Override

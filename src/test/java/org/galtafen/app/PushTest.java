@@ -52,7 +52,7 @@ public class PushTest extends AppTestCase {
         server.schoolMessage(trip, "Bring a packed lunch", null, null);
         signIn(email, PASSWORD);
         List<String> changed = new ArrayList<>();
-        app().cache.listeners.add(changed::add);
+        app().inboxChanges.listeners.add(changed::add);
         receive("inboxItemId", trip, "senderName", "Oakfield Primary", "content", "Trip tomorrow", "numFiles", "2",
                 "previewUrl", "https://messaging.example/images/logo-oakfield.png", "badgeNumber", "3");
 

@@ -118,7 +118,7 @@ public class InboxTest extends AppTestCase {
 
         // The newsletter is read on another device (211).
         otherDevice(email, "GET", "api/messages?itemid=" + news + "&n=15", null);
-        app().cache.add(news);
+        app().inboxChanges.add(news);
         waitUntil(() -> list.getChildAt(1).findViewById(R.id.ivUnreadBlob).getVisibility() == View.GONE);
         assertEquals(2, badge());
 
