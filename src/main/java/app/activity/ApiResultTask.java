@@ -21,7 +21,6 @@ import app.inbox.ThreadContentFragment;
 import app.tasks.ValidationMessages;
 import app.ui.DialogClickListener;
 import app.ui.SchoolSearchAdapter;
-import app.util.PendingCounter;
 import org.galtafen.activities.AddChildActivity;
 import org.galtafen.activities.SchoolSearchActivity;
 import org.galtafen.activities.SignUpActivity;
